@@ -24,13 +24,13 @@ import net.fabricmc.fabric.api.event.player.UseItemCallback;
 import net.fabricmc.fabric.api.itemgroup.v1.FabricItemGroup;
 import net.fabricmc.fabric.api.loot.v3.LootTableEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
-import net.minecraft.class_1269;
-import net.minecraft.class_1271;
-import net.minecraft.class_1799;
-import net.minecraft.class_2378;
-import net.minecraft.class_2591;
-import net.minecraft.class_3222;
-import net.minecraft.class_7923;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.core.Registry;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.core.registries.BuiltInRegistries;
 
 public class CobblemonSafariFabric implements ModInitializer {
     @Override
@@ -40,27 +40,27 @@ public class CobblemonSafariFabric implements ModInitializer {
         CobblemonSafari.init(new FabricPlatformAdapter());
 
         SafariWorldgen.registerDensityFunctionTypes((id, codec) ->
-                class_2378.method_10230(class_7923.field_41160, id, codec));
+                Registry.register(BuiltInRegistries.DENSITY_FUNCTION_TYPE, id, codec));
         SafariWorldgen.registerStructureTypes((id, type) ->
-                class_2378.method_10230(class_7923.field_41147, id, type));
+                Registry.register(BuiltInRegistries.STRUCTURE_TYPE, id, type));
 
-        SafariBlocks.register((id, block) -> class_2378.method_10230(class_7923.field_41175, id, block));
+        SafariBlocks.register((id, block) -> Registry.register(BuiltInRegistries.BLOCK, id, block));
         // Common code supplies the constructor and blocks. The first callback builds the type from
         // them, and the second registers it under its id.
         SafariBlockEntities.register((constructor, block) ->
-                class_2591.class_2592.method_20528(
-                        constructor::apply, block).method_11034(null),
-                (id, type) -> class_2378.method_10230(class_7923.field_41181, id, type));
-        SafariItems.register((id, item) -> class_2378.method_10230(class_7923.field_41178, id, item));
-        SafariEntities.register((id, type) -> class_2378.method_10230(class_7923.field_41177, id, type));
+                BlockEntityType.Builder.of(
+                        constructor::apply, block).build(null),
+                (id, type) -> Registry.register(BuiltInRegistries.BLOCK_ENTITY_TYPE, id, type));
+        SafariItems.register((id, item) -> Registry.register(BuiltInRegistries.ITEM, id, item));
+        SafariEntities.register((id, type) -> Registry.register(BuiltInRegistries.ENTITY_TYPE, id, type));
         // The creative tab is built from Fabric's builder and registered here directly, not
         // through a common register callback.
-        class_2378.method_10230(class_7923.field_44687, SafariCreativeTab.ID,
+        Registry.register(BuiltInRegistries.CREATIVE_MODE_TAB, SafariCreativeTab.ID,
                 SafariCreativeTab.build(FabricItemGroup.builder()));
         SafariStatistics.register((id, value) ->
-                class_2378.method_10230(class_7923.field_41183, id, value));
+                Registry.register(BuiltInRegistries.CUSTOM_STAT, id, value));
         SafariAdvancements.registerTrigger((id, trigger) ->
-                class_2378.method_10230(class_7923.field_47496, id, trigger));
+                Registry.register(BuiltInRegistries.TRIGGER_TYPES, id, trigger));
 
         // Payload types are registered during init, before any join or tick handler below can send
         // one.
@@ -76,13 +76,13 @@ public class CobblemonSafariFabric implements ModInitializer {
         // Only tables whose id maps to a ticket pool get an extra pool. Every other table is left
         // as it is.
         LootTableEvents.MODIFY.register((key, tableBuilder, source, registries) ->
-                TicketLoot.poolFor(key.method_29177()).ifPresent(tableBuilder::method_336));
+                TicketLoot.poolFor(key.location()).ifPresent(tableBuilder::withPool));
 
         ServerPlayConnectionEvents.JOIN.register((handler, sender, server) ->
-                SafariServerEvents.onPlayerJoin(handler.method_32311()));
+                SafariServerEvents.onPlayerJoin(handler.getPlayer()));
         // This event fires for every living entity, so only players are passed on.
         ServerLivingEntityEvents.AFTER_DEATH.register((entity, damageSource) -> {
-            if (entity instanceof class_3222 player) {
+            if (entity instanceof ServerPlayer player) {
                 SafariServerEvents.onPlayerDeath(player);
             }
         });
@@ -99,16 +99,16 @@ public class CobblemonSafariFabric implements ModInitializer {
         // The block state at the clicked position is passed in, so common code decides by block,
         // not by position. Its boolean picks between the two results.
         UseBlockCallback.EVENT.register((player, level, hand, hitResult) ->
-                SafariServerEvents.onUseItemOnBlock(player, player.method_5998(hand),
-                        level.method_8320(hitResult.method_17777()))
-                        ? class_1269.field_5814 : class_1269.field_5811);
+                SafariServerEvents.onUseItemOnBlock(player, player.getItemInHand(hand),
+                        level.getBlockState(hitResult.getBlockPos()))
+                        ? InteractionResult.FAIL : InteractionResult.PASS);
         // The stack held in the used hand is returned unchanged in both outcomes. Only the result
         // kind follows onItemUse.
         UseItemCallback.EVENT.register((player, level, hand) -> {
-            class_1799 stack = player.method_5998(hand);
+            ItemStack stack = player.getItemInHand(hand);
             return SafariServerEvents.onItemUse(player, stack)
-                    ? class_1271.method_22431(stack)
-                    : class_1271.method_22430(stack);
+                    ? InteractionResultHolder.fail(stack)
+                    : InteractionResultHolder.pass(stack);
         });
     }
 }

@@ -7,9 +7,9 @@ import java.nio.file.Path;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerWorldEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.fabricmc.loader.api.FabricLoader;
-import net.minecraft.class_3218;
-import net.minecraft.class_3222;
-import net.minecraft.class_8710;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.MinecraftServer;
 
 /** Fabric implementation of the platform seam. */
@@ -24,8 +24,8 @@ public class FabricPlatformAdapter implements PlatformAdapter {
      * no error is raised.
      */
     @Override
-    public void sendToPlayer(class_3222 player, class_8710 payload) {
-        if (ServerPlayNetworking.canSend(player, payload.method_56479())) {
+    public void sendToPlayer(ServerPlayer player, CustomPacketPayload payload) {
+        if (ServerPlayNetworking.canSend(player, payload.type())) {
             ServerPlayNetworking.send(player, payload);
         }
     }
@@ -35,12 +35,12 @@ public class FabricPlatformAdapter implements PlatformAdapter {
      * or unloads.
      */
     @Override
-    public void fireLevelUnload(MinecraftServer server, class_3218 level) {
+    public void fireLevelUnload(MinecraftServer server, ServerLevel level) {
         ServerWorldEvents.UNLOAD.invoker().onWorldUnload(server, level);
     }
 
     @Override
-    public void fireLevelLoad(MinecraftServer server, class_3218 level) {
+    public void fireLevelLoad(MinecraftServer server, ServerLevel level) {
         ServerWorldEvents.LOAD.invoker().onWorldLoad(server, level);
     }
 

@@ -8,10 +8,10 @@ import com.cobblemon.mod.common.pokemon.Pokemon;
 
 import dev.telvitor.common.scoremons.config.ConfigManager;
 
-import net.minecraft.class_124;
-import net.minecraft.class_2561;
-import net.minecraft.class_3222;
-import net.minecraft.class_5250;
+import net.minecraft.ChatFormatting;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.network.chat.MutableComponent;
 
 /** Server-wide messages when someone catches or revives something notable. */
 public final class CaptureBroadcaster {
@@ -31,21 +31,21 @@ public final class CaptureBroadcaster {
     }
 
     private static void onCaptured(PokemonCapturedEvent event) {
-        class_3222 player = event.getPlayer();
+        ServerPlayer player = event.getPlayer();
         Pokemon pokemon = event.getPokemon();
 
         if (pokemon.getShiny() && ConfigManager.shouldBroadcastShinyCaught()) {
-            broadcast(player, "scoremons.message.shiny_caught", pokemon, class_124.field_1065);
+            broadcast(player, "scoremons.message.shiny_caught", pokemon, ChatFormatting.GOLD);
         }
         // This check does not depend on the shiny check, so a shiny legendary sends both messages.
         if ((pokemon.isLegendary() || pokemon.isMythical() || pokemon.isUltraBeast())
                 && ConfigManager.shouldBroadcastLegendaryCaught()) {
-            broadcast(player, "scoremons.message.legendary_caught", pokemon, class_124.field_1076);
+            broadcast(player, "scoremons.message.legendary_caught", pokemon, ChatFormatting.LIGHT_PURPLE);
         }
     }
 
     private static void onFossilRevived(FossilRevivedEvent event) {
-        class_3222 player = event.getPlayer();
+        ServerPlayer player = event.getPlayer();
         // A revive with no player is skipped, since the message needs a name to show.
         if (player == null || !event.getPokemon().getShiny()) {
             return;
@@ -54,22 +54,22 @@ public final class CaptureBroadcaster {
             return;
         }
         // The shiny fossil message uses the custom color, unlike the capture messages.
-        class_5250 message = message(player, "scoremons.message.shiny_fossil_revived", event.getPokemon())
-                .method_27694(style -> style.method_36139(SHINY_FOSSIL_COLOR));
-        player.field_13995.method_3760().method_43514(message, false);
+        MutableComponent message = message(player, "scoremons.message.shiny_fossil_revived", event.getPokemon())
+                .withStyle(style -> style.withColor(SHINY_FOSSIL_COLOR));
+        player.server.getPlayerList().broadcastSystemMessage(message, false);
     }
 
-    private static void broadcast(class_3222 player, String key, Pokemon pokemon, class_124 color) {
-        player.field_13995.method_3760().method_43514(message(player, key, pokemon).method_27692(color), false);
+    private static void broadcast(ServerPlayer player, String key, Pokemon pokemon, ChatFormatting color) {
+        player.server.getPlayerList().broadcastSystemMessage(message(player, key, pokemon).withStyle(color), false);
     }
 
     /**
      * Arguments are the player's name then the species name, in that order for the translation
      * placeholders.
      */
-    private static class_5250 message(class_3222 player, String key, Pokemon pokemon) {
-        return class_2561.method_43469(key,
-                player.method_5477(),
+    private static MutableComponent message(ServerPlayer player, String key, Pokemon pokemon) {
+        return Component.translatable(key,
+                player.getName(),
                 pokemon.getSpecies().getTranslatedName());
     }
 }

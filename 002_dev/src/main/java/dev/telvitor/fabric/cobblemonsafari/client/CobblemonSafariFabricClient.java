@@ -38,8 +38,8 @@ import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.client.rendering.v1.DimensionRenderingRegistry;
 import net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry;
 import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
-import net.minecraft.class_1921;
-import net.minecraft.class_5616;
+import net.minecraft.client.renderer.RenderType;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
 
 public class CobblemonSafariFabricClient implements ClientModInitializer {
     @Override
@@ -90,8 +90,8 @@ public class CobblemonSafariFabricClient implements ClientModInitializer {
 
         // Binds renderers to the types registered in common init. These getters must return those
         // same registered instances.
-        class_5616.method_32144(SafariBlockEntities.safariWallScreen(), SafariWallScreenRenderer::new);
-        class_5616.method_32144(SafariBlockEntities.safariBanner(), SafariBannerRenderer::new);
+        BlockEntityRenderers.register(SafariBlockEntities.safariWallScreen(), SafariWallScreenRenderer::new);
+        BlockEntityRenderers.register(SafariBlockEntities.safariBanner(), SafariBannerRenderer::new);
         // Nests are entities, so they use the entity renderer registry rather than the block
         // entity one.
         EntityRendererRegistry.register(SafariEntities.safariNest(), SafariNestRenderer::new);
@@ -101,6 +101,6 @@ public class CobblemonSafariFabricClient implements ClientModInitializer {
                 new SafariSkyEffects());
         // Blocks not put in this map render on the default layer, so the gate's look depends on
         // this entry.
-        BlockRenderLayerMap.INSTANCE.putBlock(SafariBlocks.safariGate(), class_1921.method_23583());
+        BlockRenderLayerMap.INSTANCE.putBlock(SafariBlocks.safariGate(), RenderType.translucent());
     }
 }

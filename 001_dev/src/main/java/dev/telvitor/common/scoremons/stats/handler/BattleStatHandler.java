@@ -10,7 +10,7 @@ import com.cobblemon.mod.common.api.events.battles.BattleVictoryEvent;
 import dev.telvitor.common.scoremons.stats.ScoremonsStats;
 import dev.telvitor.common.scoremons.stats.StatAwarder;
 
-import net.minecraft.class_2960;
+import net.minecraft.resources.ResourceLocation;
 
 /** Wins, losses, faints, knockouts, Mega Evolutions, Terastallizations, Z-moves and form changes. */
 public final class BattleStatHandler {
@@ -40,8 +40,8 @@ public final class BattleStatHandler {
         // Battles ended by capturing the wild Pokemon are not counted.
         if (event.getWasWildCapture()) return;
         PokemonBattle battle = event.getBattle();
-        class_2960 winStat;
-        class_2960 lossStat;
+        ResourceLocation winStat;
+        ResourceLocation lossStat;
         // The battle type is checked in this order. A battle that matches none of them awards
         // nothing, not even losses.
         if (battle.isPvP()) {

@@ -12,7 +12,7 @@ import com.cobblemon.mod.common.pokemon.Pokemon;
 import dev.telvitor.common.scoremons.stats.ScoremonsStats;
 import dev.telvitor.common.scoremons.stats.StatAwarder;
 
-import net.minecraft.class_3222;
+import net.minecraft.server.level.ServerPlayer;
 
 /** Captures, legendaries/mythicals/Ultra Beasts, critical captures, Poké Balls thrown and fishing bites. */
 public final class CaptureStatHandler {
@@ -33,7 +33,7 @@ public final class CaptureStatHandler {
      * raises both stats.
      */
     private static void onCaptured(PokemonCapturedEvent event) {
-        class_3222 player = event.getPlayer();
+        ServerPlayer player = event.getPlayer();
         Pokemon pokemon = event.getPokemon();
         if (pokemon.isLegendary()) {
             StatAwarder.award(player, ScoremonsStats.LEGENDARY_CAUGHT);
@@ -51,9 +51,9 @@ public final class CaptureStatHandler {
     private static void onCaptureCalculated(PokeBallCaptureCalculatedEvent event) {
         CaptureContext result = event.getCaptureResult();
         // Both flags are required, so a critical capture that fails is not counted. Throws by
-        // anything other than a class_3222 are skipped.
+        // anything other than a ServerPlayer are skipped.
         if (result.isCriticalCapture() && result.isSuccessfulCapture()
-                && event.getThrower() instanceof class_3222 player) {
+                && event.getThrower() instanceof ServerPlayer player) {
             StatAwarder.award(player, ScoremonsStats.CRITICAL_CAPTURES);
         }
     }
@@ -61,16 +61,16 @@ public final class CaptureStatHandler {
     private static void onBallHit(ThrownPokeballHitEvent event) {
         // Canceled hits are not counted as throws.
         if (event.isCanceled()) return;
-        // A hit is credited only when method_24921 yields a class_3222. Otherwise no stat changes.
-        if (event.getPokeBall().method_24921() instanceof class_3222 player) {
+        // A hit is credited only when getOwner yields a ServerPlayer. Otherwise no stat changes.
+        if (event.getPokeBall().getOwner() instanceof ServerPlayer player) {
             StatAwarder.award(player, ScoremonsStats.POKEBALL_THROWN);
         }
     }
 
     private static void onBite(BobberSpawnPokemonEvent.Post event) {
-        // A bite is credited only when method_6947 yields a class_3222. Otherwise nothing is
+        // A bite is credited only when getPlayerOwner yields a ServerPlayer. Otherwise nothing is
         // recorded.
-        if (event.getBobber().method_6947() instanceof class_3222 player) {
+        if (event.getBobber().getPlayerOwner() instanceof ServerPlayer player) {
             StatAwarder.award(player, ScoremonsStats.POKEMON_REEL);
         }
     }

@@ -18,7 +18,7 @@ import dev.telvitor.common.scoremons.stats.StatAwarder;
 
 import java.util.UUID;
 
-import net.minecraft.class_3222;
+import net.minecraft.server.level.ServerPlayer;
 
 /** Level-ups, friendship, candies, hyper training, nicknames, healing, machine use and marks. */
 public final class CareStatHandler {
@@ -37,7 +37,7 @@ public final class CareStatHandler {
     }
 
     private static void onLevelUp(LevelUpEvent event) {
-        class_3222 owner = event.getPokemon().getOwnerPlayer();
+        ServerPlayer owner = event.getPokemon().getOwnerPlayer();
         int oldLevel = event.getOldLevel();
         int newLevel = event.getNewLevel();
         // This awards the level difference, so one event going from level 5 to 8 adds 3.

@@ -7,7 +7,7 @@ import com.cobblemon.mod.common.api.events.berry.BerryHarvestEvent;
 import dev.telvitor.common.scoremons.stats.ScoremonsStats;
 import dev.telvitor.common.scoremons.stats.StatAwarder;
 
-import net.minecraft.class_1799;
+import net.minecraft.world.item.ItemStack;
 
 /** Berries and apricorns. */
 public final class GatheringStatHandler {
@@ -26,7 +26,7 @@ public final class GatheringStatHandler {
         int berries = 0;
         // This sums the stack counts. Drops of 3 and 2 berries award 5, and an empty drop list
         // awards 0.
-        for (class_1799 drop : event.getDrops()) berries += drop.method_7947();
+        for (ItemStack drop : event.getDrops()) berries += drop.getCount();
         StatAwarder.award(event.getPlayer(), ScoremonsStats.BERRIES_HARVESTED, berries);
     }
 }

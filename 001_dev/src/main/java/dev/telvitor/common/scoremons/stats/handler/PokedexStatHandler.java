@@ -12,8 +12,8 @@ import com.cobblemon.mod.common.api.pokedex.SeenCount;
 import dev.telvitor.common.scoremons.stats.ScoremonsStats;
 import dev.telvitor.common.scoremons.stats.StatAwarder;
 
-import net.minecraft.class_2960;
-import net.minecraft.class_3222;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
 
 /**
  * The seen and registered Pokédex stats are snapshots of calculated national-dex figures: on
@@ -22,7 +22,7 @@ import net.minecraft.class_3222;
 public final class PokedexStatHandler {
 
     /** Cobblemon's national dex. */
-    private static final class_2960 NATIONAL_DEX = class_2960.method_60655("cobblemon", "national");
+    private static final ResourceLocation NATIONAL_DEX = ResourceLocation.fromNamespaceAndPath("cobblemon", "national");
 
     private PokedexStatHandler() {}
 
@@ -36,7 +36,7 @@ public final class PokedexStatHandler {
     }
 
     private static void onDexChanged(PokedexDataChangedEvent.Post event) {
-        class_3222 player = StatAwarder.player(event.getPlayerUUID());
+        ServerPlayer player = StatAwarder.player(event.getPlayerUUID());
         // When no player is found for the UUID, nothing is set for this change.
         if (player == null) return;
         AbstractPokedexManager dex = event.getPokedexManager();
@@ -51,10 +51,10 @@ public final class PokedexStatHandler {
     }
 
     /** Sets both Pokédex stats from the player's saved Pokédex once their data is synchronized. */
-    private static void onJoin(class_3222 player) {
-        // Reads the stored Pokedex by the player's method_5667 value. Both stats are therefore
+    private static void onJoin(ServerPlayer player) {
+        // Reads the stored Pokedex by the player's getUUID value. Both stats are therefore
         // correct before any Pokedex change happens.
-        AbstractPokedexManager dex = Cobblemon.INSTANCE.getPlayerDataManager().getPokedexData(player.method_5667());
+        AbstractPokedexManager dex = Cobblemon.INSTANCE.getPlayerDataManager().getPokedexData(player.getUUID());
         StatAwarder.set(player, ScoremonsStats.POKEDEX_SEEN, dex.getDexCalculatedValue(NATIONAL_DEX, SeenCount.INSTANCE));
         StatAwarder.set(player, ScoremonsStats.POKEMON_REGISTERED, dex.getDexCalculatedValue(NATIONAL_DEX, CaughtCount.INSTANCE));
     }

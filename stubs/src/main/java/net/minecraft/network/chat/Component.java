@@ -1,0 +1,38 @@
+// Stand-in for Minecraft's Component: chat text, rendered to plain text in the game's language.
+package net.minecraft.network.chat;
+
+import java.util.List;
+
+public interface Component {
+    /** The text of this component alone, without siblings. */
+    String contentString();
+
+    Style getStyle();
+
+    List<Component> getSiblings();
+
+    default String getString() {
+        StringBuilder out = new StringBuilder(contentString());
+        for (Component sibling : getSiblings()) out.append(sibling.getString());
+        return out.toString();
+    }
+
+    default MutableComponent copy() {
+        MutableComponent copy = new MutableComponent(this::contentString);
+        copy.setStyle(getStyle());
+        getSiblings().forEach(copy::append);
+        return copy;
+    }
+
+    static MutableComponent empty() { return literal(""); }
+
+    static MutableComponent literal(String text) { return new MutableComponent(() -> text); }
+
+    static MutableComponent translatable(String key, Object... args) {
+        return new MutableComponent(new TranslatableContents(key, null, args));
+    }
+
+    static MutableComponent translatableWithFallback(String key, String fallback, Object... args) {
+        return new MutableComponent(new TranslatableContents(key, fallback, args));
+    }
+}

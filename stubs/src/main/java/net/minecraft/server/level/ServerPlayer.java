@@ -1,0 +1,33 @@
+// Stand-in for Minecraft's ServerPlayer: a connected player, its stats and the messages it was sent.
+package net.minecraft.server.level;
+
+import com.mojang.authlib.GameProfile;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.stats.ServerStatsCounter;
+import net.minecraft.stats.Stat;
+import net.minecraft.world.entity.player.Player;
+
+public class ServerPlayer extends Player {
+    public final MinecraftServer server;
+    private final ServerStatsCounter stats = new ServerStatsCounter();
+    /** What this player was sent, for the console and for tests. */
+    public final List<Component> received = new ArrayList<>();
+
+    public ServerPlayer(MinecraftServer server, GameProfile profile) {
+        super(profile);
+        this.server = server;
+    }
+
+    public ServerStatsCounter getStats() { return stats; }
+
+    @Override public void awardStat(Stat<?> stat, int amount) { stats.increment(this, stat, amount); }
+
+    @Override public void resetStat(Stat<?> stat) { stats.setValue(this, stat, 0); }
+
+    @Override public void sendSystemMessage(Component message) { received.add(message); }
+}
