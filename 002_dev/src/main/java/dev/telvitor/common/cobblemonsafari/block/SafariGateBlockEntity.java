@@ -49,7 +49,8 @@ public class SafariGateBlockEntity extends BlockEntity {
     /** Ticks since this block entity loaded. */
     private int ticksLoaded;
 
-    private boolean keepsWarden;
+    // A newly placed gate keeps its warden, as a loaded one without the key does.
+    private boolean keepsWarden = true;
 
     private boolean clearTrees;
 

@@ -3,6 +3,7 @@ package dev.telvitor.common.cobblemonsafari.item;
 import dev.telvitor.common.cobblemonsafari.CobblemonSafari;
 import dev.telvitor.common.cobblemonsafari.block.SafariBlocks;
 import dev.telvitor.common.cobblemonsafari.decor.SafariDecor;
+import dev.telvitor.common.cobblemonsafari.egg.SafariEggItem;
 
 import java.util.function.BiConsumer;
 
@@ -59,6 +60,10 @@ public final class SafariItems {
         escapeRope = new SafariEscapeRopeItem(new Item.Properties().stacksTo(1));
         registrar.accept(ESCAPE_ROPE_ID, escapeRope);
 
+        // One egg per slot: each keeps its own hatch progress.
+        safariEgg = new SafariEggItem(new Item.Properties().stacksTo(1));
+        registrar.accept(SAFARI_EGG_ID, safariEgg);
+
         // Decor items are registered last, after the mod's own items.
         SafariDecor.registerItems(registrar);
     }
@@ -75,6 +80,19 @@ public final class SafariItems {
             throw new IllegalStateException("SafariItems.register was never called");
         }
         return escapeRope;
+    }
+
+    /** The nest egg's id. */
+    public static final ResourceLocation SAFARI_EGG_ID = CobblemonSafari.id("safari_egg");
+    /** The nest egg's {@link Item}. */
+    private static Item safariEgg;
+
+    /** The egg taken from a nest (registered via {@link SafariItems#register}). */
+    public static Item safariEgg() {
+        if (safariEgg == null) {
+            throw new IllegalStateException("SafariItems.register was never called");
+        }
+        return safariEgg;
     }
 
     /** The safari gate's item form. */

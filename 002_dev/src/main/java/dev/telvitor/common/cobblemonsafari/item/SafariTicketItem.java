@@ -101,7 +101,7 @@ public class SafariTicketItem extends Item {
      * added, which decides whether the stack is spent.
      */
     private boolean redeem(ServerPlayer player, ItemStack stack) {
-        SafariConfig.Ticket config = SafariConfigManager.get().ticket;
+        SafariConfig.Tickets config = SafariConfigManager.get().tickets;
         // An unstamped ticket, or one stamped with zero or less, is worth
         // config.defaultDurationSeconds.
         int requested = Ticks.fromSeconds(customDuration(stack).orElse(config.defaultDurationSeconds));
@@ -113,7 +113,7 @@ public class SafariTicketItem extends Item {
         SafariSession session = SafariSessionManager.getSession(player);
 
         // With extending turned off, a ticket goes to credit even while a session runs.
-        if (session != null && config.extendsActiveSession) {
+        if (session != null && config.addToCurrentHunt) {
             int before = session.remainingTicks();
             // This is zero or negative when the session already sits at or past the cap; hasRoom
             // rejects both.
@@ -132,7 +132,7 @@ public class SafariTicketItem extends Item {
         }
 
         // This is zero or negative when the balance already meets the credit cap.
-        int room = Ticks.fromSeconds(config.maxCreditSeconds) - SafariCredit.balance(player);
+        int room = Ticks.fromSeconds(config.maxBankedSeconds) - SafariCredit.balance(player);
 
         if (!hasRoom(player, room, minted, "message.credit_full")) {
             return false;

@@ -198,7 +198,7 @@ object SafariHabitatIndex {
         // Special species are ultra rare, all others rare.
         val rarity = if (SpeciesRules.isSpecial(species)) Rarity.ULTRA_RARE else Rarity.RARE
         // With no spawn source, the levels are zero and there are no windows or wild biomes.
-        return HabitatEntry(species, land, water, rarity, bestSpawnDetail = null, minLevel = 0, maxLevel = 0, hasSpawnSource = false, windows = emptyList(), wildBiomes = emptySet())
+        return HabitatEntry(species, land, water, rarity, null, 0, 0, false, emptyList(), emptySet())
     }
 
     /** Accumulates every biome a species can be met in, keeping the spawn with the lowest rarity ordinal as reference. */
@@ -221,7 +221,7 @@ object SafariHabitatIndex {
             wild.addAll(wildBiomes)
             windows.addAll(detailWindows)
 
-            val candidate = Rarity.fromBucket(detail.bucket)
+            val candidate = Rarity.fromBucket(detail.bucket.name)
             // Strict less-than means that on equal rarity the first detail seen stays the
             // reference. Its level range and pokemon are then used by build().
             if (rarity == null || candidate.ordinal < rarity!!.ordinal) {
@@ -236,16 +236,16 @@ object SafariHabitatIndex {
             val overridden = if (special) Rarity.ULTRA_RARE else null
             val reference = best
             return HabitatEntry(
-                speciesId = species,
-                landBiomes = land,
-                waterBiomes = water,
-                rarity = overridden ?: rarity ?: Rarity.RARE,
-                bestSpawnDetail = reference?.pokemon?.copy(),
-                minLevel = reference?.levelRange?.first ?: 0,
-                maxLevel = reference?.levelRange?.last ?: 0,
-                hasSpawnSource = true,
-                windows = windows.toList(),
-                wildBiomes = wild,
+                species,
+                land,
+                water,
+                overridden ?: rarity ?: Rarity.RARE,
+                reference?.pokemon?.copy(),
+                reference?.levelRange?.first ?: 0,
+                reference?.levelRange?.last ?: 0,
+                true,
+                windows.toList(),
+                wild
             )
         }
     }

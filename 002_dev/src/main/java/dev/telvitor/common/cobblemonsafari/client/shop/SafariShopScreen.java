@@ -971,7 +971,7 @@ public class SafariShopScreen extends Screen {
                 // side.
                 int size = CARD_WIDTH - 18;
                 ShopPokemonModels.draw(graphics, Integer.toString(index), entry.species(), entry.aspects(),
-                        x + (CARD_WIDTH - size) / 2, y + 3, size, partialTick);
+                        x + (CARD_WIDTH - size) / 2, y + 3, size);
             }
             default -> drawBigItem(graphics, new ItemStack(Items.BARRIER), x, y);
         }
