@@ -6,6 +6,7 @@ import com.mojang.authlib.GameProfile;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.stats.ServerStatsCounter;
@@ -22,6 +23,12 @@ public class ServerPlayer extends Player {
         super(profile);
         this.server = server;
     }
+
+    public CommandSourceStack createCommandSourceStack() {
+        return new CommandSourceStack(this::sendSystemMessage, server.getProfilePermissions(getGameProfile()), getGameProfile().getName(), server, this);
+    }
+
+    @Override public boolean hasPermissions(int level) { return server.getProfilePermissions(getGameProfile()) >= level; }
 
     public ServerStatsCounter getStats() { return stats; }
 

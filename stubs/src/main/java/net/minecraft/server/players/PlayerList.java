@@ -12,6 +12,7 @@ import net.minecraft.server.level.ServerPlayer;
 public class PlayerList {
     private final MinecraftServer server;
     private final List<ServerPlayer> players = new ArrayList<>();
+    private final java.util.Set<UUID> ops = new java.util.HashSet<>();
 
     public PlayerList(MinecraftServer server) { this.server = server; }
 
@@ -26,6 +27,10 @@ public class PlayerList {
         for (ServerPlayer p : players) if (p.getGameProfile().getName().equalsIgnoreCase(name)) return p;
         return null;
     }
+
+    public void op(com.mojang.authlib.GameProfile profile) { ops.add(profile.getId()); }
+
+    public boolean isOp(com.mojang.authlib.GameProfile profile) { return ops.contains(profile.getId()); }
 
     public void placeNewPlayer(ServerPlayer player) { players.add(player); }
 

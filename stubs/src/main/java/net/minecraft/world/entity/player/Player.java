@@ -19,6 +19,8 @@ public class Player extends LivingEntity {
 
     @Override public Component getName() { return Component.literal(gameProfile.getName()); }
 
+    public boolean hasPermissions(int level) { return false; }
+
     public void awardStat(Stat<?> stat, int amount) {}
 
     public void awardStat(Stat<?> stat) { awardStat(stat, 1); }

@@ -1,0 +1,31 @@
+// Stand-in for Brigadier's CommandSyntaxException: a parse or command failure with its message.
+package com.mojang.brigadier.exceptions;
+
+import com.mojang.brigadier.StringReader;
+
+public class CommandSyntaxException extends Exception {
+    private final String input;
+    private final int cursor;
+
+    public CommandSyntaxException(String message, String input, int cursor) {
+        super(message, null, false, false);
+        this.input = input;
+        this.cursor = cursor;
+    }
+
+    public static CommandSyntaxException create(StringReader reader, String message) {
+        return new CommandSyntaxException(message, reader.getString(), reader.getCursor());
+    }
+
+    public String getRawMessage() { return super.getMessage(); }
+
+    public String getInput() { return input; }
+
+    public int getCursor() { return cursor; }
+
+    @Override
+    public String getMessage() {
+        if (input == null || cursor < 0) return getRawMessage();
+        return getRawMessage() + " at position " + cursor + ": " + input.substring(0, Math.min(cursor, input.length())) + "<--[HERE]";
+    }
+}
