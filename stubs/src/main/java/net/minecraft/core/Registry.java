@@ -1,36 +1,74 @@
-// Stand-in for Minecraft's Registry: ids mapped to values, in registration order.
+// Stand-in for Minecraft's Registry: ids mapped to values (as holders with tags), in registration order.
 package net.minecraft.core;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.TagKey;
 
 public class Registry<T> implements Iterable<T> {
-    private final ResourceLocation key;
-    private final Map<ResourceLocation, T> byId = new LinkedHashMap<>();
-    private final Map<T, ResourceLocation> idOf = new LinkedHashMap<>();
+    private final ResourceKey<? extends Registry<T>> key;
+    private final Map<ResourceLocation, Holder.Reference<T>> byId = new LinkedHashMap<>();
+    private final Map<T, Holder.Reference<T>> byValue = new LinkedHashMap<>();
+    private final Map<TagKey<T>, List<Holder<T>>> tags = new LinkedHashMap<>();
 
-    public Registry(ResourceLocation key) { this.key = key; }
+    public Registry(ResourceKey<? extends Registry<T>> key) { this.key = key; }
+
+    public ResourceKey<? extends Registry<T>> key() { return key; }
 
     public static <V, T extends V> T register(Registry<V> registry, ResourceLocation id, T value) {
-        if (registry.byId.containsKey(id)) throw new IllegalStateException("Duplicate registration " + id + " in " + registry.key);
-        registry.byId.put(id, value);
-        registry.idOf.put(value, id);
+        if (registry.byId.containsKey(id)) throw new IllegalStateException("Duplicate registration " + id + " in " + registry.key.location());
+        Holder.Reference<V> holder = new Holder.Reference<>(ResourceKey.create(registry.key, id), value);
+        registry.byId.put(id, holder);
+        registry.byValue.put(value, holder);
         return value;
     }
 
-    public T get(ResourceLocation id) { return byId.get(id); }
+    public T get(ResourceLocation id) {
+        Holder.Reference<T> holder = byId.get(id);
+        return holder == null ? null : holder.value();
+    }
 
-    public Optional<T> getOptional(ResourceLocation id) { return Optional.ofNullable(byId.get(id)); }
+    public T get(ResourceKey<T> key) { return get(key.location()); }
 
-    public ResourceLocation getKey(T value) { return idOf.get(value); }
+    public Optional<T> getOptional(ResourceLocation id) { return Optional.ofNullable(get(id)); }
+
+    public ResourceLocation getKey(T value) {
+        Holder.Reference<T> holder = byValue.get(value);
+        return holder == null ? null : holder.key().location();
+    }
+
+    public Optional<Holder.Reference<T>> getHolder(ResourceKey<T> key) { return Optional.ofNullable(byId.get(key.location())); }
+
+    /** The registered holder of a value, or a direct holder for a value not registered here. */
+    public Holder<T> wrapAsHolder(T value) {
+        Holder.Reference<T> holder = byValue.get(value);
+        return holder != null ? holder : Holder.direct(value);
+    }
 
     public boolean containsKey(ResourceLocation id) { return byId.containsKey(id); }
 
     public Set<ResourceLocation> keySet() { return byId.keySet(); }
 
-    @Override public java.util.Iterator<T> iterator() { return byId.values().iterator(); }
+    public Iterable<Holder<T>> getTagOrEmpty(TagKey<T> tag) { return tags.getOrDefault(tag, List.of()); }
+
+    /** Binds a tag to its members (the server does this when it loads data packs). */
+    public void bindTag(TagKey<T> tag, List<ResourceLocation> members) {
+        List<Holder<T>> holders = new ArrayList<>();
+        for (ResourceLocation id : members) {
+            Holder.Reference<T> holder = byId.get(id);
+            if (holder == null) continue;
+            holder.tags.add(tag);
+            holders.add(holder);
+        }
+        tags.put(tag, holders);
+    }
+
+    @Override public java.util.Iterator<T> iterator() { return byValue.keySet().iterator(); }
 }

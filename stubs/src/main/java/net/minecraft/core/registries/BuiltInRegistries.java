@@ -1,11 +1,30 @@
 // Stand-in for Minecraft's built-in registries.
 package net.minecraft.core.registries;
 
+import com.mojang.serialization.MapCodec;
+
 import net.minecraft.core.Registry;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.levelgen.DensityFunction;
+import net.minecraft.world.level.levelgen.feature.Feature;
+import net.minecraft.world.level.levelgen.structure.StructureType;
 
 public final class BuiltInRegistries {
-    public static final Registry<ResourceLocation> CUSTOM_STAT = new Registry<>(ResourceLocation.withDefaultNamespace("custom_stat"));
+    public static final Registry<ResourceLocation> CUSTOM_STAT = create("custom_stat");
+    public static final Registry<Block> BLOCK = new Registry<>(Registries.BLOCK);
+    public static final Registry<Item> ITEM = new Registry<>(Registries.ITEM);
+    public static final Registry<BlockEntityType<?>> BLOCK_ENTITY_TYPE = create("block_entity_type");
+    public static final Registry<MapCodec<? extends DensityFunction>> DENSITY_FUNCTION_TYPE = create("worldgen/density_function_type");
+    public static final Registry<StructureType<?>> STRUCTURE_TYPE = create("worldgen/structure_type");
+    public static final Registry<Feature<?>> FEATURE = create("worldgen/feature");
 
     private BuiltInRegistries() {}
+
+    private static <T> Registry<T> create(String path) {
+        return new Registry<>(ResourceKey.<T>createRegistryKey(ResourceLocation.withDefaultNamespace(path)));
+    }
 }

@@ -1,0 +1,218 @@
+// Stand-in for Minecraft's Level: a world's chunks (placed blocks and block entities), entities,
+// time and weather.
+package net.minecraft.world.level;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.Holder;
+import net.minecraft.core.QuartPos;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.SectionPos;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.border.WorldBorder;
+import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
+
+public abstract class Level implements LevelReader {
+    public static final ResourceKey<Level> OVERWORLD =
+            ResourceKey.create(net.minecraft.core.registries.Registries.DIMENSION, net.minecraft.resources.ResourceLocation.withDefaultNamespace("overworld"));
+    public static final int MIN_Y = -64;
+    public static final int HEIGHT = 384;
+    public static final int SEA_LEVEL = 63;
+
+    public final boolean isClientSide;
+    public final RandomSource random = RandomSource.create();
+    private final ResourceKey<Level> dimension;
+    private final RegistryAccess registryAccess;
+    private final WorldBorder worldBorder = new WorldBorder();
+    protected final Map<Long, LevelChunk> chunks = new HashMap<>();
+    protected final List<Entity> entities = new ArrayList<>();
+    protected long gameTime;
+    protected long dayTime;
+    protected boolean raining;
+    protected boolean thundering;
+
+    protected Level(ResourceKey<Level> dimension, RegistryAccess registryAccess, boolean isClientSide) {
+        this.dimension = dimension;
+        this.registryAccess = registryAccess;
+        this.isClientSide = isClientSide;
+    }
+
+    public ResourceKey<Level> dimension() { return dimension; }
+
+    public boolean isClientSide() { return isClientSide; }
+
+    public RandomSource getRandom() { return random; }
+
+    @Override public RegistryAccess registryAccess() { return registryAccess; }
+
+    public WorldBorder getWorldBorder() { return worldBorder; }
+
+    @Override public int getMinBuildHeight() { return MIN_Y; }
+
+    @Override public int getMaxBuildHeight() { return MIN_Y + HEIGHT; }
+
+    @Override public int getSeaLevel() { return SEA_LEVEL; }
+
+    public boolean isOutsideBuildHeight(BlockPos pos) { return pos.getY() < getMinBuildHeight() || pos.getY() >= getMaxBuildHeight(); }
+
+    /** Makes the chunk at these chunk coordinates (generating it on the server). */
+    protected abstract LevelChunk createChunk(ChunkPos pos);
+
+    /** The chunk, loading (generating) it when it is not loaded yet. */
+    @Override public LevelChunk getChunk(int chunkX, int chunkZ) {
+        return chunks.computeIfAbsent(ChunkPos.asLong(chunkX, chunkZ), key -> createChunk(new ChunkPos(chunkX, chunkZ)));
+    }
+
+    public LevelChunk getChunkAt(BlockPos pos) {
+        return getChunk(SectionPos.blockToSectionCoord(pos.getX()), SectionPos.blockToSectionCoord(pos.getZ()));
+    }
+
+    public boolean hasChunkAt(BlockPos pos) {
+        return chunks.containsKey(ChunkPos.asLong(SectionPos.blockToSectionCoord(pos.getX()), SectionPos.blockToSectionCoord(pos.getZ())));
+    }
+
+    @Override public BlockState getBlockState(BlockPos pos) {
+        if (isOutsideBuildHeight(pos)) return Blocks.AIR.defaultBlockState();
+        return getChunkAt(pos).getBlockState(pos);
+    }
+
+    /** Places a block; a block that keeps a block entity gets a new one. */
+    public boolean setBlock(BlockPos pos, BlockState state, int flags) {
+        if (isOutsideBuildHeight(pos)) return false;
+        LevelChunk chunk = getChunkAt(pos);
+        BlockState old = chunk.setBlockState(pos, state, false);
+        if (old.equals(state)) return false;
+        if (old.getBlock() != state.getBlock() && chunk.getBlockEntity(pos) != null) chunk.removeBlockEntity(pos);
+        if (state.getBlock() instanceof EntityBlock entityBlock) {
+            BlockEntity existing = chunk.getBlockEntity(pos);
+            if (existing == null) {
+                BlockEntity created = entityBlock.newBlockEntity(pos.immutable(), state);
+                if (created != null) chunk.setBlockEntity(created);
+            } else {
+                existing.setBlockState(state);
+            }
+        }
+        return true;
+    }
+
+    public boolean setBlockAndUpdate(BlockPos pos, BlockState state) { return setBlock(pos, state, 3); }
+
+    public boolean removeBlock(BlockPos pos, boolean isMoving) {
+        return setBlock(pos, getFluidState(pos).createLegacyBlock(), 3);
+    }
+
+    public boolean destroyBlock(BlockPos pos, boolean dropBlock) {
+        if (getBlockState(pos).isAir()) return false;
+        return setBlock(pos, getFluidState(pos).createLegacyBlock(), 3);
+    }
+
+    @Override public BlockEntity getBlockEntity(BlockPos pos) { return isOutsideBuildHeight(pos) ? null : getChunkAt(pos).getBlockEntity(pos); }
+
+    public void setBlockEntity(BlockEntity blockEntity) { getChunkAt(blockEntity.getBlockPos()).setBlockEntity(blockEntity); }
+
+    public void removeBlockEntity(BlockPos pos) { getChunkAt(pos).removeBlockEntity(pos); }
+
+    /** Marks the chunk holding a changed block entity as needing a save. */
+    public void blockEntityChanged(BlockPos pos) {
+        if (hasChunkAt(pos)) getChunkAt(pos).setUnsaved(true);
+    }
+
+    @Override public int getHeight(Heightmap.Types type, int x, int z) {
+        return getChunk(SectionPos.blockToSectionCoord(x), SectionPos.blockToSectionCoord(z)).getHeight(type, x & 15, z & 15) + 1;
+    }
+
+    public BlockPos getHeightmapPos(Heightmap.Types type, BlockPos pos) { return new BlockPos(pos.getX(), getHeight(type, pos.getX(), pos.getZ()), pos.getZ()); }
+
+    @Override public Holder<Biome> getBiome(BlockPos pos) {
+        return getUncachedNoiseBiome(QuartPos.fromBlock(pos.getX()), QuartPos.fromBlock(pos.getY()), QuartPos.fromBlock(pos.getZ()));
+    }
+
+    public abstract Holder<Biome> getUncachedNoiseBiome(int quartX, int quartY, int quartZ);
+
+    /** Open to the sky: at or above the highest motion-blocking block. */
+    public boolean canSeeSky(BlockPos pos) { return pos.getY() >= getHeight(Heightmap.Types.MOTION_BLOCKING, pos.getX(), pos.getZ()); }
+
+    /** Nothing but fluids and passable blocks between the position and the sky. */
+    public boolean canSeeSkyFromBelowWater(BlockPos pos) {
+        int top = getHeight(Heightmap.Types.OCEAN_FLOOR, pos.getX(), pos.getZ());
+        return pos.getY() >= top;
+    }
+
+    public int getBrightness(LightLayer layer, BlockPos pos) {
+        return layer == LightLayer.SKY ? (canSeeSky(pos) ? 15 : 0) : getBlockState(pos).getLightEmission();
+    }
+
+    /** Sky light, darkened at night and in rain, or block light, whichever is higher. */
+    public int getMaxLocalRawBrightness(BlockPos pos) {
+        int darken = (isNight() ? 11 : 0) + (isRaining() ? 3 : 0);
+        return Math.max(getBrightness(LightLayer.SKY, pos) - Math.min(darken, 11), getBrightness(LightLayer.BLOCK, pos));
+    }
+
+    /** Steps along the ray block by block and stops at the first block whose shape for the context is not empty. */
+    public BlockHitResult clip(ClipContext context) {
+        Vec3 from = context.getFrom(), to = context.getTo();
+        double length = to.subtract(from).length();
+        int steps = Math.max(1, (int) Math.ceil(length * 4));
+        BlockPos last = null;
+        for (int i = 0; i <= steps; i++) {
+            Vec3 at = from.add(to.subtract(from).scale((double) i / steps));
+            BlockPos pos = BlockPos.containing(at.x, at.y, at.z);
+            if (pos.equals(last)) continue;
+            last = pos;
+            BlockState state = getBlockState(pos);
+            boolean blocks = context.block() == ClipContext.Block.COLLIDER
+                    ? !state.getCollisionShape(this, pos).isEmpty() : !state.getShape(this, pos).isEmpty() && !state.isAir();
+            boolean fluid = context.fluid() != ClipContext.Fluid.NONE && !state.getFluidState().isEmpty();
+            if (blocks || fluid) return new BlockHitResult(at, Direction.UP, pos, false);
+        }
+        return BlockHitResult.miss(to, Direction.UP, BlockPos.containing(to.x, to.y, to.z));
+    }
+
+    public long getGameTime() { return gameTime; }
+
+    public long getDayTime() { return dayTime; }
+
+    /** 0 is full moon; the phase changes every day. */
+    public int getMoonPhase() { return (int) Math.floorMod(dayTime / 24000L, 8L); }
+
+    public boolean isDay() { return Math.floorMod(dayTime, 24000L) < 13000L; }
+
+    public boolean isNight() { return !isDay(); }
+
+    public boolean isRaining() { return raining; }
+
+    public boolean isThundering() { return raining && thundering; }
+
+    public boolean isRainingAt(BlockPos pos) {
+        return isRaining() && canSeeSky(pos) && getBiome(pos).value().getPrecipitationAt(pos) == Biome.Precipitation.RAIN;
+    }
+
+    public boolean addFreshEntity(Entity entity) {
+        entities.add(entity);
+        return true;
+    }
+
+    public Entity getEntity(UUID uuid) {
+        for (Entity entity : entities) if (entity.getUUID().equals(uuid)) return entity;
+        return null;
+    }
+
+    public Iterable<Entity> getAllEntities() { return List.copyOf(entities); }
+}

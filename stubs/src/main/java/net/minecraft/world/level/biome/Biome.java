@@ -1,0 +1,28 @@
+// Stand-in for Minecraft's Biome: its climate (temperature, whether it rains or snows).
+package net.minecraft.world.level.biome;
+
+import net.minecraft.core.BlockPos;
+
+public class Biome {
+    private final boolean hasPrecipitation;
+    private final float temperature;
+
+    public Biome(boolean hasPrecipitation, float temperature) {
+        this.hasPrecipitation = hasPrecipitation;
+        this.temperature = temperature;
+    }
+
+    public boolean hasPrecipitation() { return hasPrecipitation; }
+
+    public float getBaseTemperature() { return temperature; }
+
+    /** Snow where it is cold (colder still higher up), rain elsewhere, nothing in dry biomes. */
+    public Precipitation getPrecipitationAt(BlockPos pos) {
+        if (!hasPrecipitation) return Precipitation.NONE;
+        float heightChill = pos.getY() > 80 ? (pos.getY() - 80) * 0.00125F : 0;
+        return temperature - heightChill < 0.15F ? Precipitation.SNOW : Precipitation.RAIN;
+    }
+
+    /** What falls from the sky in a biome. */
+    public enum Precipitation { NONE, RAIN, SNOW }
+}

@@ -1,0 +1,43 @@
+// Stand-in for Minecraft's Blocks: the vanilla blocks the mods name, registered under their ids.
+package net.minecraft.world.level.block;
+
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.material.Fluids;
+
+public final class Blocks {
+    public static final Block AIR = register("air", new Block(BlockBehaviour.Properties.of().air().noCollission()));
+    public static final Block STONE = register("stone", new Block(BlockBehaviour.Properties.of()));
+    public static final Block DIRT = register("dirt", new Block(BlockBehaviour.Properties.of()));
+    public static final Block ANDESITE = register("andesite", new Block(BlockBehaviour.Properties.of()));
+    public static final Block TUFF = register("tuff", new Block(BlockBehaviour.Properties.of()));
+    public static final Block CLAY = register("clay", new Block(BlockBehaviour.Properties.of()));
+    public static final Block CACTUS = register("cactus", new Block(BlockBehaviour.Properties.of()));
+    public static final Block MAGMA_BLOCK = register("magma_block", new Block(BlockBehaviour.Properties.of()));
+    public static final Block MOSS_BLOCK = register("moss_block", new Block(BlockBehaviour.Properties.of()));
+    public static final Block MUSHROOM_STEM = register("mushroom_stem", new Block(BlockBehaviour.Properties.of()));
+    public static final Block RED_MUSHROOM_BLOCK = register("red_mushroom_block", new Block(BlockBehaviour.Properties.of()));
+    public static final Block BROWN_MUSHROOM_BLOCK = register("brown_mushroom_block", new Block(BlockBehaviour.Properties.of()));
+    public static final Block BEE_NEST = register("bee_nest", new Block(BlockBehaviour.Properties.of()));
+    public static final Block COCOA = register("cocoa", new Block(BlockBehaviour.Properties.of()));
+    public static final Block POWDER_SNOW = register("powder_snow", new Block(BlockBehaviour.Properties.of()));
+    public static final Block SNOW = register("snow", new Block(BlockBehaviour.Properties.of()));
+    public static final Block GRASS_BLOCK = register("grass_block", new SnowyDirtBlock(BlockBehaviour.Properties.of()));
+    public static final Block SHORT_GRASS = register("short_grass", new Block(BlockBehaviour.Properties.of().noCollission()));
+    public static final Block VINE = register("vine", new Block(BlockBehaviour.Properties.of().noCollission()));
+    public static final Block COBWEB = register("cobweb", new Block(BlockBehaviour.Properties.of().noCollission()));
+    public static final Block SWEET_BERRY_BUSH = register("sweet_berry_bush", new Block(BlockBehaviour.Properties.of().noCollission()));
+    public static final Block WITHER_ROSE = register("wither_rose", new Block(BlockBehaviour.Properties.of().noCollission()));
+    public static final Block MOSS_CARPET = register("moss_carpet", new Block(BlockBehaviour.Properties.of().noCollission()));
+    public static final Block LIGHT = register("light", new LightBlock(BlockBehaviour.Properties.of().noCollission()));
+    public static final Block WATER = register("water", new LiquidBlock(() -> Fluids.WATER, BlockBehaviour.Properties.of()));
+    public static final Block LAVA = register("lava", new LiquidBlock(() -> Fluids.LAVA, BlockBehaviour.Properties.of()));
+
+    private Blocks() {}
+
+    private static Block register(String id, Block block) {
+        return Registry.register(BuiltInRegistries.BLOCK, ResourceLocation.withDefaultNamespace(id), block);
+    }
+}

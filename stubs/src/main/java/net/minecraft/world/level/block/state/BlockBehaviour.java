@@ -1,0 +1,130 @@
+// Stand-in for Minecraft's BlockBehaviour: a block's properties and the behaviour blocks override.
+package net.minecraft.world.level.block.state;
+
+import com.mojang.serialization.DataResult;
+import com.mojang.serialization.DynamicOps;
+import com.mojang.serialization.MapCodec;
+import com.mojang.serialization.MapLike;
+
+import java.util.Map;
+import java.util.function.Function;
+import java.util.function.ToIntFunction;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Rotation;
+import net.minecraft.world.level.block.SoundType;
+import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.level.material.Fluids;
+import net.minecraft.world.level.material.MapColor;
+import net.minecraft.world.level.material.PushReaction;
+import net.minecraft.world.phys.shapes.CollisionContext;
+import net.minecraft.world.phys.shapes.Shapes;
+import net.minecraft.world.phys.shapes.VoxelShape;
+
+public abstract class BlockBehaviour {
+    protected final Properties properties;
+
+    protected BlockBehaviour(Properties properties) { this.properties = properties; }
+
+    public Properties properties() { return properties; }
+
+    protected abstract MapCodec<? extends Block> codec();
+
+    /** The codec of a block built from its properties alone. */
+    public static <B extends Block> MapCodec<B> simpleCodec(Function<Properties, B> factory) {
+        return new MapCodec<>() {
+            @Override public <T> DataResult<B> decode(DynamicOps<T> ops, MapLike<T> input) {
+                return DataResult.success(factory.apply(Properties.of()));
+            }
+
+            @Override public <T> DataResult<Map<T, T>> encode(B value, DynamicOps<T> ops, Map<T, T> prefix) { return DataResult.success(prefix); }
+        };
+    }
+
+    protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) { return Shapes.block(); }
+
+    protected VoxelShape getCollisionShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
+        return properties.hasCollision ? getShape(state, level, pos, context) : Shapes.empty();
+    }
+
+    protected FluidState getFluidState(BlockState state) { return Fluids.EMPTY.defaultFluidState(); }
+
+    protected BlockState rotate(BlockState state, Rotation rotation) { return state; }
+
+    protected void entityInside(BlockState state, Level level, BlockPos pos, Entity entity) {}
+
+    /** The settings a block is built with. */
+    public static class Properties {
+        public MapColor mapColor = MapColor.NONE;
+        public SoundType soundType = SoundType.STONE;
+        public float destroyTime;
+        public float explosionResistance;
+        public ToIntFunction<BlockState> lightEmission = state -> 0;
+        public boolean hasCollision = true;
+        public boolean canOcclude = true;
+        public boolean dropsLoot = true;
+        public boolean ignitedByLava;
+        public boolean isAir;
+        public PushReaction pushReaction = PushReaction.NORMAL;
+
+        public static Properties of() { return new Properties(); }
+
+        public Properties mapColor(MapColor color) {
+            this.mapColor = color;
+            return this;
+        }
+
+        public Properties sound(SoundType sound) {
+            this.soundType = sound;
+            return this;
+        }
+
+        public Properties strength(float strength) { return strength(strength, strength); }
+
+        public Properties strength(float destroyTime, float explosionResistance) {
+            this.destroyTime = destroyTime;
+            this.explosionResistance = explosionResistance;
+            return this;
+        }
+
+        public Properties lightLevel(ToIntFunction<BlockState> emission) {
+            this.lightEmission = emission;
+            return this;
+        }
+
+        public Properties noCollission() {
+            this.hasCollision = false;
+            this.canOcclude = false;
+            return this;
+        }
+
+        public Properties noOcclusion() {
+            this.canOcclude = false;
+            return this;
+        }
+
+        public Properties noLootTable() {
+            this.dropsLoot = false;
+            return this;
+        }
+
+        public Properties ignitedByLava() {
+            this.ignitedByLava = true;
+            return this;
+        }
+
+        public Properties pushReaction(PushReaction reaction) {
+            this.pushReaction = reaction;
+            return this;
+        }
+
+        public Properties air() {
+            this.isAir = true;
+            return this;
+        }
+    }
+}

@@ -1,0 +1,39 @@
+// Stand-in for Minecraft's ChunkGenerator. The stand-in generates flat terrain: stone, three layers of
+// dirt and grass with its top at sea level, under the biomes of its biome source.
+package net.minecraft.world.level.chunk;
+
+import net.minecraft.world.level.LevelHeightAccessor;
+import net.minecraft.world.level.biome.BiomeSource;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.level.levelgen.RandomState;
+
+public class ChunkGenerator {
+    private final BiomeSource biomeSource;
+    private final int seaLevel;
+
+    public ChunkGenerator(BiomeSource biomeSource, int seaLevel) {
+        this.biomeSource = biomeSource;
+        this.seaLevel = seaLevel;
+    }
+
+    public BiomeSource getBiomeSource() { return biomeSource; }
+
+    public int getSeaLevel() { return seaLevel; }
+
+    /** The generated block at a position, before anything is placed. */
+    public BlockState baseState(int x, int y, int z, int minY) {
+        if (y > seaLevel) return Blocks.AIR.defaultBlockState();
+        if (y == seaLevel) return Blocks.GRASS_BLOCK.defaultBlockState();
+        return y >= seaLevel - 3 ? Blocks.DIRT.defaultBlockState() : Blocks.STONE.defaultBlockState();
+    }
+
+    /** The height of the generated column: one above its top counted block. */
+    public int getBaseHeight(int x, int z, Heightmap.Types type, LevelHeightAccessor level, RandomState random) {
+        for (int y = level.getMaxBuildHeight() - 1; y >= level.getMinBuildHeight(); y--) {
+            if (type.isOpaque().test(baseState(x, y, z, level.getMinBuildHeight()))) return y + 1;
+        }
+        return level.getMinBuildHeight();
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Minecraft's HitResult: where a ray cast stopped, and at what kind of thing.
+package net.minecraft.world.phys;
+
+public abstract class HitResult {
+    protected final Vec3 location;
+
+    protected HitResult(Vec3 location) { this.location = location; }
+
+    public Vec3 getLocation() { return location; }
+
+    public abstract Type getType();
+
+    /** Nothing, a block or an entity. */
+    public enum Type { MISS, BLOCK, ENTITY }
+}
