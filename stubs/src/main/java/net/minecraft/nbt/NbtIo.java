@@ -21,8 +21,12 @@ public final class NbtIo {
     }
 
     public static CompoundTag readCompressed(Path file, NbtAccounter accounter) throws IOException {
-        try (DataInputStream in = new DataInputStream(new GZIPInputStream(Files.newInputStream(file)))) {
-            if (in.readByte() != Tag.TAG_COMPOUND) throw new IOException("Root tag must be a compound: " + file);
+        return readCompressed(Files.newInputStream(file), accounter);
+    }
+
+    public static CompoundTag readCompressed(java.io.InputStream stream, NbtAccounter accounter) throws IOException {
+        try (DataInputStream in = new DataInputStream(new GZIPInputStream(stream))) {
+            if (in.readByte() != Tag.TAG_COMPOUND) throw new IOException("Root tag must be a compound");
             in.readUTF();
             return CompoundTag.readBody(in);
         }

@@ -14,7 +14,11 @@ public class MinecraftServer {
     /** Where the console prints what the server says. */
     public PrintStream console = System.out;
 
+    private final net.minecraft.core.RegistryAccess registryAccess = new net.minecraft.core.RegistryAccess();
+
     public PlayerList getPlayerList() { return playerList; }
+
+    public net.minecraft.core.RegistryAccess registryAccess() { return registryAccess; }
 
     public Commands getCommands() { return commands; }
 

@@ -12,11 +12,13 @@ import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.levelgen.DensityFunction;
 import net.minecraft.world.level.levelgen.feature.Feature;
 import net.minecraft.world.level.levelgen.structure.StructureType;
+import net.minecraft.world.level.material.Fluid;
 
 public final class BuiltInRegistries {
     public static final Registry<ResourceLocation> CUSTOM_STAT = create("custom_stat");
     public static final Registry<Block> BLOCK = new Registry<>(Registries.BLOCK);
     public static final Registry<Item> ITEM = new Registry<>(Registries.ITEM);
+    public static final Registry<Fluid> FLUID = new Registry<>(Registries.FLUID);
     public static final Registry<BlockEntityType<?>> BLOCK_ENTITY_TYPE = create("block_entity_type");
     public static final Registry<MapCodec<? extends DensityFunction>> DENSITY_FUNCTION_TYPE = create("worldgen/density_function_type");
     public static final Registry<StructureType<?>> STRUCTURE_TYPE = create("worldgen/structure_type");

@@ -1,5 +1,53 @@
-// Stand-in for Minecraft's StructurePlaceSettings.
+// Stand-in for Minecraft's StructurePlaceSettings: how a template is placed (rotation, pivot, processors).
 package net.minecraft.world.level.levelgen.structure.templatesystem;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.Mirror;
+import net.minecraft.world.level.block.Rotation;
+
 public class StructurePlaceSettings {
+    private Rotation rotation = Rotation.NONE;
+    private Mirror mirror = Mirror.NONE;
+    private BlockPos rotationPivot = BlockPos.ZERO;
+    private boolean ignoreEntities;
+    private boolean knownShape;
+    private final List<StructureProcessor> processors = new ArrayList<>();
+
+    public StructurePlaceSettings setRotation(Rotation rotation) {
+        this.rotation = rotation;
+        return this;
+    }
+
+    public StructurePlaceSettings setRotationPivot(BlockPos pivot) {
+        this.rotationPivot = pivot;
+        return this;
+    }
+
+    public StructurePlaceSettings setIgnoreEntities(boolean ignoreEntities) {
+        this.ignoreEntities = ignoreEntities;
+        return this;
+    }
+
+    public StructurePlaceSettings setKnownShape(boolean knownShape) {
+        this.knownShape = knownShape;
+        return this;
+    }
+
+    public StructurePlaceSettings addProcessor(StructureProcessor processor) {
+        processors.add(processor);
+        return this;
+    }
+
+    public Rotation getRotation() { return rotation; }
+
+    public Mirror getMirror() { return mirror; }
+
+    public BlockPos getRotationPivot() { return rotationPivot; }
+
+    public boolean isIgnoreEntities() { return ignoreEntities; }
+
+    public List<StructureProcessor> getProcessors() { return processors; }
 }
