@@ -1,18 +1,34 @@
-// Stand-in for Minecraft's MinecraftServer: its player list and console.
+// Stand-in for Minecraft's MinecraftServer: its folder, player list, ticks and console.
 package net.minecraft.server;
 
 import java.io.PrintStream;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.PlayerList;
+
+import standin.launcher.Console;
 
 public class MinecraftServer {
     private final PlayerList playerList = new PlayerList(this);
     private final Commands commands = new Commands();
+    private final Path serverDirectory;
     /** Where the console prints what the server says. */
-    public PrintStream console = System.out;
+    public PrintStream console;
+    private boolean running;
+    private int tickCount;
+
+    public MinecraftServer() { this(Path.of(""), System.out); }
+
+    public MinecraftServer(Path serverDirectory, PrintStream console) {
+        this.serverDirectory = serverDirectory;
+        this.console = console;
+    }
 
     private final net.minecraft.core.RegistryAccess registryAccess = new net.minecraft.core.RegistryAccess();
 
@@ -27,5 +43,27 @@ public class MinecraftServer {
 
     public int getProfilePermissions(com.mojang.authlib.GameProfile profile) { return playerList.isOp(profile) ? 4 : 0; }
 
-    public void sendSystemMessage(Component message) { console.println("[Server] " + message.getString()); }
+    public Path getServerDirectory() { return serverDirectory; }
+
+    /** Prints to the console, led by the message's colour. */
+    public void sendSystemMessage(Component message) { console.println("[Server] " + Console.text(message)); }
+
+    public boolean isRunning() { return running; }
+
+    public int getTickCount() { return tickCount; }
+
+    /** The dedicated server's start, once the mods are loaded. */
+    public boolean initServer() {
+        running = true;
+        console.println("Done! For help, type \"help\"");
+        return true;
+    }
+
+    public void tickServer(BooleanSupplier hasTimeLeft) { tickCount++; }
+
+    /** Disconnects the players and stops. */
+    public void stopServer() {
+        for (ServerPlayer player : List.copyOf(playerList.getPlayers())) playerList.remove(player);
+        running = false;
+    }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the Pokémon mod's main object: its implementation, config and player data.
 package com.cobblemon.mod.common;
 
+import com.cobblemon.mod.common.api.storage.PokemonStoreManager;
 import com.cobblemon.mod.common.api.storage.player.PlayerInstancedDataStoreManager;
 import com.cobblemon.mod.common.config.CobblemonConfig;
 
@@ -10,6 +11,7 @@ public final class Cobblemon {
     private CobblemonImplementation implementation = () -> null;
     private final CobblemonConfig config = new CobblemonConfig();
     private final PlayerInstancedDataStoreManager playerDataManager = new PlayerInstancedDataStoreManager();
+    private final PokemonStoreManager storage = new PokemonStoreManager();
 
     public CobblemonImplementation getImplementation() { return implementation; }
 
@@ -18,4 +20,6 @@ public final class Cobblemon {
     public CobblemonConfig getConfig() { return config; }
 
     public PlayerInstancedDataStoreManager getPlayerDataManager() { return playerDataManager; }
+
+    public PokemonStoreManager getStorage() { return storage; }
 }

@@ -8,7 +8,12 @@ public final class FabricLoader {
 
     public static FabricLoader getInstance() { return INSTANCE; }
 
-    public Path getGameDir() { return Path.of("").toAbsolutePath(); }
+    private Path gameDir = Path.of("").toAbsolutePath();
+
+    public Path getGameDir() { return gameDir; }
+
+    /** Set by the launcher from --gameDir. */
+    public void setGameDir(Path gameDir) { this.gameDir = gameDir; }
 
     public Path getConfigDir() { return getGameDir().resolve("config"); }
 }

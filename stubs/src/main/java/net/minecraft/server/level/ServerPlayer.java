@@ -36,5 +36,12 @@ public class ServerPlayer extends Player {
 
     @Override public void resetStat(Stat<?> stat) { stats.setValue(this, stat, 0); }
 
-    @Override public void sendSystemMessage(Component message) { received.add(message); }
+    /** A message to this player alone; the console shows it too. */
+    @Override public void sendSystemMessage(Component message) {
+        sendSystemMessage(message, false);
+        server.console.println("[to " + getGameProfile().getName() + "] " + standin.launcher.Console.text(message));
+    }
+
+    /** Chat (or, with overlay, the action bar) as the player's client receives it. */
+    public void sendSystemMessage(Component message, boolean overlay) { received.add(message); }
 }

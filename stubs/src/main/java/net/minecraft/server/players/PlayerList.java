@@ -39,6 +39,6 @@ public class PlayerList {
     /** Sends to every player and to the server console. */
     public void broadcastSystemMessage(Component message, boolean overlay) {
         server.sendSystemMessage(message);
-        for (ServerPlayer p : players) p.sendSystemMessage(message);
+        for (ServerPlayer p : players) p.sendSystemMessage(message, overlay);
     }
 }

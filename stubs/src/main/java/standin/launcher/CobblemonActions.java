@@ -1,0 +1,318 @@
+// Launcher part (stands in for what players and the Pokémon mod do in play): console actions firing the Pokémon mod's events.
+package standin.launcher;
+
+import com.cobblemon.mod.common.Cobblemon;
+import com.cobblemon.mod.common.CobblemonItems;
+import com.cobblemon.mod.common.api.battles.model.PokemonBattle;
+import com.cobblemon.mod.common.api.battles.model.actor.ActorType;
+import com.cobblemon.mod.common.api.battles.model.actor.BattleActor;
+import com.cobblemon.mod.common.api.events.CobblemonEvents;
+import com.cobblemon.mod.common.api.events.battles.BattleFaintedEvent;
+import com.cobblemon.mod.common.api.events.battles.BattleVictoryEvent;
+import com.cobblemon.mod.common.api.events.battles.FormeChangeEvent;
+import com.cobblemon.mod.common.api.events.battles.MegaEvolutionEvent;
+import com.cobblemon.mod.common.api.events.battles.TerastallizationEvent;
+import com.cobblemon.mod.common.api.events.battles.ZMoveUsedEvent;
+import com.cobblemon.mod.common.api.events.berry.BerryHarvestEvent;
+import com.cobblemon.mod.common.api.events.farming.ApricornHarvestEvent;
+import com.cobblemon.mod.common.api.events.fishing.BobberSpawnPokemonEvent;
+import com.cobblemon.mod.common.api.events.pokeball.PokeBallCaptureCalculatedEvent;
+import com.cobblemon.mod.common.api.events.pokeball.ThrownPokeballHitEvent;
+import com.cobblemon.mod.common.api.events.pokemon.FossilRevivedEvent;
+import com.cobblemon.mod.common.api.events.pokemon.FriendshipUpdatedEvent;
+import com.cobblemon.mod.common.api.events.pokemon.HyperTrainedIvEvent;
+import com.cobblemon.mod.common.api.events.pokemon.LevelUpEvent;
+import com.cobblemon.mod.common.api.events.pokemon.PokedexDataChangedEvent;
+import com.cobblemon.mod.common.api.events.pokemon.PokemonCapturedEvent;
+import com.cobblemon.mod.common.api.events.pokemon.PokemonNicknamedEvent;
+import com.cobblemon.mod.common.api.events.pokemon.PokemonScannedEvent;
+import com.cobblemon.mod.common.api.events.pokemon.healing.PokemonHealedEvent;
+import com.cobblemon.mod.common.api.events.pokemon.interaction.ExperienceCandyUseEvent;
+import com.cobblemon.mod.common.api.item.HealingSource;
+import com.cobblemon.mod.common.api.mark.Mark;
+import com.cobblemon.mod.common.api.pokeball.catching.CaptureContext;
+import com.cobblemon.mod.common.api.pokedex.PokedexEntryProgress;
+import com.cobblemon.mod.common.api.pokedex.PokedexManager;
+import com.cobblemon.mod.common.api.storage.party.PartyStore;
+import com.cobblemon.mod.common.api.storage.party.PlayerPartyStore;
+import com.cobblemon.mod.common.battles.BattleSide;
+import com.cobblemon.mod.common.battles.pokemon.BattlePokemon;
+import com.cobblemon.mod.common.block.entity.HealingMachineBlockEntity;
+import com.cobblemon.mod.common.entity.fishing.PokeRodFishingBobberEntity;
+import com.cobblemon.mod.common.entity.pokeball.EmptyPokeBallEntity;
+import com.cobblemon.mod.common.item.CandyItem;
+import com.cobblemon.mod.common.pokemon.Pokemon;
+import com.cobblemon.mod.common.pokemon.Species;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.function.BiFunction;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+
+/**
+ * {@code cobblemon <what> <player> ...}: each action fires the event that the Pokémon mod fires for it, with the
+ * same data. Actions on "the player's Pokémon" use the first of their party (an Eevee is given when it is empty).
+ * A battle side is a comma-separated list of actors: player names, {@code npc} or {@code wild}.
+ */
+final class CobblemonActions {
+
+    private static final Map<String, CandyItem> CANDIES = Map.of("rare", CobblemonItems.RARE_CANDY,
+            "xs", CobblemonItems.EXPERIENCE_CANDY_XS, "s", CobblemonItems.EXPERIENCE_CANDY_S,
+            "m", CobblemonItems.EXPERIENCE_CANDY_M, "l", CobblemonItems.EXPERIENCE_CANDY_L,
+            "xl", CobblemonItems.EXPERIENCE_CANDY_XL);
+
+    /** The Pokémon mod's species labels that the capture action takes. */
+    private static final Set<String> LABELS = Set.of("legendary", "mythical", "ultra_beast");
+
+    /** A healing item, such as a Potion. */
+    private static final HealingSource POTION = new HealingSource() {};
+
+    private static final Item BERRY = new Item();
+
+    private CobblemonActions() {}
+
+    static void register(Console console) {
+        console.register("cobblemon battle", "<side> beats <side> [captured]", call -> {
+            if (!call.arg(1).equals("beats")) throw new Console.Failure("Expected: <side> beats <side>");
+            BattleSide winners = side(call, call.arg(0));
+            BattleSide losers = side(call, call.arg(2));
+            boolean captured = call.rest(3).contains("captured");
+            call.print("* " + call.arg(0) + " won the battle against " + call.arg(2) + (captured ? " by capture" : ""));
+            CobblemonEvents.BATTLE_VICTORY.post(new BattleVictoryEvent(new PokemonBattle(winners, losers),
+                    List.of(winners.getActors()), List.of(losers.getActors()), captured));
+        });
+        console.register("cobblemon faint", "<side> by <side>", call -> {
+            if (!call.arg(1).equals("by")) throw new Console.Failure("Expected: <side> by <side>");
+            BattleSide victims = side(call, call.arg(0));
+            PokemonBattle battle = new PokemonBattle(victims, side(call, call.arg(2)));
+            call.print("* A Pokémon of " + call.arg(0) + " fainted, knocked out by " + call.arg(2));
+            CobblemonEvents.BATTLE_FAINTED.post(new BattleFaintedEvent(battle,
+                    new BattlePokemon(victims.getActors()[0], species("eevee"))));
+        });
+        battleAction(console, "mega", "Mega Evolved", (battle, pokemon) ->
+                CobblemonEvents.MEGA_EVOLUTION.post(new MegaEvolutionEvent(battle, pokemon)));
+        battleAction(console, "tera", "Terastallized", (battle, pokemon) ->
+                CobblemonEvents.TERASTALLIZATION.post(new TerastallizationEvent(battle, pokemon)));
+        battleAction(console, "zmove", "used a Z-move", (battle, pokemon) ->
+                CobblemonEvents.ZPOWER_USED.post(new ZMoveUsedEvent(battle, pokemon)));
+        battleAction(console, "forme", "changed form", (battle, pokemon) ->
+                CobblemonEvents.FORME_CHANGE.post(new FormeChangeEvent(battle, pokemon)));
+
+        console.register("cobblemon capture", "<player> <species> [shiny] [legendary] [mythical] [ultra_beast] [mark <id>]...", call -> {
+            ServerPlayer player = call.player(0);
+            Pokemon pokemon = new Pokemon();
+            Set<String> labels = new LinkedHashSet<>();
+            List<String> words = call.rest(2);
+            for (int i = 0; i < words.size(); i++) {
+                String word = words.get(i);
+                if (word.equals("shiny")) pokemon.setShiny(true);
+                else if (LABELS.contains(word)) labels.add(word);
+                else if (word.equals("mark") && i + 1 < words.size()) pokemon.getMarks().add(mark(words.get(++i)));
+                else throw new Console.Failure("Unknown capture option '" + word + "'");
+            }
+            pokemon.setSpecies(new Species(call.arg(1), labels));
+            EmptyPokeBallEntity ball = new EmptyPokeBallEntity();
+            ball.setOwner(player);
+            call.print("* " + player.getName().getString() + " caught " + (pokemon.getShiny() ? "a shiny " : "")
+                    + pokemon.getSpecies().getTranslatedName().getString() + (labels.isEmpty() ? "" : " " + labels)
+                    + (pokemon.getMarks().isEmpty() ? "" : " carrying " + pokemon.getMarks().size() + " mark(s)"));
+            // The caught Pokémon joins the party, then the capture is announced and entered in the Pokédex.
+            Cobblemon.INSTANCE.getStorage().getParty(player).add(pokemon);
+            CobblemonEvents.POKEMON_CAPTURED.post(new PokemonCapturedEvent(pokemon, player, ball));
+            pokedex(player, pokemon.getSpecies(), PokedexEntryProgress.OWNED);
+        });
+        console.register("cobblemon capturecalc", "<player> [critical] [failed]", call -> {
+            ServerPlayer player = call.player(0);
+            boolean critical = call.rest(1).contains("critical");
+            boolean success = !call.rest(1).contains("failed");
+            EmptyPokeBallEntity ball = new EmptyPokeBallEntity();
+            ball.setOwner(player);
+            // A critical capture shakes once; a failed one breaks free after two shakes.
+            CaptureContext result = new CaptureContext(critical ? 1 : success ? 4 : 2, success, critical);
+            call.print("* Capture calculated for " + call.arg(0) + ": " + (critical ? "critical, " : "") + (success ? "caught" : "failed"));
+            CobblemonEvents.POKE_BALL_CAPTURE_CALCULATED.post(new PokeBallCaptureCalculatedEvent(player, ball, result));
+        });
+        console.register("cobblemon ballhit", "<player> [cancelled]", call -> {
+            EmptyPokeBallEntity ball = new EmptyPokeBallEntity();
+            ball.setOwner(call.player(0));
+            ThrownPokeballHitEvent event = new ThrownPokeballHitEvent(ball);
+            // As if another listener had cancelled the hit before the LOWEST ones run.
+            boolean cancelled = call.rest(1).contains("cancelled");
+            if (cancelled) event.cancel();
+            call.print("* A Poké Ball thrown by " + call.arg(0) + " hit a Pokémon" + (cancelled ? " (cancelled)" : ""));
+            CobblemonEvents.THROWN_POKEBALL_HIT.post(event);
+        });
+        console.register("cobblemon bite", "<player> [species]", call -> {
+            PokeRodFishingBobberEntity bobber = new PokeRodFishingBobberEntity();
+            bobber.setOwner(call.player(0));
+            Pokemon pokemon = species(call.has(1) ? call.arg(1) : "magikarp");
+            call.print("* A " + pokemon.getSpecies().getTranslatedName().getString() + " bit " + call.arg(0) + "'s hook");
+            CobblemonEvents.BOBBER_SPAWN_POKEMON_POST.post(new BobberSpawnPokemonEvent.Post(bobber, pokemon));
+        });
+        console.register("cobblemon pokedex", "<player> <species> seen|caught", call -> {
+            PokedexEntryProgress progress = switch (call.arg(2)) {
+                case "seen" -> PokedexEntryProgress.ENCOUNTERED;
+                case "caught" -> PokedexEntryProgress.OWNED;
+                default -> throw new Console.Failure("Expected seen or caught");
+            };
+            ServerPlayer player = call.player(0);
+            call.print("* " + call.arg(0) + "'s Pokédex: " + call.arg(1) + " " + call.arg(2));
+            pokedex(player, species(call.arg(1)).getSpecies(), progress);
+        });
+        console.register("cobblemon scan", "<player> <species>", call -> {
+            ServerPlayer player = call.player(0);
+            call.print("* " + call.arg(0) + " scanned " + call.arg(1));
+            CobblemonEvents.POKEMON_SCANNED.post(new PokemonScannedEvent(player, species(call.arg(1))));
+        });
+
+        console.register("cobblemon levelup", "<player> <from> <to>", call -> {
+            Pokemon pokemon = leader(call.player(0));
+            int from = call.intArg(1);
+            int to = call.intArg(2);
+            pokemon.setLevel(from);
+            call.print("* " + name(pokemon) + " of " + call.arg(0) + " grew from level " + from + " to " + to);
+            CobblemonEvents.LEVEL_UP_EVENT.post(new LevelUpEvent(pokemon, from, to));
+            pokemon.setLevel(to);
+        });
+        console.register("cobblemon friendship", "<player> <from> <to>", call -> {
+            Pokemon pokemon = leader(call.player(0));
+            int from = call.intArg(1);
+            int to = call.intArg(2);
+            // The event comes before the change: listeners compare the current friendship with the new one.
+            pokemon.setFriendship(from);
+            call.print("* " + name(pokemon) + "'s friendship went from " + from + " to " + to);
+            CobblemonEvents.FRIENDSHIP_UPDATED.post(new FriendshipUpdatedEvent(pokemon, to));
+            pokemon.setFriendship(to);
+        });
+        console.register("cobblemon candy", "<player> rare|xs|s|m|l|xl [noexp]", call -> {
+            ServerPlayer player = call.player(0);
+            CandyItem candy = CANDIES.get(call.arg(1));
+            if (candy == null) throw new Console.Failure("Expected rare, xs, s, m, l or xl");
+            Pokemon pokemon = leader(player);
+            // A Rare Candy gives what the next level needs; none is given when the candy had no effect.
+            int experience = call.rest(2).contains("noexp") ? 0 : candy == CobblemonItems.RARE_CANDY ? pokemon.getLevel() * 100 : candy.getExperience();
+            call.print("* " + call.arg(0) + " used a " + call.arg(1) + " candy on " + name(pokemon) + ", " + experience + " experience given");
+            CobblemonEvents.EXPERIENCE_CANDY_USE_POST.post(new ExperienceCandyUseEvent.Post(player, pokemon, candy, experience));
+        });
+        console.register("cobblemon hypertrain", "<player> <stat>", call -> {
+            Pokemon pokemon = leader(call.player(0));
+            call.print("* " + name(pokemon) + "'s " + call.arg(1) + " IV was hyper-trained to 31");
+            CobblemonEvents.HYPER_TRAINED_IV_POST.post(new HyperTrainedIvEvent.Post(pokemon, call.arg(1), 31));
+        });
+        console.register("cobblemon nickname", "<player> [<nickname>]", call -> {
+            ServerPlayer player = call.player(0);
+            Pokemon pokemon = leader(player);
+            String nickname = String.join(" ", call.rest(1));
+            call.print("* " + call.arg(0) + " " + (nickname.isBlank() ? "cleared the nickname of " + name(pokemon) : "nicknamed " + name(pokemon) + " " + nickname));
+            CobblemonEvents.POKEMON_NICKNAMED.post(new PokemonNicknamedEvent(player, pokemon, nickname));
+        });
+        console.register("cobblemon heal", "<player> item|force", call -> {
+            Pokemon pokemon = leader(call.player(0));
+            HealingSource source = switch (call.arg(1)) {
+                case "item" -> POTION;
+                case "force" -> HealingSource.Force.INSTANCE;
+                default -> throw new Console.Failure("Expected item or force");
+            };
+            call.print("* " + name(pokemon) + " of " + call.arg(0) + " was healed" + (source == POTION ? " with an item" : " (forced)"));
+            PokemonHealedEvent event = CobblemonEvents.POKEMON_HEALED.post(new PokemonHealedEvent(pokemon, 20, source));
+            if (!event.isCanceled()) pokemon.heal();
+        });
+        console.register("cobblemon healingmachine", "<player> [busy]", call -> {
+            ServerPlayer player = call.player(0);
+            HealingMachineBlockEntity machine = new HealingMachineBlockEntity();
+            boolean busy = call.rest(1).contains("busy");
+            // A busy machine is healing someone else's party already.
+            if (busy) machine.activate(UUID.randomUUID(), new PartyStore());
+            call.print("* " + call.arg(0) + " used a healing machine" + (busy ? ", which was busy" : ""));
+            machine.activate(player.getUUID(), Cobblemon.INSTANCE.getStorage().getParty(player));
+        });
+        console.register("cobblemon mark", "<player> <mark> [take]", call -> {
+            Pokemon pokemon = leader(call.player(0));
+            boolean give = !call.rest(2).contains("take");
+            call.print("* " + name(pokemon) + " of " + call.arg(0) + (give ? " was given " : " lost ") + "the mark " + mark(call.arg(1)).getIdentifier());
+            pokemon.exchangeMark(mark(call.arg(1)), give);
+        });
+
+        console.register("cobblemon apricorn", "<player>", call -> {
+            ServerPlayer player = call.player(0);
+            call.print("* " + call.arg(0) + " harvested an apricorn");
+            CobblemonEvents.APRICORN_HARVESTED.post(new ApricornHarvestEvent(player));
+        });
+        console.register("cobblemon berry", "<player> <count>...", call -> {
+            ServerPlayer player = call.player(0);
+            List<ItemStack> drops = new ArrayList<>();
+            for (int i = 1; i < call.args().size(); i++) drops.add(new ItemStack(BERRY, call.intArg(i)));
+            call.print("* " + call.arg(0) + " harvested a berry tree, dropping " + call.rest(1));
+            CobblemonEvents.BERRY_HARVEST.post(new BerryHarvestEvent(player, drops));
+        });
+        console.register("cobblemon fossil", "<player> <species> [shiny]", call -> {
+            ServerPlayer player = call.player(0);
+            Pokemon pokemon = species(call.arg(1));
+            pokemon.setShiny(call.rest(2).contains("shiny"));
+            call.print("* " + call.arg(0) + " revived " + (pokemon.getShiny() ? "a shiny " : "") + name(pokemon) + " from a fossil");
+            Cobblemon.INSTANCE.getStorage().getParty(player).add(pokemon);
+            CobblemonEvents.FOSSIL_REVIVED.post(new FossilRevivedEvent(pokemon, player));
+        });
+    }
+
+    /** {@code cobblemon <name> <player> [vs <side>]}: the player's Pokémon does something in a battle (against a wild Pokémon by default). */
+    private static void battleAction(Console console, String name, String done, BiFunction<PokemonBattle, BattlePokemon, ?> fire) {
+        console.register("cobblemon " + name, "<player> [vs <side>]", call -> {
+            ServerPlayer player = call.player(0);
+            BattleSide own = side(call, call.arg(0));
+            String other = call.has(2) && call.arg(1).equals("vs") ? call.arg(2) : "wild";
+            PokemonBattle battle = new PokemonBattle(own, side(call, other));
+            Pokemon pokemon = leader(player);
+            call.print("* " + name(pokemon) + " of " + call.arg(0) + " " + done + " in a battle against " + other);
+            fire.apply(battle, new BattlePokemon(own.getActors()[0], pokemon));
+        });
+    }
+
+    private static BattleSide side(Console.Call call, String spec) {
+        List<BattleActor> actors = new ArrayList<>();
+        for (String who : spec.split(",")) {
+            actors.add(switch (who) {
+                case "npc" -> new BattleActor(ActorType.NPC, List.of());
+                case "wild" -> new BattleActor(ActorType.WILD, List.of());
+                default -> new BattleActor(ActorType.PLAYER, List.of(call.console().player(who).getUUID()));
+            });
+        }
+        return new BattleSide(actors.toArray(BattleActor[]::new));
+    }
+
+    /** The player's first party Pokémon; an Eevee joins an empty party. */
+    private static Pokemon leader(ServerPlayer player) {
+        PlayerPartyStore party = Cobblemon.INSTANCE.getStorage().getParty(player);
+        for (Pokemon pokemon : party) return pokemon;
+        Pokemon eevee = species("eevee");
+        party.add(eevee);
+        return eevee;
+    }
+
+    private static Pokemon species(String name) {
+        Pokemon pokemon = new Pokemon();
+        pokemon.setSpecies(new Species(name, Set.of()));
+        return pokemon;
+    }
+
+    private static String name(Pokemon pokemon) { return pokemon.getSpecies().getTranslatedName().getString(); }
+
+    private static Mark mark(String id) {
+        return new Mark(id.contains(":") ? ResourceLocation.parse(id) : ResourceLocation.fromNamespaceAndPath("cobblemon", id));
+    }
+
+    /** The Pokémon mod enters a species in the player's Pokédex, then says the Pokédex changed. */
+    private static void pokedex(ServerPlayer player, Species species, PokedexEntryProgress progress) {
+        PokedexManager dex = Cobblemon.INSTANCE.getPlayerDataManager().getPokedexData(player.getUUID());
+        dex.encounter(species.getResourceIdentifier(), progress);
+        CobblemonEvents.POKEDEX_DATA_CHANGED_POST.post(new PokedexDataChangedEvent.Post(player.getUUID(), dex, progress));
+    }
+}

@@ -1,0 +1,88 @@
+// Launcher part (stands in for the game's main with the loaders' mod loading): runs on the game class loader, mixins applied.
+package standin.launcher;
+
+import com.cobblemon.mod.common.Cobblemon;
+import com.cobblemon.mod.common.api.events.CobblemonEvents;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.io.Reader;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import net.fabricmc.api.ModInitializer;
+import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.server.MinecraftServer;
+
+/**
+ * One boot: the mods' entrypoints, then a server with the console. Loaded by {@link Launcher} through the
+ * transforming class loader, so everything reached from here is the mixed-in game.
+ */
+public final class Game {
+
+    private Game() {}
+
+    public static void run(String[] args, Reader input, PrintStream out) throws Exception {
+        String loader = "fabric";
+        boolean client = false;
+        Path gameDir = Path.of("");
+        for (int i = 0; i < args.length; i++) {
+            switch (args[i]) {
+                case "--loader" -> loader = args[++i];
+                case "--client" -> client = true;
+                case "--gameDir" -> gameDir = Path.of(args[++i]);
+                default -> throw new IllegalArgumentException("Unknown launcher option " + args[i]
+                        + " (known: --loader fabric|neoforge, --client, --gameDir <dir>)");
+            }
+        }
+        gameDir = gameDir.toAbsolutePath().normalize();
+        FabricLoader.getInstance().setGameDir(gameDir);
+
+        if (loader.equals("fabric")) {
+            for (Object entrypoint : entrypoints("main")) ((ModInitializer) entrypoint).onInitialize();
+        } else {
+            throw new IllegalArgumentException("The launcher does not start --loader " + loader + " yet");
+        }
+
+        MinecraftServer server = new MinecraftServer(gameDir, out);
+        // The Pokémon mod's loader part hands the running server to the mod.
+        Cobblemon.INSTANCE.setImplementation(() -> server);
+        Console console = new Console(server, out);
+        // The Pokémon mod sends a joining player's data to their client, then says so.
+        console.onJoin(CobblemonEvents.DATA_SYNCHRONIZED::post);
+        CobblemonActions.register(console);
+
+        server.initServer();
+        console.run(input);
+        if (server.isRunning()) server.stopServer();
+    }
+
+    /**
+     * The entrypoints of one kind ("main", "client"...) of every fabric.mod.json on the class path, as instances, in
+     * class path order. An entry is a class name, or {"value": class name}.
+     */
+    public static List<Object> entrypoints(String kind) throws Exception {
+        ClassLoader loader = Game.class.getClassLoader();
+        List<Object> instances = new ArrayList<>();
+        for (URL url : Collections.list(loader.getResources("fabric.mod.json"))) {
+            JsonObject mod;
+            try (Reader reader = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
+                mod = JsonParser.parseReader(reader).getAsJsonObject();
+            }
+            JsonObject entrypoints = mod.getAsJsonObject("entrypoints");
+            if (entrypoints == null || !entrypoints.has(kind)) continue;
+            for (JsonElement entry : entrypoints.getAsJsonArray(kind)) {
+                String name = entry.isJsonObject() ? entry.getAsJsonObject().get("value").getAsString() : entry.getAsString();
+                instances.add(Class.forName(name, true, loader).getDeclaredConstructor().newInstance());
+            }
+        }
+        return instances;
+    }
+}
