@@ -16,6 +16,7 @@ class BattleStatHandlerTest {
         String out = run(dir, "join Steve", "join Alex",
                 "cobblemon battle Steve beats Alex",
                 "cobblemon battle npc beats Steve",
+                "cobblemon battle Steve beats npc",
                 "cobblemon battle Steve beats wild",
                 "cobblemon battle wild beats Alex",
                 "cobblemon battle Steve beats wild captured",
@@ -25,6 +26,7 @@ class BattleStatHandlerTest {
         assertEquals(1, stat(out, "Steve", "Battles Won"));
         assertEquals(1, stat(out, "Alex", "Battles Lost"));
         assertEquals(1, stat(out, "Steve", "NPC Battles Lost"));
+        assertEquals(1, stat(out, "Steve", "NPC Battles Won"));
         assertEquals(0, stat(out, "Steve", "Wild Battles Lost"));
         assertEquals(1, stat(out, "Alex", "Wild Battles Lost"));
         assertEquals(1, stat(out, "Alex", "Pokémon Fainted"));
