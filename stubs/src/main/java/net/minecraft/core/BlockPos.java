@@ -14,19 +14,28 @@ public class BlockPos extends Vec3i {
 
     public static BlockPos containing(double x, double y, double z) { return new BlockPos(Mth.floor(x), Mth.floor(y), Mth.floor(z)); }
 
+    public static BlockPos containing(Position position) { return containing(position.x(), position.y(), position.z()); }
+
     /** Packs the position as Minecraft does: 26 bits x, 26 bits z, 12 bits y. */
     public static long asLong(int x, int y, int z) {
         return ((long) x & (1L << XZ_BITS) - 1) << (XZ_BITS + Y_BITS) | ((long) z & (1L << XZ_BITS) - 1) << Y_BITS | (long) y & (1L << Y_BITS) - 1;
     }
 
-    public static BlockPos of(long packed) {
-        int x = (int) (packed << 0 >> (XZ_BITS + Y_BITS));
-        int z = (int) (packed << XZ_BITS >> (XZ_BITS + Y_BITS));
-        int y = (int) (packed << (64 - Y_BITS) >> (64 - Y_BITS));
-        return new BlockPos(x, y, z);
-    }
+    public static BlockPos of(long packed) { return new BlockPos(getX(packed), getY(packed), getZ(packed)); }
 
     public long asLong() { return asLong(getX(), getY(), getZ()); }
+
+    public static int getX(long packed) { return (int) (packed >> (XZ_BITS + Y_BITS)); }
+
+    public static int getY(long packed) { return (int) (packed << (64 - Y_BITS) >> (64 - Y_BITS)); }
+
+    public static int getZ(long packed) { return (int) (packed << XZ_BITS >> (XZ_BITS + Y_BITS)); }
+
+    public static long offset(long packed, int dx, int dy, int dz) { return asLong(getX(packed) + dx, getY(packed) + dy, getZ(packed) + dz); }
+
+    public static long offset(long packed, Direction direction) {
+        return offset(packed, direction.getStepX(), direction.getStepY(), direction.getStepZ());
+    }
 
     public BlockPos offset(int dx, int dy, int dz) { return new BlockPos(getX() + dx, getY() + dy, getZ() + dz); }
 
@@ -80,6 +89,8 @@ public class BlockPos extends Vec3i {
         }
 
         public MutableBlockPos set(Vec3i pos) { return set(pos.getX(), pos.getY(), pos.getZ()); }
+
+        public MutableBlockPos set(long packed) { return set(getX(packed), getY(packed), getZ(packed)); }
 
         public MutableBlockPos setWithOffset(Vec3i pos, int dx, int dy, int dz) { return set(pos.getX() + dx, pos.getY() + dy, pos.getZ() + dz); }
 

@@ -58,6 +58,11 @@ public class Registry<T> implements Iterable<T> {
 
     public Iterable<Holder<T>> getTagOrEmpty(TagKey<T> tag) { return tags.getOrDefault(tag, List.of()); }
 
+    public Optional<HolderSet.Named<T>> getTag(TagKey<T> tag) {
+        List<Holder<T>> members = tags.get(tag);
+        return members == null ? Optional.empty() : Optional.of(new HolderSet.Named<>(tag, members));
+    }
+
     /** Binds a tag to its members (the server does this when it loads data packs). */
     public void bindTag(TagKey<T> tag, List<ResourceLocation> members) {
         List<Holder<T>> holders = new ArrayList<>();

@@ -20,6 +20,8 @@ public class Vec3i implements Comparable<Vec3i> {
 
     public int getZ() { return z; }
 
+    public String toShortString() { return x + ", " + y + ", " + z; }
+
     @Override public boolean equals(Object o) {
         return o instanceof Vec3i v && v.x == x && v.y == y && v.z == z;
     }

@@ -29,7 +29,7 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 
-public abstract class Level implements LevelReader {
+public abstract class Level implements LevelAccessor {
     public static final ResourceKey<Level> OVERWORLD =
             ResourceKey.create(net.minecraft.core.registries.Registries.DIMENSION, net.minecraft.resources.ResourceLocation.withDefaultNamespace("overworld"));
     public static final int MIN_Y = -64;
@@ -94,7 +94,7 @@ public abstract class Level implements LevelReader {
     }
 
     /** Places a block; a block that keeps a block entity gets a new one. */
-    public boolean setBlock(BlockPos pos, BlockState state, int flags) {
+    @Override public boolean setBlock(BlockPos pos, BlockState state, int flags) {
         if (isOutsideBuildHeight(pos)) return false;
         LevelChunk chunk = getChunkAt(pos);
         BlockState old = chunk.setBlockState(pos, state, false);
@@ -111,6 +111,9 @@ public abstract class Level implements LevelReader {
         }
         return true;
     }
+
+    /** Tells clients a block changed; the stand-in's clients read the server's level, so there is nothing to send. */
+    public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {}
 
     public boolean setBlockAndUpdate(BlockPos pos, BlockState state) { return setBlock(pos, state, 3); }
 

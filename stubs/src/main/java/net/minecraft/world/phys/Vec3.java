@@ -1,9 +1,10 @@
 // Stand-in for Minecraft's Vec3: a double x, y, z vector.
 package net.minecraft.world.phys;
 
+import net.minecraft.core.Position;
 import net.minecraft.core.Vec3i;
 
-public class Vec3 {
+public class Vec3 implements Position {
     public static final Vec3 ZERO = new Vec3(0, 0, 0);
 
     public final double x;
@@ -38,6 +39,18 @@ public class Vec3 {
     public Vec3 add(Vec3 other) { return add(other.x, other.y, other.z); }
 
     public Vec3 subtract(Vec3 other) { return add(-other.x, -other.y, -other.z); }
+
+    public Vec3 subtract(double dx, double dy, double dz) { return add(-dx, -dy, -dz); }
+
+    public double dot(Vec3 other) { return x * other.x + y * other.y + z * other.z; }
+
+    public Vec3 lerp(Vec3 to, double delta) { return new Vec3(x + (to.x - x) * delta, y + (to.y - y) * delta, z + (to.z - z) * delta); }
+
+    /** Turned about the vertical axis by the angle in radians. */
+    public Vec3 yRot(float angle) {
+        double cos = Math.cos(angle), sin = Math.sin(angle);
+        return new Vec3(x * cos + z * sin, y, z * cos - x * sin);
+    }
 
     public Vec3 scale(double factor) { return new Vec3(x * factor, y * factor, z * factor); }
 

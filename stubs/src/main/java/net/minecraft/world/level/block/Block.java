@@ -5,7 +5,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.item.Item;
-import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
@@ -46,19 +46,15 @@ public class Block extends BlockBehaviour implements ItemLike {
     }
 
     /** The state after each neighbour has had its say on its shape (the stand-in's blocks keep theirs). */
-    public static BlockState updateFromNeighbourShapes(BlockState state, BlockGetter level, BlockPos pos) {
+    public static BlockState updateFromNeighbourShapes(BlockState state, LevelAccessor level, BlockPos pos) {
         BlockState updated = state;
         for (Direction direction : Direction.values()) {
             BlockPos neighbour = pos.relative(direction);
-            updated = updated.getBlock().updateShape(updated, direction, level.getBlockState(neighbour), level, pos, neighbour);
+            updated = updated.updateShape(direction, level.getBlockState(neighbour), level, pos, neighbour);
         }
         return updated;
     }
 
-    protected BlockState updateShape(BlockState state, Direction direction, BlockState neighbour, BlockGetter level, BlockPos pos,
-            BlockPos neighbourPos) {
-        return state;
-    }
 
     /** The item of the same id, if one is registered. */
     @Override public Item asItem() { return BuiltInRegistries.ITEM.get(BuiltInRegistries.BLOCK.getKey(this)); }

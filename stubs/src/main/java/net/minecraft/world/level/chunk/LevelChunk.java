@@ -6,6 +6,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import it.unimi.dsi.fastutil.longs.LongSet;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
@@ -13,6 +15,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.material.FluidState;
 
 public class LevelChunk {
@@ -87,6 +90,9 @@ public class LevelChunk {
         if (old != null) old.setRemoved();
         unsaved = true;
     }
+
+    /** The structures that reach into this chunk (none on the stand-in's flat terrain). */
+    public Map<Structure, LongSet> getAllReferences() { return Map.of(); }
 
     /** The placed blocks, by position, for saving. */
     public Map<BlockPos, BlockState> placedBlocks() { return placed; }

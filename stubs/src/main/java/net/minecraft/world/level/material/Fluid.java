@@ -5,6 +5,7 @@ import java.util.function.Supplier;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.tags.TagKey;
+import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class Fluid {
@@ -17,6 +18,9 @@ public class Fluid {
     }
 
     public FluidState defaultFluidState() { return defaultState; }
+
+    /** Ticks between flow updates: water 5, lava 30. */
+    public int getTickDelay(LevelReader level) { return this == Fluids.LAVA ? 30 : 5; }
 
     public boolean is(TagKey<Fluid> tag) { return BuiltInRegistries.FLUID.wrapAsHolder(this).is(tag); }
 

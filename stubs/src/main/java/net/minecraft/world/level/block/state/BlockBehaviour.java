@@ -11,9 +11,12 @@ import java.util.function.Function;
 import java.util.function.ToIntFunction;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.LevelAccessor;
+import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.SoundType;
@@ -54,6 +57,13 @@ public abstract class BlockBehaviour {
     protected FluidState getFluidState(BlockState state) { return Fluids.EMPTY.defaultFluidState(); }
 
     protected BlockState rotate(BlockState state, Rotation rotation) { return state; }
+
+    protected BlockState updateShape(BlockState state, Direction direction, BlockState neighbour, LevelAccessor level, BlockPos pos,
+            BlockPos neighbourPos) {
+        return state;
+    }
+
+    protected boolean canSurvive(BlockState state, LevelReader level, BlockPos pos) { return true; }
 
     protected void entityInside(BlockState state, Level level, BlockPos pos, Entity entity) {}
 
@@ -121,6 +131,9 @@ public abstract class BlockBehaviour {
             this.pushReaction = reaction;
             return this;
         }
+
+        /** Drops what the given block drops (the stand-in keeps no loot tables for blocks). */
+        public Properties dropsLike(Block block) { return this; }
 
         public Properties air() {
             this.isAir = true;

@@ -10,7 +10,11 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.tags.TagKey;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.LevelAccessor;
+import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.Rotation;
@@ -65,6 +69,18 @@ public class BlockState {
     public boolean hasBlockEntity() { return owner instanceof EntityBlock; }
 
     public BlockState rotate(Rotation rotation) { return owner.rotate(this, rotation); }
+
+    public BlockState updateShape(Direction direction, BlockState neighbour, LevelAccessor level, BlockPos pos, BlockPos neighbourPos) {
+        return owner.updateShape(this, direction, neighbour, level, pos, neighbourPos);
+    }
+
+    public boolean canSurvive(LevelReader level, BlockPos pos) { return owner.canSurvive(this, level, pos); }
+
+    /** Called for each entity inside the block's space. */
+    public void entityInside(Level level, BlockPos pos, Entity entity) { owner.entityInside(this, level, pos, entity); }
+
+    /** Solid enough to hold things up: a full collision block. */
+    public boolean isSolid() { return Shapes.isFullBlock(owner.getCollisionShape(this, null, BlockPos.ZERO, CollisionContext.empty())); }
 
     public VoxelShape getShape(BlockGetter level, BlockPos pos) { return owner.getShape(this, level, pos, CollisionContext.empty()); }
 

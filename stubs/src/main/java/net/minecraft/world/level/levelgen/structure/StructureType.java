@@ -1,5 +1,8 @@
-// Stand-in for Minecraft's StructureType.
+// Stand-in for Minecraft's StructureType: a kind of structure and the codec its data is read with.
 package net.minecraft.world.level.levelgen.structure;
 
+import com.mojang.serialization.MapCodec;
+
 public interface StructureType<S extends Structure> {
+    MapCodec<S> codec();
 }
