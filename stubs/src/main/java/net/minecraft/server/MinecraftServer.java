@@ -11,6 +11,8 @@ import net.minecraft.commands.Commands;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.PlayerList;
+import net.minecraft.world.level.storage.LevelResource;
+import net.minecraft.world.level.storage.LevelStorageSource;
 
 import standin.launcher.Console;
 
@@ -18,6 +20,8 @@ public class MinecraftServer {
     private final PlayerList playerList = new PlayerList(this);
     private final Commands commands = new Commands();
     private final Path serverDirectory;
+    /** The world folder, "world" in the server's folder. */
+    protected final LevelStorageSource.LevelStorageAccess storageSource;
     /** Where the console prints what the server says. */
     public PrintStream console;
     private boolean running;
@@ -27,6 +31,7 @@ public class MinecraftServer {
 
     public MinecraftServer(Path serverDirectory, PrintStream console) {
         this.serverDirectory = serverDirectory;
+        this.storageSource = new LevelStorageSource.LevelStorageAccess(serverDirectory.resolve("world"));
         this.console = console;
     }
 
@@ -45,6 +50,8 @@ public class MinecraftServer {
 
     public Path getServerDirectory() { return serverDirectory; }
 
+    public Path getWorldPath(LevelResource resource) { return storageSource.getLevelPath(resource); }
+
     /** Prints to the console, led by the message's colour. */
     public void sendSystemMessage(Component message) { console.println("[Server] " + Console.text(message)); }
 
@@ -61,8 +68,9 @@ public class MinecraftServer {
 
     public void tickServer(BooleanSupplier hasTimeLeft) { tickCount++; }
 
-    /** Disconnects the players and stops. */
+    /** Saves the players' data, disconnects them and stops. */
     public void stopServer() {
+        playerList.saveAll();
         for (ServerPlayer player : List.copyOf(playerList.getPlayers())) playerList.remove(player);
         running = false;
     }

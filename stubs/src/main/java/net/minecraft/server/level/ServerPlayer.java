@@ -15,13 +15,14 @@ import net.minecraft.world.entity.player.Player;
 
 public class ServerPlayer extends Player {
     public final MinecraftServer server;
-    private final ServerStatsCounter stats = new ServerStatsCounter();
+    private final ServerStatsCounter stats;
     /** What this player was sent, for the console and for tests. */
     public final List<Component> received = new ArrayList<>();
 
     public ServerPlayer(MinecraftServer server, GameProfile profile) {
         super(profile);
         this.server = server;
+        this.stats = server.getPlayerList().getPlayerStats(this);
     }
 
     public CommandSourceStack createCommandSourceStack() {

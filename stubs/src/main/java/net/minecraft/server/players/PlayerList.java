@@ -1,18 +1,25 @@
 // Stand-in for Minecraft's PlayerList: the players on the server.
 package net.minecraft.server.players;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.stats.ServerStatsCounter;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.storage.LevelResource;
 
 public class PlayerList {
     private final MinecraftServer server;
     private final List<ServerPlayer> players = new ArrayList<>();
     private final java.util.Set<UUID> ops = new java.util.HashSet<>();
+    private final Map<UUID, ServerStatsCounter> stats = new HashMap<>();
 
     public PlayerList(MinecraftServer server) { this.server = server; }
 
@@ -34,7 +41,22 @@ public class PlayerList {
 
     public void placeNewPlayer(ServerPlayer player) { players.add(player); }
 
-    public void remove(ServerPlayer player) { players.remove(player); }
+    /** A player leaves: their stats are saved and forgotten. */
+    public void remove(ServerPlayer player) {
+        player.getStats().save();
+        stats.remove(player.getUUID());
+        players.remove(player);
+    }
+
+    public void saveAll() {
+        for (ServerPlayer player : players) player.getStats().save();
+    }
+
+    /** A player's stats, read from world/stats/<uuid>.json the first time. */
+    public ServerStatsCounter getPlayerStats(Player player) {
+        return stats.computeIfAbsent(player.getUUID(), uuid -> new ServerStatsCounter(server,
+                new File(server.getWorldPath(LevelResource.PLAYER_STATS_DIR).toFile(), uuid + ".json")));
+    }
 
     /** Sends to every player and to the server console. */
     public void broadcastSystemMessage(Component message, boolean overlay) {

@@ -21,9 +21,11 @@ class GatheringStatHandlerTest {
         assertEquals(5, stat(out, "Steve", "Berries Harvested"));
         assertEquals(1, stat(out, "Steve", "Apricorns Harvested"));
 
-        // The first boot wrote the default config; the server is started again with a stat disabled by its path.
-        Files.writeString(dir.resolve("config/scoremons.json"), "{\"disabledStats\": [\"apricorns_harvested\"]}");
-        out = run(dir, HARVESTS);
+        // Another server, with a stat disabled by its path.
+        Path other = dir.resolve("other");
+        Files.createDirectories(other.resolve("config"));
+        Files.writeString(other.resolve("config/scoremons.json"), "{\"disabledStats\": [\"apricorns_harvested\"]}");
+        out = run(other, HARVESTS);
         assertEquals(5, stat(out, "Steve", "Berries Harvested"));
         assertEquals(0, stat(out, "Steve", "Apricorns Harvested"));
     }

@@ -4,7 +4,10 @@ import static dev.telvitor.common.scoremons.ScoremonsBoot.run;
 import static dev.telvitor.common.scoremons.ScoremonsBoot.stat;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -13,18 +16,20 @@ class PokedexStatHandlerTest {
 
     @Test
     void dexFiguresAreReadFromThePokedex(@TempDir Path dir) throws Exception {
-        String[] out = run(dir, "join Steve",
+        // Steve's saved stats say 7 seen; the data sync on joining re-reads it from his (empty) Pokédex.
+        UUID steve = UUID.nameUUIDFromBytes("OfflinePlayer:Steve".getBytes(StandardCharsets.UTF_8));
+        Files.createDirectories(dir.resolve("world/stats"));
+        Files.writeString(dir.resolve("world/stats/" + steve + ".json"),
+                "{\"stats\": {\"minecraft:custom\": {\"scoremons:pokedex_seen\": 7}}}");
+        String[] out = run(dir, "join Steve", "stats Steve",
                 "cobblemon pokedex Steve pikachu seen",
                 "cobblemon pokedex Steve bulbasaur caught",
                 "cobblemon pokedex Steve bulbasaur caught",
                 "cobblemon scan Steve pikachu",
-                "stats Steve",
-                // Joining again, the player's stats start from nothing here; the data sync re-reads the Pokédex.
-                "leave Steve", "join Steve", "stats Steve").split("left the game");
-        assertEquals(2, stat(out[0], "Steve", "Pokédex Seen"));
-        assertEquals(1, stat(out[0], "Steve", "Pokémon Registered"));
-        assertEquals(1, stat(out[0], "Steve", "Pokémon Scanned"));
+                "stats Steve").split("\\* Steve's Pokédex", 2);
+        assertEquals(0, stat(out[0], "Steve", "Pokédex Seen"));
         assertEquals(2, stat(out[1], "Steve", "Pokédex Seen"));
         assertEquals(1, stat(out[1], "Steve", "Pokémon Registered"));
+        assertEquals(1, stat(out[1], "Steve", "Pokémon Scanned"));
     }
 }
