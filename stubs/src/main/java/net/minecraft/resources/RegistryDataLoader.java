@@ -1,0 +1,182 @@
+// Stand-in for Minecraft's RegistryDataLoader: fills a server's data-driven registries (biomes,
+// dimension types, level stems) from the data/ folders of the class path (the mods' resources) and of
+// data packs, then binds every registry's tags (data/<ns>/tags/<registry>/<tag>.json).
+package net.minecraft.resources;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.net.URL;
+import java.nio.file.FileSystemNotFoundException;
+import java.nio.file.FileSystems;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.OptionalLong;
+import java.util.stream.Stream;
+
+import net.minecraft.core.Holder;
+import net.minecraft.core.Registry;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.biome.BiomeSource;
+import net.minecraft.world.level.chunk.ChunkGenerator;
+import net.minecraft.world.level.dimension.DimensionType;
+import net.minecraft.world.level.dimension.LevelStem;
+
+public final class RegistryDataLoader {
+    private static final ResourceLocation PLAINS = ResourceLocation.withDefaultNamespace("plains");
+    private static final ResourceLocation OVERWORLD = ResourceLocation.withDefaultNamespace("overworld");
+
+    private RegistryDataLoader() {}
+
+    /** Loads data/ from the class loader's resources and from each data pack folder (one holding data/). */
+    public static void load(RegistryAccess access, ClassLoader classLoader, List<Path> dataPacks) {
+        List<Path> roots = dataRoots(classLoader, dataPacks);
+        Registry<Biome> biomes = access.add(Registries.BIOME, new Registry<>(Registries.BIOME));
+        Registry<DimensionType> types = access.add(Registries.DIMENSION_TYPE, new Registry<>(Registries.DIMENSION_TYPE));
+        Registry<LevelStem> stems = access.add(Registries.LEVEL_STEM, new Registry<>(Registries.LEVEL_STEM));
+        Registry.register(biomes, PLAINS, new Biome(true, 0.8F));
+        list(roots, "worldgen/biome").forEach((id, json) -> {
+            JsonObject o = json.getAsJsonObject();
+            Registry.register(biomes, id, new Biome(o.get("has_precipitation").getAsBoolean(), o.get("temperature").getAsFloat()));
+        });
+        Registry.register(types, OVERWORLD, new DimensionType(OptionalLong.empty(), true, OVERWORLD));
+        list(roots, "dimension_type").forEach((id, json) -> {
+            JsonObject o = json.getAsJsonObject();
+            OptionalLong fixedTime = o.has("fixed_time") ? OptionalLong.of(o.get("fixed_time").getAsLong()) : OptionalLong.empty();
+            ResourceLocation effects = o.has("effects") ? ResourceLocation.parse(o.get("effects").getAsString()) : OVERWORLD;
+            Registry.register(types, id, new DimensionType(fixedTime, !o.has("has_skylight") || o.get("has_skylight").getAsBoolean(), effects));
+        });
+        Map<ResourceLocation, JsonElement> dimensions = list(roots, "dimension");
+        if (!dimensions.containsKey(OVERWORLD)) {
+            BiomeSource plains = new BiomeSource(List.of(new BiomeSource.Entry(biomes.wrapAsHolder(biomes.get(PLAINS)), 0, Float.MAX_VALUE)));
+            Registry.register(stems, OVERWORLD, new LevelStem(types.wrapAsHolder(types.get(OVERWORLD)), new ChunkGenerator(plains, Level.SEA_LEVEL)));
+        }
+        dimensions.forEach((id, json) -> Registry.register(stems, id, stem(json.getAsJsonObject(), biomes, types)));
+        bindTags(roots, BuiltInRegistries.BLOCK);
+        bindTags(roots, BuiltInRegistries.ITEM);
+        bindTags(roots, BuiltInRegistries.FLUID);
+        bindTags(roots, biomes);
+    }
+
+    /** The level stem's type and generator: the stand-in's flat generator over the stem's biomes. */
+    private static LevelStem stem(JsonObject json, Registry<Biome> biomes, Registry<DimensionType> types) {
+        DimensionType type = types.get(ResourceLocation.parse(json.get("type").getAsString()));
+        JsonObject source = json.getAsJsonObject("generator").getAsJsonObject("biome_source");
+        List<BiomeSource.Entry> entries = new ArrayList<>();
+        if (source.has("biomes")) {
+            for (JsonElement element : source.getAsJsonArray("biomes")) {
+                JsonObject entry = element.getAsJsonObject();
+                JsonElement depth = entry.getAsJsonObject("parameters").get("depth");
+                float min = depth.isJsonArray() ? depth.getAsJsonArray().get(0).getAsFloat() : depth.getAsFloat();
+                float max = depth.isJsonArray() ? depth.getAsJsonArray().get(1).getAsFloat() : depth.getAsFloat();
+                entries.add(new BiomeSource.Entry(biomeHolder(biomes, entry.get("biome").getAsString()), min, max));
+            }
+        } else {
+            entries.add(new BiomeSource.Entry(biomeHolder(biomes, source.get("biome").getAsString()), 0, Float.MAX_VALUE));
+        }
+        return new LevelStem(types.wrapAsHolder(type), new ChunkGenerator(new BiomeSource(entries), Level.SEA_LEVEL));
+    }
+
+    private static Holder<Biome> biomeHolder(Registry<Biome> biomes, String id) {
+        Biome biome = biomes.get(ResourceLocation.parse(id));
+        if (biome == null) throw new IllegalStateException("Unknown biome " + id);
+        return biomes.wrapAsHolder(biome);
+    }
+
+    /** Binds each tag file of the registry's folder; "#ns:tag" entries are taken from the other tags. */
+    private static <T> void bindTags(List<Path> roots, Registry<T> registry) {
+        Map<ResourceLocation, JsonElement> files = list(roots, "tags/" + registry.key().location().getPath());
+        Map<ResourceLocation, List<ResourceLocation>> members = new LinkedHashMap<>();
+        for (ResourceLocation tag : files.keySet()) resolve(tag, files, members, new ArrayList<>());
+        members.forEach((tag, ids) -> registry.bindTag(TagKey.create(registry.key(), tag), ids));
+    }
+
+    private static List<ResourceLocation> resolve(ResourceLocation tag, Map<ResourceLocation, JsonElement> files,
+            Map<ResourceLocation, List<ResourceLocation>> members, List<ResourceLocation> visiting) {
+        if (members.containsKey(tag)) return members.get(tag);
+        if (visiting.contains(tag) || !files.containsKey(tag)) return List.of();
+        visiting.add(tag);
+        List<ResourceLocation> ids = new ArrayList<>();
+        for (JsonElement value : files.get(tag).getAsJsonObject().getAsJsonArray("values")) {
+            String entry = value.isJsonObject() ? value.getAsJsonObject().get("id").getAsString() : value.getAsString();
+            if (entry.startsWith("#")) ids.addAll(resolve(ResourceLocation.parse(entry.substring(1)), files, members, visiting));
+            else ids.add(ResourceLocation.parse(entry));
+        }
+        members.put(tag, ids);
+        return ids;
+    }
+
+    /** Every data/<ns>/<kind>/<path>.json of the roots, by ns:path; later roots add to (tags) or replace earlier files. */
+    private static Map<ResourceLocation, JsonElement> list(List<Path> roots, String kind) {
+        Map<ResourceLocation, JsonElement> found = new LinkedHashMap<>();
+        for (Path root : roots) {
+            try (Stream<Path> namespaces = Files.list(root)) {
+                for (Path namespace : namespaces.sorted().toList()) {
+                    Path folder = namespace.resolve(kind);
+                    if (!Files.isDirectory(folder)) continue;
+                    try (Stream<Path> files = Files.walk(folder)) {
+                        for (Path file : files.filter(f -> f.toString().endsWith(".json")).sorted().toList()) {
+                            String path = folder.relativize(file).toString().replace('\\', '/');
+                            ResourceLocation id = ResourceLocation.fromNamespaceAndPath(namespace.getFileName().toString().replace("/", ""),
+                                    path.substring(0, path.length() - ".json".length()));
+                            JsonElement json = JsonParser.parseString(Files.readString(file));
+                            found.merge(id, json, RegistryDataLoader::mergeTag);
+                        }
+                    }
+                }
+            } catch (IOException e) {
+                throw new UncheckedIOException("Could not read data from " + root, e);
+            }
+        }
+        return found;
+    }
+
+    /** Tag files of the same id add their values together unless the later one replaces. */
+    private static JsonElement mergeTag(JsonElement earlier, JsonElement later) {
+        if (!earlier.isJsonObject() || !later.isJsonObject() || !later.getAsJsonObject().has("values")) return later;
+        JsonObject merged = later.getAsJsonObject().deepCopy();
+        if (!merged.has("replace") || !merged.get("replace").getAsBoolean()) {
+            merged.getAsJsonArray("values").addAll(earlier.getAsJsonObject().getAsJsonArray("values"));
+        }
+        return merged;
+    }
+
+    private static List<Path> dataRoots(ClassLoader classLoader, List<Path> dataPacks) {
+        List<Path> roots = new ArrayList<>();
+        try {
+            for (URL url : Collections.list(classLoader.getResources("data"))) {
+                URI uri = url.toURI();
+                if ("jar".equals(uri.getScheme())) {
+                    try {
+                        roots.add(FileSystems.getFileSystem(uri).getPath("/data"));
+                    } catch (FileSystemNotFoundException e) {
+                        roots.add(FileSystems.newFileSystem(uri, Map.of()).getPath("/data"));
+                    }
+                } else {
+                    roots.add(Path.of(uri));
+                }
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException("Could not list the data folders", e);
+        } catch (URISyntaxException e) {
+            throw new IllegalStateException(e);
+        }
+        for (Path pack : dataPacks) if (Files.isDirectory(pack.resolve("data"))) roots.add(pack.resolve("data"));
+        return roots;
+    }
+}
