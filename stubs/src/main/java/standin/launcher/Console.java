@@ -134,7 +134,7 @@ public final class Console {
             try {
                 entry.action.run(new Call(this, executor, words.subList(n, words.size())));
             } catch (Failure e) {
-                out.println(e.getMessage());
+                out.println(e.getMessage() + (entry.usage.isEmpty() ? "" : " (usage: " + String.join(" ", words.subList(0, n)) + " " + entry.usage + ")"));
             } catch (Exception e) {
                 out.println("An unexpected error occurred trying to execute that command: " + e);
                 e.printStackTrace();
