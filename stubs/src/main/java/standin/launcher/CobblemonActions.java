@@ -75,7 +75,7 @@ final class CobblemonActions {
     /** A healing item, such as a Potion. */
     private static final HealingSource POTION = new HealingSource() {};
 
-    private static final Item BERRY = new Item();
+    private static final Item BERRY = new Item(new Item.Properties());
 
     private CobblemonActions() {}
 

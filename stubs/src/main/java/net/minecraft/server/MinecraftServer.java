@@ -43,6 +43,17 @@ public class MinecraftServer {
 
     public Commands getCommands() { return commands; }
 
+    private ServerAdvancementManager advancements;
+
+    /** The advancements, read from the class path the first time they are asked for. */
+    public ServerAdvancementManager getAdvancements() {
+        if (advancements == null) {
+            advancements = new ServerAdvancementManager();
+            advancements.load(Thread.currentThread().getContextClassLoader());
+        }
+        return advancements;
+    }
+
     /** The console's source: full permission, feedback printed on the console. */
     public CommandSourceStack createCommandSourceStack() { return new CommandSourceStack(this::sendSystemMessage, 4, "Server", this, null); }
 

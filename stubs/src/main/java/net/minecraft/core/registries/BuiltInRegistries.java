@@ -23,6 +23,9 @@ public final class BuiltInRegistries {
     public static final Registry<MapCodec<? extends DensityFunction>> DENSITY_FUNCTION_TYPE = create("worldgen/density_function_type");
     public static final Registry<StructureType<?>> STRUCTURE_TYPE = create("worldgen/structure_type");
     public static final Registry<Feature<?>> FEATURE = create("worldgen/feature");
+    public static final Registry<net.minecraft.world.entity.EntityType<?>> ENTITY_TYPE = create("entity_type");
+    public static final Registry<net.minecraft.world.item.CreativeModeTab> CREATIVE_MODE_TAB = create("creative_mode_tab");
+    public static final Registry<net.minecraft.advancements.CriterionTrigger<?>> TRIGGER_TYPES = create("trigger_type");
 
     private BuiltInRegistries() {}
 

@@ -129,6 +129,8 @@ public class ServerLevel extends Level implements WorldGenLevel, ServerLevelAcce
 
     public void addNewPlayer(ServerPlayer player) { addFreshEntity(player); }
 
+    public void removePlayerImmediately(ServerPlayer player, Entity.RemovalReason reason) { entities.remove(player); }
+
     /** Fluids do not flow in the stand-in, so their scheduled ticks do nothing. */
     public void scheduleTick(BlockPos pos, Fluid fluid, int delay) {}
 

@@ -9,13 +9,19 @@ import java.util.List;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.stats.ServerStatsCounter;
 import net.minecraft.stats.Stat;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.level.GameType;
 import net.minecraft.world.entity.player.Player;
 
 public class ServerPlayer extends Player {
     public final MinecraftServer server;
+    public ServerGamePacketListenerImpl connection = new ServerGamePacketListenerImpl(this);
     private final ServerStatsCounter stats;
+    private GameType gameMode = GameType.SURVIVAL;
     /** What this player was sent, for the console and for tests. */
     public final List<Component> received = new ArrayList<>();
 
@@ -30,6 +36,41 @@ public class ServerPlayer extends Player {
     }
 
     @Override public boolean hasPermissions(int level) { return server.getProfilePermissions(getGameProfile()) >= level; }
+
+    public void setGameMode(GameType gameMode) {
+        this.gameMode = gameMode;
+        getAbilities().instabuild = gameMode == GameType.CREATIVE;
+        getAbilities().invulnerable = gameMode == GameType.CREATIVE || gameMode == GameType.SPECTATOR;
+    }
+
+    @Override public boolean isCreative() { return gameMode == GameType.CREATIVE; }
+
+    @Override public boolean isSpectator() { return gameMode == GameType.SPECTATOR; }
+
+    public ServerLevel serverLevel() { return (ServerLevel) level(); }
+
+    /** Moves the player, into another level if need be. */
+    public void teleportTo(ServerLevel target, double x, double y, double z, float yRot, float xRot) {
+        if (level() != target) {
+            if (level() instanceof ServerLevel old) old.removePlayerImmediately(this, RemovalReason.CHANGED_DIMENSION);
+            setLevel(target);
+            target.addNewPlayer(this);
+        }
+        moveTo(x, y, z, yRot, xRot);
+    }
+
+    @Override public void displayClientMessage(Component message, boolean overlay) { sendSystemMessage(message, overlay); }
+
+    public void playNotifySound(SoundEvent sound, SoundSource source, float volume, float pitch) {}
+
+    private net.minecraft.server.PlayerAdvancements advancements;
+
+    public net.minecraft.server.PlayerAdvancements getAdvancements() {
+        if (advancements == null) advancements = new net.minecraft.server.PlayerAdvancements(this);
+        return advancements;
+    }
+
+    @Override public MinecraftServer getServer() { return server; }
 
     public ServerStatsCounter getStats() { return stats; }
 

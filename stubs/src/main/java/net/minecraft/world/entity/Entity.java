@@ -1,16 +1,198 @@
-// Stand-in for Minecraft's Entity: an id and a name.
+// Stand-in for Minecraft's Entity: an id, a level, a position and rotation, tags and saved data.
 package net.minecraft.world.entity;
 
+import java.util.HashSet;
+import java.util.Set;
 import java.util.UUID;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
 
-public class Entity {
+public abstract class Entity {
+    public enum RemovalReason { KILLED, DISCARDED, UNLOADED_TO_CHUNK, UNLOADED_WITH_PLAYER, CHANGED_DIMENSION }
+
+    private final EntityType<?> type;
     protected UUID uuid = UUID.randomUUID();
+    protected Level level;
+    private double x, y, z;
+    private float xRot, yRot;
+    private final Set<String> tags = new HashSet<>();
+    private boolean removed;
+    private boolean noGravity;
+    private boolean invisible;
+    private boolean onGround = true;
+    private Entity vehicle;
+    protected final RandomSource random = RandomSource.create();
+
+    protected Entity() { this(null, null); }
+
+    protected Entity(EntityType<?> type, Level level) {
+        this.type = type;
+        this.level = level;
+        defineSynchedData(new SynchedEntityData.Builder(this));
+    }
+
+    protected void defineSynchedData(SynchedEntityData.Builder builder) {}
+
+    protected void readAdditionalSaveData(CompoundTag tag) {}
+
+    protected void addAdditionalSaveData(CompoundTag tag) {}
+
+    public EntityType<?> getType() { return type; }
 
     public UUID getUUID() { return uuid; }
 
     public void setUUID(UUID uuid) { this.uuid = uuid; }
 
-    public Component getName() { return Component.literal(getClass().getSimpleName()); }
+    public Component getName() { return type == null ? Component.literal(getClass().getSimpleName()) : type.getDescription(); }
+
+    public Component getDisplayName() { return getName(); }
+
+    public Level level() { return level; }
+
+    public void setLevel(Level level) { this.level = level; }
+
+    public MinecraftServer getServer() { return level instanceof ServerLevel server ? server.getServer() : null; }
+
+    public RandomSource getRandom() { return random; }
+
+    public double getX() { return x; }
+
+    public double getY() { return y; }
+
+    public double getZ() { return z; }
+
+    public int getBlockX() { return (int) Math.floor(x); }
+
+    public int getBlockY() { return (int) Math.floor(y); }
+
+    public int getBlockZ() { return (int) Math.floor(z); }
+
+    public float getXRot() { return xRot; }
+
+    public float getYRot() { return yRot; }
+
+    public void setXRot(float xRot) { this.xRot = xRot; }
+
+    public void setYRot(float yRot) { this.yRot = yRot; }
+
+    public Vec3 position() { return new Vec3(x, y, z); }
+
+    public BlockPos blockPosition() { return BlockPos.containing(x, y, z); }
+
+    public float getBbWidth() { return type == null ? 0.6F : type.getWidth(); }
+
+    public float getBbHeight() { return type == null ? 1.8F : type.getHeight(); }
+
+    public float getEyeHeight() { return getBbHeight() * 0.85F; }
+
+    public Vec3 getEyePosition() { return new Vec3(x, y + getEyeHeight(), z); }
+
+    public AABB getBoundingBox() {
+        double half = getBbWidth() / 2.0;
+        return new AABB(x - half, y, z - half, x + half, y + getBbHeight(), z + half);
+    }
+
+    public double distanceToSqr(double tx, double ty, double tz) {
+        double dx = x - tx, dy = y - ty, dz = z - tz;
+        return dx * dx + dy * dy + dz * dz;
+    }
+
+    public double distanceToSqr(Entity other) { return distanceToSqr(other.x, other.y, other.z); }
+
+    public void setPos(double x, double y, double z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
+    public void moveTo(double x, double y, double z, float yRot, float xRot) {
+        setPos(x, y, z);
+        this.yRot = yRot;
+        this.xRot = xRot;
+    }
+
+    public void moveTo(Vec3 pos) { setPos(pos.x, pos.y, pos.z); }
+
+    public void teleportTo(double x, double y, double z) { setPos(x, y, z); }
+
+    public Set<String> getTags() { return tags; }
+
+    public boolean addTag(String tag) { return tags.add(tag); }
+
+    public boolean removeTag(String tag) { return tags.remove(tag); }
+
+    public void discard() { removed = true; }
+
+    public boolean isRemoved() { return removed; }
+
+    public boolean isAlive() { return !removed; }
+
+    public void setNoGravity(boolean noGravity) { this.noGravity = noGravity; }
+
+    public boolean isNoGravity() { return noGravity; }
+
+    public void setInvisible(boolean invisible) { this.invisible = invisible; }
+
+    public boolean isInvisible() { return invisible; }
+
+    public boolean onGround() { return onGround; }
+
+    public void setOnGround(boolean onGround) { this.onGround = onGround; }
+
+    public boolean isInWater() { return level != null && !level.getFluidState(blockPosition()).isEmpty(); }
+
+    public void resetFallDistance() {}
+
+    public Entity getVehicle() { return vehicle; }
+
+    public boolean isPassenger() { return vehicle != null; }
+
+    public boolean startRiding(Entity vehicle) {
+        this.vehicle = vehicle;
+        return true;
+    }
+
+    public void stopRiding() { vehicle = null; }
+
+    public boolean canUsePortal(boolean allowPassengers) { return !isPassenger() || allowPassengers; }
+
+    public void tick() {}
+
+    public InteractionResult interact(Player player, InteractionHand hand) { return InteractionResult.PASS; }
+
+    public boolean isPickable() { return false; }
+
+    public boolean isPushable() { return false; }
+
+    public boolean skipAttackInteraction(Entity attacker) { return false; }
+
+    public boolean hurt(DamageSource source, float amount) { return false; }
+
+    public CompoundTag saveWithoutId(CompoundTag tag) {
+        tag.putUUID("UUID", uuid);
+        tag.putDouble("X", x);
+        tag.putDouble("Y", y);
+        tag.putDouble("Z", z);
+        addAdditionalSaveData(tag);
+        return tag;
+    }
+
+    public void load(CompoundTag tag) {
+        if (tag.hasUUID("UUID")) uuid = tag.getUUID("UUID");
+        setPos(tag.getDouble("X"), tag.getDouble("Y"), tag.getDouble("Z"));
+        readAdditionalSaveData(tag);
+    }
 }

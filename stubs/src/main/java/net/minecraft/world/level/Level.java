@@ -208,6 +208,7 @@ public abstract class Level implements LevelAccessor {
     }
 
     public boolean addFreshEntity(Entity entity) {
+        entity.setLevel(this);
         entities.add(entity);
         return true;
     }
@@ -217,5 +218,8 @@ public abstract class Level implements LevelAccessor {
         return null;
     }
 
-    public Iterable<Entity> getAllEntities() { return List.copyOf(entities); }
+    public Iterable<Entity> getAllEntities() {
+        entities.removeIf(Entity::isRemoved);
+        return List.copyOf(entities);
+    }
 }

@@ -6,7 +6,10 @@ import net.minecraft.world.item.Item;
 public class CandyItem extends Item {
     private final int experience;
 
-    public CandyItem(int experience) { this.experience = experience; }
+    public CandyItem(int experience) {
+        super(new Properties());
+        this.experience = experience;
+    }
 
     public int getExperience() { return experience; }
 }

@@ -1,14 +1,25 @@
-// Stand-in for Minecraft's Player: a profile; stats are counted on the server player.
+// Stand-in for Minecraft's Player: a profile, an inventory, abilities; stats are counted on the server player.
 package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.stats.Stat;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.InventoryMenu;
+import net.minecraft.world.item.ItemStack;
 
-public class Player extends LivingEntity {
+public abstract class Player extends LivingEntity {
     private final GameProfile gameProfile;
+    private final Inventory inventory = new Inventory(this);
+    private final Abilities abilities = new Abilities();
+    public final InventoryMenu inventoryMenu = new InventoryMenu();
+    public AbstractContainerMenu containerMenu = inventoryMenu;
+    private boolean secondaryUseActive;
 
     public Player(GameProfile gameProfile) {
         this.gameProfile = gameProfile;
@@ -19,7 +30,48 @@ public class Player extends LivingEntity {
 
     @Override public Component getName() { return Component.literal(gameProfile.getName()); }
 
+    public Inventory getInventory() { return inventory; }
+
+    public Abilities getAbilities() { return abilities; }
+
+    public abstract boolean isCreative();
+
+    public abstract boolean isSpectator();
+
     public boolean hasPermissions(int level) { return false; }
+
+    public boolean isSecondaryUseActive() { return secondaryUseActive; }
+
+    public void setShiftKeyDown(boolean sneaking) { this.secondaryUseActive = sneaking; }
+
+    /** Held items live in the inventory: the selected hotbar slot and the offhand. */
+    @Override public ItemStack getItemBySlot(EquipmentSlot slot) {
+        if (slot == EquipmentSlot.MAINHAND) return inventory.getSelected();
+        if (slot == EquipmentSlot.OFFHAND) return inventory.getItem(Inventory.INVENTORY_SIZE + 4);
+        return super.getItemBySlot(slot);
+    }
+
+    @Override public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
+        if (slot == EquipmentSlot.MAINHAND) inventory.setItem(inventory.selected, stack);
+        else if (slot == EquipmentSlot.OFFHAND) inventory.setItem(Inventory.INVENTORY_SIZE + 4, stack);
+        else super.setItemSlot(slot, stack);
+    }
+
+    public void setItemInHand(InteractionHand hand, ItemStack stack) {
+        setItemSlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, stack);
+    }
+
+    /** Throws a stack into the world in front of the player. */
+    public ItemEntity drop(ItemStack stack, boolean includeThrowerName) {
+        if (stack.isEmpty() || level == null) return null;
+        ItemEntity item = new ItemEntity(level, getX(), getEyePosition().y - 0.3, getZ(), stack);
+        level.addFreshEntity(item);
+        return item;
+    }
+
+    public boolean addItem(ItemStack stack) { return inventory.add(stack); }
+
+    public void displayClientMessage(Component message, boolean overlay) {}
 
     public void awardStat(Stat<?> stat, int amount) {}
 

@@ -1,0 +1,31 @@
+// Stand-in for Minecraft's Util: worker pools and description ids.
+package net.minecraft;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import net.minecraft.resources.ResourceLocation;
+
+public final class Util {
+    private static final ExecutorService BACKGROUND = Executors.newFixedThreadPool(
+            Math.max(1, Runtime.getRuntime().availableProcessors() - 1), daemon("Worker-Main"));
+    private static final ExecutorService IO = Executors.newCachedThreadPool(daemon("IO-Worker"));
+
+    private Util() {}
+
+    private static java.util.concurrent.ThreadFactory daemon(String name) {
+        return r -> {
+            Thread t = new Thread(r, name);
+            t.setDaemon(true);
+            return t;
+        };
+    }
+
+    public static ExecutorService backgroundExecutor() { return BACKGROUND; }
+
+    public static ExecutorService ioPool() { return IO; }
+
+    public static String makeDescriptionId(String type, ResourceLocation id) {
+        return id == null ? type + ".unregistered_sadface" : type + "." + id.getNamespace() + "." + id.getPath().replace('/', '.');
+    }
+}
