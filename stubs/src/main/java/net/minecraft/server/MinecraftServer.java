@@ -1,18 +1,38 @@
-// Stand-in for Minecraft's MinecraftServer: its folder, player list, ticks and console.
+// Stand-in for Minecraft's MinecraftServer: its folder, registries and levels, player list, ticks and console.
 package net.minecraft.server;
 
+import java.io.IOException;
 import java.io.PrintStream;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.RegistryDataLoader;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.PlayerList;
+import net.minecraft.world.RandomSequences;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.dimension.LevelStem;
+import net.minecraft.world.level.levelgen.WorldOptions;
+import net.minecraft.world.level.storage.DerivedLevelData;
 import net.minecraft.world.level.storage.LevelResource;
 import net.minecraft.world.level.storage.LevelStorageSource;
+import net.minecraft.world.level.storage.PrimaryLevelData;
 
 import standin.launcher.Console;
 
@@ -24,6 +44,9 @@ public class MinecraftServer {
     protected final LevelStorageSource.LevelStorageAccess storageSource;
     /** Where the console prints what the server says. */
     public PrintStream console;
+    private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
+    /** The world's seed; the stand-in keeps the default one of a fresh world. */
+    private final PrimaryLevelData worldData = new PrimaryLevelData(new WorldOptions(0L));
     private boolean running;
     private int tickCount;
 
@@ -70,19 +93,70 @@ public class MinecraftServer {
 
     public int getTickCount() { return tickCount; }
 
-    /** The dedicated server's start, once the mods are loaded. */
+    public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }
+
+    public ServerLevel getLevel(ResourceKey<Level> dimension) { return levels.get(dimension); }
+
+    public Iterable<ServerLevel> getAllLevels() { return levels.values(); }
+
+    public Set<ResourceKey<Level>> levelKeys() { return levels.keySet(); }
+
+    public PrimaryLevelData getWorldData() { return worldData; }
+
+    /** The dedicated server's start, once the mods are loaded: the levels, then the console. */
     public boolean initServer() {
+        createLevels();
         running = true;
         console.println("Done! For help, type \"help\"");
         return true;
     }
 
-    public void tickServer(BooleanSupplier hasTimeLeft) { tickCount++; }
+    public void tickServer(BooleanSupplier hasTimeLeft) {
+        tickCount++;
+        for (ServerLevel level : levels.values()) level.tick(hasTimeLeft);
+    }
 
-    /** Saves the players' data, disconnects them and stops. */
+    /**
+     * The data-driven registries, from the class path's data/ (the game's and the mods') and world/datapacks, then
+     * one level per level stem: the overworld, and those the mods' data add.
+     */
+    protected void createLevels() {
+        List<Path> dataPacks = new ArrayList<>();
+        Path packs = getWorldPath(LevelResource.DATAPACK_DIR);
+        if (Files.isDirectory(packs)) {
+            try (Stream<Path> folders = Files.list(packs)) {
+                folders.filter(Files::isDirectory).sorted().forEach(dataPacks::add);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+        RegistryDataLoader.load(registryAccess, MinecraftServer.class.getClassLoader(), dataPacks);
+        long seed = worldData.worldGenOptions().seed();
+        RandomSequences randomSequences = new RandomSequences(seed);
+        Registry<LevelStem> stems = registryAccess.registryOrThrow(Registries.LEVEL_STEM);
+        List<ResourceLocation> ids = new ArrayList<>(stems.keySet());
+        ids.remove(Level.OVERWORLD.location());
+        ids.addFirst(Level.OVERWORLD.location());
+        for (ResourceLocation id : ids) {
+            ResourceKey<Level> dimension = ResourceKey.create(Registries.DIMENSION, id);
+            boolean overworld = dimension.equals(Level.OVERWORLD);
+            levels.put(dimension, new ServerLevel(this, Runnable::run, storageSource,
+                    overworld ? worldData : new DerivedLevelData(worldData, worldData), dimension, stems.get(id), null, false,
+                    seed, List.of(), overworld, randomSequences));
+        }
+    }
+
+    /** Saves the players' data, disconnects them, saves the levels and stops. */
     public void stopServer() {
         playerList.saveAll();
         for (ServerPlayer player : List.copyOf(playerList.getPlayers())) playerList.remove(player);
+        for (ServerLevel level : levels.values()) {
+            try {
+                level.close();
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
         running = false;
     }
 }
