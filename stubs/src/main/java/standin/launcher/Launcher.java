@@ -50,6 +50,7 @@ public final class Launcher {
     /** Boots the game and the mods on a fresh class loader, then runs the console until {@code stop} or the end of input. */
     public static void run(String[] args, Reader input, PrintStream out) throws Exception {
         TransformingClassLoader loader = new TransformingClassLoader(classpath(), Launcher.class.getClassLoader());
+        MixinLaunchService.client = List.of(args).contains("--client");
         MixinLaunchService.boot(loader, mixinConfigs(loader, List.of(args).contains("neoforge")));
         Thread thread = Thread.currentThread();
         ClassLoader previous = thread.getContextClassLoader();

@@ -38,12 +38,18 @@ public final class MixinLaunchService extends MixinServiceAbstract
     private static IMixinTransformer transformer;
     private static TransformingClassLoader loader;
     private static final Set<String> configs = new HashSet<>();
+    /** A client (the configs' "client" mixins apply) or a dedicated server ("server" mixins); the first boot's side stays. */
+    static boolean client;
 
     /** Bootstraps Mixin on the first call, adds the configs it has not seen yet, and serves classes from the loader. */
     static synchronized void boot(TransformingClassLoader gameLoader, Collection<String> mixinConfigs) throws ReflectiveOperationException {
         loader = gameLoader;
         boolean first = transformer == null;
-        if (first) MixinBootstrap.init();
+        if (first) {
+            MixinBootstrap.init();
+            // As Fabric Loader does, before the configs are read.
+            MixinEnvironment.getDefaultEnvironment().setSide(client ? MixinEnvironment.Side.CLIENT : MixinEnvironment.Side.SERVER);
+        }
         for (String config : mixinConfigs) {
             if (configs.add(config)) Mixins.addConfiguration(config);
         }

@@ -1,0 +1,24 @@
+// Stand-in for Minecraft's Window: the game window's size in pixels and its GUI scale (no real window).
+package com.mojang.blaze3d.platform;
+
+public class Window {
+    private final int width;
+    private final int height;
+    private final int guiScale;
+
+    public Window(int width, int height, int guiScale) {
+        this.width = width;
+        this.height = height;
+        this.guiScale = guiScale;
+    }
+
+    public int getWidth() { return width; }
+
+    public int getHeight() { return height; }
+
+    public double getGuiScale() { return guiScale; }
+
+    public int getGuiScaledWidth() { return width / guiScale; }
+
+    public int getGuiScaledHeight() { return height / guiScale; }
+}

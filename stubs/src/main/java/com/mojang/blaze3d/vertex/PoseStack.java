@@ -1,0 +1,27 @@
+// Stand-in for Minecraft's PoseStack: a stack of transformation matrices (GUI drawing honours translate and scale).
+package com.mojang.blaze3d.vertex;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+import org.joml.Matrix4f;
+
+public class PoseStack {
+    private final Deque<Pose> poses = new ArrayDeque<>();
+
+    public PoseStack() { poses.push(new Pose(new Matrix4f())); }
+
+    public void pushPose() { poses.push(new Pose(new Matrix4f(last().pose()))); }
+
+    public void popPose() { poses.pop(); }
+
+    public Pose last() { return poses.peek(); }
+
+    public void translate(float x, float y, float z) { last().pose().translate(x, y, z); }
+
+    public void translate(double x, double y, double z) { translate((float) x, (float) y, (float) z); }
+
+    public void scale(float x, float y, float z) { last().pose().scale(x, y, z); }
+
+    public record Pose(Matrix4f pose) {}
+}
