@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's LocalPlayer: the client's own player.
+// Stand-in for Minecraft's LocalPlayer: the client's own player (in survival).
 package net.minecraft.client.player;
 
 import com.mojang.authlib.GameProfile;
@@ -7,4 +7,8 @@ import net.minecraft.world.entity.player.Player;
 
 public class LocalPlayer extends Player {
     public LocalPlayer(GameProfile gameProfile) { super(gameProfile); }
+
+    @Override public boolean isCreative() { return false; }
+
+    @Override public boolean isSpectator() { return false; }
 }
