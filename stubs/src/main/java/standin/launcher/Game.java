@@ -47,6 +47,8 @@ public final class Game {
 
         if (loader.equals("fabric")) {
             for (Object entrypoint : entrypoints("main")) ((ModInitializer) entrypoint).onInitialize();
+        } else if (loader.equals("neoforge")) {
+            NeoForgeLoader.loadMods(gameDir, client);
         } else {
             throw new IllegalArgumentException("The launcher does not start --loader " + loader + " yet");
         }

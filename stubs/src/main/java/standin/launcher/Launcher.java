@@ -49,6 +49,8 @@ public final class Launcher {
 
     /** Boots the game and the mods on a fresh class loader, then runs the console until {@code stop} or the end of input. */
     public static void run(String[] args, Reader input, PrintStream out) throws Exception {
+        // NeoForge's event bus logs through the Log4j API; its simple logger serves it, as no Log4j core is here.
+        System.getProperties().putIfAbsent("log4j2.loggerContextFactory", "org.apache.logging.log4j.simple.SimpleLoggerContextFactory");
         TransformingClassLoader loader = new TransformingClassLoader(classpath(), Launcher.class.getClassLoader());
         MixinLaunchService.client = List.of(args).contains("--client");
         MixinLaunchService.boot(loader, mixinConfigs(loader, List.of(args).contains("neoforge")));

@@ -33,6 +33,11 @@ import net.minecraft.world.level.storage.DerivedLevelData;
 import net.minecraft.world.level.storage.LevelResource;
 import net.minecraft.world.level.storage.LevelStorageSource;
 import net.minecraft.world.level.storage.PrimaryLevelData;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.level.LevelEvent;
+import net.neoforged.neoforge.event.server.ServerAboutToStartEvent;
+import net.neoforged.neoforge.event.server.ServerStartedEvent;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 import standin.launcher.Console;
 
@@ -105,16 +110,22 @@ public class MinecraftServer {
 
     /** The dedicated server's start, once the mods are loaded: the levels, then the console. */
     public boolean initServer() {
+        NeoForge.EVENT_BUS.post(new ServerAboutToStartEvent(this));
         createLevels();
         running = true;
         console.println("Done! For help, type \"help\"");
+        NeoForge.EVENT_BUS.post(new ServerStartedEvent(this));
         return true;
     }
 
     public void tickServer(BooleanSupplier hasTimeLeft) {
         tickCount++;
         for (ServerLevel level : levels.values()) level.tick(hasTimeLeft);
+        NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
     }
+
+    /** NeoForge's: the level list is rebuilt after levels are added or removed; this one is always read live. */
+    public void markWorldsDirty() {}
 
     /**
      * The data-driven registries, from the class path's data/ (the game's and the mods') and world/datapacks, then
@@ -143,6 +154,7 @@ public class MinecraftServer {
             levels.put(dimension, new ServerLevel(this, Runnable::run, storageSource,
                     overworld ? worldData : new DerivedLevelData(worldData, worldData), dimension, stems.get(id), null, false,
                     seed, List.of(), overworld, randomSequences));
+            NeoForge.EVENT_BUS.post(new LevelEvent.Load(levels.get(dimension)));
         }
     }
 
@@ -151,6 +163,7 @@ public class MinecraftServer {
         playerList.saveAll();
         for (ServerPlayer player : List.copyOf(playerList.getPlayers())) playerList.remove(player);
         for (ServerLevel level : levels.values()) {
+            NeoForge.EVENT_BUS.post(new LevelEvent.Unload(level));
             try {
                 level.close();
             } catch (IOException e) {

@@ -14,6 +14,8 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.stats.ServerStatsCounter;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.storage.LevelResource;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.OnDatapackSyncEvent;
 
 public class PlayerList {
     private final MinecraftServer server;
@@ -39,7 +41,10 @@ public class PlayerList {
 
     public boolean isOp(com.mojang.authlib.GameProfile profile) { return ops.contains(profile.getId()); }
 
-    public void placeNewPlayer(ServerPlayer player) { players.add(player); }
+    public void placeNewPlayer(ServerPlayer player) {
+        players.add(player);
+        NeoForge.EVENT_BUS.post(new OnDatapackSyncEvent(this, player));
+    }
 
     /** A player leaves: their stats are saved and forgotten. */
     public void remove(ServerPlayer player) {

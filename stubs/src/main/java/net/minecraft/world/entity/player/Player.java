@@ -34,9 +34,9 @@ public abstract class Player extends LivingEntity {
 
     public Abilities getAbilities() { return abilities; }
 
-    public boolean isCreative() { return abilities.instabuild; }
+    public abstract boolean isCreative();
 
-    public boolean isSpectator() { return false; }
+    public abstract boolean isSpectator();
 
     public boolean hasPermissions(int level) { return false; }
 
