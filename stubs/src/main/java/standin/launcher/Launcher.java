@@ -52,8 +52,7 @@ public final class Launcher {
         // NeoForge's event bus logs through the Log4j API; its simple logger serves it, as no Log4j core is here.
         System.getProperties().putIfAbsent("log4j2.loggerContextFactory", "org.apache.logging.log4j.simple.SimpleLoggerContextFactory");
         TransformingClassLoader loader = new TransformingClassLoader(classpath(), Launcher.class.getClassLoader());
-        MixinLaunchService.client = List.of(args).contains("--client");
-        MixinLaunchService.boot(loader, mixinConfigs(loader, List.of(args).contains("neoforge")));
+        MixinLaunchService.boot(loader, mixinConfigs(loader, List.of(args).contains("neoforge")), List.of(args).contains("--client"));
         Thread thread = Thread.currentThread();
         ClassLoader previous = thread.getContextClassLoader();
         thread.setContextClassLoader(loader);

@@ -8,13 +8,17 @@ import java.net.URL;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.tree.ClassNode;
 import org.spongepowered.asm.launch.MixinBootstrap;
 import org.spongepowered.asm.launch.platform.container.ContainerHandleVirtual;
 import org.spongepowered.asm.launch.platform.container.IContainerHandle;
+import org.spongepowered.asm.logging.ILogger;
+import org.spongepowered.asm.logging.LoggerAdapterDefault;
 import org.spongepowered.asm.mixin.MixinEnvironment;
 import org.spongepowered.asm.mixin.Mixins;
 import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
@@ -24,25 +28,37 @@ import org.spongepowered.asm.service.IClassProvider;
 import org.spongepowered.asm.service.IClassTracker;
 import org.spongepowered.asm.service.IMixinAuditTrail;
 import org.spongepowered.asm.service.IMixinInternal;
+import org.spongepowered.asm.service.IMixinService;
 import org.spongepowered.asm.service.ITransformer;
 import org.spongepowered.asm.service.ITransformerProvider;
-import org.spongepowered.asm.service.MixinServiceAbstract;
+import org.spongepowered.asm.util.ReEntranceLock;
 
 /**
  * The Mixin library finds this service through META-INF/services. Mixin is set up once per JVM; each boot of the
  * game gets a fresh {@link TransformingClassLoader}, which becomes the loader this service reads classes from.
+ * The side (CLIENT with --client, else SERVER) decides whether the configs' "client" or "server" mixins apply;
+ * Mixin reads it once, so the boots of one JVM are all of one side.
  */
-public final class MixinLaunchService extends MixinServiceAbstract
-        implements IClassProvider, IClassBytecodeProvider, ITransformerProvider, IClassTracker {
+public final class MixinLaunchService
+        implements IMixinService, IClassProvider, IClassBytecodeProvider, ITransformerProvider, IClassTracker {
 
     private static IMixinTransformer transformer;
     private static TransformingClassLoader loader;
     private static final Set<String> configs = new HashSet<>();
-    /** A client (the configs' "client" mixins apply) or a dedicated server ("server" mixins); the first boot's side stays. */
-    static boolean client;
+    private static String side;
+
+    private final ReEntranceLock lock = new ReEntranceLock(1);
+    private final Map<String, ILogger> loggers = new ConcurrentHashMap<>();
 
     /** Bootstraps Mixin on the first call, adds the configs it has not seen yet, and serves classes from the loader. */
-    static synchronized void boot(TransformingClassLoader gameLoader, Collection<String> mixinConfigs) throws ReflectiveOperationException {
+    static synchronized void boot(TransformingClassLoader gameLoader, Collection<String> mixinConfigs, boolean client)
+            throws ReflectiveOperationException {
+        String bootSide = client ? "CLIENT" : "SERVER";
+        if (side != null && !side.equals(bootSide)) {
+            throw new IllegalStateException("Mixin was set up for the " + side + " side in this JVM; a " + bootSide
+                    + " boot needs a JVM of its own (for tests: surefire's reuseForks=false)");
+        }
+        side = bootSide;
         loader = gameLoader;
         boolean first = transformer == null;
         if (first) {
@@ -71,12 +87,29 @@ public final class MixinLaunchService extends MixinServiceAbstract
 
     @Override public boolean isValid() { return true; }
 
+    @Override public void prepare() {}
+
+    @Override public MixinEnvironment.Phase getInitialPhase() { return MixinEnvironment.Phase.PREINIT; }
+
     @Override public void offer(IMixinInternal internal) {
-        super.offer(internal);
         if (internal instanceof IMixinTransformerFactory factory) transformer = factory.createTransformer();
     }
 
+    @Override public void init() {}
+
+    @Override public void beginPhase() {}
+
+    @Override public void checkEnv(Object bootSource) {}
+
+    @Override public ReEntranceLock getReEntranceLock() { return lock; }
+
+    @Override public String getSideName() { return side; }
+
+    @Override public MixinEnvironment.CompatibilityLevel getMinCompatibilityLevel() { return MixinEnvironment.CompatibilityLevel.JAVA_8; }
+
     @Override public MixinEnvironment.CompatibilityLevel getMaxCompatibilityLevel() { return MixinEnvironment.CompatibilityLevel.JAVA_21; }
+
+    @Override public ILogger getLogger(String name) { return loggers.computeIfAbsent(name, LoggerAdapterDefault::new); }
 
     @Override public IClassProvider getClassProvider() { return this; }
 
@@ -93,6 +126,8 @@ public final class MixinLaunchService extends MixinServiceAbstract
     }
 
     @Override public IContainerHandle getPrimaryContainer() { return new ContainerHandleVirtual(getName()); }
+
+    @Override public Collection<IContainerHandle> getMixinContainers() { return List.of(); }
 
     @Override public InputStream getResourceAsStream(String name) {
         ClassLoader from = loader != null ? loader : MixinLaunchService.class.getClassLoader();

@@ -11,6 +11,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.Executor;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -50,6 +51,8 @@ public class MinecraftServer {
     /** Where the console prints what the server says. */
     public PrintStream console;
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
+    /** Where level work runs; the stand-in runs it at once, on the server thread. */
+    private final Executor executor = Runnable::run;
     /** The world's seed; the stand-in keeps the default one of a fresh world. */
     private final PrimaryLevelData worldData = new PrimaryLevelData(new WorldOptions(0L));
     private boolean running;
@@ -151,7 +154,7 @@ public class MinecraftServer {
         for (ResourceLocation id : ids) {
             ResourceKey<Level> dimension = ResourceKey.create(Registries.DIMENSION, id);
             boolean overworld = dimension.equals(Level.OVERWORLD);
-            levels.put(dimension, new ServerLevel(this, Runnable::run, storageSource,
+            levels.put(dimension, new ServerLevel(this, executor, storageSource,
                     overworld ? worldData : new DerivedLevelData(worldData, worldData), dimension, stems.get(id), null, false,
                     seed, List.of(), overworld, randomSequences));
             NeoForge.EVENT_BUS.post(new LevelEvent.Load(levels.get(dimension)));
