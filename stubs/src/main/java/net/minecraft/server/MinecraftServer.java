@@ -122,13 +122,32 @@ public class MinecraftServer {
     }
 
     public void tickServer(BooleanSupplier hasTimeLeft) {
+        long start = System.nanoTime();
+        for (Runnable task = tasks.poll(); task != null; task = tasks.poll()) task.run();
         tickCount++;
         for (ServerLevel level : levels.values()) level.tick(hasTimeLeft);
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
+        tickTimesNanos[tickCount % tickTimesNanos.length] = System.nanoTime() - start;
     }
 
     /** NeoForge's: the level list is rebuilt after levels are added or removed; this one is always read live. */
     public void markWorldsDirty() {}
+
+    private final java.util.Queue<Runnable> tasks = new java.util.concurrent.ConcurrentLinkedQueue<>();
+    private final long[] tickTimesNanos = new long[100];
+
+    /** Runs the task on the server thread, at the start of the next tick. */
+    public void execute(Runnable task) { tasks.add(task); }
+
+    public long getAverageTickTimeNanos() {
+        int counted = Math.min(tickCount, tickTimesNanos.length);
+        if (counted == 0) return 0L;
+        long sum = 0L;
+        for (int i = 0; i < tickTimesNanos.length; i++) sum += tickTimesNanos[i];
+        return sum / counted;
+    }
+
+    public com.mojang.authlib.minecraft.MinecraftSessionService getSessionService() { return com.mojang.authlib.minecraft.MinecraftSessionService.OFFLINE; }
 
     /**
      * The data-driven registries, from the class path's data/ (the game's and the mods') and world/datapacks, then

@@ -4,11 +4,15 @@ package net.minecraft.stats;
 public class Stat<T> {
     private final StatType<T> type;
     private final T value;
+    private final StatFormatter formatter;
 
-    Stat(StatType<T> type, T value) {
+    Stat(StatType<T> type, T value, StatFormatter formatter) {
         this.type = type;
         this.value = value;
+        this.formatter = formatter;
     }
+
+    public String format(int amount) { return formatter.format(amount); }
 
     public StatType<T> getType() { return type; }
 

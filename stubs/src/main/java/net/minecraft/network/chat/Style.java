@@ -1,20 +1,23 @@
-// Stand-in for Minecraft's Style: colour and text decorations of a component.
+// Stand-in for Minecraft's Style: colour, text decorations and font of a component.
 package net.minecraft.network.chat;
 
 import net.minecraft.ChatFormatting;
+import net.minecraft.resources.ResourceLocation;
 
-public record Style(TextColor getColor, Boolean bold, Boolean italic) {
-    public static final Style EMPTY = new Style(null, null, null);
+public record Style(TextColor getColor, Boolean bold, Boolean italic, ResourceLocation getFont) {
+    public static final Style EMPTY = new Style(null, null, null, null);
 
-    public Style withColor(TextColor color) { return new Style(color, bold, italic); }
+    public Style withColor(TextColor color) { return new Style(color, bold, italic, getFont); }
 
     public Style withColor(int rgb) { return withColor(TextColor.fromRgb(rgb)); }
 
     public Style withColor(ChatFormatting formatting) { return formatting == null ? this : withColor(TextColor.fromLegacyFormat(formatting)); }
 
-    public Style withBold(Boolean value) { return new Style(getColor, value, italic); }
+    public Style withBold(Boolean value) { return new Style(getColor, value, italic, getFont); }
 
-    public Style withItalic(Boolean value) { return new Style(getColor, bold, value); }
+    public Style withItalic(Boolean value) { return new Style(getColor, bold, value, getFont); }
+
+    public Style withFont(ResourceLocation font) { return new Style(getColor, bold, italic, font); }
 
     public boolean isBold() { return Boolean.TRUE.equals(bold); }
 

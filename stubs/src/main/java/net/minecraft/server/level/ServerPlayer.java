@@ -72,6 +72,10 @@ public class ServerPlayer extends Player {
 
     @Override public MinecraftServer getServer() { return server; }
 
+    private final net.minecraft.world.item.ItemCooldowns cooldowns = new net.minecraft.world.item.ItemCooldowns();
+
+    public net.minecraft.world.item.ItemCooldowns getCooldowns() { return cooldowns; }
+
     public ServerStatsCounter getStats() { return stats; }
 
     @Override public void awardStat(Stat<?> stat, int amount) { stats.increment(this, stat, amount); }

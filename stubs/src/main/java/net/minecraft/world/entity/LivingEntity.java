@@ -8,6 +8,7 @@ import java.util.Map;
 import net.minecraft.core.Holder;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.entity.ai.Brain;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -16,10 +17,13 @@ public abstract class LivingEntity extends Entity {
     private final Map<Holder<MobEffect>, MobEffectInstance> effects = new LinkedHashMap<>();
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
     private boolean invulnerable;
+    private final Brain<?> brain = new Brain<>(java.util.List.of());
 
     protected LivingEntity() {}
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) { super(type, level); }
+
+    public Brain<?> getBrain() { return brain; }
 
     public boolean addEffect(MobEffectInstance effect) {
         effects.put(effect.getEffect(), effect);

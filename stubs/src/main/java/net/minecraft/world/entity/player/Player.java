@@ -4,7 +4,9 @@ package net.minecraft.world.entity.player;
 import com.mojang.authlib.GameProfile;
 
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.stats.Stat;
+import net.minecraft.stats.Stats;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
@@ -76,6 +78,10 @@ public abstract class Player extends LivingEntity {
     public void awardStat(Stat<?> stat, int amount) {}
 
     public void awardStat(Stat<?> stat) { awardStat(stat, 1); }
+
+    public void awardStat(ResourceLocation stat, int amount) { awardStat(Stats.CUSTOM.get(stat), amount); }
+
+    public void awardStat(ResourceLocation stat) { awardStat(stat, 1); }
 
     public void resetStat(Stat<?> stat) {}
 
