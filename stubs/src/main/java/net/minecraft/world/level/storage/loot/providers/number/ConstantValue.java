@@ -1,5 +1,10 @@
-// Stand-in for Minecraft's ConstantValue.
+// Stand-in for Minecraft's ConstantValue: a fixed number.
 package net.minecraft.world.level.storage.loot.providers.number;
 
-public record ConstantValue(float value) {
+import net.minecraft.world.level.storage.loot.LootContext;
+
+public record ConstantValue(float value) implements NumberProvider {
+    public static ConstantValue exactly(float value) { return new ConstantValue(value); }
+
+    @Override public float getFloat(LootContext context) { return value; }
 }
