@@ -25,6 +25,8 @@ public class PlayerList {
 
     public PlayerList(MinecraftServer server) { this.server = server; }
 
+    public MinecraftServer getServer() { return server; }
+
     public List<ServerPlayer> getPlayers() { return players; }
 
     public ServerPlayer getPlayer(UUID uuid) {
