@@ -1,7 +1,9 @@
-// Stand-in for the Pokémon mod's Pokemon: one Pokémon, its species, level, friendship, owner and marks.
+// Stand-in for the Pokémon mod's Pokemon: one Pokémon, its species, form, aspects, level, friendship, owner and marks.
 package com.cobblemon.mod.common.pokemon;
 
 import com.cobblemon.mod.common.Cobblemon;
+import com.cobblemon.mod.common.api.pokemon.PokemonProperties;
+import com.cobblemon.mod.common.api.pokemon.PokemonPropertyExtractor;
 import com.cobblemon.mod.common.api.mark.Mark;
 
 import java.util.LinkedHashSet;
@@ -12,7 +14,14 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
 public class Pokemon {
+    private UUID uuid = UUID.randomUUID();
     private Species species;
+    private FormData form;
+    private final Set<String> aspects = new LinkedHashSet<>();
+    private Gender gender = Gender.GENDERLESS;
+    private float scaleModifier = 1F;
+    private boolean hiddenAbility;
+    private boolean uncatchable;
     private boolean shiny;
     private int level = 1;
     private int friendship;
@@ -20,9 +29,46 @@ public class Pokemon {
     private UUID ownerUUID;
     private final Set<Mark> marks = new LinkedHashSet<>();
 
+    public UUID getUuid() { return uuid; }
+
     public Species getSpecies() { return species; }
 
-    public void setSpecies(Species species) { this.species = species; }
+    public void setSpecies(Species species) {
+        this.species = species;
+        this.form = species.getStandardForm();
+    }
+
+    public FormData getForm() { return form; }
+
+    public void setForm(FormData form) { this.form = form; }
+
+    public Set<String> getAspects() { return aspects; }
+
+    public Gender getGender() { return gender; }
+
+    public void setGender(Gender gender) { this.gender = gender; }
+
+    public float getScaleModifier() { return scaleModifier; }
+
+    public void setScaleModifier(float scaleModifier) { this.scaleModifier = scaleModifier; }
+
+    public boolean getHiddenAbility() { return hiddenAbility; }
+
+    public void setHiddenAbility(boolean hiddenAbility) { this.hiddenAbility = hiddenAbility; }
+
+    public boolean isUncatchable() { return uncatchable; }
+
+    public void setUncatchable(boolean uncatchable) { this.uncatchable = uncatchable; }
+
+    /** Wild: no trainer owns it. */
+    public boolean isWild() { return ownerUUID == null; }
+
+    /** Properties that describe this Pokémon's traits that the extractors name. */
+    public PokemonProperties createPokemonProperties(PokemonPropertyExtractor... extractors) {
+        PokemonProperties properties = new PokemonProperties();
+        for (PokemonPropertyExtractor extractor : extractors) extractor.extract(this, properties);
+        return properties;
+    }
 
     public boolean getShiny() { return shiny; }
 

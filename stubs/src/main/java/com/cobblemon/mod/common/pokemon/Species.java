@@ -1,6 +1,14 @@
-// Stand-in for the Pokémon mod's Species: a species' name and labels.
+// Stand-in for the Pokémon mod's Species: a species' id, name, types, labels, egg groups, forms and evolution links.
 package com.cobblemon.mod.common.pokemon;
 
+import com.cobblemon.mod.common.api.pokemon.egg.EggGroup;
+import com.cobblemon.mod.common.api.pokemon.evolution.Evolution;
+import com.cobblemon.mod.common.api.pokemon.evolution.PreEvolution;
+import com.cobblemon.mod.common.api.types.ElementalType;
+import com.cobblemon.mod.common.api.types.ElementalTypes;
+
+import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 import net.minecraft.network.chat.Component;
@@ -8,26 +16,86 @@ import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.resources.ResourceLocation;
 
 public class Species {
+    private final ResourceLocation resourceIdentifier;
     private final String name;
+    private final int nationalPokedexNumber;
     private final Set<String> labels;
+    private final Set<EggGroup> eggGroups;
+    private final boolean implemented;
+    private final FormData standardForm;
+    private final List<FormData> forms;
+    private final PreEvolution preEvolution;
+    private final Set<Evolution> evolutions;
 
-    public Species(String name, Set<String> labels) {
+    public Species(ResourceLocation resourceIdentifier, String name, int nationalPokedexNumber, Set<String> labels,
+                   Set<EggGroup> eggGroups, boolean implemented, FormData standardForm, List<FormData> forms,
+                   PreEvolution preEvolution, Set<Evolution> evolutions) {
+        this.resourceIdentifier = resourceIdentifier;
         this.name = name;
+        this.nationalPokedexNumber = nationalPokedexNumber;
         this.labels = labels;
+        this.eggGroups = eggGroups;
+        this.implemented = implemented;
+        this.standardForm = standardForm;
+        this.forms = forms;
+        this.preEvolution = preEvolution;
+        this.evolutions = evolutions;
+    }
+
+    /** A species outside the data (as the console's play actions make them): normal type, no forms or evolutions. */
+    public Species(String name, Set<String> labels) {
+        this(ResourceLocation.fromNamespaceAndPath("cobblemon", name.toLowerCase(Locale.ROOT)),
+                name.isEmpty() ? name : Character.toUpperCase(name.charAt(0)) + name.substring(1).toLowerCase(Locale.ROOT),
+                0, labels, Set.of(), true, new FormData("Normal", List.of(), ElementalTypes.get("normal"), null),
+                List.of(), null, Set.of());
     }
 
     public String getName() { return name; }
 
+    public int getNationalPokedexNumber() { return nationalPokedexNumber; }
+
     public Set<String> getLabels() { return labels; }
 
-    public ResourceLocation getResourceIdentifier() {
-        return ResourceLocation.fromNamespaceAndPath("cobblemon", name.toLowerCase());
+    public Set<EggGroup> getEggGroups() { return eggGroups; }
+
+    public boolean getImplemented() { return implemented; }
+
+    public ResourceLocation getResourceIdentifier() { return resourceIdentifier; }
+
+    public ElementalType getPrimaryType() { return standardForm.getPrimaryType(); }
+
+    public ElementalType getSecondaryType() { return standardForm.getSecondaryType(); }
+
+    public Iterable<ElementalType> getTypes() { return standardForm.getTypes(); }
+
+    public FormData getStandardForm() { return standardForm; }
+
+    /** The forms besides the standard one. */
+    public List<FormData> getForms() { return forms; }
+
+    /** The form whose aspects are all among the given ones (the one matching most of them), else the standard form. */
+    public FormData getForm(Set<String> aspects) {
+        FormData best = standardForm;
+        int matched = 0;
+        for (FormData form : forms) {
+            List<String> wanted = form.getAspects();
+            if (!wanted.isEmpty() && aspects.containsAll(wanted) && wanted.size() > matched) {
+                best = form;
+                matched = wanted.size();
+            }
+        }
+        return best;
     }
+
+    public PreEvolution getPreEvolution() { return preEvolution; }
+
+    public Set<Evolution> getEvolutions() { return evolutions; }
 
     /** The species name in the game's language; the stand-in has no species lang file, so the name is the fallback. */
     public MutableComponent getTranslatedName() {
-        String lower = name.toLowerCase();
-        return Component.translatableWithFallback("cobblemon.species." + lower + ".name",
-                Character.toUpperCase(lower.charAt(0)) + lower.substring(1));
+        return Component.translatableWithFallback(
+                "cobblemon.species." + resourceIdentifier.getPath() + ".name", name);
     }
+
+    @Override public String toString() { return resourceIdentifier.toString(); }
 }
