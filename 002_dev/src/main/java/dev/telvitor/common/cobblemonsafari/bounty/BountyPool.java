@@ -171,7 +171,7 @@ final class BountyPool {
                 }
                 if (resolved == null || !resolved.getImplemented()) continue;
                 if (!allowed(resolved, excludedSpeciesIds, excludedTypeIds)) continue;
-                Rarity detailRarity = Rarity.fromBucket(pokemonDetail.getBucket().getName());
+                Rarity detailRarity = Rarity.fromBucket(pokemonDetail.getBucket());
                 if (!allowedRarities.contains(detailRarity)) continue;
                 boolean water = isWater(pokemonDetail);
                 if (water && !filter.allowWater) continue;

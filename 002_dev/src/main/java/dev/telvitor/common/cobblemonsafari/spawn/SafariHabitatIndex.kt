@@ -221,7 +221,7 @@ object SafariHabitatIndex {
             wild.addAll(wildBiomes)
             windows.addAll(detailWindows)
 
-            val candidate = Rarity.fromBucket(detail.bucket.name)
+            val candidate = Rarity.fromBucket(detail.bucket)
             // Strict less-than means that on equal rarity the first detail seen stays the
             // reference. Its level range and pokemon are then used by build().
             if (rarity == null || candidate.ordinal < rarity!!.ordinal) {

@@ -301,7 +301,7 @@ public final class Swarm {
                     continue;
                 }
                 kept.add(detail);
-                Rarity detailRarity = Rarity.fromBucket(detail.getBucket().getName());
+                Rarity detailRarity = Rarity.fromBucket(detail.getBucket());
                 // A habitat files under its lowest-ordinal rarity among the kept details.
                 if (rarity == null || detailRarity.ordinal() < rarity.ordinal()) {
                     rarity = detailRarity;

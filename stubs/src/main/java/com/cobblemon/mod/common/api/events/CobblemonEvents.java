@@ -8,6 +8,7 @@ import com.cobblemon.mod.common.api.events.battles.MegaEvolutionEvent;
 import com.cobblemon.mod.common.api.events.battles.TerastallizationEvent;
 import com.cobblemon.mod.common.api.events.battles.ZMoveUsedEvent;
 import com.cobblemon.mod.common.api.events.berry.BerryHarvestEvent;
+import com.cobblemon.mod.common.api.events.entity.SpawnEvent;
 import com.cobblemon.mod.common.api.events.farming.ApricornHarvestEvent;
 import com.cobblemon.mod.common.api.events.fishing.BobberSpawnPokemonEvent;
 import com.cobblemon.mod.common.api.events.pokeball.PokeBallCaptureCalculatedEvent;
@@ -50,6 +51,7 @@ public final class CobblemonEvents {
     public static final EventObservable<ApricornHarvestEvent> APRICORN_HARVESTED = new EventObservable<>();
     public static final EventObservable<BerryHarvestEvent> BERRY_HARVEST = new EventObservable<>();
     public static final EventObservable<FossilRevivedEvent> FOSSIL_REVIVED = new EventObservable<>();
+    public static final EventObservable<SpawnEvent<?>> ENTITY_SPAWN = new EventObservable<>();
 
     private CobblemonEvents() {}
 }

@@ -9,6 +9,8 @@ import com.cobblemon.mod.common.pokemon.properties.HiddenAbilityProperty
 import com.cobblemon.mod.common.pokemon.properties.UncatchableProperty
 import net.minecraft.resources.ResourceLocation
 import net.minecraft.server.level.ServerPlayer
+import net.minecraft.world.level.Level
+import com.cobblemon.mod.common.entity.pokemon.PokemonEntity
 
 class PokemonProperties {
     var species: String? = null
@@ -51,6 +53,11 @@ class PokemonProperties {
     }
 
     fun create(player: ServerPlayer?): Pokemon = create()
+
+    /** A new wild Pokémon with these properties, as an entity of the level (not yet added to it). */
+    fun createEntity(level: Level): PokemonEntity = PokemonEntity(level, create())
+
+    fun createEntity(level: Level, player: ServerPlayer?): PokemonEntity = PokemonEntity(level, create(player))
 
     fun asString(separator: String = " "): String {
         val parts = mutableListOf<String>()

@@ -5,6 +5,7 @@ import com.cobblemon.mod.common.api.spawning.condition.CompositeSpawningConditio
 import com.cobblemon.mod.common.api.spawning.condition.SpawningCondition
 import com.cobblemon.mod.common.api.spawning.position.SpawnablePosition
 import com.cobblemon.mod.common.api.spawning.position.calculators.SpawnablePositionCalculator
+import com.cobblemon.mod.common.api.spawning.selection.SpawnSelectionData
 
 abstract class SpawnDetail {
     var id: String = ""
@@ -23,4 +24,7 @@ abstract class SpawnDetail {
             anticonditions.none { it.isSatisfiedBy(position) } &&
             (compositeCondition?.satisfiedBy(position) ?: true) &&
             position.postFilter(this)
+
+    /** What spawning this detail at the position does. */
+    abstract fun choose(position: SpawnablePosition, bucket: String, selectionData: SpawnSelectionData): SpawnAction<*>
 }
