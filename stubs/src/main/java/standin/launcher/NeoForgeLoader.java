@@ -25,8 +25,11 @@ import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.ClassVisitor;
 import org.objectweb.asm.Opcodes;
 
+import net.minecraft.client.gui.LayeredDraw;
+import net.minecraft.client.renderer.DimensionSpecialEffects;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.Event;
@@ -35,6 +38,9 @@ import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.event.IModBusEvent;
 import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.fml.loading.FMLPaths;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.RegisterDimensionSpecialEffectsEvent;
+import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
 
@@ -42,12 +48,15 @@ import net.neoforged.neoforge.registries.RegisterEvent;
  * What FML and NeoForge do before the server starts: the game's paths and side, every mod of every
  * {@code META-INF/neoforge.mods.toml} on the class path constructed with its own mod bus (its {@code @Mod} class is
  * found by scanning the mod's own class path root), then on each mod bus a {@link RegisterEvent} per built-in
- * registry and the payload registration. The server's own events are posted on {@code NeoForge.EVENT_BUS} by the
+ * registry, the payload registration and, on a client, the renderer, HUD layer and sky registrations. The server's own events are posted on {@code NeoForge.EVENT_BUS} by the
  * game where it posts them.
  */
 public final class NeoForgeLoader {
 
     private static final String MOD_ANNOTATION = "Lnet/neoforged/fml/common/Mod;";
+
+    /** The HUD layers the mods add, by id, in drawing order; the client draws them over its own HUD. */
+    public static final LinkedHashMap<ResourceLocation, LayeredDraw.Layer> GUI_LAYERS = new LinkedHashMap<>();
 
     private NeoForgeLoader() {}
 
@@ -71,6 +80,11 @@ public final class NeoForgeLoader {
         }
         for (Registry<?> registry : builtInRegistries()) post(mods, new RegisterEvent(registry.key(), registry));
         post(mods, new RegisterPayloadHandlersEvent());
+        if (client) {
+            post(mods, new EntityRenderersEvent.RegisterRenderers());
+            post(mods, new RegisterGuiLayersEvent(GUI_LAYERS));
+            post(mods, new RegisterDimensionSpecialEffectsEvent(DimensionSpecialEffects.EFFECTS));
+        }
         return mods;
     }
 
