@@ -14,6 +14,7 @@ import java.util.function.BooleanSupplier;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
+import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.progress.ChunkProgressListener;
@@ -40,6 +41,9 @@ import net.minecraft.world.level.storage.LevelStorageSource;
 import net.minecraft.world.level.storage.ServerLevelData;
 
 public class ServerLevel extends Level implements WorldGenLevel, ServerLevelAccessor {
+    /** Chunks kept loaded around each player, in each direction. */
+    public static final int VIEW_DISTANCE = 4;
+
     private final MinecraftServer server;
     private final ServerLevelData levelData;
     private final LevelStem stem;
@@ -120,11 +124,18 @@ public class ServerLevel extends Level implements WorldGenLevel, ServerLevelAcce
     /** Loaded and close enough to a player or a ticket for its entities to tick. */
     public boolean isPositionEntityTicking(BlockPos pos) { return hasChunkAt(pos); }
 
-    @SuppressWarnings("unchecked")
-    public List<ServerPlayer> players() {
+    @Override public List<ServerPlayer> players() {
         List<ServerPlayer> players = new ArrayList<>();
-        for (Entity entity : entities) if (entity instanceof ServerPlayer player) players.add(player);
+        for (Entity entity : entities) if (entity instanceof ServerPlayer player && !player.isRemoved()) players.add(player);
         return players;
+    }
+
+    /** Shows particles to the players within 32 blocks; returns how many were sent them (nothing is drawn). */
+    public <T extends ParticleOptions> int sendParticles(T particle, double x, double y, double z, int count, double dx, double dy, double dz,
+            double speed) {
+        int sent = 0;
+        for (ServerPlayer player : players()) if (player.distanceToSqr(x, y, z) < 32 * 32) sent++;
+        return sent;
     }
 
     public void addNewPlayer(ServerPlayer player) { addFreshEntity(player); }
@@ -140,6 +151,14 @@ public class ServerLevel extends Level implements WorldGenLevel, ServerLevelAcce
         if (tickTime) levelData.setDayTime(levelData.getDayTime() + 1);
         for (LevelChunk chunk : List.copyOf(chunks.values())) {
             for (BlockEntity blockEntity : List.copyOf(chunk.getBlockEntities().values())) tickBlockEntity(blockEntity);
+        }
+        for (Entity entity : List.copyOf(entities)) {
+            if (!entity.isRemoved()) entity.tick();
+        }
+        entities.removeIf(Entity::isRemoved);
+        for (ServerPlayer player : players()) {
+            ChunkPos at = new ChunkPos(player.blockPosition());
+            for (int x = at.x - VIEW_DISTANCE; x <= at.x + VIEW_DISTANCE; x++) for (int z = at.z - VIEW_DISTANCE; z <= at.z + VIEW_DISTANCE; z++) getChunk(x, z);
         }
         chunkSource.tickets.removeIf(ticket -> ticket.expiresAt() <= gameTime);
         unloadUnkeptChunks();
@@ -168,7 +187,13 @@ public class ServerLevel extends Level implements WorldGenLevel, ServerLevelAcce
     }
 
     /** Whether a player is near enough to keep the chunk loaded. */
-    protected boolean keptByPlayers(ChunkPos pos) { return false; }
+    private boolean keptByPlayers(ChunkPos pos) {
+        for (ServerPlayer player : players()) {
+            ChunkPos at = new ChunkPos(player.blockPosition());
+            if (Math.abs(at.x - pos.x) <= VIEW_DISTANCE && Math.abs(at.z - pos.z) <= VIEW_DISTANCE) return true;
+        }
+        return false;
+    }
 
     /** Saves the loaded chunks and the saved data. */
     public void save() {

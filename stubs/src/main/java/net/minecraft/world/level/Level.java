@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.Predicate;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -16,7 +17,10 @@ import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.SectionPos;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.util.RandomSource;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
@@ -25,6 +29,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.border.WorldBorder;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
@@ -217,6 +222,52 @@ public abstract class Level implements LevelAccessor {
         for (Entity entity : entities) if (entity.getUUID().equals(uuid)) return entity;
         return null;
     }
+
+    /** The live entities of the class whose boxes meet the area and that pass the filter. */
+    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB area, Predicate<? super T> filter) {
+        List<T> found = new ArrayList<>();
+        for (Entity entity : List.copyOf(entities)) {
+            if (!entity.isRemoved() && type.isInstance(entity) && entity.getBoundingBox().intersects(area) && filter.test(type.cast(entity))) {
+                found.add(type.cast(entity));
+            }
+        }
+        return found;
+    }
+
+    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB area) { return getEntitiesOfClass(type, area, entity -> true); }
+
+    public List<? extends Player> players() {
+        List<Player> players = new ArrayList<>();
+        for (Entity entity : entities) if (entity instanceof Player player && !player.isRemoved()) players.add(player);
+        return players;
+    }
+
+    /** Whether a living, non-spectating player is within the range (any range when negative). */
+    public boolean hasNearbyAlivePlayer(double x, double y, double z, double range) {
+        for (Player player : players()) {
+            if (player.isAlive() && !player.isSpectator() && (range < 0 || player.distanceToSqr(x, y, z) < range * range)) return true;
+        }
+        return false;
+    }
+
+    /** Whether the entity's box is free of block collision shapes. */
+    public boolean noCollision(Entity entity) {
+        AABB box = entity.getBoundingBox();
+        BlockPos min = BlockPos.containing(box.minX, box.minY, box.minZ), max = BlockPos.containing(box.maxX - 1.0E-7, box.maxY - 1.0E-7, box.maxZ - 1.0E-7);
+        for (BlockPos pos : BlockPos.betweenClosed(min, max)) {
+            for (AABB shape : getBlockState(pos).getCollisionShape(this, pos).toAabbs()) {
+                AABB placed = new AABB(pos.getX() + shape.minX, pos.getY() + shape.minY, pos.getZ() + shape.minZ,
+                        pos.getX() + shape.maxX, pos.getY() + shape.maxY, pos.getZ() + shape.maxZ);
+                if (placed.intersects(box)) return false;
+            }
+        }
+        return true;
+    }
+
+    /** Plays a sound to the players near it; the stand-in has no audio, so nothing is heard. */
+    public void playSound(Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {}
+
+    public void playSound(Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {}
 
     public Iterable<Entity> getAllEntities() {
         entities.removeIf(Entity::isRemoved);
