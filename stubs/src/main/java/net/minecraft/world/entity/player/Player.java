@@ -36,9 +36,9 @@ public abstract class Player extends LivingEntity {
 
     public Abilities getAbilities() { return abilities; }
 
-    public abstract boolean isCreative();
+    public boolean isCreative() { return abilities.instabuild; }
 
-    public abstract boolean isSpectator();
+    public boolean isSpectator() { return false; }
 
     public boolean hasPermissions(int level) { return false; }
 

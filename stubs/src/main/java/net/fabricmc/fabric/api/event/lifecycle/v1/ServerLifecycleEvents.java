@@ -1,0 +1,30 @@
+// Stand-in for Fabric API's ServerLifecycleEvents: server start and data pack reload.
+package net.fabricmc.fabric.api.event.lifecycle.v1;
+
+import net.fabricmc.fabric.api.event.Event;
+import net.fabricmc.fabric.api.event.EventFactory;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.packs.resources.CloseableResourceManager;
+
+public final class ServerLifecycleEvents {
+    public static final Event<ServerStarting> SERVER_STARTING = EventFactory.createArrayBacked(ServerStarting.class,
+            listeners -> server -> { for (ServerStarting l : listeners) l.onServerStarting(server); });
+    public static final Event<ServerStarted> SERVER_STARTED = EventFactory.createArrayBacked(ServerStarted.class,
+            listeners -> server -> { for (ServerStarted l : listeners) l.onServerStarted(server); });
+    public static final Event<ServerStopping> SERVER_STOPPING = EventFactory.createArrayBacked(ServerStopping.class,
+            listeners -> server -> { for (ServerStopping l : listeners) l.onServerStopping(server); });
+    public static final Event<EndDataPackReload> END_DATA_PACK_RELOAD = EventFactory.createArrayBacked(EndDataPackReload.class,
+            listeners -> (server, resourceManager, success) -> { for (EndDataPackReload l : listeners) l.endDataPackReload(server, resourceManager, success); });
+
+    private ServerLifecycleEvents() {}
+
+    @FunctionalInterface public interface ServerStarting { void onServerStarting(MinecraftServer server); }
+
+    @FunctionalInterface public interface ServerStarted { void onServerStarted(MinecraftServer server); }
+
+    @FunctionalInterface public interface ServerStopping { void onServerStopping(MinecraftServer server); }
+
+    @FunctionalInterface public interface EndDataPackReload {
+        void endDataPackReload(MinecraftServer server, CloseableResourceManager resourceManager, boolean success);
+    }
+}
