@@ -57,5 +57,8 @@ public abstract class BlockEntity {
         return tag;
     }
 
+    /** The block entity's own data, without its id or position. */
+    public final CompoundTag saveCustomOnly(HolderLookup.Provider registries) { return saveWithoutMetadata(registries); }
+
     public CompoundTag getUpdateTag(HolderLookup.Provider registries) { return new CompoundTag(); }
 }
