@@ -15,6 +15,9 @@ import java.util.concurrent.Executor;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerWorldEvents;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.Registry;
@@ -114,10 +117,12 @@ public class MinecraftServer {
     /** The dedicated server's start, once the mods are loaded: the levels, then the console. */
     public boolean initServer() {
         NeoForge.EVENT_BUS.post(new ServerAboutToStartEvent(this));
+        ServerLifecycleEvents.SERVER_STARTING.invoker().onServerStarting(this);
         createLevels();
         running = true;
         console.println("Done! For help, type \"help\"");
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(this));
+        ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(this);
         return true;
     }
 
@@ -127,6 +132,7 @@ public class MinecraftServer {
         tickCount++;
         for (ServerLevel level : levels.values()) level.tick(hasTimeLeft);
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
+        ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(this);
         tickTimesNanos[tickCount % tickTimesNanos.length] = System.nanoTime() - start;
     }
 
@@ -177,6 +183,7 @@ public class MinecraftServer {
                     overworld ? worldData : new DerivedLevelData(worldData, worldData), dimension, stems.get(id), null, false,
                     seed, List.of(), overworld, randomSequences));
             NeoForge.EVENT_BUS.post(new LevelEvent.Load(levels.get(dimension)));
+            ServerWorldEvents.LOAD.invoker().onWorldLoad(this, levels.get(dimension));
         }
     }
 
@@ -186,6 +193,7 @@ public class MinecraftServer {
         for (ServerPlayer player : List.copyOf(playerList.getPlayers())) playerList.remove(player);
         for (ServerLevel level : levels.values()) {
             NeoForge.EVENT_BUS.post(new LevelEvent.Unload(level));
+            ServerWorldEvents.UNLOAD.invoker().onWorldUnload(this, level);
             try {
                 level.close();
             } catch (IOException e) {
