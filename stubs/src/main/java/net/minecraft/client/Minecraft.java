@@ -5,6 +5,7 @@ import com.mojang.blaze3d.platform.Window;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
 
 public class Minecraft {
@@ -13,6 +14,7 @@ public class Minecraft {
     private final Window window;
     public Screen screen;
     public LocalPlayer player;
+    private ClientPacketListener connection;
 
     public Minecraft(Window window) {
         this.window = window;
@@ -22,6 +24,9 @@ public class Minecraft {
     public static Minecraft getInstance() { return instance; }
 
     public Window getWindow() { return window; }
+
+    /** The connection to the server, or null when not joined. */
+    public ClientPacketListener getConnection() { return connection; }
 
     public void setScreen(Screen screen) {
         this.screen = screen;
