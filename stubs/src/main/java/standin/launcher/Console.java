@@ -27,8 +27,6 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.stats.Stat;
 import net.minecraft.stats.Stats;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 /**
  * The console's commands are actions registered by name (one or more words); a line runs the action with the
@@ -167,8 +165,6 @@ public final class Console {
         server.getPlayerList().placeNewPlayer(player);
         server.getPlayerList().broadcastSystemMessage(
                 Component.translatable("multiplayer.player.joined", player.getName()).withStyle(ChatFormatting.YELLOW), false);
-        // The end of the game's placeNewPlayer, where NeoForge posts the login.
-        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
         joinListeners.forEach(l -> l.accept(player));
         return player;
     }
