@@ -3,6 +3,8 @@ package standin.launcher;
 
 import com.cobblemon.mod.common.Cobblemon;
 import com.cobblemon.mod.common.api.events.CobblemonEvents;
+import com.cobblemon.mod.common.api.pokemon.PokemonSpecies;
+import com.cobblemon.mod.common.api.spawning.CobblemonSpawnPools;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -20,6 +22,7 @@ import java.util.List;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.level.storage.LevelResource;
 
 /**
  * One boot: the mods' entrypoints, then a server with the console. Loaded by {@link Launcher} through the
@@ -56,12 +59,17 @@ public final class Game {
         MinecraftServer server = new MinecraftServer(gameDir, out);
         // The Pokémon mod's loader part hands the running server to the mod.
         Cobblemon.INSTANCE.setImplementation(() -> server);
+        // The Pokémon mod reads its species and spawn pools with the server's data, world datapacks included.
+        List<Path> datapacks = List.of(server.getWorldPath(LevelResource.DATAPACK_DIR));
+        PokemonSpecies.reload(datapacks);
+        CobblemonSpawnPools.load(datapacks);
         Console console = new Console(server, out);
         // The Pokémon mod sends a joining player's data to their client, then says so.
         console.onJoin(CobblemonEvents.DATA_SYNCHRONIZED::post);
         CobblemonActions.register(console);
 
         server.initServer();
+        if (client) Client.start(console);
         console.run(input);
         if (server.isRunning()) server.stopServer();
     }

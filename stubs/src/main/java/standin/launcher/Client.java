@@ -1,0 +1,135 @@
+// Launcher part (stands in for the game's client in the same JVM): client entrypoints, the client player, and console actions to look at its screen.
+package standin.launcher;
+
+import com.cobblemon.mod.common.api.pokemon.PokemonSpecies;
+import com.cobblemon.mod.common.client.gui.pokedex.PokedexGUI;
+import com.cobblemon.mod.common.pokemon.Species;
+import com.mojang.blaze3d.platform.Window;
+
+import java.awt.image.BufferedImage;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import net.fabricmc.api.ClientModInitializer;
+import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+
+import org.joml.Vector3f;
+
+/**
+ * {@code --client}: a client window of 854x480 pixels at GUI scale 2 (so screens are 427x240), whose player joins the
+ * server as in singleplayer. Coordinates typed at the console are the window's pixels, which are the saved PNG's.
+ */
+public final class Client {
+    /** The offline name of the client's player. */
+    public static final String PLAYER = "Player";
+    private static final int WIDTH = 854;
+    private static final int HEIGHT = 480;
+    private static final int GUI_SCALE = 2;
+    /** GLFW key codes by name; a single letter or digit is its own code, any number is taken as a code. */
+    private static final Map<String, Integer> KEYS = Map.of("escape", 256, "enter", 257, "tab", 258, "backspace", 259,
+            "right", 262, "left", 263, "down", 264, "up", 265, "space", 32);
+
+    private final Minecraft minecraft;
+    private double mouseX = -1;
+    private double mouseY = -1;
+
+    private Client(Minecraft minecraft) { this.minecraft = minecraft; }
+
+    /** Starts the client: its window, the mods' client entrypoints, then its player joins the running server. */
+    static void start(Console console) throws Exception {
+        System.setProperty("java.awt.headless", "true");
+        Minecraft minecraft = new Minecraft(new Window(WIDTH, HEIGHT, GUI_SCALE));
+        for (Object entrypoint : Game.entrypoints("client")) ((ClientModInitializer) entrypoint).onInitializeClient();
+        ServerPlayer player = console.join(PLAYER);
+        minecraft.player = new LocalPlayer(player.getGameProfile());
+        new Client(minecraft).register(console);
+    }
+
+    private void register(Console console) {
+        console.register("pokedex", "<species>", call -> {
+            Species species = PokemonSpecies.getByName(call.arg(0));
+            if (species == null) throw new Console.Failure("Unknown species: " + call.arg(0));
+            PokedexGUI.open(species);
+            call.print("* " + PLAYER + " opened the Pokédex on " + species.getTranslatedName().getString());
+        });
+        console.register("screen", "", call -> describe(call));
+        console.register("screenshot", "<file.png>", call -> {
+            Path file = FabricLoader.getInstance().getGameDir().resolve(call.arg(0));
+            if (file.getParent() != null) Files.createDirectories(file.getParent());
+            ImageIO.write(render(new ArrayList<>()), "png", file.toFile());
+            call.print("* Saved the screen as " + call.arg(0));
+        });
+        console.register("click", "<x> <y>", call -> {
+            mouseX = call.intArg(0);
+            mouseY = call.intArg(1);
+            Screen screen = screen();
+            boolean taken = screen.mouseClicked(mouseX / GUI_SCALE, mouseY / GUI_SCALE, 0);
+            call.print("* Clicked at " + call.arg(0) + " " + call.arg(1) + (taken ? "" : " (nothing there)"));
+        });
+        console.register("key", "<name|code>", call -> {
+            String name = call.arg(0).toLowerCase(Locale.ROOT);
+            Integer code = KEYS.get(name);
+            if (code == null && name.matches("[a-z0-9]")) code = (int) Character.toUpperCase(name.charAt(0));
+            if (code == null && name.matches("\\d+")) code = Integer.parseInt(name);
+            if (code == null) throw new Console.Failure("Unknown key: " + name + " (known: " + String.join(", ", KEYS.keySet()) + ", a letter, a digit, a code)");
+            screen().keyPressed(code, 0, 0);
+            call.print("* Pressed " + name);
+        });
+    }
+
+    private Screen screen() {
+        if (minecraft.screen == null) throw new Console.Failure("No screen is open");
+        return minecraft.screen;
+    }
+
+    /** The open screen drawn over a dark background (the world is not drawn); what it draws is listed in {@code drawn}. */
+    private BufferedImage render(List<String> drawn) {
+        BufferedImage image = new BufferedImage(WIDTH, HEIGHT, BufferedImage.TYPE_INT_ARGB);
+        GuiGraphics graphics = new GuiGraphics(minecraft, image) {
+            @Override
+            public int drawString(Font font, String text, int x, int y, int color, boolean dropShadow) {
+                drawn.add("text " + at(this, x, y) + ": " + text);
+                return super.drawString(font, text, x, y, color, dropShadow);
+            }
+
+            @Override
+            public void blit(ResourceLocation texture, int x, int y, float u, float v, int width, int height, int textureWidth, int textureHeight) {
+                drawn.add("texture " + at(this, x, y) + ": " + texture);
+                super.blit(texture, x, y, u, v, width, height, textureWidth, textureHeight);
+            }
+        };
+        graphics.fill(0, 0, graphics.guiWidth(), graphics.guiHeight(), 0xFF1E1E28);
+        if (minecraft.screen != null) {
+            minecraft.screen.render(graphics, (int) (mouseX / GUI_SCALE), (int) (mouseY / GUI_SCALE), 0F);
+        }
+        return image;
+    }
+
+    /** Where a GUI point lands in the window, through the pose: "at x y" in window pixels. */
+    private static String at(GuiGraphics graphics, int x, int y) {
+        Vector3f point = graphics.pose().last().pose().transformPosition(new Vector3f(x, y, 0F));
+        return "at " + Math.round(point.x * GUI_SCALE) + " " + Math.round(point.y * GUI_SCALE);
+    }
+
+    /** The open screen as text: its title, then what it draws (textures and text) in drawing order. */
+    private void describe(Console.Call call) {
+        Screen screen = screen();
+        List<String> drawn = new ArrayList<>();
+        render(drawn);
+        call.print("Screen: " + screen.getTitle().getString());
+        drawn.forEach(line -> call.print("  " + line));
+    }
+}
