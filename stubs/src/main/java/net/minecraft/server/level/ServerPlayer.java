@@ -14,7 +14,9 @@ import net.minecraft.stats.ServerStatsCounter;
 import net.minecraft.stats.Stat;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.portal.DimensionTransition;
 import net.minecraft.world.entity.player.Player;
 
 public class ServerPlayer extends Player {
@@ -57,6 +59,11 @@ public class ServerPlayer extends Player {
             target.addNewPlayer(this);
         }
         moveTo(x, y, z, yRot, xRot);
+    }
+
+    @Override public Entity changeDimension(DimensionTransition to) {
+        teleportTo(to.newLevel(), to.pos().x, to.pos().y, to.pos().z, to.yRot(), to.xRot());
+        return this;
     }
 
     @Override public void displayClientMessage(Component message, boolean overlay) { sendSystemMessage(message, overlay); }

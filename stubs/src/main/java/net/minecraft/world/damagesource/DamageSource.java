@@ -2,6 +2,7 @@
 package net.minecraft.world.damagesource;
 
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.Entity;
 
 public class DamageSource {
@@ -16,6 +17,8 @@ public class DamageSource {
     }
 
     public boolean is(ResourceKey<DamageType> key) { return type.equals(key); }
+
+    public boolean is(TagKey<DamageType> tag) { return DamageTypes.isIn(type, tag); }
 
     public Entity getEntity() { return causingEntity; }
 

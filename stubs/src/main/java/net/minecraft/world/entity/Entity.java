@@ -17,6 +17,8 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Portal;
+import net.minecraft.world.level.portal.DimensionTransition;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
@@ -35,6 +37,10 @@ public abstract class Entity {
     private boolean onGround = true;
     private Entity vehicle;
     protected final RandomSource random = RandomSource.create();
+    private Portal portal;
+    private BlockPos portalPos;
+    private int portalTime;
+    private boolean insidePortal;
 
     protected Entity() { this(null, null); }
 
@@ -169,7 +175,57 @@ public abstract class Entity {
 
     public boolean canUsePortal(boolean allowPassengers) { return !isPassenger() || allowPassengers; }
 
-    public void tick() {}
+    /** One tick: the blocks the entity stands in act on it, then a portal it waits in may send it on. */
+    public void tick() {
+        checkInsideBlocks();
+        handlePortal();
+    }
+
+    protected void checkInsideBlocks() {
+        if (level == null) return;
+        AABB box = getBoundingBox();
+        BlockPos min = BlockPos.containing(box.minX + 1.0E-7, box.minY + 1.0E-7, box.minZ + 1.0E-7);
+        BlockPos max = BlockPos.containing(box.maxX - 1.0E-7, box.maxY - 1.0E-7, box.maxZ - 1.0E-7);
+        for (BlockPos pos : BlockPos.betweenClosed(min, max)) level.getBlockState(pos).entityInside(level, pos.immutable(), this);
+    }
+
+    public void setAsInsidePortal(Portal portal, BlockPos pos) {
+        if (this.portal != portal) portalTime = 0;
+        this.portal = portal;
+        this.portalPos = pos.immutable();
+        this.insidePortal = true;
+    }
+
+    /** Counts the ticks spent in a portal; once its wait is over, the entity goes where the portal sends it. */
+    protected void handlePortal() {
+        if (portal == null || !(level instanceof ServerLevel server)) return;
+        if (!insidePortal) {
+            portal = null;
+            portalTime = 0;
+            return;
+        }
+        insidePortal = false;
+        if (++portalTime < portal.getPortalTransitionTime(server, this)) return;
+        Portal used = portal;
+        portal = null;
+        portalTime = 0;
+        DimensionTransition to = used.getPortalDestination(server, this, portalPos);
+        if (to != null) changeDimension(to);
+    }
+
+    /** Within a level the entity moves; into another, a copy of it is made there and this one removed. */
+    public Entity changeDimension(DimensionTransition to) {
+        Entity moved = this;
+        if (to.newLevel() != level) {
+            moved = type == null ? null : type.create(to.newLevel());
+            if (moved == null) return null;
+            moved.load(saveWithoutId(new CompoundTag()));
+            to.newLevel().addFreshEntity(moved);
+            discard();
+        }
+        moved.moveTo(to.pos().x, to.pos().y, to.pos().z, to.yRot(), to.xRot());
+        return moved;
+    }
 
     public InteractionResult interact(Player player, InteractionHand hand) { return InteractionResult.PASS; }
 

@@ -33,7 +33,10 @@ public abstract class LivingEntity extends Entity {
     public boolean hasEffect(Holder<MobEffect> effect) { return effects.containsKey(effect); }
 
     /** Counts effects down, as the living entity's tick does. */
-    @Override public void tick() { effects.values().removeIf(e -> !e.tick()); }
+    @Override public void tick() {
+        super.tick();
+        effects.values().removeIf(e -> !e.tick());
+    }
 
     public ItemStack getItemBySlot(EquipmentSlot slot) { return equipment.getOrDefault(slot, ItemStack.EMPTY); }
 

@@ -7,6 +7,7 @@ import net.minecraft.world.level.Level;
 
 public class ItemEntity extends Entity {
     private ItemStack item;
+    private int age;
 
     public ItemEntity(Level level, double x, double y, double z, ItemStack item) {
         super(null, level);
@@ -15,4 +16,12 @@ public class ItemEntity extends Entity {
     }
 
     public ItemStack getItem() { return item; }
+
+    /** Ticks lived. */
+    public int getAge() { return age; }
+
+    @Override public void tick() {
+        super.tick();
+        age++;
+    }
 }

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's BlockEntity: data kept at one block, saved to and loaded from NBT.
 package net.minecraft.world.level.block.entity;
 
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
@@ -61,4 +63,7 @@ public abstract class BlockEntity {
     public final CompoundTag saveCustomOnly(HolderLookup.Provider registries) { return saveWithoutMetadata(registries); }
 
     public CompoundTag getUpdateTag(HolderLookup.Provider registries) { return new CompoundTag(); }
+
+    /** The packet that tells clients about this block entity; none by default. */
+    public Packet<ClientGamePacketListener> getUpdatePacket() { return null; }
 }
