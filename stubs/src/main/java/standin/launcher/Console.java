@@ -18,6 +18,7 @@ import java.util.TreeMap;
 import java.util.UUID;
 import java.util.function.Consumer;
 
+import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.minecraft.ChatFormatting;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
@@ -101,6 +102,7 @@ public final class Console {
         register("join", "<player>", call -> join(call.arg(0)));
         register("leave", "<player>", call -> {
             ServerPlayer player = call.player(0);
+            ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(player.connection, server);
             server.getPlayerList().remove(player);
             server.getPlayerList().broadcastSystemMessage(
                     Component.translatable("multiplayer.player.left", player.getName()).withStyle(ChatFormatting.YELLOW), false);

@@ -130,6 +130,7 @@ public class MinecraftServer {
         long start = System.nanoTime();
         for (Runnable task = tasks.poll(); task != null; task = tasks.poll()) task.run();
         tickCount++;
+        ServerTickEvents.START_SERVER_TICK.invoker().onStartTick(this);
         for (ServerLevel level : levels.values()) level.tick(hasTimeLeft);
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
         ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(this);
@@ -189,6 +190,7 @@ public class MinecraftServer {
 
     /** Saves the players' data, disconnects them, saves the levels and stops. */
     public void stopServer() {
+        ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(this);
         playerList.saveAll();
         for (ServerPlayer player : List.copyOf(playerList.getPlayers())) playerList.remove(player);
         for (ServerLevel level : levels.values()) {
