@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's PacketDistributor: sends registered payloads to a player's client, or from the client to the server.
+// Stand-in for NeoForge's PacketDistributor: sends registered payloads (through their codec) to a player's client, or to the server.
 package net.neoforged.neoforge.network;
 
 import net.minecraft.client.Minecraft;
@@ -12,21 +12,17 @@ public final class PacketDistributor {
     private PacketDistributor() {}
 
     public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload, CustomPacketPayload... payloads) {
-        NetworkRegistry.checkPacket(payload, true);
-        player.connection.send(new ClientboundCustomPayloadPacket(payload));
+        player.connection.send(new ClientboundCustomPayloadPacket(NetworkRegistry.roundTrip(payload, true)));
         for (CustomPacketPayload more : payloads) {
-            NetworkRegistry.checkPacket(more, true);
-            player.connection.send(new ClientboundCustomPayloadPacket(more));
+            player.connection.send(new ClientboundCustomPayloadPacket(NetworkRegistry.roundTrip(more, true)));
         }
     }
 
     public static void sendToServer(CustomPacketPayload payload, CustomPacketPayload... payloads) {
         var connection = Minecraft.getInstance().getConnection();
-        NetworkRegistry.checkPacket(payload, false);
-        connection.send(new ServerboundCustomPayloadPacket(payload));
+        connection.send(new ServerboundCustomPayloadPacket(NetworkRegistry.roundTrip(payload, false)));
         for (CustomPacketPayload more : payloads) {
-            NetworkRegistry.checkPacket(more, false);
-            connection.send(new ServerboundCustomPayloadPacket(more));
+            connection.send(new ServerboundCustomPayloadPacket(NetworkRegistry.roundTrip(more, false)));
         }
     }
 }

@@ -29,16 +29,20 @@ public final class NetworkRegistry {
         }
     }
 
-    /** The registration of a payload type, or null. */
-    public static PayloadRegistration<?> registration(ResourceLocation id) { return PAYLOADS.get(id); }
-
-    /** Refuses a payload that is not registered for being sent that way, as NeoForge does before it goes out. */
-    public static void checkPacket(CustomPacketPayload payload, boolean toClient) {
-        PayloadRegistration<?> registration = PAYLOADS.get(payload.type().id());
+    /**
+     * Encodes the payload with its registered codec and decodes it back, as the wire does; a payload not registered to
+     * be sent that way is refused, as NeoForge does before it goes out.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends CustomPacketPayload> T roundTrip(T payload, boolean toClient) {
+        PayloadRegistration<T> registration = (PayloadRegistration<T>) PAYLOADS.get(payload.type().id());
         if (registration == null || registration.toClient() != toClient) {
             throw new UnsupportedOperationException("Payload " + payload.type().id() + " cannot be sent to the "
                     + (toClient ? "client" : "server") + ". No registration for payload found.");
         }
+        RegistryFriendlyByteBuf out = new RegistryFriendlyByteBuf();
+        registration.codec().encode(out, payload);
+        return registration.codec().decode(new RegistryFriendlyByteBuf(out.toByteArray()));
     }
 
     /** Hands a received payload to its handler; {@code player} is the receiving client's player or the sending server player. */
