@@ -198,9 +198,9 @@ public abstract class Level implements LevelAccessor {
     public long getDayTime() { return dayTime; }
 
     /** 0 is full moon; the phase changes every day. */
-    public int getMoonPhase() { return (int) Math.floorMod(dayTime / 24000L, 8L); }
+    public int getMoonPhase() { return (int) Math.floorMod(getDayTime() / 24000L, 8L); }
 
-    public boolean isDay() { return Math.floorMod(dayTime, 24000L) < 13000L; }
+    public boolean isDay() { return Math.floorMod(getDayTime(), 24000L) < 13000L; }
 
     public boolean isNight() { return !isDay(); }
 
