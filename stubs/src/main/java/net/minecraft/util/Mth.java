@@ -2,6 +2,8 @@
 package net.minecraft.util;
 
 public final class Mth {
+    public static final float PI = (float) Math.PI;
+    public static final float TWO_PI = (float) (Math.PI * 2);
     public static final float RAD_TO_DEG = (float) (180.0 / Math.PI);
 
     private Mth() {}

@@ -32,6 +32,7 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.chunk.storage.ChunkStorage;
 import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.dimension.LevelStem;
 import net.minecraft.world.level.levelgen.RandomState;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
@@ -87,6 +88,8 @@ public class ServerLevel extends Level implements WorldGenLevel, ServerLevelAcce
     public RandomSequences getRandomSequences() { return randomSequences; }
 
     public LevelStem stem() { return stem; }
+
+    @Override public DimensionType dimensionType() { return stem.type().value(); }
 
     @Override public long getSeed() { return seed; }
 

@@ -28,6 +28,7 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.border.WorldBorder;
 import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
@@ -68,6 +69,11 @@ public abstract class Level implements LevelAccessor {
     @Override public RegistryAccess registryAccess() { return registryAccess; }
 
     public WorldBorder getWorldBorder() { return worldBorder; }
+
+    /** The overworld's kind of dimension unless the level says otherwise. */
+    public DimensionType dimensionType() {
+        return new DimensionType(java.util.OptionalLong.empty(), true, net.minecraft.resources.ResourceLocation.withDefaultNamespace("overworld"));
+    }
 
     @Override public int getMinBuildHeight() { return MIN_Y; }
 

@@ -52,6 +52,8 @@ public class Vec3 implements Position {
         return new Vec3(x * cos + z * sin, y, z * cos - x * sin);
     }
 
+    public Vec3 multiply(double fx, double fy, double fz) { return new Vec3(x * fx, y * fy, z * fz); }
+
     public Vec3 scale(double factor) { return new Vec3(x * factor, y * factor, z * factor); }
 
     public double length() { return Math.sqrt(lengthSqr()); }
