@@ -75,6 +75,12 @@ public class MinecraftServer {
 
     public net.minecraft.core.RegistryAccess registryAccess() { return registryAccess; }
 
+    public net.minecraft.core.LayeredRegistryAccess<RegistryLayer> registries() { return new net.minecraft.core.LayeredRegistryAccess<>(registryAccess); }
+
+    private final net.minecraft.world.level.GameRules gameRules = new net.minecraft.world.level.GameRules();
+
+    public net.minecraft.world.level.GameRules getGameRules() { return gameRules; }
+
     public Commands getCommands() { return commands; }
 
     private ServerAdvancementManager advancements;

@@ -132,6 +132,8 @@ public abstract class Entity {
 
     public void moveTo(Vec3 pos) { setPos(pos.x, pos.y, pos.z); }
 
+    public void setPos(Vec3 pos) { setPos(pos.x, pos.y, pos.z); }
+
     public void teleportTo(double x, double y, double z) { setPos(x, y, z); }
 
     public Set<String> getTags() { return tags; }
