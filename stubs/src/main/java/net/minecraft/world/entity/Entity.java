@@ -41,13 +41,18 @@ public abstract class Entity {
     private BlockPos portalPos;
     private int portalTime;
     private boolean insidePortal;
+    private final SynchedEntityData entityData;
+    private Vec3 deltaMovement = Vec3.ZERO;
+    private Component customName;
 
     protected Entity() { this(null, null); }
 
     protected Entity(EntityType<?> type, Level level) {
         this.type = type;
         this.level = level;
-        defineSynchedData(new SynchedEntityData.Builder(this));
+        SynchedEntityData.Builder builder = new SynchedEntityData.Builder(this);
+        defineSynchedData(builder);
+        this.entityData = builder.build();
     }
 
     protected void defineSynchedData(SynchedEntityData.Builder builder) {}
@@ -62,7 +67,22 @@ public abstract class Entity {
 
     public void setUUID(UUID uuid) { this.uuid = uuid; }
 
-    public Component getName() { return type == null ? Component.literal(getClass().getSimpleName()) : type.getDescription(); }
+    public Component getName() {
+        if (customName != null) return customName;
+        return type == null ? Component.literal(getClass().getSimpleName()) : type.getDescription();
+    }
+
+    public void setCustomName(Component name) { this.customName = name; }
+
+    public Component getCustomName() { return customName; }
+
+    public SynchedEntityData getEntityData() { return entityData; }
+
+    public Vec3 getDeltaMovement() { return deltaMovement; }
+
+    public void setDeltaMovement(Vec3 motion) { this.deltaMovement = motion; }
+
+    public void setYHeadRot(float rotation) {}
 
     public Component getDisplayName() { return getName(); }
 

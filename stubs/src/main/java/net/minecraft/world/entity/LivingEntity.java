@@ -23,7 +23,14 @@ public abstract class LivingEntity extends Entity {
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) { super(type, level); }
 
+    private float yBodyRot;
+    private float yHeadRot;
+
     public Brain<?> getBrain() { return brain; }
+
+    public void setYBodyRot(float rotation) { this.yBodyRot = rotation; }
+
+    @Override public void setYHeadRot(float rotation) { this.yHeadRot = rotation; }
 
     public boolean addEffect(MobEffectInstance effect) {
         effects.put(effect.getEffect(), effect);

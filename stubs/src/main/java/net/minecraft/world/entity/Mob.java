@@ -16,8 +16,6 @@ public abstract class Mob extends LivingEntity {
 
     public void setDropChance(EquipmentSlot slot, float chance) { dropChances.put(slot, chance); }
 
-    public void setYHeadRot(float rotation) {}
-
     public PathNavigation getNavigation() { return navigation; }
 
     public void setNoAi(boolean noAi) { this.noAi = noAi; }
