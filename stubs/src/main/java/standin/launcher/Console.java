@@ -165,8 +165,6 @@ public final class Console {
         UUID uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
         ServerPlayer player = new ServerPlayer(server, new GameProfile(uuid, name));
         server.getPlayerList().placeNewPlayer(player);
-        server.getPlayerList().broadcastSystemMessage(
-                Component.translatable("multiplayer.player.joined", player.getName()).withStyle(ChatFormatting.YELLOW), false);
         joinListeners.forEach(l -> l.accept(player));
         return player;
     }

@@ -8,9 +8,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import net.minecraft.ChatFormatting;
+import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.stats.ServerStatsCounter;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.storage.LevelResource;
@@ -46,8 +50,16 @@ public class PlayerList {
 
     public boolean isOp(com.mojang.authlib.GameProfile profile) { return ops.contains(profile.getId()); }
 
+    /** A player joins: at the overworld's spawn (when the server has levels), announced to everyone. */
     public void placeNewPlayer(ServerPlayer player) {
         players.add(player);
+        ServerLevel level = server.overworld();
+        if (level != null) {
+            BlockPos spawn = level.getSharedSpawnPos();
+            player.moveTo(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5, 0, 0);
+            level.addNewPlayer(player);
+        }
+        broadcastSystemMessage(Component.translatable("multiplayer.player.joined", player.getName()).withStyle(ChatFormatting.YELLOW), false);
         NeoForge.EVENT_BUS.post(new OnDatapackSyncEvent(this, player));
         ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(player.connection, payload -> ServerPlayNetworking.send(player, payload), server);
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
@@ -55,6 +67,7 @@ public class PlayerList {
 
     /** A player leaves: their stats are saved and forgotten. */
     public void remove(ServerPlayer player) {
+        if (player.level() instanceof ServerLevel level) level.removePlayerImmediately(player, Entity.RemovalReason.UNLOADED_WITH_PLAYER);
         player.getStats().save();
         stats.remove(player.getUUID());
         players.remove(player);
