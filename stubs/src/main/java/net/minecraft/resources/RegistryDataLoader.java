@@ -1,6 +1,4 @@
-// Stand-in for Minecraft's RegistryDataLoader: fills a server's data-driven registries (biomes,
-// dimension types, level stems) from the data/ folders of the class path (the mods' resources) and of
-// data packs, then binds every registry's tags (data/<ns>/tags/<registry>/<tag>.json).
+// Stand-in for Minecraft's RegistryDataLoader.
 package net.minecraft.resources;
 
 import com.google.gson.JsonElement;
@@ -37,6 +35,11 @@ import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.dimension.LevelStem;
 
+/**
+ * Fills a server's data-driven registries (biomes, dimension types, level stems) from the data/ folders of the
+ * class path (the mods' resources) and of data packs, then binds every registry's tags
+ * (data/<ns>/tags/<registry>/<tag>.json).
+ */
 public final class RegistryDataLoader {
     private static final ResourceLocation PLAINS = ResourceLocation.withDefaultNamespace("plains");
     private static final ResourceLocation OVERWORLD = ResourceLocation.withDefaultNamespace("overworld");

@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's ServerChunkCache: which chunks of a server level are loaded, and the
-// tickets that keep chunks loaded.
+// Stand-in for Minecraft's ServerChunkCache: which chunks of a server level are loaded, and the tickets that keep chunks loaded.
 package net.minecraft.server.level;
 
 import java.util.ArrayList;

@@ -1,6 +1,4 @@
-// Stand-in for Minecraft's ServerLevel: a server's level of one dimension. Its chunks come from its
-// generator, stay loaded around players and tickets, and are saved under the dimension's folder;
-// its saved data lives in <dimension folder>/data.
+// Stand-in for Minecraft's ServerLevel.
 package net.minecraft.server.level;
 
 import java.io.IOException;
@@ -41,6 +39,10 @@ import net.minecraft.world.level.saveddata.DimensionDataStorage;
 import net.minecraft.world.level.storage.LevelStorageSource;
 import net.minecraft.world.level.storage.ServerLevelData;
 
+/**
+ * A server's level of one dimension. Its chunks come from its generator, stay loaded around players and tickets,
+ * and are saved under the dimension's folder; its saved data lives in <dimension folder>/data.
+ */
 public class ServerLevel extends Level implements WorldGenLevel, ServerLevelAccessor {
     /** Chunks kept loaded around each player, in each direction. */
     public static final int VIEW_DISTANCE = 4;

@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's Explosion: finds the blocks within its radius (explode), then removes them
-// (finalizeExplosion).
+// Stand-in for Minecraft's Explosion: finds the blocks within its radius (explode), then removes them (finalizeExplosion).
 package net.minecraft.world.level;
 
 import java.util.ArrayList;

@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's Level: a world's chunks (placed blocks and block entities), entities,
-// time and weather.
+// Stand-in for Minecraft's Level: a world's chunks (placed blocks and block entities), entities, time and weather.
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
@@ -170,7 +169,11 @@ public abstract class Level implements LevelAccessor {
     }
 
     public int getBrightness(LightLayer layer, BlockPos pos) {
-        return layer == LightLayer.SKY ? (canSeeSky(pos) ? 15 : 0) : getBlockState(pos).getLightEmission();
+        if (layer == LightLayer.SKY) return canSeeSky(pos) ? 15 : 0;
+        // Light spreads up to 15 blocks, so only the chunks around the position can reach it.
+        int light = 0, chunkX = SectionPos.blockToSectionCoord(pos.getX()), chunkZ = SectionPos.blockToSectionCoord(pos.getZ());
+        for (int x = chunkX - 1; x <= chunkX + 1; x++) for (int z = chunkZ - 1; z <= chunkZ + 1; z++) light = Math.max(light, getChunk(x, z).blockLightAt(pos));
+        return light;
     }
 
     /** Sky light, darkened at night and in rain, or block light, whichever is higher. */

@@ -1,6 +1,4 @@
-// Stand-in for Minecraft's BiomeSource: which biome lies where. The stand-in keeps each biome's depth
-// range (0 at the surface, growing 1 per 128 blocks down) and lays the biomes fitting a depth out in
-// 256-block cells, picked by a hash of the cell.
+// Stand-in for Minecraft's BiomeSource.
 package net.minecraft.world.level.biome;
 
 import java.util.ArrayList;
@@ -12,6 +10,10 @@ import net.minecraft.core.Holder;
 import net.minecraft.core.QuartPos;
 import net.minecraft.util.Mth;
 
+/**
+ * Which biome lies where. The stand-in keeps each biome's depth range (0 at the surface, growing 1 per 128
+ * blocks down) and lays the biomes fitting a depth out in 256-block cells, picked by a hash of the cell.
+ */
 public class BiomeSource {
     private static final int SURFACE_Y = 64;
     private final List<Entry> entries;

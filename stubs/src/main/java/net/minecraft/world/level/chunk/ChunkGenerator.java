@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's ChunkGenerator. The stand-in generates flat terrain: stone, three layers of
-// dirt and grass with its top at sea level, under the biomes of its biome source.
+// Stand-in for Minecraft's ChunkGenerator. The stand-in generates flat terrain.
 package net.minecraft.world.level.chunk;
 
 import net.minecraft.world.level.LevelHeightAccessor;
@@ -9,6 +8,9 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.levelgen.RandomState;
 
+/**
+ * Stone, three layers of dirt and grass with its top at sea level, under the biomes of its biome source.
+ */
 public class ChunkGenerator {
     private final BiomeSource biomeSource;
     private final int seaLevel;

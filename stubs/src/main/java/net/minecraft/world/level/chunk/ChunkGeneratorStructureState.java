@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's ChunkGeneratorStructureState: where structure sets place structures. The
-// stand-in's flat terrain generates none.
+// Stand-in for Minecraft's ChunkGeneratorStructureState: where structure sets place structures. The stand-in's flat terrain generates none.
 package net.minecraft.world.level.chunk;
 
 import net.minecraft.core.Holder;

@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's LevelChunk: a 16x16 column's placed blocks (over its generated terrain)
-// and block entities.
+// Stand-in for Minecraft's LevelChunk: a 16x16 column's placed blocks (over its generated terrain) and block entities.
 package net.minecraft.world.level.chunk;
 
 import java.util.HashMap;
@@ -24,6 +23,8 @@ public class LevelChunk {
     private final ChunkGenerator generator;
     private final Map<BlockPos, BlockState> placed = new HashMap<>();
     private final Map<BlockPos, BlockEntity> blockEntities = new LinkedHashMap<>();
+    /** Placed blocks that give off light. */
+    private final java.util.Set<BlockPos> lightSources = new java.util.HashSet<>();
     /** Per column, the highest y a block was placed at. */
     private final int[] highestPlaced = new int[256];
     private boolean unsaved;
@@ -54,6 +55,8 @@ public class LevelChunk {
         BlockState old = getBlockState(at);
         BlockPos key = at.immutable();
         placed.put(key, state);
+        if (state.getLightEmission() > 0) lightSources.add(key);
+        else lightSources.remove(key);
         int column = (at.getX() & 15) << 4 | (at.getZ() & 15);
         highestPlaced[column] = Math.max(highestPlaced[column], at.getY());
         unsaved = true;
@@ -71,6 +74,16 @@ public class LevelChunk {
             if (type.isOpaque().test(getBlockState(at.set(x, y, z)))) return y;
         }
         return level.getMinBuildHeight() - 1;
+    }
+
+    /** The brightest light reaching the position from this chunk's light sources, one level less per block. */
+    public int blockLightAt(BlockPos at) {
+        int light = 0;
+        for (BlockPos source : lightSources) {
+            int distance = Math.abs(source.getX() - at.getX()) + Math.abs(source.getY() - at.getY()) + Math.abs(source.getZ() - at.getZ());
+            light = Math.max(light, getBlockState(source).getLightEmission() - distance);
+        }
+        return light;
     }
 
     public BlockEntity getBlockEntity(BlockPos at) { return blockEntities.get(at); }

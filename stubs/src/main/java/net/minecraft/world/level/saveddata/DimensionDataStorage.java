@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's DimensionDataStorage: a level's saved data by name, read from and written
-// to <folder>/<name>.dat.
+// Stand-in for Minecraft's DimensionDataStorage: a level's saved data by name, read from and written to <folder>/<name>.dat.
 package net.minecraft.world.level.saveddata;
 
 import java.io.IOException;

@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's ChunkStorage: a level's changed chunks saved one NBT file each
-// (c.<x>.<z>.dat: the placed blocks and the block entities), read back when the chunk loads again.
+// Stand-in for Minecraft's ChunkStorage.
 package net.minecraft.world.level.chunk.storage;
 
 import java.io.IOException;
@@ -22,6 +21,10 @@ import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
 
+/**
+ * A level's changed chunks saved one NBT file each (c.<x>.<z>.dat: the placed blocks and the block entities),
+ * read back when the chunk loads again.
+ */
 public class ChunkStorage {
     private final Path folder;
 

@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's Structure: a structure kind's settings and where it would start. Its data is
-// read through the codec of its "type"; the stand-in's flat terrain generates no structures.
+// Stand-in for Minecraft's Structure.
 package net.minecraft.world.level.levelgen.structure;
 
 import com.mojang.serialization.Codec;
@@ -25,6 +24,10 @@ import net.minecraft.world.level.biome.BiomeSource;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.levelgen.RandomState;
 
+/**
+ * A structure kind's settings and where it would start. Its data is read through the codec of its "type"; the
+ * stand-in's flat terrain generates no structures.
+ */
 public abstract class Structure {
     /** A structure of any registered type, by its "type" field. */
     public static final Codec<Structure> DIRECT_CODEC = new Codec<>() {

@@ -1,10 +1,13 @@
-// Stand-in for Minecraft's RandomSpreadStructurePlacement: one start per spacing-by-spacing cell of chunks,
-// at a seeded random spot that keeps separation from the cell's far edge.
+// Stand-in for Minecraft's RandomSpreadStructurePlacement.
 package net.minecraft.world.level.levelgen.structure.placement;
 
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.ChunkPos;
 
+/**
+ * One start per spacing-by-spacing cell of chunks, at a seeded random spot that keeps separation from the cell's
+ * far edge.
+ */
 public class RandomSpreadStructurePlacement extends StructurePlacement {
     private final int spacing;
     private final int separation;

@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's StructureTemplate: a saved structure (size, block palette, blocks with
-// their block entity NBT) and its placement, turned and run through processors.
+// Stand-in for Minecraft's StructureTemplate.
 package net.minecraft.world.level.levelgen.structure.templatesystem;
 
 import java.util.ArrayList;
@@ -18,6 +17,10 @@ import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
+/**
+ * A saved structure (size, block palette, blocks with their block entity NBT) and its placement, turned and run
+ * through processors.
+ */
 public class StructureTemplate {
     private final List<StructureBlockInfo> blocks = new ArrayList<>();
     private Vec3i size = Vec3i.ZERO;

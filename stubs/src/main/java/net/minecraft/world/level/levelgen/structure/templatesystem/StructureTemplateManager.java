@@ -1,5 +1,4 @@
-// Stand-in for Minecraft's StructureTemplateManager: structure templates read from
-// data/<namespace>/structure/<path>.nbt on the class path (the mods' resources), loaded once.
+// Stand-in for Minecraft's StructureTemplateManager.
 package net.minecraft.world.level.levelgen.structure.templatesystem;
 
 import java.io.IOException;
@@ -13,6 +12,10 @@ import net.minecraft.nbt.NbtAccounter;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.resources.ResourceLocation;
 
+/**
+ * Structure templates read from data/<namespace>/structure/<path>.nbt on the class path (the mods' resources),
+ * loaded once.
+ */
 public class StructureTemplateManager {
     private final Map<ResourceLocation, Optional<StructureTemplate>> templates = new HashMap<>();
 
