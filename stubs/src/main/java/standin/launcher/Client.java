@@ -24,7 +24,6 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.level.ServerPlayer;
 
 import org.joml.Vector3f;
 
@@ -48,13 +47,16 @@ public final class Client {
 
     private Client(Minecraft minecraft) { this.minecraft = minecraft; }
 
-    /** Starts the client: its window, the mods' client entrypoints, then its player joins the running server. */
-    static void start(Console console) throws Exception {
+    /** Starts the client: its window, the mods' client entrypoints (Fabric), then its player joins the running server. */
+    static void start(Console console, boolean neoforge) throws Exception {
         System.setProperty("java.awt.headless", "true");
         Minecraft minecraft = new Minecraft(new Window(WIDTH, HEIGHT, GUI_SCALE));
-        for (Object entrypoint : Game.entrypoints("client")) ((ClientModInitializer) entrypoint).onInitializeClient();
-        ServerPlayer player = console.join(PLAYER);
-        minecraft.player = new LocalPlayer(player.getGameProfile());
+        // On NeoForge the mods' client setup ran as they were constructed.
+        if (!neoforge) for (Object entrypoint : Game.entrypoints("client")) ((ClientModInitializer) entrypoint).onInitializeClient();
+        console.join(PLAYER, player -> {
+            minecraft.player = new LocalPlayer(player.getGameProfile());
+            if (neoforge) NeoForgeLoader.connect(player, minecraft.player);
+        });
         new Client(minecraft).register(console);
     }
 

@@ -160,10 +160,14 @@ public final class Console {
     }
 
     /** A player joins: an offline-mode profile, placed on the server, then the join listeners. */
-    public ServerPlayer join(String name) {
+    public ServerPlayer join(String name) { return join(name, player -> {}); }
+
+    /** A player joins whose connection is set up by {@code connect} before the game places them (a client's). */
+    public ServerPlayer join(String name, Consumer<ServerPlayer> connect) {
         if (server.getPlayerList().getPlayerByName(name) != null) throw new Failure(name + " is already online");
         UUID uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
         ServerPlayer player = new ServerPlayer(server, new GameProfile(uuid, name));
+        connect.accept(player);
         server.getPlayerList().placeNewPlayer(player);
         joinListeners.forEach(l -> l.accept(player));
         return player;

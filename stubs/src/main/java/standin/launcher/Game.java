@@ -69,7 +69,7 @@ public final class Game {
         CobblemonActions.register(console);
 
         server.initServer();
-        if (client) Client.start(console);
+        if (client) Client.start(console, loader.equals("neoforge"));
         console.run(input);
         if (server.isRunning()) server.stopServer();
     }

@@ -26,10 +26,14 @@ import org.objectweb.asm.ClassVisitor;
 import org.objectweb.asm.Opcodes;
 
 import net.minecraft.client.gui.LayeredDraw;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.DimensionSpecialEffects;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
+import net.minecraft.network.protocol.common.ServerboundCustomPayloadPacket;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.Event;
@@ -42,6 +46,7 @@ import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.RegisterDimensionSpecialEffectsEvent;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import net.neoforged.neoforge.registries.RegisterEvent;
 
 /**
@@ -86,6 +91,16 @@ public final class NeoForgeLoader {
             post(mods, new RegisterDimensionSpecialEffectsEvent(DimensionSpecialEffects.EFFECTS));
         }
         return mods;
+    }
+
+    /** Joins the client's player to its server player: each side's payloads reach the other side's NeoForge handlers. */
+    static void connect(ServerPlayer serverPlayer, LocalPlayer clientPlayer) {
+        serverPlayer.connection.sink = packet -> {
+            if (packet instanceof ClientboundCustomPayloadPacket custom) NetworkRegistry.handle(custom.payload(), clientPlayer);
+        };
+        clientPlayer.connection.sink = packet -> {
+            if (packet instanceof ServerboundCustomPayloadPacket custom) NetworkRegistry.handle(custom.payload(), serverPlayer);
+        };
     }
 
     /** Posts one mod bus event to every mod, in load order. */

@@ -14,7 +14,6 @@ public class Minecraft {
     private final Window window;
     public Screen screen;
     public LocalPlayer player;
-    private ClientPacketListener connection;
 
     public Minecraft(Window window) {
         this.window = window;
@@ -25,8 +24,8 @@ public class Minecraft {
 
     public Window getWindow() { return window; }
 
-    /** The connection to the server, or null when not joined. */
-    public ClientPacketListener getConnection() { return connection; }
+    /** The connection to the server (the player's), or null when not joined. */
+    public ClientPacketListener getConnection() { return player == null ? null : player.connection; }
 
     public void setScreen(Screen screen) {
         this.screen = screen;
