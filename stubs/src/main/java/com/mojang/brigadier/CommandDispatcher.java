@@ -84,8 +84,12 @@ public class CommandDispatcher<S> {
 
     private Object read(CommandNode<S> child, StringReader reader) throws CommandSyntaxException {
         if (child instanceof LiteralCommandNode<S> literal) {
+            int start = reader.getCursor();
             String word = reader.readUnquotedString();
-            if (!word.equals(literal.getLiteral())) throw CommandSyntaxException.create(reader, "Incorrect argument for command");
+            if (!word.equals(literal.getLiteral())) {
+                reader.setCursor(start);
+                throw CommandSyntaxException.create(reader, "Incorrect argument for command");
+            }
             return word;
         }
         return ((ArgumentCommandNode<S, ?>) child).getType().parse(reader);
