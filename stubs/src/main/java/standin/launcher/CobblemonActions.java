@@ -31,6 +31,7 @@ import com.cobblemon.mod.common.api.events.pokemon.interaction.ExperienceCandyUs
 import com.cobblemon.mod.common.api.item.HealingSource;
 import com.cobblemon.mod.common.api.mark.Mark;
 import com.cobblemon.mod.common.api.pokeball.catching.CaptureContext;
+import com.cobblemon.mod.common.api.pokemon.PokemonSpecies;
 import com.cobblemon.mod.common.api.pokedex.PokedexEntryProgress;
 import com.cobblemon.mod.common.api.pokedex.PokedexManager;
 import com.cobblemon.mod.common.api.storage.party.PartyStore;
@@ -59,7 +60,7 @@ import net.minecraft.world.item.ItemStack;
 
 /**
  * {@code cobblemon <what> <player> ...}: each action fires the event that the Pokémon mod fires for it, with the
- * same data. Actions on "the player's Pokémon" use the first of their party (an Eevee is given when it is empty).
+ * same data. Species are the Pokémon mod's (from its data) where it has them. Actions on "the player's Pokémon" use the first of their party (an Eevee is given when it is empty).
  * A battle side is a comma-separated list of actors: player names, {@code npc} or {@code wild}.
  */
 final class CobblemonActions {
@@ -118,11 +119,11 @@ final class CobblemonActions {
                 else if (word.equals("mark") && i + 1 < words.size()) pokemon.getMarks().add(mark(words.get(++i)));
                 else throw new Console.Failure("Unknown capture option '" + word + "'");
             }
-            pokemon.setSpecies(new Species(call.arg(1), labels));
+            pokemon.setSpecies(species(call.arg(1), labels));
             EmptyPokeBallEntity ball = new EmptyPokeBallEntity();
             ball.setOwner(player);
             call.print("* " + player.getName().getString() + " caught " + (pokemon.getShiny() ? "a shiny " : "")
-                    + pokemon.getSpecies().getTranslatedName().getString() + (labels.isEmpty() ? "" : " " + labels)
+                    + pokemon.getSpecies().getTranslatedName().getString() + rarity(pokemon.getSpecies())
                     + (pokemon.getMarks().isEmpty() ? "" : " carrying " + pokemon.getMarks().size() + " mark(s)"));
             // The caught Pokémon joins the party, then the capture is announced and entered in the Pokédex.
             Cobblemon.INSTANCE.getStorage().getParty(player).add(pokemon);
@@ -299,8 +300,22 @@ final class CobblemonActions {
 
     private static Pokemon species(String name) {
         Pokemon pokemon = new Pokemon();
-        pokemon.setSpecies(new Species(name, Set.of()));
+        pokemon.setSpecies(species(name, Set.of()));
         return pokemon;
+    }
+
+    private static String rarity(Species species) {
+        List<String> rare = species.getLabels().stream().filter(LABELS::contains).sorted().toList();
+        return rare.isEmpty() ? "" : " " + rare;
+    }
+
+    /** The Pokémon mod's species of that name, with the labels given added; one of its own for a name it lacks. */
+    private static Species species(String name, Set<String> labels) {
+        Species known = PokemonSpecies.getByName(name);
+        if (known != null && known.getLabels().containsAll(labels)) return known;
+        Set<String> all = new LinkedHashSet<>(labels);
+        if (known != null) all.addAll(known.getLabels());
+        return new Species(known != null ? known.getName() : name, all);
     }
 
     private static String name(Pokemon pokemon) { return pokemon.getSpecies().getTranslatedName().getString(); }
