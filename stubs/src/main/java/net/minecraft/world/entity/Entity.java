@@ -25,7 +25,9 @@ import net.minecraft.world.phys.Vec3;
 public abstract class Entity {
     public enum RemovalReason { KILLED, DISCARDED, UNLOADED_TO_CHUNK, UNLOADED_WITH_PLAYER, CHANGED_DIMENSION }
 
+    private static final java.util.concurrent.atomic.AtomicInteger ENTITY_COUNTER = new java.util.concurrent.atomic.AtomicInteger();
     private final EntityType<?> type;
+    private final int id = ENTITY_COUNTER.incrementAndGet();
     protected UUID uuid = UUID.randomUUID();
     protected Level level;
     private double x, y, z;
@@ -62,6 +64,9 @@ public abstract class Entity {
     protected void addAdditionalSaveData(CompoundTag tag) {}
 
     public EntityType<?> getType() { return type; }
+
+    /** The entity's network id, unique while the server runs. */
+    public int getId() { return id; }
 
     public UUID getUUID() { return uuid; }
 
