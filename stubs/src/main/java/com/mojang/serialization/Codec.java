@@ -16,7 +16,6 @@ public interface Codec<A> {
     Codec<Float> FLOAT = number(Number::floatValue);
     Codec<Double> DOUBLE = number(Number::doubleValue);
     Codec<String> STRING = Codec.<String>of(DynamicOps::getStringValue, DynamicOps::createString);
-    Codec<Boolean> BOOL = Codec.<Boolean>of(DynamicOps::getBooleanValue, DynamicOps::createBoolean);
 
     static Codec<Integer> intRange(int min, int max) { return INT.validate(v -> v >= min && v <= max, min, max); }
 

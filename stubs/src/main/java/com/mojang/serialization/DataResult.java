@@ -2,7 +2,6 @@
 package com.mojang.serialization;
 
 import java.util.Optional;
-import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.Supplier;
 
@@ -31,11 +30,6 @@ public final class DataResult<R> {
 
     public <U> DataResult<U> flatMap(Function<? super R, DataResult<U>> f) {
         return isSuccess() ? f.apply(value) : error(message);
-    }
-
-    public Optional<R> resultOrPartial(Consumer<String> onError) {
-        if (!isSuccess()) onError.accept(message.get());
-        return result();
     }
 
     public R getOrThrow() {

@@ -35,8 +35,6 @@ public enum Direction implements StringRepresentable {
 
     public Axis getAxis() { return axis; }
 
-    public AxisDirection getAxisDirection() { return axisDirection; }
-
     public String getName() { return name; }
 
     @Override public String getSerializedName() { return name; }

@@ -37,8 +37,6 @@ public class Registry<T> implements Iterable<T> {
 
     public T get(ResourceKey<T> key) { return get(key.location()); }
 
-    public Optional<T> getOptional(ResourceLocation id) { return Optional.ofNullable(get(id)); }
-
     public ResourceLocation getKey(T value) {
         Holder.Reference<T> holder = byValue.get(value);
         return holder == null ? null : holder.key().location();
@@ -59,8 +57,6 @@ public class Registry<T> implements Iterable<T> {
     public boolean containsKey(ResourceLocation id) { return byId.containsKey(id); }
 
     public Set<ResourceLocation> keySet() { return byId.keySet(); }
-
-    public Iterable<Holder<T>> getTagOrEmpty(TagKey<T> tag) { return tags.getOrDefault(tag, List.of()); }
 
     public Optional<HolderSet.Named<T>> getTag(TagKey<T> tag) {
         List<Holder<T>> members = tags.get(tag);

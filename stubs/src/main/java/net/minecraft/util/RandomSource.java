@@ -18,13 +18,7 @@ public interface RandomSource {
 
     double nextDouble();
 
-    boolean nextBoolean();
-
-    double nextGaussian();
-
     void setSeed(long seed);
 
     default int nextInt(int min, int maxExclusive) { return min + nextInt(maxExclusive - min); }
-
-    default int nextIntBetweenInclusive(int min, int max) { return min + nextInt(max - min + 1); }
 }

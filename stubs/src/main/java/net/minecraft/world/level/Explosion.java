@@ -25,8 +25,6 @@ public class Explosion {
         this.radius = radius;
     }
 
-    public Entity getDirectSourceEntity() { return source; }
-
     /** Collects the non-air blocks within the radius. */
     public void explode() {
         int r = (int) Math.ceil(radius);

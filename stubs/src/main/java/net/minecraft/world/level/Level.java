@@ -125,12 +125,6 @@ public abstract class Level implements LevelAccessor {
     /** Tells clients a block changed; the stand-in's clients read the server's level, so there is nothing to send. */
     public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {}
 
-    public boolean setBlockAndUpdate(BlockPos pos, BlockState state) { return setBlock(pos, state, 3); }
-
-    public boolean removeBlock(BlockPos pos, boolean isMoving) {
-        return setBlock(pos, getFluidState(pos).createLegacyBlock(), 3);
-    }
-
     public boolean destroyBlock(BlockPos pos, boolean dropBlock) {
         if (getBlockState(pos).isAir()) return false;
         return setBlock(pos, getFluidState(pos).createLegacyBlock(), 3);
@@ -150,8 +144,6 @@ public abstract class Level implements LevelAccessor {
     @Override public int getHeight(Heightmap.Types type, int x, int z) {
         return getChunk(SectionPos.blockToSectionCoord(x), SectionPos.blockToSectionCoord(z)).getHeight(type, x & 15, z & 15) + 1;
     }
-
-    public BlockPos getHeightmapPos(Heightmap.Types type, BlockPos pos) { return new BlockPos(pos.getX(), getHeight(type, pos.getX(), pos.getZ()), pos.getZ()); }
 
     @Override public Holder<Biome> getBiome(BlockPos pos) {
         return getUncachedNoiseBiome(QuartPos.fromBlock(pos.getX()), QuartPos.fromBlock(pos.getY()), QuartPos.fromBlock(pos.getZ()));

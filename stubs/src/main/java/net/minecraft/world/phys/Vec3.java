@@ -65,8 +65,6 @@ public class Vec3 implements Position {
         return length < 1.0E-4 ? ZERO : new Vec3(x / length, y / length, z / length);
     }
 
-    public double distanceTo(Vec3 other) { return Math.sqrt(distanceToSqr(other)); }
-
     public double distanceToSqr(Vec3 other) { return distanceToSqr(other.x, other.y, other.z); }
 
     public double distanceToSqr(double ox, double oy, double oz) {

@@ -14,8 +14,6 @@ public class Biome {
 
     public boolean hasPrecipitation() { return hasPrecipitation; }
 
-    public float getBaseTemperature() { return temperature; }
-
     /** Snow where it is cold (colder still higher up), rain elsewhere, nothing in dry biomes. */
     public Precipitation getPrecipitationAt(BlockPos pos) {
         if (!hasPrecipitation) return Precipitation.NONE;

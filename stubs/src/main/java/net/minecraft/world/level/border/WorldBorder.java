@@ -23,14 +23,4 @@ public class WorldBorder {
     public void setSize(double size) { this.size = size; }
 
     public void setWarningBlocks(int blocks) { this.warningBlocks = blocks; }
-
-    public double getMinX() { return centerX - size / 2; }
-
-    public double getMaxX() { return centerX + size / 2; }
-
-    public double getMinZ() { return centerZ - size / 2; }
-
-    public double getMaxZ() { return centerZ + size / 2; }
-
-    public boolean isWithinBounds(double x, double z) { return x >= getMinX() && x < getMaxX() && z >= getMinZ() && z < getMaxZ(); }
 }

@@ -20,9 +20,5 @@ public class LegacyRandomSource implements RandomSource {
 
     @Override public double nextDouble() { return random.nextDouble(); }
 
-    @Override public boolean nextBoolean() { return random.nextBoolean(); }
-
-    @Override public double nextGaussian() { return random.nextGaussian(); }
-
     @Override public void setSeed(long seed) { random.setSeed(seed); }
 }

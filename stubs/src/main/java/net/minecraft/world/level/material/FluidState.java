@@ -17,7 +17,5 @@ public class FluidState {
 
     public boolean is(Fluid fluid) { return type == fluid; }
 
-    public boolean isSource() { return !isEmpty(); }
-
     public BlockState createLegacyBlock() { return type.legacyBlock(); }
 }

@@ -47,7 +47,5 @@ public class StructurePlaceSettings {
 
     public BlockPos getRotationPivot() { return rotationPivot; }
 
-    public boolean isIgnoreEntities() { return ignoreEntities; }
-
     public List<StructureProcessor> getProcessors() { return processors; }
 }
