@@ -41,6 +41,7 @@ import com.cobblemon.mod.common.battles.pokemon.BattlePokemon;
 import com.cobblemon.mod.common.block.entity.HealingMachineBlockEntity;
 import com.cobblemon.mod.common.entity.fishing.PokeRodFishingBobberEntity;
 import com.cobblemon.mod.common.entity.pokeball.EmptyPokeBallEntity;
+import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
 import com.cobblemon.mod.common.item.CandyItem;
 import com.cobblemon.mod.common.pokemon.Pokemon;
 import com.cobblemon.mod.common.pokemon.Species;
@@ -139,12 +140,13 @@ final class CobblemonActions {
             // A critical capture shakes once; a failed one breaks free after two shakes.
             CaptureContext result = new CaptureContext(critical ? 1 : success ? 4 : 2, success, critical);
             call.print("* Capture calculated for " + call.arg(0) + ": " + (critical ? "critical, " : "") + (success ? "caught" : "failed"));
-            CobblemonEvents.POKE_BALL_CAPTURE_CALCULATED.post(new PokeBallCaptureCalculatedEvent(player, ball, result));
+            CobblemonEvents.POKE_BALL_CAPTURE_CALCULATED.post(new PokeBallCaptureCalculatedEvent(player,
+                    new PokemonEntity(player.level(), species("eevee")), ball, result));
         });
         console.register("cobblemon ballhit", "<player> [cancelled]", call -> {
             EmptyPokeBallEntity ball = new EmptyPokeBallEntity();
             ball.setOwner(call.player(0));
-            ThrownPokeballHitEvent event = new ThrownPokeballHitEvent(ball);
+            ThrownPokeballHitEvent event = new ThrownPokeballHitEvent(ball, new PokemonEntity(call.player(0).level(), species("eevee")));
             // As if another listener had cancelled the hit before the LOWEST ones run.
             boolean cancelled = call.rest(1).contains("cancelled");
             if (cancelled) event.cancel();
@@ -156,7 +158,8 @@ final class CobblemonActions {
             bobber.setOwner(call.player(0));
             Pokemon pokemon = species(call.has(1) ? call.arg(1) : "magikarp");
             call.print("* A " + pokemon.getSpecies().getTranslatedName().getString() + " bit " + call.arg(0) + "'s hook");
-            CobblemonEvents.BOBBER_SPAWN_POKEMON_POST.post(new BobberSpawnPokemonEvent.Post(bobber, pokemon));
+            CobblemonEvents.BOBBER_SPAWN_POKEMON_POST.post(new BobberSpawnPokemonEvent.Post(bobber, ItemStack.EMPTY,
+                    new PokemonEntity(call.player(0).level(), pokemon)));
         });
         console.register("cobblemon pokedex", "<player> <species> seen|caught", call -> {
             PokedexEntryProgress progress = switch (call.arg(2)) {

@@ -4,6 +4,7 @@ package net.minecraft.world.entity;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
@@ -23,6 +24,8 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
 public abstract class Entity {
+    private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
+    private final int id = ENTITY_COUNTER.incrementAndGet();
     public enum RemovalReason { KILLED, DISCARDED, UNLOADED_TO_CHUNK, UNLOADED_WITH_PLAYER, CHANGED_DIMENSION }
 
     private static final java.util.concurrent.atomic.AtomicInteger ENTITY_COUNTER = new java.util.concurrent.atomic.AtomicInteger();
@@ -69,6 +72,9 @@ public abstract class Entity {
     public int getId() { return id; }
 
     public UUID getUUID() { return uuid; }
+
+    /** The entity's number in this run (what the network uses to name it). */
+    public int getId() { return id; }
 
     public void setUUID(UUID uuid) { this.uuid = uuid; }
 
@@ -192,6 +198,9 @@ public abstract class Entity {
     public Entity getVehicle() { return vehicle; }
 
     public boolean isPassenger() { return vehicle != null; }
+
+    /** Rides the vehicle; force skips the checks a player's mounting goes through (there are none here). */
+    public boolean startRiding(Entity vehicle, boolean force) { return startRiding(vehicle); }
 
     public boolean startRiding(Entity vehicle) {
         this.vehicle = vehicle;

@@ -26,6 +26,8 @@ public class Item implements ItemLike {
 
     @Override public Item asItem() { return this; }
 
+    public ItemStack getDefaultInstance() { return new ItemStack(this); }
+
     public int getDefaultMaxStackSize() { return maxStackSize; }
 
     public Rarity rarity() { return rarity; }

@@ -1,6 +1,8 @@
-// Stand-in for the Pokémon mod's FormData: one form of a species, its name, aspects and types.
+// Stand-in for the Pokémon mod's FormData: one form of a species, its name, aspects, types, moves and riding.
 package com.cobblemon.mod.common.pokemon;
 
+import com.cobblemon.mod.common.api.moves.Learnset;
+import com.cobblemon.mod.common.api.riding.RidingProperties;
 import com.cobblemon.mod.common.api.types.ElementalType;
 
 import java.util.ArrayList;
@@ -12,12 +14,17 @@ public class FormData {
     private final List<String> aspects;
     private final ElementalType primaryType;
     private final ElementalType secondaryType;
+    private final Learnset moves;
+    private final RidingProperties riding;
 
-    public FormData(String name, List<String> aspects, ElementalType primaryType, ElementalType secondaryType) {
+    public FormData(String name, List<String> aspects, ElementalType primaryType, ElementalType secondaryType,
+                    Learnset moves, RidingProperties riding) {
         this.name = name;
         this.aspects = List.copyOf(aspects);
         this.primaryType = primaryType;
         this.secondaryType = secondaryType;
+        this.moves = moves;
+        this.riding = riding;
     }
 
     public String getName() { return name; }
@@ -27,6 +34,10 @@ public class FormData {
     public ElementalType getPrimaryType() { return primaryType; }
 
     public ElementalType getSecondaryType() { return secondaryType; }
+
+    public Learnset getMoves() { return moves; }
+
+    public RidingProperties getRiding() { return riding; }
 
     public Iterable<ElementalType> getTypes() {
         List<ElementalType> types = new ArrayList<>(2);

@@ -2,9 +2,16 @@
 package com.cobblemon.mod.common.pokemon;
 
 import com.cobblemon.mod.common.Cobblemon;
+import com.cobblemon.mod.common.api.abilities.Ability;
+import com.cobblemon.mod.common.api.moves.Move;
+import com.cobblemon.mod.common.api.moves.MoveSet;
+import com.cobblemon.mod.common.api.moves.MoveTemplate;
+import com.cobblemon.mod.common.api.riding.RidingProperties;
+import com.cobblemon.mod.common.api.types.ElementalType;
 import com.cobblemon.mod.common.api.pokemon.PokemonProperties;
 import com.cobblemon.mod.common.api.pokemon.PokemonPropertyExtractor;
 import com.cobblemon.mod.common.api.mark.Mark;
+import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
 
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -28,6 +35,10 @@ public class Pokemon {
     private int currentHealth = 1;
     private UUID ownerUUID;
     private final Set<Mark> marks = new LinkedHashSet<>();
+    private Mark activeMark;
+    private PokemonEntity entity;
+    private final Set<String> forcedAspects = new LinkedHashSet<>();
+    private final MoveSet moveSet = new MoveSet();
 
     public UUID getUuid() { return uuid; }
 
@@ -36,11 +47,15 @@ public class Pokemon {
     public void setSpecies(Species species) {
         this.species = species;
         this.form = species.getStandardForm();
+        learnMovesUpToLevel();
     }
 
     public FormData getForm() { return form; }
 
-    public void setForm(FormData form) { this.form = form; }
+    public void setForm(FormData form) {
+        this.form = form;
+        learnMovesUpToLevel();
+    }
 
     public Set<String> getAspects() { return aspects; }
 
@@ -76,7 +91,41 @@ public class Pokemon {
 
     public int getLevel() { return level; }
 
-    public void setLevel(int level) { this.level = level; }
+    public void setLevel(int level) {
+        this.level = level;
+        learnMovesUpToLevel();
+    }
+
+    /** Knows the last four moves its form learns by levelling up to its level. */
+    private void learnMovesUpToLevel() {
+        if (form == null) return;
+        moveSet.getMoves().clear();
+        for (MoveTemplate template : form.getMoves().getLevelUpMovesUpTo(level)) moveSet.getMoves().add(new Move(template));
+    }
+
+    public MoveSet getMoveSet() { return moveSet; }
+
+    /** Its ability: the species' first regular one, or its hidden one ("h:" in the data) when it has that. */
+    public Ability getAbility() {
+        String chosen = null;
+        for (String ability : species.abilities()) {
+            boolean hidden = ability.startsWith("h:");
+            if (hidden == hiddenAbility) {
+                chosen = hidden ? ability.substring(2) : ability;
+                break;
+            }
+        }
+        return new Ability(chosen == null ? "none" : chosen);
+    }
+
+    public Iterable<ElementalType> getTypes() { return form.getTypes(); }
+
+    public RidingProperties getRiding() { return form.getRiding(); }
+
+    /** Aspects set on it from outside (e.g. "poke_snack_crumbed" for a Pokémon lured by a snack). */
+    public Set<String> getForcedAspects() { return forcedAspects; }
+
+    public boolean isFainted() { return currentHealth <= 0; }
 
     public int getFriendship() { return friendship; }
 
@@ -104,6 +153,16 @@ public class Pokemon {
     public boolean isUltraBeast() { return species.getLabels().contains("ultra_beast"); }
 
     public Set<Mark> getMarks() { return marks; }
+
+    /** The mark shown with the Pokémon's name, or null. */
+    public Mark getActiveMark() { return activeMark; }
+
+    public void setActiveMark(Mark activeMark) { this.activeMark = activeMark; }
+
+    /** The Pokémon's entity in the world, or null when it has none. */
+    public PokemonEntity getEntity() { return entity; }
+
+    public void setEntity(PokemonEntity entity) { this.entity = entity; }
 
     /** Gives or takes away a mark. */
     public void exchangeMark(Mark mark, boolean give) {

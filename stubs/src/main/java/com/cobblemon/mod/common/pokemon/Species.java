@@ -4,6 +4,8 @@ package com.cobblemon.mod.common.pokemon;
 import com.cobblemon.mod.common.api.pokemon.egg.EggGroup;
 import com.cobblemon.mod.common.api.pokemon.evolution.Evolution;
 import com.cobblemon.mod.common.api.pokemon.evolution.PreEvolution;
+import com.cobblemon.mod.common.api.moves.Learnset;
+import com.cobblemon.mod.common.api.riding.RidingProperties;
 import com.cobblemon.mod.common.api.types.ElementalType;
 import com.cobblemon.mod.common.api.types.ElementalTypes;
 
@@ -26,10 +28,11 @@ public class Species {
     private final List<FormData> forms;
     private final PreEvolution preEvolution;
     private final Set<Evolution> evolutions;
+    private final List<String> abilities;
 
     public Species(ResourceLocation resourceIdentifier, String name, int nationalPokedexNumber, Set<String> labels,
                    Set<EggGroup> eggGroups, boolean implemented, FormData standardForm, List<FormData> forms,
-                   PreEvolution preEvolution, Set<Evolution> evolutions) {
+                   PreEvolution preEvolution, Set<Evolution> evolutions, List<String> abilities) {
         this.resourceIdentifier = resourceIdentifier;
         this.name = name;
         this.nationalPokedexNumber = nationalPokedexNumber;
@@ -40,19 +43,27 @@ public class Species {
         this.forms = forms;
         this.preEvolution = preEvolution;
         this.evolutions = evolutions;
+        this.abilities = abilities;
     }
 
     /** A species outside the data (as the console's play actions make them): normal type, no forms or evolutions. */
     public Species(String name, Set<String> labels) {
         this(ResourceLocation.fromNamespaceAndPath("cobblemon", name.toLowerCase(Locale.ROOT)),
                 name.isEmpty() ? name : Character.toUpperCase(name.charAt(0)) + name.substring(1).toLowerCase(Locale.ROOT),
-                0, labels, Set.of(), true, new FormData("Normal", List.of(), ElementalTypes.get("normal"), null),
-                List.of(), null, Set.of());
+                0, labels, Set.of(), true, new FormData("Normal", List.of(), ElementalTypes.get("normal"), null,
+                        Learnset.parse(List.of()), RidingProperties.NONE),
+                List.of(), null, Set.of(), List.of());
     }
 
     public String getName() { return name; }
 
     public int getNationalPokedexNumber() { return nationalPokedexNumber; }
+
+    /** The key of the species name in the language files. */
+    public String getTranslationKey() { return "cobblemon.species." + resourceIdentifier.getPath() + ".name"; }
+
+    /** The name as Showdown writes ids: lower case, letters and digits only. */
+    public String showdownId() { return name.toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9]", ""); }
 
     public Set<String> getLabels() { return labels; }
 
@@ -91,10 +102,12 @@ public class Species {
 
     public Set<Evolution> getEvolutions() { return evolutions; }
 
+    /** The ability names of the data; a hidden one is written "h:name". */
+    List<String> abilities() { return abilities; }
+
     /** The species name in the game's language; the stand-in has no species lang file, so the name is the fallback. */
     public MutableComponent getTranslatedName() {
-        return Component.translatableWithFallback(
-                "cobblemon.species." + resourceIdentifier.getPath() + ".name", name);
+        return Component.translatableWithFallback(getTranslationKey(), name);
     }
 
     @Override public String toString() { return resourceIdentifier.toString(); }

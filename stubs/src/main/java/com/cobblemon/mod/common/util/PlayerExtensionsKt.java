@@ -8,6 +8,8 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 
 public final class PlayerExtensionsKt {
     private static final Map<UUID, PlayerSpawner> SPAWNERS = new ConcurrentHashMap<>();
@@ -22,5 +24,10 @@ public final class PlayerExtensionsKt {
             SPAWNERS.put(player.getUUID(), spawner);
         }
         return spawner;
+    }
+
+    /** Puts the stack in the player's inventory; what does not fit is dropped at their feet. */
+    public static void giveOrDropItemStack(Player player, ItemStack stack, boolean playSound) {
+        if (!player.getInventory().add(stack) && !stack.isEmpty()) player.drop(stack, false);
     }
 }

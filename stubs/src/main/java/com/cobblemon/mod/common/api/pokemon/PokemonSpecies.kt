@@ -1,7 +1,12 @@
 // Stand-in for the Pokémon mod's PokemonSpecies: the species registry, read from data/*/species/**.json.
 package com.cobblemon.mod.common.api.pokemon
 
+import com.cobblemon.mod.common.api.moves.Learnset
 import com.cobblemon.mod.common.api.pokemon.egg.EggGroup
+import com.cobblemon.mod.common.api.riding.RidingProperties
+import com.cobblemon.mod.common.api.riding.RidingStyle
+import com.cobblemon.mod.common.api.riding.Seat
+import com.cobblemon.mod.common.api.riding.behaviour.RidingBehaviourSettings
 import com.cobblemon.mod.common.api.pokemon.evolution.Evolution
 import com.cobblemon.mod.common.api.pokemon.evolution.PreEvolution
 import com.cobblemon.mod.common.api.types.ElementalType
@@ -54,7 +59,9 @@ object PokemonSpecies {
         val id = ResourceLocation.fromNamespaceAndPath(file.namespace, name.lowercase().replace(Regex("[^a-z0-9]"), ""))
         val primary = type(json, "primaryType") ?: throw IllegalArgumentException("$file: no primaryType")
         val secondary = type(json, "secondaryType")
-        val standard = FormData("Normal", emptyList(), primary, secondary)
+        val moves = learnset(json) ?: Learnset.parse(emptyList())
+        val riding = riding(json) ?: RidingProperties.NONE
+        val standard = FormData("Normal", emptyList(), primary, secondary, moves, riding)
         val forms = json.getAsJsonArray("forms")?.map { element ->
             val form = element.asJsonObject
             FormData(
@@ -62,6 +69,8 @@ object PokemonSpecies {
                 form.getAsJsonArray("aspects")?.map { it.asString } ?: emptyList(),
                 type(form, "primaryType") ?: primary,
                 if (form.has("primaryType")) type(form, "secondaryType") else secondary,
+                learnset(form) ?: moves,
+                riding(form) ?: riding,
             )
         } ?: emptyList()
         return Species(
@@ -76,7 +85,20 @@ object PokemonSpecies {
                 val evolution = it.asJsonObject
                 Evolution(evolution.get("id")?.asString ?: "", evolution.get("result").asString)
             }?.toSet() ?: emptySet(),
+            json.getAsJsonArray("abilities")?.map { it.asString } ?: emptyList(),
         )
+    }
+
+    /** "moves": ["1:tackle", "tm:dig", ...] */
+    private fun learnset(json: JsonObject): Learnset? = json.getAsJsonArray("moves")?.let { moves -> Learnset.parse(moves.map { it.asString }) }
+
+    /** "riding": {"behaviours": {"air": "ns:behaviour", ...}, "seats": n} */
+    private fun riding(json: JsonObject): RidingProperties? {
+        val riding = json.getAsJsonObject("riding") ?: return null
+        val behaviours = riding.getAsJsonObject("behaviours")?.entrySet()?.associateTo(LinkedHashMap()) { (style, key) ->
+            RidingStyle.valueOf(style.uppercase()) to RidingBehaviourSettings(ResourceLocation.parse(key.asString))
+        }
+        return RidingProperties(behaviours, List(riding.get("seats")?.asInt ?: 0) { Seat() })
     }
 
     private fun type(json: JsonObject, key: String): ElementalType? =

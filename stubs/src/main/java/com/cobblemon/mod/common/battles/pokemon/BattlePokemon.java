@@ -2,6 +2,7 @@
 package com.cobblemon.mod.common.battles.pokemon;
 
 import com.cobblemon.mod.common.api.battles.model.actor.BattleActor;
+import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
 import com.cobblemon.mod.common.pokemon.Pokemon;
 
 public class BattlePokemon {
@@ -16,4 +17,9 @@ public class BattlePokemon {
     public BattleActor getActor() { return actor; }
 
     public Pokemon getEffectedPokemon() { return effectedPokemon; }
+
+    public Pokemon getOriginalPokemon() { return effectedPokemon; }
+
+    /** The Pokémon's entity in the world, or null when it has none. */
+    public PokemonEntity getEntity() { return effectedPokemon.getEntity(); }
 }

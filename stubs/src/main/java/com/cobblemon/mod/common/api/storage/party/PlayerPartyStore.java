@@ -13,8 +13,9 @@ public class PlayerPartyStore extends PartyStore {
     public UUID getPlayerUUID() { return playerUUID; }
 
     @Override
-    public void add(Pokemon pokemon) {
+    public boolean add(Pokemon pokemon) {
+        if (!super.add(pokemon)) return false;
         pokemon.setOwnerUUID(playerUUID);
-        super.add(pokemon);
+        return true;
     }
 }

@@ -1,8 +1,11 @@
-// Stand-in for the Pokémon mod's BattleActor: one participant of a battle and the players behind it.
+// Stand-in for the Pokémon mod's BattleActor: one participant of a battle, the players behind it and its Pokémon.
 package com.cobblemon.mod.common.api.battles.model.actor;
 
 import com.cobblemon.mod.common.battles.BattleSide;
 
+import com.cobblemon.mod.common.battles.pokemon.BattlePokemon;
+
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
@@ -10,6 +13,7 @@ public class BattleActor {
     private final ActorType type;
     private final List<UUID> playerUUIDs;
     private BattleSide side;
+    private final List<BattlePokemon> pokemonList = new ArrayList<>();
 
     public BattleActor(ActorType type, List<UUID> playerUUIDs) {
         this.type = type;
@@ -17,6 +21,9 @@ public class BattleActor {
     }
 
     public ActorType getType() { return type; }
+
+    /** The actor's Pokémon in this battle. */
+    public List<BattlePokemon> getPokemonList() { return pokemonList; }
 
     public Iterable<UUID> getPlayerUUIDs() { return playerUUIDs; }
 
