@@ -4,7 +4,6 @@ package net.minecraft.world.entity;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
@@ -24,8 +23,6 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
 public abstract class Entity {
-    private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
-    private final int id = ENTITY_COUNTER.incrementAndGet();
     public enum RemovalReason { KILLED, DISCARDED, UNLOADED_TO_CHUNK, UNLOADED_WITH_PLAYER, CHANGED_DIMENSION }
 
     private static final java.util.concurrent.atomic.AtomicInteger ENTITY_COUNTER = new java.util.concurrent.atomic.AtomicInteger();
@@ -72,9 +69,6 @@ public abstract class Entity {
     public int getId() { return id; }
 
     public UUID getUUID() { return uuid; }
-
-    /** The entity's number in this run (what the network uses to name it). */
-    public int getId() { return id; }
 
     public void setUUID(UUID uuid) { this.uuid = uuid; }
 
@@ -146,6 +140,8 @@ public abstract class Entity {
         double dx = x - tx, dy = y - ty, dz = z - tz;
         return dx * dx + dy * dy + dz * dz;
     }
+
+    public double distanceToSqr(Vec3 pos) { return distanceToSqr(pos.x, pos.y, pos.z); }
 
     public double distanceToSqr(Entity other) { return distanceToSqr(other.x, other.y, other.z); }
 
