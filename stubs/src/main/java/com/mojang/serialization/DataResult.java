@@ -32,8 +32,10 @@ public final class DataResult<R> {
         return isSuccess() ? f.apply(value) : error(message);
     }
 
-    public R getOrThrow() {
-        if (!isSuccess()) throw new IllegalStateException(message.get());
+    public R getOrThrow() { return getOrThrow(IllegalStateException::new); }
+
+    public <E extends Throwable> R getOrThrow(Function<String, E> exception) throws E {
+        if (!isSuccess()) throw exception.apply(message.get());
         return value;
     }
 

@@ -4,6 +4,8 @@ package net.minecraft.resources;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.mojang.serialization.JsonOps;
+import com.mojang.serialization.MapCodec;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -34,9 +36,10 @@ import net.minecraft.world.level.biome.BiomeSource;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.dimension.LevelStem;
+import net.minecraft.world.level.levelgen.DensityFunction;
 
 /**
- * Fills a server's data-driven registries (biomes, dimension types, level stems) from the data/ folders of the
+ * Fills a server's data-driven registries (biomes, dimension types, level stems, density functions of registered types) from the data/ folders of the
  * class path (the mods' resources) and of data packs, then binds every registry's tags
  * (data/<ns>/tags/<registry>/<tag>.json).
  */
@@ -63,6 +66,16 @@ public final class RegistryDataLoader {
             OptionalLong fixedTime = o.has("fixed_time") ? OptionalLong.of(o.get("fixed_time").getAsLong()) : OptionalLong.empty();
             ResourceLocation effects = o.has("effects") ? ResourceLocation.parse(o.get("effects").getAsString()) : OVERWORLD;
             Registry.register(types, id, new DimensionType(fixedTime, !o.has("has_skylight") || o.get("has_skylight").getAsBoolean(), effects));
+        });
+        Registry<DensityFunction> densityFunctions = access.add(Registries.DENSITY_FUNCTION, new Registry<>(Registries.DENSITY_FUNCTION));
+        list(roots, "worldgen/density_function").forEach((id, json) -> {
+            // Only functions of a registered type are read: the stand-in has the mods' types, not vanilla's.
+            MapCodec<? extends DensityFunction> codec = json.isJsonObject() && json.getAsJsonObject().has("type")
+                    ? BuiltInRegistries.DENSITY_FUNCTION_TYPE.get(ResourceLocation.parse(json.getAsJsonObject().get("type").getAsString())) : null;
+            if (codec == null) return;
+            DensityFunction function = codec.codec().parse(JsonOps.INSTANCE, json)
+                    .getOrThrow(message -> new IllegalStateException("Density function " + id + ": " + message));
+            Registry.register(densityFunctions, id, function);
         });
         Map<ResourceLocation, JsonElement> dimensions = list(roots, "dimension");
         if (!dimensions.containsKey(OVERWORLD)) {
