@@ -47,12 +47,17 @@ public final class Launcher {
         return bytes.toString(StandardCharsets.UTF_8);
     }
 
-    /** Boots the game and the mods on a fresh class loader, then runs the console until {@code stop} or the end of input. */
+    /**
+     * Boots the game and the mods on a fresh class loader, then runs the console until {@code stop} or the end of input.
+     * Boots of one JVM run one at a time: the Mixin service reads classes from the latest boot's loader.
+     */
     public static void run(String[] args, Reader input, PrintStream out) throws Exception {
         // NeoForge's event bus logs through the Log4j API; its simple logger serves it, as no Log4j core is here.
         System.getProperties().putIfAbsent("log4j2.loggerContextFactory", "org.apache.logging.log4j.simple.SimpleLoggerContextFactory");
         TransformingClassLoader loader = new TransformingClassLoader(classpath(), Launcher.class.getClassLoader());
-        MixinLaunchService.boot(loader, mixinConfigs(loader, List.of(args).contains("neoforge")), List.of(args).contains("--client"));
+        int loaderOption = List.of(args).indexOf("--loader");
+        boolean neoforge = loaderOption >= 0 && loaderOption + 1 < args.length && args[loaderOption + 1].equals("neoforge");
+        MixinLaunchService.boot(loader, mixinConfigs(loader, neoforge), List.of(args).contains("--client"));
         Thread thread = Thread.currentThread();
         ClassLoader previous = thread.getContextClassLoader();
         thread.setContextClassLoader(loader);
