@@ -21,6 +21,9 @@ public final class Util {
         };
     }
 
+    /** Milliseconds of a monotonic clock. */
+    public static long getMillis() { return System.nanoTime() / 1_000_000L; }
+
     public static ExecutorService backgroundExecutor() { return BACKGROUND; }
 
     public static ExecutorService ioPool() { return IO; }

@@ -1,19 +1,33 @@
-// Stand-in for Minecraft's Minecraft (the client): its window, font, player and open screen.
+// Stand-in for Minecraft's Minecraft (the client): its window, font, options, level, player, open screen, resources and sounds.
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.Window;
 
+import java.util.function.Function;
+
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.texture.MissingTextureAtlasSprite;
+import net.minecraft.client.renderer.texture.SpriteContents;
+import net.minecraft.client.renderer.texture.TextureAtlasSprite;
+import net.minecraft.client.resources.ClientResourceManager;
+import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.packs.resources.ResourceManager;
 
 public class Minecraft {
     private static Minecraft instance;
     public final Font font = new Font();
+    public final Options options = new Options();
     private final Window window;
+    private final ResourceManager resourceManager = new ClientResourceManager();
+    private final SoundManager soundManager = new SoundManager();
     public Screen screen;
     public LocalPlayer player;
+    public ClientLevel level;
 
     public Minecraft(Window window) {
         this.window = window;
@@ -27,7 +41,29 @@ public class Minecraft {
     /** The connection to the server (the player's), or null when not joined. */
     public ClientPacketListener getConnection() { return player == null ? null : player.connection; }
 
+    public ResourceManager getResourceManager() { return resourceManager; }
+
+    public SoundManager getSoundManager() { return soundManager; }
+
+    /** The atlas's sprites by id: a sprite is there when its texture ({@code <ns>:textures/<id>.png}) is. */
+    public Function<ResourceLocation, TextureAtlasSprite> getTextureAtlas(ResourceLocation atlas) {
+        return id -> {
+            ResourceLocation file = ResourceLocation.fromNamespaceAndPath(id.getNamespace(), "textures/" + id.getPath() + ".png");
+            boolean present = resourceManager.getResource(file).isPresent();
+            return new TextureAtlasSprite(new SpriteContents(present ? id : MissingTextureAtlasSprite.getLocation(), 16, 16));
+        };
+    }
+
+    /** Runs the task on the client thread, which is the launcher's one thread: now. */
+    public void execute(Runnable task) { task.run(); }
+
+    /** One client tick: the open screen's tick. */
+    public void tick() {
+        if (screen != null) screen.tick();
+    }
+
     public void setScreen(Screen screen) {
+        if (this.screen != null) this.screen.removed();
         this.screen = screen;
         if (screen != null) screen.init(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
     }

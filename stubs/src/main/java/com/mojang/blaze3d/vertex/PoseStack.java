@@ -5,6 +5,7 @@ import java.util.ArrayDeque;
 import java.util.Deque;
 
 import org.joml.Matrix4f;
+import org.joml.Quaternionf;
 
 public class PoseStack {
     private final Deque<Pose> poses = new ArrayDeque<>();
@@ -22,6 +23,8 @@ public class PoseStack {
     public void translate(double x, double y, double z) { translate((float) x, (float) y, (float) z); }
 
     public void scale(float x, float y, float z) { last().pose().scale(x, y, z); }
+
+    public void mulPose(Quaternionf rotation) { last().pose().rotate(rotation); }
 
     public record Pose(Matrix4f pose) {}
 }

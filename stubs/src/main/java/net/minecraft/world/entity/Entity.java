@@ -39,6 +39,10 @@ public abstract class Entity {
     private boolean onGround = true;
     private Entity vehicle;
     protected final RandomSource random = RandomSource.create();
+    /** The ticks the entity has lived. */
+    public int tickCount;
+    /** The portal the entity waits in, or null. */
+    public PortalProcessor portalProcess;
     private Portal portal;
     private BlockPos portalPos;
     private int portalTime;
@@ -120,6 +124,9 @@ public abstract class Entity {
     public void setYRot(float yRot) { this.yRot = yRot; }
 
     public Vec3 position() { return new Vec3(x, y, z); }
+
+    /** The position between the last tick's and this one's; entities here move in whole ticks. */
+    public Vec3 getPosition(float partialTick) { return position(); }
 
     public BlockPos blockPosition() { return BlockPos.containing(x, y, z); }
 
@@ -209,6 +216,7 @@ public abstract class Entity {
 
     /** One tick: the blocks the entity stands in act on it, then a portal it waits in may send it on. */
     public void tick() {
+        tickCount++;
         checkInsideBlocks();
         handlePortal();
     }
@@ -226,6 +234,7 @@ public abstract class Entity {
         this.portal = portal;
         this.portalPos = pos.immutable();
         this.insidePortal = true;
+        this.portalProcess = new PortalProcessor(portal, portalPos);
     }
 
     /** Counts the ticks spent in a portal; once its wait is over, the entity goes where the portal sends it. */
@@ -233,6 +242,7 @@ public abstract class Entity {
         if (portal == null || !(level instanceof ServerLevel server)) return;
         if (!insidePortal) {
             portal = null;
+            portalProcess = null;
             portalTime = 0;
             return;
         }
@@ -240,6 +250,7 @@ public abstract class Entity {
         if (++portalTime < portal.getPortalTransitionTime(server, this)) return;
         Portal used = portal;
         portal = null;
+        portalProcess = null;
         portalTime = 0;
         DimensionTransition to = used.getPortalDestination(server, this, portalPos);
         if (to != null) changeDimension(to);

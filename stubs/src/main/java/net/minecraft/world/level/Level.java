@@ -194,6 +194,12 @@ public abstract class Level implements LevelAccessor {
         return BlockHitResult.miss(to, Direction.UP, BlockPos.containing(to.x, to.y, to.z));
     }
 
+    /** The entity of this network id in the level, or null. */
+    public Entity getEntity(int id) {
+        for (Entity entity : entities) if (entity.getId() == id) return entity;
+        return null;
+    }
+
     public long getGameTime() { return gameTime; }
 
     public long getDayTime() { return dayTime; }

@@ -61,6 +61,11 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
 
     public void setY(int y) { this.y = y; }
 
+    public void setPosition(int x, int y) {
+        this.x = x;
+        this.y = y;
+    }
+
     public int getWidth() { return width; }
 
     public int getHeight() { return height; }

@@ -38,6 +38,32 @@ public class Button extends AbstractWidget {
         output.add(NarratedElementType.TITLE, createNarration.createNarrationMessage(() -> getMessage().copy()));
     }
 
+    public static Builder builder(Component message, OnPress onPress) { return new Builder(message, onPress); }
+
+    public static class Builder {
+        private final Component message;
+        private final OnPress onPress;
+        private int x;
+        private int y;
+        private int width = 150;
+        private int height = 20;
+
+        public Builder(Component message, OnPress onPress) {
+            this.message = message;
+            this.onPress = onPress;
+        }
+
+        public Builder bounds(int x, int y, int width, int height) {
+            this.x = x;
+            this.y = y;
+            this.width = width;
+            this.height = height;
+            return this;
+        }
+
+        public Button build() { return new Button(x, y, width, height, message, onPress, DEFAULT_NARRATION); }
+    }
+
     public interface OnPress {
         void onPress(Button button);
     }

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's BlockEntityRendererProvider: makes a block entity type's renderer.
 package net.minecraft.client.renderer.blockentity;
 
+import net.minecraft.client.gui.Font;
 import net.minecraft.world.level.block.entity.BlockEntity;
 
 @FunctionalInterface
@@ -8,5 +9,10 @@ public interface BlockEntityRendererProvider<T extends BlockEntity> {
     BlockEntityRenderer<T> create(Context context);
 
     class Context {
+        private final Font font;
+
+        public Context(Font font) { this.font = font; }
+
+        public Font getFont() { return font; }
     }
 }

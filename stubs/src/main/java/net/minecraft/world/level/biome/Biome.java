@@ -1,7 +1,10 @@
 // Stand-in for Minecraft's Biome: its climate (temperature, whether it rains or snows).
 package net.minecraft.world.level.biome;
 
+import java.util.Optional;
+
 import net.minecraft.core.BlockPos;
+import net.minecraft.sounds.Music;
 
 public class Biome {
     private final boolean hasPrecipitation;
@@ -20,6 +23,9 @@ public class Biome {
         float heightChill = pos.getY() > 80 ? (pos.getY() - 80) * 0.00125F : 0;
         return temperature - heightChill < 0.15F ? Precipitation.SNOW : Precipitation.RAIN;
     }
+
+    /** The biome's own music: none here, as biomes are made without their special effects. */
+    public Optional<Music> getBackgroundMusic() { return Optional.empty(); }
 
     /** What falls from the sky in a biome. */
     public enum Precipitation { NONE, RAIN, SNOW }

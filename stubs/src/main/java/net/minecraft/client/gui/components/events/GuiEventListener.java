@@ -1,8 +1,14 @@
-// Stand-in for Minecraft's GuiEventListener: a GUI element that takes mouse clicks and keys.
+// Stand-in for Minecraft's GuiEventListener: a GUI element that takes mouse clicks, drags, scrolls and keys.
 package net.minecraft.client.gui.components.events;
 
 public interface GuiEventListener {
     default boolean mouseClicked(double mouseX, double mouseY, int button) { return false; }
+
+    default boolean mouseReleased(double mouseX, double mouseY, int button) { return false; }
+
+    default boolean mouseDragged(double mouseX, double mouseY, int button, double dragX, double dragY) { return false; }
+
+    default boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) { return false; }
 
     default boolean keyPressed(int keyCode, int scanCode, int modifiers) { return false; }
 

@@ -1,0 +1,15 @@
+// Stand-in for Fabric API's EntityRendererRegistry: binds an entity type to its renderer.
+package net.fabricmc.fabric.api.client.rendering.v1;
+
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.entity.EntityRenderers;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+
+public final class EntityRendererRegistry {
+    private EntityRendererRegistry() {}
+
+    public static <E extends Entity> void register(EntityType<? extends E> type, EntityRendererProvider<E> provider) {
+        EntityRenderers.register(type, provider);
+    }
+}
