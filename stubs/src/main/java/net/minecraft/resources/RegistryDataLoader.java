@@ -87,6 +87,10 @@ public final class RegistryDataLoader {
         bindTags(roots, BuiltInRegistries.ITEM);
         bindTags(roots, BuiltInRegistries.FLUID);
         bindTags(roots, biomes);
+        // The flat terrain generates no structures or features, so their registries stay empty, with their tags.
+        bindTags(roots, access.add(Registries.STRUCTURE, new Registry<>(Registries.STRUCTURE)));
+        bindTags(roots, access.add(Registries.STRUCTURE_SET, new Registry<>(Registries.STRUCTURE_SET)));
+        bindTags(roots, access.add(Registries.PLACED_FEATURE, new Registry<>(Registries.PLACED_FEATURE)));
     }
 
     /** The level stem's type and generator: the stand-in's flat generator over the stem's biomes. */
