@@ -49,6 +49,7 @@ import com.cobblemon.mod.common.pokemon.Species;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -203,7 +204,8 @@ final class CobblemonActions {
             Pokemon pokemon = leader(player);
             // A Rare Candy gives what the next level needs; none is given when the candy had no effect.
             int experience = call.rest(2).contains("noexp") ? 0 : candy == CobblemonItems.RARE_CANDY ? pokemon.getLevel() * 100 : candy.getExperience();
-            call.print("* " + call.arg(0) + " used a " + call.arg(1) + " candy on " + name(pokemon) + ", " + experience + " experience given");
+            call.print("* " + call.arg(0) + " used " + (candy == CobblemonItems.RARE_CANDY ? "a Rare Candy" : "an Exp. Candy "
+                    + call.arg(1).toUpperCase(Locale.ROOT)) + " on " + name(pokemon) + ", " + experience + " experience given");
             CobblemonEvents.EXPERIENCE_CANDY_USE_POST.post(new ExperienceCandyUseEvent.Post(player, pokemon, candy, experience));
         });
         console.register("cobblemon hypertrain", "<player> <stat>", call -> {
