@@ -2,6 +2,10 @@
 package standin.launcher;
 
 import com.cobblemon.mod.common.Cobblemon;
+import com.cobblemon.mod.common.CobblemonItems;
+import com.cobblemon.mod.common.api.dialogue.Dialogues;
+import com.cobblemon.mod.common.api.mark.Marks;
+import com.cobblemon.mod.common.api.npc.NPCClasses;
 import com.cobblemon.mod.common.api.events.CobblemonEvents;
 import com.cobblemon.mod.common.api.pokemon.PokemonSpecies;
 import com.cobblemon.mod.common.api.spawning.CobblemonSpawnPools;
@@ -48,6 +52,8 @@ public final class Game {
         gameDir = gameDir.toAbsolutePath().normalize();
         FabricLoader.getInstance().setGameDir(gameDir);
 
+        // The Pokémon mod registers its items before the mods that use them start.
+        CobblemonItems.register();
         if (loader.equals("fabric")) {
             for (Object entrypoint : entrypoints("main")) ((ModInitializer) entrypoint).onInitialize();
         } else if (loader.equals("neoforge")) {
@@ -63,6 +69,9 @@ public final class Game {
         List<Path> datapacks = List.of(server.getWorldPath(LevelResource.DATAPACK_DIR));
         PokemonSpecies.reload(datapacks);
         CobblemonSpawnPools.load(datapacks);
+        Marks.reload(datapacks);
+        NPCClasses.reload(datapacks);
+        Dialogues.INSTANCE.reload(datapacks);
         Console console = new Console(server, out);
         // The Pokémon mod sends a joining player's data to their client, then says so.
         console.onJoin(CobblemonEvents.DATA_SYNCHRONIZED::post);

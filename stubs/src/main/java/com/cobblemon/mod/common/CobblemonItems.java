@@ -1,7 +1,16 @@
-// Stand-in for the Pokémon mod's CobblemonItems: its items.
+// Stand-in for the Pokémon mod's CobblemonItems: its items (candies, balls, Poké Snack and Cake, ability capsule), registered under cobblemon:<name>.
 package com.cobblemon.mod.common;
 
+import com.cobblemon.mod.common.api.pokeball.PokeBalls;
 import com.cobblemon.mod.common.item.CandyItem;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.Item;
 
 public final class CobblemonItems {
     public static final CandyItem RARE_CANDY = new CandyItem(-1);
@@ -12,4 +21,23 @@ public final class CobblemonItems {
     public static final CandyItem EXPERIENCE_CANDY_XL = new CandyItem(30000);
 
     private CobblemonItems() {}
+
+    /** Registers the items in the item registry, as the mod does when it starts (once; later calls do nothing). */
+    public static void register() {
+        if (BuiltInRegistries.ITEM.containsKey(id("rare_candy"))) return;
+        Map<String, Item> items = new LinkedHashMap<>();
+        items.put("rare_candy", RARE_CANDY);
+        items.put("exp_candy_xs", EXPERIENCE_CANDY_XS);
+        items.put("exp_candy_s", EXPERIENCE_CANDY_S);
+        items.put("exp_candy_m", EXPERIENCE_CANDY_M);
+        items.put("exp_candy_l", EXPERIENCE_CANDY_L);
+        items.put("exp_candy_xl", EXPERIENCE_CANDY_XL);
+        for (String ball : new String[] {"poke_ball", "great_ball", "ultra_ball", "master_ball", "safari_ball"}) {
+            items.put(ball, PokeBalls.getPokeBall(id(ball)).item());
+        }
+        for (String plain : new String[] {"poke_snack", "poke_cake", "ability_capsule"}) items.put(plain, new Item(new Item.Properties()));
+        items.forEach((name, item) -> Registry.register(BuiltInRegistries.ITEM, id(name), item));
+    }
+
+    private static ResourceLocation id(String name) { return ResourceLocation.fromNamespaceAndPath("cobblemon", name); }
 }

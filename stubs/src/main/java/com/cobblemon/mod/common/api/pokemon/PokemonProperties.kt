@@ -1,6 +1,9 @@
 // Stand-in for the Pokémon mod's PokemonProperties: a Pokémon described by a properties string ("pikachu level=5 shiny"), that creates Pokémon.
 package com.cobblemon.mod.common.api.pokemon
 
+import com.cobblemon.mod.common.Cobblemon
+import com.cobblemon.mod.common.api.events.CobblemonEvents
+import com.cobblemon.mod.common.api.events.pokemon.ShinyChanceCalculationEvent
 import com.cobblemon.mod.common.api.properties.CustomPokemonProperty
 import com.cobblemon.mod.common.pokemon.Gender
 import com.cobblemon.mod.common.pokemon.Pokemon
@@ -10,6 +13,7 @@ import com.cobblemon.mod.common.pokemon.properties.UncatchableProperty
 import net.minecraft.resources.ResourceLocation
 import net.minecraft.server.level.ServerPlayer
 import net.minecraft.world.level.Level
+import kotlin.random.Random
 import com.cobblemon.mod.common.entity.pokemon.PokemonEntity
 
 class PokemonProperties {
@@ -34,13 +38,17 @@ class PokemonProperties {
         else PokemonSpecies.getByName(raw)
     }
 
-    /** A new Pokémon with these properties (level 1 when none is given); throws when the species is unknown. */
-    fun create(): Pokemon {
+    /**
+     * A new Pokémon with these properties (level 1 when none is given; shiny rolled at the configured rate, through
+     * SHINY_CHANCE_CALCULATION, when not given); throws when the species is unknown.
+     */
+    @JvmOverloads
+    fun create(player: ServerPlayer? = null): Pokemon {
         val resolved = resolveSpecies() ?: throw IllegalArgumentException("Unknown species in properties: ${asString(" ")}")
         val pokemon = Pokemon()
         pokemon.species = resolved
         pokemon.level = level ?: 1
-        shiny?.let { pokemon.shiny = it }
+        pokemon.shiny = shiny ?: rollShiny(pokemon, player)
         gender?.let { pokemon.gender = it }
         scaleModifier?.let { pokemon.scaleModifier = it }
         val formData = form?.let { wanted -> resolved.forms.firstOrNull { it.name.equals(wanted, true) || it.formOnlyShowdownId().equals(wanted, true) } }
@@ -52,7 +60,12 @@ class PokemonProperties {
         return pokemon
     }
 
-    fun create(player: ServerPlayer?): Pokemon = create()
+    private fun rollShiny(pokemon: Pokemon, player: ServerPlayer?): Boolean {
+        val event = ShinyChanceCalculationEvent(Cobblemon.config.shinyRate, pokemon)
+        CobblemonEvents.SHINY_CHANCE_CALCULATION.post(event)
+        val rate = event.calculate(player)
+        return rate > 0 && Random.nextFloat() < 1F / rate
+    }
 
     /** A new wild Pokémon with these properties, as an entity of the level (not yet added to it). */
     fun createEntity(level: Level): PokemonEntity = PokemonEntity(level, create())
