@@ -17,6 +17,7 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 import net.fabricmc.api.ClientModInitializer;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
@@ -56,6 +57,7 @@ public final class Client {
         console.join(PLAYER, player -> {
             minecraft.player = new LocalPlayer(player.getGameProfile());
             if (neoforge) NeoForgeLoader.connect(player, minecraft.player);
+            else ClientPlayNetworking.connect(player, minecraft.player);
         });
         new Client(minecraft).register(console);
     }

@@ -5,13 +5,16 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
 import net.minecraft.network.protocol.common.ServerboundCustomPayloadPacket;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
 
 public final class ClientPlayNetworking {
     private static final Map<ResourceLocation, PlayPayloadHandler<?>> RECEIVERS = new HashMap<>();
@@ -32,6 +35,19 @@ public final class ClientPlayNetworking {
         RegistryFriendlyByteBuf out = new RegistryFriendlyByteBuf();
         codec.encode(out, payload);
         Minecraft.getInstance().getConnection().send(new ServerboundCustomPayloadPacket(codec.decode(new RegistryFriendlyByteBuf(out.toByteArray()))));
+    }
+
+    /**
+     * The stand-in's connection of a server player and the client's player (--client on Fabric): payloads the server
+     * sends reach the client's receivers, and the client's reach the server's.
+     */
+    public static void connect(ServerPlayer serverPlayer, LocalPlayer clientPlayer) {
+        serverPlayer.connection.sink = packet -> {
+            if (packet instanceof ClientboundCustomPayloadPacket custom) receive(custom.payload());
+        };
+        clientPlayer.connection.sink = packet -> {
+            if (packet instanceof ServerboundCustomPayloadPacket custom) ServerPlayNetworking.receive(serverPlayer, custom.payload());
+        };
     }
 
     /** What the client's connection does with a payload from the server: runs its receiver; false when there is none. */
