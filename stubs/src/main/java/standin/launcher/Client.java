@@ -5,11 +5,13 @@ import com.cobblemon.mod.common.api.pokemon.PokemonSpecies;
 import com.cobblemon.mod.common.client.gui.pokedex.PokedexGUI;
 import com.cobblemon.mod.common.pokemon.Species;
 import com.mojang.blaze3d.platform.Window;
+import com.mojang.blaze3d.vertex.PoseStack;
 
 import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -17,14 +19,30 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 import net.fabricmc.api.ClientModInitializer;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
 import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.LightTexture;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
+import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
+import net.minecraft.client.renderer.texture.OverlayTexture;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
+import net.neoforged.neoforge.common.NeoForge;
 
 import org.joml.Vector3f;
 
@@ -38,6 +56,8 @@ public final class Client {
     private static final int WIDTH = 854;
     private static final int HEIGHT = 480;
     private static final int GUI_SCALE = 2;
+    /** The height of a saved board, in pixels. */
+    private static final int BOARD_HEIGHT = 480;
     /** GLFW key codes by name; a single letter or digit is its own code, any number is taken as a code. */
     private static final Map<String, Integer> KEYS = Map.of("escape", 256, "enter", 257, "tab", 258, "backspace", 259,
             "right", 262, "left", 263, "down", 264, "up", 265, "space", 32);
@@ -46,7 +66,16 @@ public final class Client {
     private double mouseX = -1;
     private double mouseY = -1;
 
-    private Client(Minecraft minecraft) { this.minecraft = minecraft; }
+    private final boolean neoforge;
+    /** The client's player as the server has it, or null once it left. */
+    private ServerPlayer player;
+    /** The block entity renderers made so far, by block entity type. */
+    private final Map<BlockEntityType<?>, BlockEntityRenderer<?>> renderers = new HashMap<>();
+
+    private Client(Minecraft minecraft, boolean neoforge) {
+        this.minecraft = minecraft;
+        this.neoforge = neoforge;
+    }
 
     /** Starts the client: its window, the mods' client entrypoints (Fabric), then its player joins the running server. */
     static void start(Console console, boolean neoforge) throws Exception {
@@ -54,23 +83,68 @@ public final class Client {
         Minecraft minecraft = new Minecraft(new Window(WIDTH, HEIGHT, GUI_SCALE));
         // On NeoForge the mods' client setup ran as they were constructed.
         if (!neoforge) for (Object entrypoint : Game.entrypoints("client")) ((ClientModInitializer) entrypoint).onInitializeClient();
-        console.join(PLAYER, player -> {
+        Client client = new Client(minecraft, neoforge);
+        client.player = console.join(PLAYER, player -> {
             minecraft.player = new LocalPlayer(player.getGameProfile());
             if (neoforge) NeoForgeLoader.connect(player, minecraft.player);
             else ClientPlayNetworking.connect(player, minecraft.player);
         });
-        new Client(minecraft).register(console);
+        client.sync();
+        client.register(console);
+    }
+
+    /** The client's level and player follow the server's player (the level it is in, where it stands), as the game's packets make them. */
+    private void sync() {
+        if (player == null || minecraft.player == null) return;
+        if (minecraft.level == null || minecraft.level.server() != player.level()) minecraft.level = new ClientLevel(player.level());
+        minecraft.player.setLevel(minecraft.level);
+        minecraft.player.moveTo(player.getX(), player.getY(), player.getZ(), player.getYRot(), player.getXRot());
+    }
+
+    /** The client's player left: the loaders' disconnect events, then no level, player or screen. */
+    private void disconnect() {
+        if (neoforge) NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
+        else ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(minecraft.player.connection, minecraft);
+        minecraft.setScreen(null);
+        minecraft.player = null;
+        minecraft.level = null;
+        player = null;
     }
 
     private void register(Console console) {
+        console.onLeave(left -> {
+            if (left == player) disconnect();
+        });
+        console.register("tick step", "[<ticks>]", call -> {
+            int ticks = call.has(0) ? call.intArg(0) : 1;
+            call.print("Stepping " + ticks + " tick(s)");
+            for (int i = 0; i < ticks; i++) {
+                console.server.tickServer(() -> true);
+                sync();
+                minecraft.tick();
+            }
+        });
+        console.register("board", "<x> <y> <z> <file.png>", call -> {
+            sync();
+            BlockPos pos = new BlockPos(call.intArg(0), call.intArg(1), call.intArg(2));
+            BufferedImage board = board(pos);
+            Path file = FabricLoader.getInstance().getGameDir().resolve(call.arg(3));
+            if (file.getParent() != null) Files.createDirectories(file.getParent());
+            ImageIO.write(board, "png", file.toFile());
+            call.print("* Saved the board at " + pos.toShortString() + " as " + call.arg(3) + " (" + board.getWidth() + "x" + board.getHeight() + ")");
+        });
         console.register("pokedex", "<species>", call -> {
             Species species = PokemonSpecies.getByName(call.arg(0));
             if (species == null) throw new Console.Failure("Unknown species: " + call.arg(0));
             PokedexGUI.open(species);
             call.print("* " + PLAYER + " opened the Pokédex on " + species.getTranslatedName().getString());
         });
-        console.register("screen", "", call -> describe(call));
+        console.register("screen", "", call -> {
+            sync();
+            describe(call);
+        });
         console.register("screenshot", "<file.png>", call -> {
+            sync();
             Path file = FabricLoader.getInstance().getGameDir().resolve(call.arg(0));
             if (file.getParent() != null) Files.createDirectories(file.getParent());
             ImageIO.write(render(new ArrayList<>()), "png", file.toFile());
@@ -94,12 +168,29 @@ public final class Client {
         });
     }
 
+    /** What the block entity's renderer paints at the position, seen straight on. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private BufferedImage board(BlockPos pos) {
+        if (minecraft.level == null) throw new Console.Failure("The client is not in a level");
+        BlockEntity blockEntity = minecraft.level.server().getBlockEntity(pos);
+        if (blockEntity == null) throw new Console.Failure("No block entity at " + pos.toShortString());
+        BlockEntityRenderer renderer = renderers.computeIfAbsent(blockEntity.getType(), type -> {
+            BlockEntityRendererProvider<?> provider = BlockEntityRenderers.PROVIDERS.get(type);
+            return provider == null ? null : provider.create(new BlockEntityRendererProvider.Context(minecraft.font));
+        });
+        if (renderer == null) throw new Console.Failure("No renderer is registered for " + BuiltInRegistries.BLOCK_ENTITY_TYPE.getKey(blockEntity.getType()));
+        BoardCapture capture = new BoardCapture();
+        renderer.render(blockEntity, 0F, new PoseStack(), capture, LightTexture.FULL_BRIGHT, OverlayTexture.NO_OVERLAY);
+        if (!capture.hasBoard()) throw new Console.Failure("The block entity at " + pos.toShortString() + " paints no board");
+        return capture.paint(BOARD_HEIGHT);
+    }
+
     private Screen screen() {
         if (minecraft.screen == null) throw new Console.Failure("No screen is open");
         return minecraft.screen;
     }
 
-    /** The open screen drawn over a dark background (the world is not drawn); what it draws is listed in {@code drawn}. */
+    /** The HUD and the open screen drawn over a dark background (the world is not drawn); what they draw is listed in {@code drawn}. */
     private BufferedImage render(List<String> drawn) {
         BufferedImage image = new BufferedImage(WIDTH, HEIGHT, BufferedImage.TYPE_INT_ARGB);
         GuiGraphics graphics = new GuiGraphics(minecraft, image) {
@@ -116,6 +207,10 @@ public final class Client {
             }
         };
         graphics.fill(0, 0, graphics.guiWidth(), graphics.guiHeight(), 0xFF1E1E28);
+        // The HUD, then the screen over it: Fabric's HUD callbacks, NeoForge's GUI layers in their order.
+        DeltaTracker delta = runsNormally -> 0F;
+        if (neoforge) NeoForgeLoader.GUI_LAYERS.values().forEach(layer -> layer.render(graphics, delta));
+        else HudRenderCallback.EVENT.invoker().onHudRender(graphics, delta);
         if (minecraft.screen != null) {
             minecraft.screen.render(graphics, (int) (mouseX / GUI_SCALE), (int) (mouseY / GUI_SCALE), 0F);
         }

@@ -80,6 +80,7 @@ public final class Console {
     public final PrintStream out;
     private final Map<String, Entry> actions = new TreeMap<>();
     private final List<Consumer<ServerPlayer>> joinListeners = new ArrayList<>();
+    private final List<Consumer<ServerPlayer>> leaveListeners = new ArrayList<>();
 
     public Console(MinecraftServer server, PrintStream out) {
         this.server = server;
@@ -102,6 +103,7 @@ public final class Console {
         register("join", "<player>", call -> join(call.arg(0)));
         register("leave", "<player>", call -> {
             ServerPlayer player = call.player(0);
+            leaveListeners.forEach(l -> l.accept(player));
             ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(player.connection, server);
             server.getPlayerList().remove(player);
             server.getPlayerList().broadcastSystemMessage(
@@ -116,6 +118,9 @@ public final class Console {
 
     /** Called with every player that joins, after they are placed on the server. */
     public void onJoin(Consumer<ServerPlayer> listener) { joinListeners.add(listener); }
+
+    /** Called with every player that leaves, before the server lets them go. */
+    public void onLeave(Consumer<ServerPlayer> listener) { leaveListeners.add(listener); }
 
     /** Runs one line a command until the server stops or the input ends. */
     public void run(Reader input) throws IOException {

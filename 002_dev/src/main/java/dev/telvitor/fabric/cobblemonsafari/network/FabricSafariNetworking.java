@@ -5,6 +5,7 @@ import dev.telvitor.common.cobblemonsafari.decor.BannerDesigns;
 import dev.telvitor.common.cobblemonsafari.network.SafariBannerOpenPayload;
 import dev.telvitor.common.cobblemonsafari.network.SafariBannerSetPayload;
 import dev.telvitor.common.cobblemonsafari.network.SafariBountiesPayload;
+import dev.telvitor.common.cobblemonsafari.network.SafariDexPayload;
 import dev.telvitor.common.cobblemonsafari.network.SafariFeaturedPayload;
 import dev.telvitor.common.cobblemonsafari.network.SafariRulesPayload;
 import dev.telvitor.common.cobblemonsafari.network.SafariShopBuyPayload;
@@ -44,6 +45,7 @@ public final class FabricSafariNetworking {
         PayloadTypeRegistry.playS2C().register(SafariFeaturedPayload.TYPE, SafariFeaturedPayload.CODEC);
         PayloadTypeRegistry.playS2C().register(SafariBountiesPayload.TYPE, SafariBountiesPayload.CODEC);
         PayloadTypeRegistry.playS2C().register(SafariStatsPayload.TYPE, SafariStatsPayload.CODEC);
+        PayloadTypeRegistry.playS2C().register(SafariDexPayload.TYPE, SafariDexPayload.CODEC);
         // wall screen settings
         PayloadTypeRegistry.playS2C().register(SafariWallScreenOpenPayload.TYPE, SafariWallScreenOpenPayload.CODEC);
         PayloadTypeRegistry.playC2S().register(SafariWallScreenSetPayload.TYPE, SafariWallScreenSetPayload.CODEC);
