@@ -3,9 +3,12 @@ package net.minecraft.core.registries;
 
 import com.mojang.serialization.MapCodec;
 
+import net.minecraft.advancements.CriterionTrigger;
 import net.minecraft.core.Registry;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
@@ -23,9 +26,9 @@ public final class BuiltInRegistries {
     public static final Registry<MapCodec<? extends DensityFunction>> DENSITY_FUNCTION_TYPE = create("worldgen/density_function_type");
     public static final Registry<StructureType<?>> STRUCTURE_TYPE = create("worldgen/structure_type");
     public static final Registry<Feature<?>> FEATURE = create("worldgen/feature");
-    public static final Registry<net.minecraft.world.entity.EntityType<?>> ENTITY_TYPE = create("entity_type");
-    public static final Registry<net.minecraft.world.item.CreativeModeTab> CREATIVE_MODE_TAB = create("creative_mode_tab");
-    public static final Registry<net.minecraft.advancements.CriterionTrigger<?>> TRIGGER_TYPES = create("trigger_type");
+    public static final Registry<EntityType<?>> ENTITY_TYPE = create("entity_type");
+    public static final Registry<CreativeModeTab> CREATIVE_MODE_TAB = create("creative_mode_tab");
+    public static final Registry<CriterionTrigger<?>> TRIGGER_TYPES = create("trigger_type");
 
     private BuiltInRegistries() {}
 

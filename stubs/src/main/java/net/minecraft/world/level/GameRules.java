@@ -82,7 +82,7 @@ public class GameRules {
 
     /** A true/false rule. */
     public static class BooleanValue extends Value<BooleanValue> {
-        private boolean value;
+        private final boolean value;
 
         public BooleanValue(Type<BooleanValue> type, boolean value) {
             super(type);
@@ -94,8 +94,6 @@ public class GameRules {
         }
 
         public boolean get() { return value; }
-
-        public void set(boolean value, net.minecraft.server.MinecraftServer server) { this.value = value; }
 
         @Override public String serialize() { return Boolean.toString(value); }
     }

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.OptionalLong;
 import java.util.UUID;
 import java.util.function.Predicate;
 
@@ -14,10 +15,12 @@ import net.minecraft.core.Holder;
 import net.minecraft.core.QuartPos;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.SectionPos;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.util.RandomSource;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.biome.Biome;
@@ -31,12 +34,10 @@ import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 
 public abstract class Level implements LevelAccessor {
-    public static final ResourceKey<Level> OVERWORLD =
-            ResourceKey.create(net.minecraft.core.registries.Registries.DIMENSION, net.minecraft.resources.ResourceLocation.withDefaultNamespace("overworld"));
+    public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("overworld"));
     public static final int MIN_Y = -64;
     public static final int HEIGHT = 384;
     public static final int SEA_LEVEL = 63;
@@ -71,7 +72,7 @@ public abstract class Level implements LevelAccessor {
 
     /** The overworld's kind of dimension unless the level says otherwise. */
     public DimensionType dimensionType() {
-        return new DimensionType(java.util.OptionalLong.empty(), true, net.minecraft.resources.ResourceLocation.withDefaultNamespace("overworld"));
+        return new DimensionType(OptionalLong.empty(), true, ResourceLocation.withDefaultNamespace("overworld"));
     }
 
     @Override public int getMinBuildHeight() { return MIN_Y; }
