@@ -124,6 +124,7 @@ final class CobblemonActions {
             pokemon.setSpecies(species(call.arg(1), labels));
             EmptyPokeBallEntity ball = new EmptyPokeBallEntity();
             ball.setOwner(player);
+            ball.setLevel(player.level());
             call.print("* " + player.getName().getString() + " caught " + (pokemon.getShiny() ? "a shiny " : "")
                     + pokemon.getSpecies().getTranslatedName().getString() + rarity(pokemon.getSpecies())
                     + (pokemon.getMarks().isEmpty() ? "" : " carrying " + pokemon.getMarks().size() + " mark(s)"));
@@ -138,6 +139,7 @@ final class CobblemonActions {
             boolean success = !call.rest(1).contains("failed");
             EmptyPokeBallEntity ball = new EmptyPokeBallEntity();
             ball.setOwner(player);
+            ball.setLevel(player.level());
             // A critical capture shakes once; a failed one breaks free after two shakes.
             CaptureContext result = new CaptureContext(critical ? 1 : success ? 4 : 2, success, critical);
             call.print("* Capture calculated for " + call.arg(0) + ": " + (critical ? "critical, " : "") + (success ? "caught" : "failed"));
@@ -147,6 +149,7 @@ final class CobblemonActions {
         console.register("cobblemon ballhit", "<player> [cancelled]", call -> {
             EmptyPokeBallEntity ball = new EmptyPokeBallEntity();
             ball.setOwner(call.player(0));
+            ball.setLevel(call.player(0).level());
             ThrownPokeballHitEvent event = new ThrownPokeballHitEvent(ball, new PokemonEntity(call.player(0).level(), species("eevee")));
             // As if another listener had cancelled the hit before the LOWEST ones run.
             boolean cancelled = call.rest(1).contains("cancelled");
@@ -157,6 +160,7 @@ final class CobblemonActions {
         console.register("cobblemon bite", "<player> [species]", call -> {
             PokeRodFishingBobberEntity bobber = new PokeRodFishingBobberEntity();
             bobber.setOwner(call.player(0));
+            bobber.setLevel(call.player(0).level());
             Pokemon pokemon = species(call.has(1) ? call.arg(1) : "magikarp");
             call.print("* A " + pokemon.getSpecies().getTranslatedName().getString() + " bit " + call.arg(0) + "'s hook");
             CobblemonEvents.BOBBER_SPAWN_POKEMON_POST.post(new BobberSpawnPokemonEvent.Post(bobber, ItemStack.EMPTY,
