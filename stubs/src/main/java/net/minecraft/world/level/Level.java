@@ -24,6 +24,7 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -104,7 +105,7 @@ public abstract class Level implements LevelAccessor {
         return getChunkAt(pos).getBlockState(pos);
     }
 
-    /** Places a block; a block that keeps a block entity gets a new one. */
+    /** Places a block; a block that keeps a block entity gets a new one, and the neighbours update their shapes unless the flags say the shape is known. */
     @Override public boolean setBlock(BlockPos pos, BlockState state, int flags) {
         if (isOutsideBuildHeight(pos)) return false;
         LevelChunk chunk = getChunkAt(pos);
@@ -118,6 +119,15 @@ public abstract class Level implements LevelAccessor {
                 if (created != null) chunk.setBlockEntity(created);
             } else {
                 existing.setBlockState(state);
+            }
+        }
+        if ((flags & Block.UPDATE_KNOWN_SHAPE) == 0) {
+            // Each neighbour may change its shape (or give way) now that this block changed; their changes go no further.
+            for (Direction direction : Direction.values()) {
+                BlockPos neighbourPos = pos.relative(direction);
+                BlockState neighbour = getBlockState(neighbourPos);
+                BlockState updated = neighbour.updateShape(direction.getOpposite(), state, this, neighbourPos, pos);
+                if (!updated.equals(neighbour)) setBlock(neighbourPos, updated, flags | Block.UPDATE_KNOWN_SHAPE);
             }
         }
         return true;
