@@ -76,6 +76,7 @@ public final class Game {
         // The Pokémon mod sends a joining player's data to their client, then says so.
         console.onJoin(CobblemonEvents.DATA_SYNCHRONIZED::post);
         CobblemonActions.register(console);
+        BlockActions.register(console);
 
         server.initServer();
         if (client) Client.start(console, loader.equals("neoforge"));

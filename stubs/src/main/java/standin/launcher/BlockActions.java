@@ -1,0 +1,76 @@
+// Launcher part (stands in for the game's handling of a player placing and using blocks): console actions that place a block and use one.
+package standin.launcher;
+
+import java.util.Locale;
+
+import net.fabricmc.fabric.api.event.player.UseBlockCallback;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.ItemInteractionResult;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.BlockPlaceContext;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+
+/**
+ * {@code place <player> <block> <x> <y> <z> [<looking>]}: the player, looking north, south, east or west (south by
+ * default), places the block on top of the block below the position, as its block item would (the block's placement
+ * state). {@code use <player> <x> <y> <z>}: the player uses the block with the item in their main hand, as the game
+ * does: the loaders' use-block events first, then the block's use with the item, then (if it passes to the default)
+ * its use without one.
+ */
+final class BlockActions {
+    private BlockActions() {}
+
+    static void register(Console console) {
+        console.register("place", "<player> <block> <x> <y> <z> [north|south|east|west]", call -> {
+            ServerPlayer player = call.player(0);
+            Block block = BuiltInRegistries.BLOCK.get(ResourceLocation.parse(call.arg(1)));
+            if (block == null || BuiltInRegistries.BLOCK.getKey(block) == null) throw new Console.Failure("Unknown block: " + call.arg(1));
+            BlockPos pos = new BlockPos(call.intArg(2), call.intArg(3), call.intArg(4));
+            Direction looking = Direction.SOUTH;
+            if (call.has(5)) {
+                looking = Direction.valueOf(call.arg(5).toUpperCase(Locale.ROOT));
+                if (looking.getAxis() == Direction.Axis.Y) throw new Console.Failure("Not a horizontal direction: " + call.arg(5));
+            }
+            player.setYRot(looking.toYRot());
+            Level level = player.level();
+            BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos.below()), Direction.UP, pos.below(), false);
+            BlockState state = block.getStateForPlacement(new BlockPlaceContext(new UseOnContext(level, player, InteractionHand.MAIN_HAND, hit)));
+            if (state == null) throw new Console.Failure(call.arg(1) + " cannot be placed there");
+            level.setBlock(pos, state, 3);
+            call.print("* " + player.getName().getString() + " placed " + call.arg(1) + " at " + pos.toShortString());
+        });
+        console.register("use", "<player> <x> <y> <z>", call -> {
+            ServerPlayer player = call.player(0);
+            BlockPos pos = new BlockPos(call.intArg(1), call.intArg(2), call.intArg(3));
+            Level level = player.level();
+            BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false);
+            call.print("* " + player.getName().getString() + " used the block at " + pos.toShortString() + ": " + use(player, level, hit));
+        });
+    }
+
+    private static String use(ServerPlayer player, Level level, BlockHitResult hit) {
+        InteractionHand hand = InteractionHand.MAIN_HAND;
+        InteractionResult fabric = UseBlockCallback.EVENT.invoker().interact(player, level, hand, hit);
+        if (fabric != InteractionResult.PASS) return fabric.name().toLowerCase(Locale.ROOT);
+        PlayerInteractEvent.RightClickBlock event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, hand, hit.getBlockPos()));
+        if (event.isCanceled()) return "cancelled";
+        BlockState state = level.getBlockState(hit.getBlockPos());
+        ItemStack stack = player.getItemInHand(hand);
+        ItemInteractionResult withItem = state.useItemOn(stack, level, player, hand, hit);
+        if (withItem != ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION) return withItem.name().toLowerCase(Locale.ROOT);
+        return state.useWithoutItem(level, player, hit).name().toLowerCase(Locale.ROOT);
+    }
+}
