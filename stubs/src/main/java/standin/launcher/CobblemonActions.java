@@ -42,6 +42,7 @@ import com.cobblemon.mod.common.block.entity.HealingMachineBlockEntity;
 import com.cobblemon.mod.common.entity.fishing.PokeRodFishingBobberEntity;
 import com.cobblemon.mod.common.entity.pokeball.EmptyPokeBallEntity;
 import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
+import com.cobblemon.mod.common.util.PlayerExtensionsKt;
 import com.cobblemon.mod.common.item.CandyItem;
 import com.cobblemon.mod.common.pokemon.Pokemon;
 import com.cobblemon.mod.common.pokemon.Species;
@@ -57,6 +58,7 @@ import java.util.function.BiFunction;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
@@ -165,6 +167,20 @@ final class CobblemonActions {
             call.print("* A " + pokemon.getSpecies().getTranslatedName().getString() + " bit " + call.arg(0) + "'s hook");
             CobblemonEvents.BOBBER_SPAWN_POKEMON_POST.post(new BobberSpawnPokemonEvent.Post(bobber, ItemStack.EMPTY,
                     new PokemonEntity(call.player(0).level(), pokemon)));
+        });
+        console.register("cobblemon spawn", "<player> [<passes>]", call -> {
+            // The player's spawner runs spawning passes (as its timer would) until one spawns something.
+            ServerPlayer player = call.player(0);
+            int passes = call.has(1) ? Integer.parseInt(call.arg(1)) : 1;
+            for (int i = 0; i < passes; i++) {
+                Entity spawned = PlayerExtensionsKt.getSpawner(player).run();
+                if (spawned instanceof PokemonEntity pokemon) {
+                    call.print("* A wild " + name(pokemon.getPokemon()) + " (level " + pokemon.getPokemon().getLevel() + ") spawned near "
+                            + call.arg(0) + " at " + pokemon.blockPosition().toShortString());
+                    return;
+                }
+            }
+            call.print("* Nothing spawned near " + call.arg(0) + " in " + passes + " pass(es)");
         });
         console.register("cobblemon pokedex", "<player> <species> seen|caught", call -> {
             PokedexEntryProgress progress = switch (call.arg(2)) {

@@ -2,13 +2,15 @@
 package standin.launcher;
 
 import com.cobblemon.mod.common.Cobblemon;
+import com.cobblemon.mod.common.CobblemonGameRules;
 import com.cobblemon.mod.common.CobblemonItems;
 import com.cobblemon.mod.common.api.dialogue.Dialogues;
+import com.cobblemon.mod.common.api.events.CobblemonEvents;
 import com.cobblemon.mod.common.api.mark.Marks;
 import com.cobblemon.mod.common.api.npc.NPCClasses;
-import com.cobblemon.mod.common.api.events.CobblemonEvents;
 import com.cobblemon.mod.common.api.pokemon.PokemonSpecies;
 import com.cobblemon.mod.common.api.spawning.CobblemonSpawnPools;
+import com.cobblemon.mod.common.util.PlayerExtensionsKt;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -24,8 +26,10 @@ import java.util.Collections;
 import java.util.List;
 
 import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.storage.LevelResource;
 
 /**
@@ -52,8 +56,9 @@ public final class Game {
         gameDir = gameDir.toAbsolutePath().normalize();
         FabricLoader.getInstance().setGameDir(gameDir);
 
-        // The Pokémon mod registers its items before the mods that use them start.
+        // The Pokémon mod registers its items and game rules before the mods that use them start.
         CobblemonItems.register();
+        CobblemonGameRules.register();
         if (loader.equals("fabric")) {
             for (Object entrypoint : entrypoints("main")) ((ModInitializer) entrypoint).onInitialize();
         } else if (loader.equals("neoforge")) {
@@ -72,6 +77,10 @@ public final class Game {
         Marks.reload(datapacks);
         NPCClasses.reload(datapacks);
         Dialogues.INSTANCE.reload(datapacks);
+        // Each player's spawner ticks at the end of every server tick.
+        ServerTickEvents.END_SERVER_TICK.register(ticked -> {
+            for (ServerPlayer player : ticked.getPlayerList().getPlayers()) PlayerExtensionsKt.getSpawner(player).tick();
+        });
         Console console = new Console(server, out);
         // The Pokémon mod sends a joining player's data to their client, then says so.
         console.onJoin(CobblemonEvents.DATA_SYNCHRONIZED::post);

@@ -2,6 +2,7 @@
 package com.cobblemon.mod.common.api.spawning.spawner;
 
 import com.cobblemon.mod.common.Cobblemon;
+import com.cobblemon.mod.common.CobblemonGameRules;
 import com.cobblemon.mod.common.api.spawning.CobblemonSpawnPools;
 import com.cobblemon.mod.common.api.spawning.SpawnCause;
 import com.cobblemon.mod.common.api.spawning.detail.SpawnDetail;
@@ -21,6 +22,7 @@ import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.SectionPos;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.RandomSource;
@@ -65,8 +67,11 @@ public class PlayerSpawner implements Spawner {
     /** How much faster than normal the spawner's timer runs. */
     public void setTickTimerMultiplier(float multiplier) { this.tickTimerMultiplier = multiplier; }
 
-    /** Counts the timer down (faster with the multiplier); each time it runs out, one spawning pass runs. */
+    /** Counts the timer down (faster with the multiplier); each time it runs out, one spawning pass runs (unless doPokemonSpawning is off). */
     public void tick() {
+        MinecraftServer server = player.getServer();
+        if (CobblemonGameRules.DO_POKEMON_SPAWNING != null && server != null
+                && !server.getGameRules().getBoolean(CobblemonGameRules.DO_POKEMON_SPAWNING)) return;
         ticksUntilNextSpawn -= tickTimerMultiplier;
         if (ticksUntilNextSpawn > 0) return;
         ticksUntilNextSpawn = TICKS_BETWEEN_SPAWNS;
