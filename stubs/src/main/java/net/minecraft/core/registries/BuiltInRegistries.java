@@ -4,12 +4,14 @@ package net.minecraft.core.registries;
 import com.mojang.serialization.MapCodec;
 
 import net.minecraft.advancements.CriterionTrigger;
+import net.minecraft.core.DefaultedRegistry;
 import net.minecraft.core.Registry;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.levelgen.DensityFunction;
@@ -20,7 +22,9 @@ import net.minecraft.world.level.material.Fluid;
 public final class BuiltInRegistries {
     public static final Registry<ResourceLocation> CUSTOM_STAT = create("custom_stat");
     public static final Registry<Block> BLOCK = new Registry<>(Registries.BLOCK);
-    public static final Registry<Item> ITEM = new Registry<>(Registries.ITEM);
+    public static final Registry<Item> ITEM = new DefaultedRegistry<>("minecraft:air", Registries.ITEM);
+    /** The items' default (air) is registered as the game's bootstrap does, before anything looks an item up. */
+    private static final Item AIR = Items.AIR;
     public static final Registry<Fluid> FLUID = new Registry<>(Registries.FLUID);
     public static final Registry<BlockEntityType<?>> BLOCK_ENTITY_TYPE = create("block_entity_type");
     public static final Registry<MapCodec<? extends DensityFunction>> DENSITY_FUNCTION_TYPE = create("worldgen/density_function_type");
