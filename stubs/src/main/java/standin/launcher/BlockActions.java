@@ -22,6 +22,7 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import net.neoforged.neoforge.event.level.BlockEvent;
 
 /**
  * {@code place <player> <block> <x> <y> <z> [<looking>]}: the player, looking north, south, east or west (south by
@@ -49,6 +50,11 @@ final class BlockActions {
             BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos.below()), Direction.UP, pos.below(), false);
             BlockState state = block.getStateForPlacement(new BlockPlaceContext(new UseOnContext(level, player, InteractionHand.MAIN_HAND, hit)));
             if (state == null) throw new Console.Failure(call.arg(1) + " cannot be placed there");
+            // NeoForge's place event (Fabric has none): cancelled, the block is not placed.
+            if (NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(level, pos, state, player)).isCanceled()) {
+                call.print("* " + player.getName().getString() + " could not place " + call.arg(1) + " at " + pos.toShortString());
+                return;
+            }
             level.setBlock(pos, state, 3);
             call.print("* " + player.getName().getString() + " placed " + call.arg(1) + " at " + pos.toShortString());
         });
