@@ -6,6 +6,9 @@ import com.cobblemon.mod.common.CobblemonItems;
 import com.cobblemon.mod.common.api.battles.model.PokemonBattle;
 import com.cobblemon.mod.common.api.battles.model.actor.ActorType;
 import com.cobblemon.mod.common.api.battles.model.actor.BattleActor;
+import com.cobblemon.mod.common.api.dialogue.ActiveDialogue;
+import com.cobblemon.mod.common.api.dialogue.Dialogue;
+import com.cobblemon.mod.common.api.dialogue.DialogueManager;
 import com.cobblemon.mod.common.api.events.CobblemonEvents;
 import com.cobblemon.mod.common.api.events.battles.BattleFaintedEvent;
 import com.cobblemon.mod.common.api.events.battles.BattleVictoryEvent;
@@ -31,21 +34,22 @@ import com.cobblemon.mod.common.api.events.pokemon.interaction.ExperienceCandyUs
 import com.cobblemon.mod.common.api.item.HealingSource;
 import com.cobblemon.mod.common.api.mark.Mark;
 import com.cobblemon.mod.common.api.pokeball.catching.CaptureContext;
-import com.cobblemon.mod.common.api.pokemon.PokemonSpecies;
 import com.cobblemon.mod.common.api.pokedex.PokedexEntryProgress;
 import com.cobblemon.mod.common.api.pokedex.PokedexManager;
+import com.cobblemon.mod.common.api.pokemon.PokemonSpecies;
 import com.cobblemon.mod.common.api.storage.party.PartyStore;
 import com.cobblemon.mod.common.api.storage.party.PlayerPartyStore;
 import com.cobblemon.mod.common.battles.BattleSide;
 import com.cobblemon.mod.common.battles.pokemon.BattlePokemon;
 import com.cobblemon.mod.common.block.entity.HealingMachineBlockEntity;
 import com.cobblemon.mod.common.entity.fishing.PokeRodFishingBobberEntity;
+import com.cobblemon.mod.common.entity.npc.NPCEntity;
 import com.cobblemon.mod.common.entity.pokeball.EmptyPokeBallEntity;
 import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
-import com.cobblemon.mod.common.util.PlayerExtensionsKt;
 import com.cobblemon.mod.common.item.CandyItem;
 import com.cobblemon.mod.common.pokemon.Pokemon;
 import com.cobblemon.mod.common.pokemon.Species;
+import com.cobblemon.mod.common.util.PlayerExtensionsKt;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -58,6 +62,8 @@ import java.util.function.BiFunction;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -181,6 +187,28 @@ final class CobblemonActions {
                 }
             }
             call.print("* Nothing spawned near " + call.arg(0) + " in " + passes + " pass(es)");
+        });
+        console.register("cobblemon talk", "<player>", call -> {
+            // The player talks to the nearest NPC within reach (8 blocks): its class's dialogue opens.
+            ServerPlayer player = call.player(0);
+            NPCEntity nearest = null;
+            for (NPCEntity npc : player.level().getEntitiesOfClass(NPCEntity.class, player.getBoundingBox().inflate(8))) {
+                if (nearest == null || npc.distanceToSqr(player) < nearest.distanceToSqr(player)) nearest = npc;
+            }
+            if (nearest == null) throw new Console.Failure("No NPC near " + call.arg(0));
+            call.print("* " + call.arg(0) + " talks to " + nearest.getName().getString());
+            if (nearest.interact(player, InteractionHand.MAIN_HAND) != InteractionResult.SUCCESS) call.print("* It has nothing to say");
+        });
+        console.register("cobblemon option", "<player> <number>", call -> {
+            // The player picks one of the options the open dialogue shows (numbered from 1).
+            ServerPlayer player = call.player(0);
+            ActiveDialogue dialogue = DialogueManager.getActiveDialogue(player);
+            if (dialogue == null) throw new Console.Failure(call.arg(0) + " is in no dialogue");
+            List<Dialogue.Option> options = dialogue.visibleOptions();
+            int number = Integer.parseInt(call.arg(1));
+            if (number < 1 || number > options.size()) throw new Console.Failure("The dialogue shows " + options.size() + " option(s)");
+            call.print("* " + call.arg(0) + " picks " + options.get(number - 1).text().invoke(dialogue).getString());
+            dialogue.choose(options.get(number - 1));
         });
         console.register("cobblemon pokedex", "<player> <species> seen|caught", call -> {
             PokedexEntryProgress progress = switch (call.arg(2)) {
