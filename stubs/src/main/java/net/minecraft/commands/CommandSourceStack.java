@@ -49,8 +49,8 @@ public class CommandSourceStack {
     public void sendSuccess(Supplier<Component> message, boolean allowLogging) {
         Component text = message.get();
         source.sendSystemMessage(text);
-        // Like the game, a state-changing command's feedback is also logged to the console when a player ran it.
-        if (allowLogging && entity != null && server != null) {
+        // Like the game, a state-changing command's feedback is also logged on the console, unless the console ran it.
+        if (allowLogging && source != server && server != null) {
             server.sendSystemMessage(Component.literal("[" + textName + ": " + text.getString() + "]"));
         }
     }

@@ -18,6 +18,7 @@ import java.util.stream.Stream;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerWorldEvents;
+import net.minecraft.commands.CommandSource;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.Registry;
@@ -45,7 +46,7 @@ import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 import standin.launcher.Console;
 
-public class MinecraftServer {
+public class MinecraftServer implements CommandSource {
     private final PlayerList playerList = new PlayerList(this);
     private final Commands commands = new Commands();
     private final Path serverDirectory;
@@ -95,7 +96,7 @@ public class MinecraftServer {
     }
 
     /** The console's source: full permission, feedback printed on the console. */
-    public CommandSourceStack createCommandSourceStack() { return new CommandSourceStack(this::sendSystemMessage, 4, "Server", this, null); }
+    public CommandSourceStack createCommandSourceStack() { return new CommandSourceStack(this, 4, "Server", this, null); }
 
     public int getProfilePermissions(com.mojang.authlib.GameProfile profile) { return playerList.isOp(profile) ? 4 : 0; }
 
@@ -104,7 +105,7 @@ public class MinecraftServer {
     public Path getWorldPath(LevelResource resource) { return storageSource.getLevelPath(resource); }
 
     /** Prints to the console, led by the message's colour. */
-    public void sendSystemMessage(Component message) { console.println("[Server] " + Console.text(message)); }
+    @Override public void sendSystemMessage(Component message) { console.println("[Server] " + Console.text(message)); }
 
     public boolean isRunning() { return running; }
 

@@ -4,9 +4,11 @@ package net.minecraft.commands.arguments.selector;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 
 public record EntitySelector(String text) {
@@ -17,8 +19,13 @@ public record EntitySelector(String text) {
             case "@s" -> { if (source.getEntity() instanceof ServerPlayer self) found.add(self); }
             case "@a" -> found.addAll(online);
             case "@p" -> {
+                // The nearest player to the source: itself for a player, else the world spawn's nearest (the console's place).
                 if (source.getEntity() instanceof ServerPlayer self) found.add(self);
-                else if (!online.isEmpty()) found.add(online.getFirst());
+                else {
+                    BlockPos spawn = source.getServer().overworld().getSharedSpawnPos();
+                    online.stream().min(Comparator.comparingDouble(p -> p.distanceToSqr(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5)))
+                            .ifPresent(found::add);
+                }
             }
             case "@r" -> { if (!online.isEmpty()) found.add(online.get(new java.util.Random().nextInt(online.size()))); }
             default -> {
