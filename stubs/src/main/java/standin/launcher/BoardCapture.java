@@ -27,6 +27,7 @@ final class BoardCapture implements MultiBufferSource {
     private record Quad(Vector3f[] corners, int color, boolean textured) {}
 
     private final List<Quad> quads = new ArrayList<>();
+    private final List<String> texts = new ArrayList<>();
     private int backing = -1;
 
     @Override
@@ -59,6 +60,12 @@ final class BoardCapture implements MultiBufferSource {
             public VertexConsumer setUv(float u, float v) { return this; }
         };
     }
+
+    /** The font drew this text into the buffers. */
+    void text(String text) { texts.add(text); }
+
+    /** The text drawn, in drawing order. */
+    List<String> texts() { return texts; }
 
     /** True once the renderer drew a board backing. */
     boolean hasBoard() { return backing >= 0; }

@@ -31,6 +31,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.LightTexture;
+import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
@@ -44,6 +45,7 @@ import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
+import org.joml.Matrix4f;
 import org.joml.Vector3f;
 
 /**
@@ -71,6 +73,8 @@ public final class Client {
     private ServerPlayer player;
     /** The block entity renderers made so far, by block entity type. */
     private final Map<BlockEntityType<?>, BlockEntityRenderer<?>> renderers = new HashMap<>();
+    /** The text the last saved board drew, in drawing order. */
+    private final List<String> texts = new ArrayList<>();
 
     private Client(Minecraft minecraft, boolean neoforge) {
         this.minecraft = minecraft;
@@ -131,7 +135,8 @@ public final class Client {
             Path file = FabricLoader.getInstance().getGameDir().resolve(call.arg(3));
             if (file.getParent() != null) Files.createDirectories(file.getParent());
             ImageIO.write(board, "png", file.toFile());
-            call.print("* Saved the board at " + pos.toShortString() + " as " + call.arg(3) + " (" + board.getWidth() + "x" + board.getHeight() + ")");
+            call.print("* Saved the board at " + pos.toShortString() + " as " + call.arg(3) + " (" + board.getWidth() + "x" + board.getHeight() + "), its text:");
+            call.print("  " + String.join(" | ", texts));
         });
         console.register("pokedex", "<species>", call -> {
             Species species = PokemonSpecies.getByName(call.arg(0));
@@ -176,12 +181,21 @@ public final class Client {
         if (blockEntity == null) throw new Console.Failure("No block entity at " + pos.toShortString());
         BlockEntityRenderer renderer = renderers.computeIfAbsent(blockEntity.getType(), type -> {
             BlockEntityRendererProvider<?> provider = BlockEntityRenderers.PROVIDERS.get(type);
-            return provider == null ? null : provider.create(new BlockEntityRendererProvider.Context(minecraft.font));
+            return provider == null ? null : provider.create(new BlockEntityRendererProvider.Context(new Font() {
+                @Override
+                public int drawInBatch(String text, float x, float y, int color, boolean dropShadow, Matrix4f pose,
+                        MultiBufferSource buffers, DisplayMode mode, int backgroundColor, int packedLight) {
+                    if (buffers instanceof BoardCapture capture) capture.text(text);
+                    return super.drawInBatch(text, x, y, color, dropShadow, pose, buffers, mode, backgroundColor, packedLight);
+                }
+            }));
         });
         if (renderer == null) throw new Console.Failure("No renderer is registered for " + BuiltInRegistries.BLOCK_ENTITY_TYPE.getKey(blockEntity.getType()));
         BoardCapture capture = new BoardCapture();
         renderer.render(blockEntity, 0F, new PoseStack(), capture, LightTexture.FULL_BRIGHT, OverlayTexture.NO_OVERLAY);
         if (!capture.hasBoard()) throw new Console.Failure("The block entity at " + pos.toShortString() + " paints no board");
+        texts.clear();
+        texts.addAll(capture.texts());
         return capture.paint(BOARD_HEIGHT);
     }
 
@@ -223,12 +237,11 @@ public final class Client {
         return "at " + Math.round(point.x * GUI_SCALE) + " " + Math.round(point.y * GUI_SCALE);
     }
 
-    /** The open screen as text: its title, then what it draws (textures and text) in drawing order. */
+    /** The open screen as text: its title ("none" when no screen is open), then what the HUD and it draw (textures and text) in drawing order. */
     private void describe(Console.Call call) {
-        Screen screen = screen();
         List<String> drawn = new ArrayList<>();
         render(drawn);
-        call.print("Screen: " + screen.getTitle().getString());
+        call.print("Screen: " + (minecraft.screen == null ? "none" : minecraft.screen.getTitle().getString()));
         drawn.forEach(line -> call.print("  " + line));
     }
 }

@@ -1,0 +1,76 @@
+package dev.telvitor.fabric.cobblemonsafari.client;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import standin.launcher.Launcher;
+
+/**
+ * Boots the mod on Fabric with the client as the launcher does (client entrypoint, the client's player joined, payloads
+ * carried both ways) and looks at what the client shows: the HUD, its screens and a wall screen's board.
+ */
+class SafariClientTest {
+    // Window pixels at 854x480: the settings screen's second content button (Stats), a point on the tilt slider, Dex.
+    private static final String STATS_BUTTON = "click 425 159";
+    private static final String TILT_SLIDER = "click 600 311";
+    private static final String DEX_BUTTON = "click 425 255";
+
+    private static String run(Path dir, String... lines) throws Exception {
+        return Launcher.run(String.join("\n", lines), "--client", "--gameDir", dir.toString());
+    }
+
+    /** What each "screen" line printed, one block a screen. */
+    private static List<String> screens(String out) {
+        List<String> blocks = List.of(out.split("Screen: "));
+        return blocks.subList(1, blocks.size());
+    }
+
+    /** The timer payloads reach the client's state; the HUD callback draws the clock and the time left. */
+    @Test
+    void theTimerHudShowsTheSessionTime(@TempDir Path dir) throws Exception {
+        String out = run(dir, "safari enter Player 300", "screen", "tick step 100", "screen", "screenshot hud.png");
+        List<String> screens = screens(out);
+        assertTrue(screens.get(0).contains("safari_timer.png") && screens.get(0).contains(": 5:00"), out);
+        assertTrue(screens.get(1).contains(": 4:55"), out);
+        assertTrue(Files.size(dir.resolve("hud.png")) > 0);
+        assertFalse(out.contains("unexpected error"), out);
+    }
+
+    /** Using a wall screen opens its settings; the buttons and the slider send the choice back; the board repaints. */
+    @Test
+    void theWallScreenSettingsSetWhatTheBoardPaints(@TempDir Path dir) throws Exception {
+        String out = run(dir, "place Player cobblemon_safari:safari_wall_screen 2 70 2 north", "use Player 2 70 2",
+                "board 2 70 2 featured.png", STATS_BUTTON, TILT_SLIDER, "screen", "board 2 70 2 stats.png",
+                DEX_BUTTON, "board 2 70 2 dex.png");
+        String settings = screens(out).get(0);
+        assertTrue(settings.startsWith("Wall Screen") && settings.contains("Featured Pokémon"), settings);
+        assertTrue(settings.contains("Tilt: +25°"), settings);
+        assertTrue(out.matches("(?s).*featured\\.png \\(549x480\\), its text:\\s+[^\\n]*FEATURED.*"), out);
+        assertTrue(out.matches("(?s).*stats\\.png \\(549x480\\), its text:\\s+[^\\n]*SAFARI RECORD.*"), out);
+        assertTrue(out.matches("(?s).*dex\\.png \\(549x480\\), its text:\\s+[^\\n]*SAFARI DEX.*"), out);
+        assertTrue(Files.size(dir.resolve("stats.png")) > 0);
+    }
+
+    /** The shop payload opens the shop screen on the first page of its first tab. */
+    @Test
+    void theShopScreenOpens(@TempDir Path dir) throws Exception {
+        String screen = screens(run(dir, "execute as Player run safari shop", "screen")).get(0);
+        assertTrue(screen.startsWith("Safari Shop"), screen);
+        assertTrue(screen.contains("Your points: 0") && screen.contains("Pokémon") && screen.contains("1 / 2"), screen);
+    }
+
+    /** Using a banner opens the design screen, which lists the designs the resources hold (the test's own). */
+    @Test
+    void theBannerDesignScreenListsTheDesigns(@TempDir Path dir) throws Exception {
+        String screen = screens(run(dir, "place Player cobblemon_safari:safari_banner 3 70 3", "use Player 3 70 3", "screen")).get(0);
+        assertTrue(screen.startsWith("Banner Design"), screen);
+        assertTrue(screen.contains("cobblemon_safari:block/banner/test_red"), screen);
+    }
+}
