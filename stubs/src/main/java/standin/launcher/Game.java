@@ -86,6 +86,7 @@ public final class Game {
         console.onJoin(CobblemonEvents.DATA_SYNCHRONIZED::post);
         CobblemonActions.register(console);
         BlockActions.register(console);
+        PlayerActions.register(console);
 
         server.initServer();
         if (client) Client.start(console, loader.equals("neoforge"));

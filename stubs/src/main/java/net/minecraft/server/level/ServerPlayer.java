@@ -45,6 +45,17 @@ public class ServerPlayer extends Player {
         getAbilities().invulnerable = gameMode == GameType.CREATIVE || gameMode == GameType.SPECTATOR;
     }
 
+    /** The player's saved data: game mode and inventory (the level and place are the player list's). */
+    @Override protected void addAdditionalSaveData(net.minecraft.nbt.CompoundTag tag) {
+        tag.putInt("playerGameType", gameMode.ordinal());
+        tag.put("Inventory", getInventory().save(new net.minecraft.nbt.ListTag()));
+    }
+
+    @Override protected void readAdditionalSaveData(net.minecraft.nbt.CompoundTag tag) {
+        setGameMode(GameType.values()[tag.getInt("playerGameType")]);
+        getInventory().load(tag.getList("Inventory", net.minecraft.nbt.Tag.TAG_COMPOUND));
+    }
+
     @Override public boolean isCreative() { return gameMode == GameType.CREATIVE; }
 
     @Override public boolean isSpectator() { return gameMode == GameType.SPECTATOR; }
@@ -66,7 +77,15 @@ public class ServerPlayer extends Player {
         return this;
     }
 
-    @Override public void displayClientMessage(Component message, boolean overlay) { sendSystemMessage(message, overlay); }
+    /** Chat, or (overlay) the action bar, which the console shows too. */
+    @Override public void displayClientMessage(Component message, boolean overlay) {
+        if (!overlay) {
+            sendSystemMessage(message);
+            return;
+        }
+        sendSystemMessage(message, true);
+        server.console.println("[to " + getGameProfile().getName() + ", action bar] " + standin.launcher.Console.text(message));
+    }
 
     public void playNotifySound(SoundEvent sound, SoundSource source, float volume, float pitch) {}
 
@@ -82,6 +101,12 @@ public class ServerPlayer extends Player {
     private final net.minecraft.world.item.ItemCooldowns cooldowns = new net.minecraft.world.item.ItemCooldowns();
 
     public net.minecraft.world.item.ItemCooldowns getCooldowns() { return cooldowns; }
+
+    /** A player's tick also counts down their item cooldowns. */
+    @Override public void tick() {
+        super.tick();
+        cooldowns.tick();
+    }
 
     public ServerStatsCounter getStats() { return stats; }
 

@@ -2,6 +2,10 @@
 package net.minecraft.server.players;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -10,6 +14,12 @@ import java.util.UUID;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtAccounter;
+import net.minecraft.nbt.NbtIo;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -50,31 +60,65 @@ public class PlayerList {
 
     public boolean isOp(com.mojang.authlib.GameProfile profile) { return ops.contains(profile.getId()); }
 
-    /** A player joins: at the overworld's spawn (when the server has levels), announced to everyone. */
+    /**
+     * A player joins: where they were when they last left (their saved data), or at the overworld's spawn the first
+     * time (when the server has levels), announced to everyone.
+     */
     public void placeNewPlayer(ServerPlayer player) {
         players.add(player);
         ServerLevel level = server.overworld();
-        if (level != null) {
+        CompoundTag saved = readPlayerData(player);
+        if (saved != null) {
+            player.load(saved);
+            ServerLevel was = server.getLevel(ResourceKey.create(Registries.DIMENSION, ResourceLocation.parse(saved.getString("Dimension"))));
+            if (was != null) level = was;
+        } else if (level != null) {
             BlockPos spawn = level.getSharedSpawnPos();
             player.moveTo(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5, 0, 0);
-            level.addNewPlayer(player);
         }
+        if (level != null) level.addNewPlayer(player);
         broadcastSystemMessage(Component.translatable("multiplayer.player.joined", player.getName()).withStyle(ChatFormatting.YELLOW), false);
         NeoForge.EVENT_BUS.post(new OnDatapackSyncEvent(this, player));
         ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(player.connection, payload -> ServerPlayNetworking.send(player, payload), server);
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
     }
 
-    /** A player leaves: their stats are saved and forgotten. */
+    /** A player leaves: their data and stats are saved, and the stats forgotten. */
     public void remove(ServerPlayer player) {
+        save(player);
         if (player.level() instanceof ServerLevel level) level.removePlayerImmediately(player, Entity.RemovalReason.UNLOADED_WITH_PLAYER);
-        player.getStats().save();
         stats.remove(player.getUUID());
         players.remove(player);
     }
 
     public void saveAll() {
-        for (ServerPlayer player : players) player.getStats().save();
+        for (ServerPlayer player : players) save(player);
+    }
+
+    /** Saves the player's data (world/playerdata/<uuid>.dat: level, place, game mode, inventory) and stats. */
+    private void save(ServerPlayer player) {
+        CompoundTag tag = player.saveWithoutId(new CompoundTag());
+        tag.putString("Dimension", player.level().dimension().location().toString());
+        try {
+            Files.createDirectories(playerDataFile(player).getParent());
+            NbtIo.writeCompressed(tag, playerDataFile(player));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        player.getStats().save();
+    }
+
+    private CompoundTag readPlayerData(ServerPlayer player) {
+        if (!Files.isRegularFile(playerDataFile(player))) return null;
+        try {
+            return NbtIo.readCompressed(playerDataFile(player), NbtAccounter.unlimitedHeap());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    private Path playerDataFile(ServerPlayer player) {
+        return server.getWorldPath(LevelResource.PLAYER_DATA_DIR).resolve(player.getUUID() + ".dat");
     }
 
     /** A player's stats, read from world/stats/<uuid>.json the first time. */

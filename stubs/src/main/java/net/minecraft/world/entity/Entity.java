@@ -47,6 +47,7 @@ public abstract class Entity {
     private BlockPos portalPos;
     private int portalTime;
     private boolean insidePortal;
+    private int portalCooldown;
     private final SynchedEntityData entityData;
     private Vec3 deltaMovement = Vec3.ZERO;
     private Component customName;
@@ -212,6 +213,9 @@ public abstract class Entity {
 
     public void stopRiding() { vehicle = null; }
 
+    /** Ticks of portal cooldown: 300, a player's 10. */
+    public int getDimensionChangingDelay() { return 300; }
+
     public boolean canUsePortal(boolean allowPassengers) { return !isPassenger() || allowPassengers; }
 
     /** One tick: the blocks the entity stands in act on it, then a portal it waits in may send it on. */
@@ -229,7 +233,15 @@ public abstract class Entity {
         for (BlockPos pos : BlockPos.betweenClosed(min, max)) level.getBlockState(pos).entityInside(level, pos.immutable(), this);
     }
 
+    /**
+     * While the entity is on portal cooldown (after a portal sent it on, or failed to), standing in one only keeps the
+     * cooldown up: it has to step out first.
+     */
     public void setAsInsidePortal(Portal portal, BlockPos pos) {
+        if (portalCooldown > 0) {
+            portalCooldown = getDimensionChangingDelay();
+            return;
+        }
         if (this.portal != portal) portalTime = 0;
         this.portal = portal;
         this.portalPos = pos.immutable();
@@ -239,6 +251,7 @@ public abstract class Entity {
 
     /** Counts the ticks spent in a portal; once its wait is over, the entity goes where the portal sends it. */
     protected void handlePortal() {
+        if (portalCooldown > 0) portalCooldown--;
         if (portal == null || !(level instanceof ServerLevel server)) return;
         if (!insidePortal) {
             portal = null;
@@ -252,6 +265,7 @@ public abstract class Entity {
         portal = null;
         portalProcess = null;
         portalTime = 0;
+        portalCooldown = getDimensionChangingDelay();
         DimensionTransition to = used.getPortalDestination(server, this, portalPos);
         if (to != null) changeDimension(to);
     }

@@ -6,7 +6,13 @@ import java.util.function.Predicate;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.Container;
+import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.item.ItemStack;
 
 public class Inventory implements Container {
@@ -57,6 +63,36 @@ public class Inventory implements Container {
             }
         }
         return stack.isEmpty();
+    }
+
+    /** The stacks, as the player's saved data keeps them: slot, item id, count and custom data (the component the mods set). */
+    public ListTag save(ListTag list) {
+        for (int slot = 0; slot < getContainerSize(); slot++) {
+            ItemStack stack = getItem(slot);
+            if (stack.isEmpty()) continue;
+            CompoundTag tag = new CompoundTag();
+            tag.putByte("Slot", (byte) slot);
+            tag.putString("id", BuiltInRegistries.ITEM.getKey(stack.getItem()).toString());
+            tag.putInt("count", stack.getCount());
+            CustomData data = stack.get(DataComponents.CUSTOM_DATA);
+            if (data != null) {
+                CompoundTag components = new CompoundTag();
+                components.put("minecraft:custom_data", data.copyTag());
+                tag.put("components", components);
+            }
+            list.add(tag);
+        }
+        return list;
+    }
+
+    public void load(ListTag list) {
+        for (int i = 0; i < list.size(); i++) {
+            CompoundTag tag = list.getCompound(i);
+            ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(tag.getString("id"))), tag.getInt("count"));
+            CompoundTag components = tag.getCompound("components");
+            if (components.contains("minecraft:custom_data")) stack.set(DataComponents.CUSTOM_DATA, CustomData.of(components.getCompound("minecraft:custom_data")));
+            setItem(tag.getByte("Slot") & 255, stack);
+        }
     }
 
     /** Removes up to max matching items (max 0 only counts, -1 removes all); returns how many matched or were removed. */

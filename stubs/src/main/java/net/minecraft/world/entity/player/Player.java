@@ -30,6 +30,8 @@ public abstract class Player extends LivingEntity {
 
     public GameProfile getGameProfile() { return gameProfile; }
 
+    @Override public int getDimensionChangingDelay() { return 10; }
+
     @Override public Component getName() { return Component.literal(gameProfile.getName()); }
 
     public Inventory getInventory() { return inventory; }

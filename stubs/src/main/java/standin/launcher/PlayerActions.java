@@ -1,0 +1,159 @@
+// Launcher part (stands in for the game's handling of a player's items, moves and death, and for the vanilla give, tp, kill and gamemode commands): console actions.
+package standin.launcher;
+
+import java.util.Locale;
+
+import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
+import net.fabricmc.fabric.api.event.player.UseItemCallback;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.damagesource.DamageTypes;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.component.CustomData;
+import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+
+/**
+ * What a player does with items and where they go, as the game handles it:
+ * <ul>
+ * <li>{@code give <player> <item> [<count>]}: the item goes into the inventory (as the vanilla command);</li>
+ * <li>{@code use item <player> [<item>]}: the player uses the item in their main hand (first picking the hotbar slot
+ * holding {@code <item>}, if named): nothing while it cools down, then the loaders' use-item events, then the
+ * item's use, whose resulting stack goes back into the hand;</li>
+ * <li>{@code tp <player> <x> <y> <z> [<dimension>]}: the player moves there; the blocks they then stand in act on
+ * them each tick (a portal, say);</li>
+ * <li>{@code kill <player>}: the player dies (the loaders' death events), then respawns at world spawn, keeping
+ * the inventory;</li>
+ * <li>{@code gamemode <mode> <player>}; {@code where <player>}; {@code inventory <player>}.</li>
+ * </ul>
+ */
+final class PlayerActions {
+    private PlayerActions() {}
+
+    static void register(Console console) {
+        console.register("give", "<player> <item> [<count>]", call -> {
+            ServerPlayer player = call.player(0);
+            Item item = item(call.arg(1));
+            int count = call.has(2) ? call.intArg(2) : 1;
+            ItemStack stack = new ItemStack(item, count);
+            if (!player.getInventory().add(stack)) player.drop(stack, false);
+            call.print("Gave " + count + " [" + new ItemStack(item).getHoverName().getString() + "] to " + name(player));
+        });
+        console.register("use item", "<player> [<item>]", call -> {
+            ServerPlayer player = call.player(0);
+            if (call.has(1)) select(player, item(call.arg(1)));
+            String held = player.getMainHandItem().getHoverName().getString();
+            call.print("* " + name(player) + " used " + held + ": " + useItem(player));
+        });
+        console.register("tp", "<player> <x> <y> <z> [<dimension>]", call -> {
+            ServerPlayer player = call.player(0);
+            ServerLevel level = call.has(4)
+                    ? call.console().server.getLevel(ResourceKey.create(Registries.DIMENSION, ResourceLocation.parse(call.arg(4))))
+                    : player.serverLevel();
+            if (level == null) throw new Console.Failure("Unknown dimension: " + call.arg(4));
+            player.teleportTo(level, coordinate(call, 1), coordinate(call, 2), coordinate(call, 3), player.getYRot(), player.getXRot());
+            call.print("Teleported " + name(player) + " to " + where(player));
+        });
+        console.register("kill", "<player>", call -> {
+            ServerPlayer player = call.player(0);
+            DamageSource source = new DamageSource(DamageTypes.GENERIC_KILL, null, null);
+            if (NeoForge.EVENT_BUS.post(new LivingDeathEvent(player, source)).isCanceled()) {
+                call.print("* " + name(player) + " did not die (the death was cancelled)");
+                return;
+            }
+            call.print("* " + name(player) + " was killed");
+            ServerLivingEntityEvents.AFTER_DEATH.invoker().afterDeath(player, source);
+            // The player clicks Respawn: back at world spawn, inventory kept.
+            ServerLevel overworld = call.console().server.overworld();
+            BlockPos spawn = overworld.getSharedSpawnPos();
+            player.teleportTo(overworld, spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5, 0, 0);
+            call.print("* " + name(player) + " respawned at " + where(player));
+        });
+        console.register("gamemode", "survival|creative|adventure|spectator <player>", call -> {
+            GameType mode;
+            try {
+                mode = GameType.valueOf(call.arg(0).toUpperCase(Locale.ROOT));
+            } catch (IllegalArgumentException e) {
+                throw new Console.Failure("Unknown game mode: " + call.arg(0));
+            }
+            ServerPlayer player = call.player(1);
+            player.setGameMode(mode);
+            call.print("Set " + name(player) + "'s game mode to " + call.arg(0).toLowerCase(Locale.ROOT));
+        });
+        console.register("where", "<player>", call -> call.print(name(call.player(0)) + " is at " + where(call.player(0))));
+        console.register("inventory", "<player>", call -> {
+            Inventory inventory = call.player(0).getInventory();
+            call.print("Inventory of " + name(call.player(0)) + " (holding slot " + inventory.selected + "):");
+            for (int slot = 0; slot < inventory.getContainerSize(); slot++) {
+                ItemStack stack = inventory.getItem(slot);
+                if (stack.isEmpty()) continue;
+                CustomData data = stack.get(DataComponents.CUSTOM_DATA);
+                call.print("  " + slot + ": " + stack + (data == null ? "" : " " + data.copyTag()));
+            }
+        });
+    }
+
+    private static String useItem(ServerPlayer player) {
+        InteractionHand hand = InteractionHand.MAIN_HAND;
+        ItemStack stack = player.getItemInHand(hand);
+        if (stack.isEmpty() || player.getCooldowns().isOnCooldown(stack.getItem())) return "pass";
+        InteractionResultHolder<ItemStack> fabric = UseItemCallback.EVENT.invoker().interact(player, player.level(), hand);
+        if (fabric.getResult() != InteractionResult.PASS) return fabric.getResult().name().toLowerCase(Locale.ROOT);
+        if (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(player, hand)).isCanceled()) return "cancelled";
+        InteractionResultHolder<ItemStack> result = stack.getItem().use(player.level(), player, hand);
+        if (result.getObject() != stack) player.setItemInHand(hand, result.getObject());
+        return result.getResult().name().toLowerCase(Locale.ROOT);
+    }
+
+    /** The player picks the hotbar slot holding the item. */
+    private static void select(ServerPlayer player, Item item) {
+        for (int slot = 0; slot < 9; slot++) {
+            if (player.getInventory().getItem(slot).is(item)) {
+                player.getInventory().selected = slot;
+                return;
+            }
+        }
+        throw new Console.Failure(name(player) + " has no " + BuiltInRegistries.ITEM.getKey(item) + " on the hotbar");
+    }
+
+    private static Item item(String id) {
+        ResourceLocation key = ResourceLocation.parse(id);
+        if (!BuiltInRegistries.ITEM.containsKey(key)) throw new Console.Failure("Unknown item '" + id + "'");
+        return BuiltInRegistries.ITEM.get(key);
+    }
+
+    /** A coordinate, or {@code ~} / {@code ~n} relative to the player's. */
+    private static double coordinate(Console.Call call, int index) {
+        String word = call.arg(index);
+        ServerPlayer player = call.player(0);
+        double here = index == 1 ? player.getX() : index == 2 ? player.getY() : player.getZ();
+        try {
+            if (word.startsWith("~")) return here + (word.length() == 1 ? 0 : Double.parseDouble(word.substring(1)));
+            return Double.parseDouble(word);
+        } catch (NumberFormatException e) {
+            throw new Console.Failure("Invalid coordinate '" + word + "'");
+        }
+    }
+
+    private static String where(ServerPlayer player) {
+        Level level = player.level();
+        return String.format(Locale.ROOT, "%.1f, %.1f, %.1f in %s", player.getX(), player.getY(), player.getZ(), level.dimension().location());
+    }
+
+    private static String name(ServerPlayer player) { return player.getGameProfile().getName(); }
+}
