@@ -13,19 +13,33 @@ import standin.launcher.Launcher;
 
 class CobblemonSafariNeoForgeTest {
 
+    private static String boot(Path dir, String... lines) throws Exception {
+        return Launcher.run(String.join("\n", lines), "--loader", "neoforge", "--gameDir", dir.toString());
+    }
+
     /**
      * The @Mod class is constructed with its mod bus; its config lands in FML's config folder, its commands come from
      * RegisterCommandsEvent, its rope item from RegisterEvent, and entering sends the registered payloads.
      */
     @Test
     void bootsOnNeoForgeAndRegisters(@TempDir Path dir) throws Exception {
-        String out = Launcher.run(String.join("\n", "join Steve",
-                "safari credit add Steve 600",
-                "execute as Steve run safari enter"), "--loader", "neoforge", "--gameDir", dir.toString());
+        String out = boot(dir, "join Steve", "safari credit add Steve 600", "execute as Steve run safari enter");
         assertTrue(Files.isRegularFile(dir.resolve("config/cobblemon_safari/server.json")));
         assertTrue(out.contains("Steve now has 10:00 of banked Safari time."), out);
         assertTrue(out.contains("[to Steve] You were lent an Escape Rope for this hunt."), out);
         assertTrue(out.contains("Steve entered the Safari Zone with 10:00 on the clock."), out);
         assertFalse(out.contains("unexpected error"), out);
+    }
+
+    /** NeoForge alone has a block-place hook: a block placed in the Safari is refused, one placed outside goes in. */
+    @Test
+    void blocksPlacedInsideTheSafariAreRefused(@TempDir Path dir) throws Exception {
+        String out = boot(dir, "join Steve", "place Steve minecraft:stone 2 70 2",
+                "safari credit add Steve 600", "execute as Steve run safari enter",
+                "place Steve minecraft:stone 2 70 2", "chat Steve");
+        assertTrue(out.contains("* Steve placed minecraft:stone at 2, 70, 2"), out);
+        String refused = "* Steve could not place minecraft:stone at 2, 70, 2\n";
+        assertTrue(out.contains(refused), out);
+        assertTrue(out.substring(out.indexOf(refused)).contains("The Safari Zone is protected."), out);
     }
 }
