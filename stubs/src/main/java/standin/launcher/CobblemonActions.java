@@ -11,6 +11,7 @@ import com.cobblemon.mod.common.api.dialogue.Dialogue;
 import com.cobblemon.mod.common.api.dialogue.DialogueManager;
 import com.cobblemon.mod.common.api.events.CobblemonEvents;
 import com.cobblemon.mod.common.api.events.battles.BattleFaintedEvent;
+import com.cobblemon.mod.common.api.events.battles.BattleStartedEvent;
 import com.cobblemon.mod.common.api.events.battles.BattleVictoryEvent;
 import com.cobblemon.mod.common.api.events.battles.FormeChangeEvent;
 import com.cobblemon.mod.common.api.events.battles.MegaEvolutionEvent;
@@ -20,6 +21,7 @@ import com.cobblemon.mod.common.api.events.berry.BerryHarvestEvent;
 import com.cobblemon.mod.common.api.events.farming.ApricornHarvestEvent;
 import com.cobblemon.mod.common.api.events.fishing.BobberSpawnPokemonEvent;
 import com.cobblemon.mod.common.api.events.pokeball.PokeBallCaptureCalculatedEvent;
+import com.cobblemon.mod.common.api.events.pokeball.PokemonCatchRateEvent;
 import com.cobblemon.mod.common.api.events.pokeball.ThrownPokeballHitEvent;
 import com.cobblemon.mod.common.api.events.pokemon.FossilRevivedEvent;
 import com.cobblemon.mod.common.api.events.pokemon.FriendshipUpdatedEvent;
@@ -33,6 +35,7 @@ import com.cobblemon.mod.common.api.events.pokemon.healing.PokemonHealedEvent;
 import com.cobblemon.mod.common.api.events.pokemon.interaction.ExperienceCandyUseEvent;
 import com.cobblemon.mod.common.api.item.HealingSource;
 import com.cobblemon.mod.common.api.mark.Mark;
+import com.cobblemon.mod.common.api.pokeball.PokeBalls;
 import com.cobblemon.mod.common.api.pokeball.catching.CaptureContext;
 import com.cobblemon.mod.common.api.pokedex.PokedexEntryProgress;
 import com.cobblemon.mod.common.api.pokedex.PokedexManager;
@@ -47,11 +50,13 @@ import com.cobblemon.mod.common.entity.npc.NPCEntity;
 import com.cobblemon.mod.common.entity.pokeball.EmptyPokeBallEntity;
 import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
 import com.cobblemon.mod.common.item.CandyItem;
+import com.cobblemon.mod.common.pokeball.PokeBall;
 import com.cobblemon.mod.common.pokemon.Pokemon;
 import com.cobblemon.mod.common.pokemon.Species;
 import com.cobblemon.mod.common.util.PlayerExtensionsKt;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
@@ -91,8 +96,12 @@ final class CobblemonActions {
     private CobblemonActions() {}
 
     static void register(Console console) {
-        console.register("cobblemon battle", "<side> beats <side> [captured]", call -> {
-            if (!call.arg(1).equals("beats")) throw new Console.Failure("Expected: <side> beats <side>");
+        console.register("cobblemon battle", "<side> beats <side> [captured] | <player> vs <side>|<species> [shiny] [<label>]...", call -> {
+            if (call.arg(1).equals("vs")) {
+                startBattle(call);
+                return;
+            }
+            if (!call.arg(1).equals("beats")) throw new Console.Failure("Expected: <side> beats <side>, or <player> vs <side|species>");
             BattleSide winners = side(call, call.arg(0));
             BattleSide losers = side(call, call.arg(2));
             boolean captured = call.rest(3).contains("captured");
@@ -117,22 +126,36 @@ final class CobblemonActions {
         battleAction(console, "forme", "changed form", (battle, pokemon) ->
                 CobblemonEvents.FORME_CHANGE.post(new FormeChangeEvent(battle, pokemon)));
 
-        console.register("cobblemon capture", "<player> <species> [shiny] [legendary] [mythical] [ultra_beast] [mark <id>]...", call -> {
+        console.register("cobblemon capture", "<player> <species> [shiny] [legendary] [mythical] [ultra_beast] [mark <id>]... [ball <id>]", call -> {
             ServerPlayer player = call.player(0);
-            Pokemon pokemon = new Pokemon();
-            Set<String> labels = new LinkedHashSet<>();
-            List<String> words = call.rest(2);
-            for (int i = 0; i < words.size(); i++) {
-                String word = words.get(i);
-                if (word.equals("shiny")) pokemon.setShiny(true);
-                else if (LABELS.contains(word)) labels.add(word);
-                else if (word.equals("mark") && i + 1 < words.size()) pokemon.getMarks().add(mark(words.get(++i)));
-                else throw new Console.Failure("Unknown capture option '" + word + "'");
+            Pokemon pokemon;
+            EmptyPokeBallEntity ball;
+            if (call.rest(2).contains("ball")) {
+                // A thrown ball: the hit, the catch rate and the capture calculation come first, on a wild Pokémon near the player.
+                Throw thrown = new Throw(call, 1);
+                PokemonEntity target = thrown.target();
+                if (!thrown.hit(target, false)) return;
+                thrown.catchRate(target);
+                thrown.calculated(target, false, true);
+                pokemon = target.getPokemon();
+                ball = thrown.ball;
+                target.discard();
+            } else {
+                pokemon = new Pokemon();
+                List<String> words = call.rest(2);
+                Set<String> labels = new LinkedHashSet<>();
+                for (int i = 0; i < words.size(); i++) {
+                    String word = words.get(i);
+                    if (word.equals("shiny")) pokemon.setShiny(true);
+                    else if (LABELS.contains(word)) labels.add(word);
+                    else if (word.equals("mark") && i + 1 < words.size()) pokemon.getMarks().add(mark(words.get(++i)));
+                    else throw new Console.Failure("Unknown capture option '" + word + "'");
+                }
+                pokemon.setSpecies(species(call.arg(1), labels));
+                ball = new EmptyPokeBallEntity();
+                ball.setOwner(player);
+                ball.setLevel(player.level());
             }
-            pokemon.setSpecies(species(call.arg(1), labels));
-            EmptyPokeBallEntity ball = new EmptyPokeBallEntity();
-            ball.setOwner(player);
-            ball.setLevel(player.level());
             call.print("* " + player.getName().getString() + " caught " + (pokemon.getShiny() ? "a shiny " : "")
                     + pokemon.getSpecies().getTranslatedName().getString() + rarity(pokemon.getSpecies())
                     + (pokemon.getMarks().isEmpty() ? "" : " carrying " + pokemon.getMarks().size() + " mark(s)"));
@@ -140,39 +163,36 @@ final class CobblemonActions {
             Cobblemon.INSTANCE.getStorage().getParty(player).add(pokemon);
             CobblemonEvents.POKEMON_CAPTURED.post(new PokemonCapturedEvent(pokemon, player, ball));
             pokedex(player, pokemon.getSpecies(), PokedexEntryProgress.OWNED);
+            if (!pokemon.getMarks().isEmpty()) {
+                call.print("* " + name(pokemon) + " carries " + pokemon.getMarks().stream().map(m -> m.getIdentifier().toString()).toList()
+                        + (pokemon.getActiveMark() == null ? "" : ", active " + pokemon.getActiveMark().getIdentifier()));
+            }
         });
-        console.register("cobblemon capturecalc", "<player> [critical] [failed]", call -> {
+        console.register("cobblemon capturecalc", "<player> [<species> [shiny] [<label>]...] [ball <id>] [critical] [failed]", call -> {
+            // The catch rate is worked out, then the shakes: on the named wild Pokémon near the player (an Eevee by default).
+            Throw thrown = new Throw(call, 1);
+            PokemonEntity target = thrown.target();
+            thrown.catchRate(target);
+            thrown.calculated(target, call.rest(1).contains("critical"), !call.rest(1).contains("failed"));
+        });
+        console.register("cobblemon ballhit", "<player> [<species> [shiny] [<label>]...] [ball <id>] [cancelled]", call -> {
+            Throw thrown = new Throw(call, 1);
+            // cancelled: as if another listener had cancelled the hit before the LOWEST ones run.
+            thrown.hit(thrown.target(), call.rest(1).contains("cancelled"));
+        });
+        console.register("cobblemon bite", "<player> [<species> [shiny] [<label>]...] [bait]", call -> {
             ServerPlayer player = call.player(0);
-            boolean critical = call.rest(1).contains("critical");
-            boolean success = !call.rest(1).contains("failed");
-            EmptyPokeBallEntity ball = new EmptyPokeBallEntity();
-            ball.setOwner(player);
-            ball.setLevel(player.level());
-            // A critical capture shakes once; a failed one breaks free after two shakes.
-            CaptureContext result = new CaptureContext(critical ? 1 : success ? 4 : 2, success, critical);
-            call.print("* Capture calculated for " + call.arg(0) + ": " + (critical ? "critical, " : "") + (success ? "caught" : "failed"));
-            CobblemonEvents.POKE_BALL_CAPTURE_CALCULATED.post(new PokeBallCaptureCalculatedEvent(player,
-                    new PokemonEntity(player.level(), species("eevee")), ball, result));
-        });
-        console.register("cobblemon ballhit", "<player> [cancelled]", call -> {
-            EmptyPokeBallEntity ball = new EmptyPokeBallEntity();
-            ball.setOwner(call.player(0));
-            ball.setLevel(call.player(0).level());
-            ThrownPokeballHitEvent event = new ThrownPokeballHitEvent(ball, new PokemonEntity(call.player(0).level(), species("eevee")));
-            // As if another listener had cancelled the hit before the LOWEST ones run.
-            boolean cancelled = call.rest(1).contains("cancelled");
-            if (cancelled) event.cancel();
-            call.print("* A Poké Ball thrown by " + call.arg(0) + " hit a Pokémon" + (cancelled ? " (cancelled)" : ""));
-            CobblemonEvents.THROWN_POKEBALL_HIT.post(event);
-        });
-        console.register("cobblemon bite", "<player> [species]", call -> {
             PokeRodFishingBobberEntity bobber = new PokeRodFishingBobberEntity();
-            bobber.setOwner(call.player(0));
-            bobber.setLevel(call.player(0).level());
-            Pokemon pokemon = species(call.has(1) ? call.arg(1) : "magikarp");
-            call.print("* A " + pokemon.getSpecies().getTranslatedName().getString() + " bit " + call.arg(0) + "'s hook");
-            CobblemonEvents.BOBBER_SPAWN_POKEMON_POST.post(new BobberSpawnPokemonEvent.Post(bobber, ItemStack.EMPTY,
-                    new PokemonEntity(call.player(0).level(), pokemon)));
+            bobber.setOwner(player);
+            bobber.setLevel(player.level());
+            // The hooked Pokémon comes out of the water next to the player.
+            Throw hooked = new Throw(call, 1);
+            PokemonEntity entity = hooked.appear(hooked.species == null ? "magikarp" : hooked.species);
+            boolean bait = call.rest(1).contains("bait");
+            call.print("* A " + (entity.getPokemon().getShiny() ? "shiny " : "") + name(entity.getPokemon()) + " bit " + call.arg(0)
+                    + "'s hook" + (bait ? " (baited)" : ""));
+            CobblemonEvents.BOBBER_SPAWN_POKEMON_POST.post(new BobberSpawnPokemonEvent.Post(bobber,
+                    bait ? new ItemStack(BERRY) : ItemStack.EMPTY, entity));
         });
         console.register("cobblemon spawn", "<player> [<passes>]", call -> {
             // The player's spawner runs spawning passes (as its timer would) until one spawns something.
@@ -315,6 +335,123 @@ final class CobblemonActions {
             Cobblemon.INSTANCE.getStorage().getParty(player).add(pokemon);
             CobblemonEvents.FOSSIL_REVIVED.post(new FossilRevivedEvent(pokemon, player));
         });
+    }
+
+    /** {@code cobblemon battle <player> vs <side|species>}: a battle is about to start; listeners may refuse it, with a reason its players read. */
+    private static void startBattle(Console.Call call) {
+        ServerPlayer player = call.player(0);
+        BattleSide own = side(call, call.arg(0));
+        own.getActors()[0].getPokemonList().add(new BattlePokemon(own.getActors()[0], leader(player)));
+        String other = call.arg(2);
+        BattleSide opponents;
+        PokemonEntity wild = null;
+        if (other.equals("npc") || Arrays.stream(other.split(",")).allMatch(name -> call.console().server.getPlayerList().getPlayerByName(name) != null)) {
+            opponents = side(call, other);
+        } else {
+            // A species: the nearest wild one near the player (one appears when there is none).
+            wild = new Throw(call, 2).target();
+            BattleActor actor = new BattleActor(ActorType.WILD, List.of());
+            actor.getPokemonList().add(new BattlePokemon(actor, wild.getPokemon()));
+            opponents = new BattleSide(actor);
+        }
+        PokemonBattle battle = new PokemonBattle(own, opponents);
+        BattleStartedEvent.Pre event = CobblemonEvents.BATTLE_STARTED_PRE.post(new BattleStartedEvent.Pre(battle));
+        if (event.isCanceled()) {
+            call.print("* The battle of " + call.arg(0) + " against " + other + " was refused");
+            if (event.getReason() != null) battle.getPlayers().forEach(p -> p.sendSystemMessage(event.getReason()));
+            return;
+        }
+        if (wild != null) wild.setBattleId(battle.getBattleId());
+        call.print("* " + call.arg(0) + " started a battle against " + other);
+    }
+
+    /** A ball thrown by a player at a wild Pokémon, as the console line names them: {@code [<species> [shiny] [<label>]...] [ball <id>]}. */
+    private static final class Throw {
+        final Console.Call call;
+        final ServerPlayer player;
+        final String species;
+        final boolean shiny;
+        final Set<String> labels = new LinkedHashSet<>();
+        final EmptyPokeBallEntity ball;
+
+        Throw(Console.Call call, int from) {
+            this.call = call;
+            this.player = call.player(0);
+            List<String> words = call.rest(from);
+            String name = null;
+            boolean shiny = false;
+            PokeBall ball = PokeBalls.POKE_BALL;
+            for (int i = 0; i < words.size(); i++) {
+                String word = words.get(i);
+                if (word.equals("shiny")) shiny = true;
+                else if (LABELS.contains(word)) labels.add(word);
+                else if (word.equals("ball") && i + 1 < words.size()) ball = PokeBalls.getPokeBall(id(words.get(++i)));
+                else if (i == 0) name = word;
+            }
+            this.species = name;
+            this.shiny = shiny;
+            this.ball = new EmptyPokeBallEntity(ball);
+            this.ball.setOwner(player);
+            this.ball.setLevel(player.level());
+        }
+
+        /** The nearest wild Pokémon of the species (an Eevee by default) within 16 blocks of the player, or one that appears next to them. */
+        PokemonEntity target() {
+            String name = species == null ? "eevee" : species;
+            PokemonEntity nearest = null;
+            for (PokemonEntity entity : player.level().getEntitiesOfClass(PokemonEntity.class, player.getBoundingBox().inflate(16))) {
+                Pokemon pokemon = entity.getPokemon();
+                if (entity.isAlive() && pokemon.isWild() && pokemon.getSpecies() != null && pokemon.getSpecies().getName().equalsIgnoreCase(name)
+                        && (!shiny || pokemon.getShiny()) && (nearest == null || entity.distanceToSqr(player) < nearest.distanceToSqr(player))) {
+                    nearest = entity;
+                }
+            }
+            if (nearest != null) return nearest;
+            PokemonEntity entity = appear(name);
+            call.print("* A wild " + (shiny ? "shiny " : "") + name(entity.getPokemon()) + rarity(entity.getPokemon().getSpecies())
+                    + " is near " + call.arg(0));
+            return entity;
+        }
+
+        /** A new wild Pokémon of the species, two blocks from the player. */
+        PokemonEntity appear(String name) {
+            Pokemon pokemon = new Pokemon();
+            pokemon.setSpecies(species(name, labels));
+            pokemon.setShiny(shiny);
+            PokemonEntity entity = new PokemonEntity(player.level(), pokemon);
+            entity.moveTo(player.getX() + 2, player.getY(), player.getZ(), 0, 0);
+            player.level().addFreshEntity(entity);
+            return entity;
+        }
+
+        /** The ball hits the Pokémon; false when a listener cancelled the hit. */
+        boolean hit(PokemonEntity target, boolean cancelled) {
+            ThrownPokeballHitEvent event = new ThrownPokeballHitEvent(ball, target);
+            if (cancelled) event.cancel();
+            call.print("* A " + ball.getPokeBall().getName() + " thrown by " + call.arg(0) + " hit " + name(target.getPokemon())
+                    + (cancelled ? " (cancelled)" : ""));
+            CobblemonEvents.THROWN_POKEBALL_HIT.post(event);
+            if (event.isCanceled() && !cancelled) call.print("* The hit was cancelled: the ball bounces off");
+            return !event.isCanceled();
+        }
+
+        /** The catch rate of the throw (the species' base rate, 45 here), as listeners leave it. */
+        void catchRate(PokemonEntity target) {
+            PokemonCatchRateEvent event = CobblemonEvents.POKEMON_CATCH_RATE.post(new PokemonCatchRateEvent(player, ball, target, 45F));
+            call.print("* Catch rate of " + ball.getPokeBall().getName() + " on " + name(target.getPokemon()) + ": " + event.getCatchRate());
+        }
+
+        void calculated(PokemonEntity target, boolean critical, boolean success) {
+            // A critical capture shakes once; a failed one breaks free after two shakes.
+            CaptureContext result = new CaptureContext(critical ? 1 : success ? 4 : 2, success, critical);
+            call.print("* Capture calculated for " + call.arg(0) + " on " + name(target.getPokemon()) + ": "
+                    + (critical ? "critical, " : "") + (success ? "caught" : "failed"));
+            CobblemonEvents.POKE_BALL_CAPTURE_CALCULATED.post(new PokeBallCaptureCalculatedEvent(player, target, ball, result));
+        }
+    }
+
+    private static ResourceLocation id(String id) {
+        return id.contains(":") ? ResourceLocation.parse(id) : ResourceLocation.fromNamespaceAndPath("cobblemon", id);
     }
 
     /** {@code cobblemon <name> <player> [vs <side>]}: the player's Pokémon does something in a battle (against a wild Pokémon by default). */
