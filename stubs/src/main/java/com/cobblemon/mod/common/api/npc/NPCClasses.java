@@ -1,13 +1,16 @@
-// Stand-in for the Pokémon mod's NPCClasses: the NPC classes by id, read from data/*/npcs/*.json ({"interaction": {"type": "dialogue", "dialogue": "<id>"}}).
+// Stand-in for the Pokémon mod's NPCClasses: the NPC classes by id, read from data/*/npcs/*.json ({"names": [...], "interaction": {"type": "dialogue", "dialogue": "<id>"}}).
 package com.cobblemon.mod.common.api.npc;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import standin.cobblemon.DataFiles;
 
@@ -26,7 +29,11 @@ public final class NPCClasses {
             JsonObject interaction = json.getAsJsonObject().getAsJsonObject("interaction");
             ResourceLocation dialogue = interaction != null && interaction.has("dialogue")
                     ? ResourceLocation.parse(interaction.get("dialogue").getAsString()) : null;
-            loaded.put(id, new NPCClass(id, dialogue));
+            List<Component> names = new ArrayList<>();
+            if (json.getAsJsonObject().has("names")) {
+                for (JsonElement name : json.getAsJsonObject().getAsJsonArray("names")) names.add(Component.translatable(name.getAsString()));
+            }
+            loaded.put(id, new NPCClass(id, names, dialogue));
         });
         classes = loaded;
     }

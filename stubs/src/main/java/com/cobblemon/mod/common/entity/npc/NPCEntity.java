@@ -8,6 +8,7 @@ import com.cobblemon.mod.common.api.npc.NPCClass;
 
 import java.net.URI;
 
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -48,6 +49,13 @@ public class NPCEntity extends PathfinderMob {
     public URI getTexture() { return texture; }
 
     public NPCPlayerModelType getModelType() { return modelType; }
+
+    /** Its custom name, else its class's first name. */
+    @Override
+    public Component getName() {
+        if (getCustomName() == null && npc != null && !npc.getNames().isEmpty()) return npc.getNames().getFirst();
+        return super.getName();
+    }
 
     /** Talking to it opens its class's dialogue, when it has one. */
     @Override

@@ -10,6 +10,7 @@ import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
 import kotlin.ranges.IntRange;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 
 public class PokemonSpawnAction extends SpawnAction<PokemonEntity> {
     private final SpawnablePosition position;
@@ -28,7 +29,9 @@ public class PokemonSpawnAction extends SpawnAction<PokemonEntity> {
         if (properties.getLevel() == null && levels != null) {
             properties.setLevel(levels.getFirst() + world.getRandom().nextInt(levels.getLast() - levels.getFirst() + 1));
         }
-        PokemonEntity entity = properties.createEntity(world);
+        // The shiny chance is worked out for the player the spawner spawns around, when there is one.
+        ServerPlayer player = position.getCause().getEntity() instanceof ServerPlayer spawnedFor ? spawnedFor : null;
+        PokemonEntity entity = properties.createEntity(world, player);
         BlockPos pos = position.getPosition();
         entity.moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, world.getRandom().nextFloat() * 360F, 0F);
         if (CobblemonEvents.ENTITY_SPAWN.post(new SpawnEvent<>(entity, position)).isCanceled()) return null;
