@@ -23,9 +23,9 @@ public final class Blocks {
     public static final Block BEE_NEST = register("bee_nest", new Block(BlockBehaviour.Properties.of()));
     public static final Block COCOA = register("cocoa", new Block(BlockBehaviour.Properties.of()));
     public static final Block POWDER_SNOW = register("powder_snow", new Block(BlockBehaviour.Properties.of()));
-    public static final Block SNOW = register("snow", new Block(BlockBehaviour.Properties.of()));
     public static final Block HAY_BLOCK = register("hay_block", new Block(BlockBehaviour.Properties.of()));
     public static final Block GRASS_BLOCK = register("grass_block", new SnowyDirtBlock(BlockBehaviour.Properties.of()));
+    public static final Block SNOW = register("snow", new Block(BlockBehaviour.Properties.of().noCollission()));
     public static final Block SHORT_GRASS = register("short_grass", new Block(BlockBehaviour.Properties.of().noCollission()));
     public static final Block VINE = register("vine", new Block(BlockBehaviour.Properties.of().noCollission()));
     public static final Block COBWEB = register("cobweb", new Block(BlockBehaviour.Properties.of().noCollission()));
