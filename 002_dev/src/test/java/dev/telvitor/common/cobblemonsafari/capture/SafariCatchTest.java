@@ -1,0 +1,84 @@
+package dev.telvitor.common.cobblemonsafari.capture;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import standin.launcher.Launcher;
+
+/** Throws, catches, fishing and battles of a player in a Safari hunt, typed at the console as the launcher reads them. */
+class SafariCatchTest {
+
+    /** No featured species (so no special bonus), one mission: catch 2 Pokémon. */
+    private static final String CONFIG = """
+            {"configVersion": 17,
+             "specials": {"enabled": false},
+             "missions": {"count": 1, "allowedKinds": ["ANY"],
+               "kinds": {"any": {"weight": 1, "minCount": 2, "maxCount": 2, "rewardPoints": 40, "pointsPerCatch": 0}}},
+             "capture": {"flee": {"maxChance": 1.0, "rarities": {"common": {"enabled": true, "chance": 1.0}}}}%s}
+            """;
+
+    private static String boot(Path dir, String config, String... lines) throws Exception {
+        Files.createDirectories(dir.resolve("config/cobblemon_safari"));
+        Files.writeString(dir.resolve("config/cobblemon_safari/server.json"), CONFIG.formatted(config));
+        return Launcher.run(String.join("\n", lines), "--gameDir", dir.toString());
+    }
+
+    /**
+     * A barred ball bounces off; a Safari Ball's catch rate is tripled, the catch earns points by rarity plus the shiny
+     * bonus, gives the safari marks, completes the mission and grants advancements; points, status and stats agree and
+     * are kept over a restart. Outside the Safari a catch earns nothing.
+     */
+    @Test
+    void catchesInAHuntEarnPointsMarksMissionsAndAdvancements(@TempDir Path dir) throws Exception {
+        String out = boot(dir, "", "join Steve", "cobblemon capture Steve pikachu ball safari_ball",
+                "safari enter Steve 600", "cobblemon ballhit Steve eevee",
+                "cobblemon bite Steve magikarp shiny", "cobblemon capture Steve magikarp shiny ball safari_ball",
+                "cobblemon capture Steve eevee ball safari_ball", "safari points add Steve 500",
+                "execute as Steve run safari", "safari stats Steve", "safari top");
+        assertFalse(out.substring(0, out.indexOf("Welcome to the Safari Zone")).contains("You earned"), out);
+        assertTrue(out.contains("[to Steve, action bar] Poké Ball can't be used in the Safari Zone."), out);
+        assertTrue(out.contains("Catch rate of cobblemon:safari_ball on Magikarp: 135.0"), out);
+        assertTrue(out.contains("You earned 260"), out);
+        assertTrue(out.contains("Magikarp carries [cobblemon_safari:mark_safari, cobblemon_safari:mark_safari_angler], active cobblemon_safari:mark_safari_angler"), out);
+        assertTrue(out.contains("You earned 10"), out);
+        assertTrue(out.contains("Mission complete: Catch 2 Pokémon (+40"), out);
+        assertTrue(out.contains("All missions complete! Bonus: 200"), out);
+        assertTrue(out.contains("Steve has made the advancement [Gotcha!]"), out);
+        assertTrue(out.contains("Steve has made the advancement [Reeled In]"), out);
+        assertTrue(out.contains("Steve now has 1010"), out);
+        assertTrue(out.contains("Points: 1010"), out);
+        assertTrue(out.contains("Species caught: 2 (shiny: 1)"), out);
+        assertTrue(out.contains("1. Steve: 2 catches"), out);
+
+        String again = boot(dir, "", "join Steve", "safari info Steve", "safari stats Steve");
+        assertTrue(again.contains("Points: 1010"), again);
+        assertTrue(again.contains("Species caught: 2 (shiny: 1)"), again);
+    }
+
+    /** Failed throws arm the flee roll (here certain); the Pokémon puffs away once it has been free for a second. */
+    @Test
+    void failedThrowsMakeThePokemonFlee(@TempDir Path dir) throws Exception {
+        String out = boot(dir, "", "join Steve", "safari enter Steve 600",
+                "cobblemon capturecalc Steve eevee ball safari_ball failed", "tick step 30", "chat Steve");
+        assertTrue(out.contains("The wild Eevee fled!"), out);
+    }
+
+    /** A battle right after a Safari bite is refused, another one starts; with battles off every battle is refused. */
+    @Test
+    void battlesInTheSafariAreGuarded(@TempDir Path dir) throws Exception {
+        String out = boot(dir, "", "join Steve", "safari enter Steve 600", "cobblemon bite Steve magikarp",
+                "cobblemon battle Steve vs magikarp", "cobblemon battle Steve vs eevee");
+        assertTrue(out.contains("* The battle of Steve against magikarp was refused"), out);
+        assertTrue(out.contains("* Steve started a battle against eevee"), out);
+
+        String off = boot(dir, ", \"battles\": {\"enabled\": false}", "join Steve", "safari enter Steve 600",
+                "cobblemon battle Steve vs eevee");
+        assertTrue(off.contains("[to Steve] Battles are not allowed in the Safari Zone."), off);
+    }
+}
