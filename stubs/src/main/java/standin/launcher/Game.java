@@ -87,6 +87,7 @@ public final class Game {
         CobblemonActions.register(console);
         BlockActions.register(console);
         PlayerActions.register(console);
+        NpcActions.register(console);
 
         server.initServer();
         if (client) Client.start(console, loader.equals("neoforge"));

@@ -74,6 +74,11 @@ public enum Direction implements StringRepresentable {
         };
     }
 
+    /** The horizontal direction nearest a yaw (south 0, west 90, north 180, east 270). */
+    public static Direction fromYRot(double yRot) {
+        return new Direction[] {SOUTH, WEST, NORTH, EAST}[(int) Math.floor(yRot / 90.0 + 0.5) & 3];
+    }
+
     public static Direction fromAxisAndDirection(Axis axis, AxisDirection direction) {
         for (Direction d : values()) if (d.axis == axis && d.axisDirection == direction) return d;
         throw new IllegalArgumentException("No such direction: " + axis + " " + direction);

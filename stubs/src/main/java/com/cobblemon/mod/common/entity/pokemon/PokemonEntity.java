@@ -10,6 +10,7 @@ import java.util.UUID;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.EntityDataAccessor;
+import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobCategory;
@@ -34,6 +35,12 @@ public class PokemonEntity extends Mob {
     private PokemonEntity(EntityType<PokemonEntity> type, Level level) {
         super(type, level);
         this.pokemon = new Pokemon();
+    }
+
+    @Override
+    protected void defineSynchedData(SynchedEntityData.Builder builder) {
+        super.defineSynchedData(builder);
+        builder.define(UNBATTLEABLE, false);
     }
 
     /** Whether players may start a battle with it. */
