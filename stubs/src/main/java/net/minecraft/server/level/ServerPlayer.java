@@ -121,5 +121,8 @@ public class ServerPlayer extends Player {
     }
 
     /** Chat (or, with overlay, the action bar) as the player's client receives it. */
-    public void sendSystemMessage(Component message, boolean overlay) { received.add(message); }
+    public void sendSystemMessage(Component message, boolean overlay) {
+        received.add(message);
+        if (overlay) server.console.println("[to " + getGameProfile().getName() + ", action bar] " + standin.launcher.Console.text(message));
+    }
 }
