@@ -35,7 +35,9 @@ class SafariClientTest {
     /** The timer payloads reach the client's state; the HUD callback draws the clock and the time left. */
     @Test
     void theTimerHudShowsTheSessionTime(@TempDir Path dir) throws Exception {
-        String out = run(dir, "safari enter Player 300", "screen", "tick step 100", "screen", "screenshot hud.png");
+        // Out of the entrance rest house, where the clock would stand still.
+        String out = run(dir, "safari enter Player 300", "tp Player 100 64 -200", "screen", "tick step 100", "screen",
+                "screenshot hud.png");
         List<String> screens = screens(out);
         assertTrue(screens.get(0).contains("safari_timer.png") && screens.get(0).contains(": 5:00"), out);
         assertTrue(screens.get(1).contains(": 4:55"), out);
