@@ -22,6 +22,9 @@ public class AdvancementProgress {
 
     public CriterionProgress getCriterion(String name) { return criteria.get(name); }
 
+    /** Puts back a criterion obtained earlier (as read from the player's file); unknown criteria are ignored. */
+    public void restore(String name, CriterionProgress progress) { criteria.replace(name, progress); }
+
     public Iterable<String> getCompletedCriteria() {
         List<String> done = new ArrayList<>();
         criteria.forEach((name, p) -> { if (p.isDone()) done.add(name); });

@@ -6,6 +6,10 @@ import java.time.Instant;
 public class CriterionProgress {
     private Instant obtained;
 
+    public CriterionProgress() {}
+
+    public CriterionProgress(Instant obtained) { this.obtained = obtained; }
+
     public boolean isDone() { return obtained != null; }
 
     public void grant() { obtained = Instant.now(); }

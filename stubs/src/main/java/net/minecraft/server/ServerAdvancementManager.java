@@ -30,6 +30,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 
 public class ServerAdvancementManager {
+    private static final org.slf4j.Logger LOGGER = org.slf4j.LoggerFactory.getLogger(ServerAdvancementManager.class);
     private final Map<ResourceLocation, AdvancementHolder> advancements = new LinkedHashMap<>();
 
     public Collection<AdvancementHolder> getAllAdvancements() { return advancements.values(); }
@@ -70,7 +71,16 @@ public class ServerAdvancementManager {
         }
     }
 
+    /** An advancement file that does not parse is skipped with a warning, as the game does. */
     private void read(String path, JsonElement json) {
+        try {
+            readAdvancement(path, json);
+        } catch (RuntimeException e) {
+            LOGGER.error("Parsing error loading custom advancement {}: {}", path, e.toString());
+        }
+    }
+
+    private void readAdvancement(String path, JsonElement json) {
         String namespace = path.substring(0, path.indexOf('/'));
         String id = path.substring(path.indexOf("/advancement/") + "/advancement/".length(), path.length() - ".json".length());
         JsonObject root = json.getAsJsonObject();

@@ -92,7 +92,10 @@ public class ServerPlayer extends Player {
     private net.minecraft.server.PlayerAdvancements advancements;
 
     public net.minecraft.server.PlayerAdvancements getAdvancements() {
-        if (advancements == null) advancements = new net.minecraft.server.PlayerAdvancements(this);
+        if (advancements == null) {
+            advancements = new net.minecraft.server.PlayerAdvancements(this,
+                    server.getWorldPath(net.minecraft.world.level.storage.LevelResource.PLAYER_ADVANCEMENTS_DIR).resolve(getUUID() + ".json"));
+        }
         return advancements;
     }
 

@@ -95,7 +95,7 @@ public class PlayerList {
         for (ServerPlayer player : players) save(player);
     }
 
-    /** Saves the player's data (world/playerdata/<uuid>.dat: level, place, game mode, inventory) and stats. */
+    /** Saves the player's data (world/playerdata/<uuid>.dat: level, place, game mode, inventory), stats and advancements. */
     private void save(ServerPlayer player) {
         CompoundTag tag = player.saveWithoutId(new CompoundTag());
         tag.putString("Dimension", player.level().dimension().location().toString());
@@ -106,6 +106,7 @@ public class PlayerList {
             throw new UncheckedIOException(e);
         }
         player.getStats().save();
+        player.getAdvancements().save();
     }
 
     private CompoundTag readPlayerData(ServerPlayer player) {
