@@ -1,8 +1,9 @@
-// Launcher part (stands in for the game's handling of a player placing and using blocks): console actions that place a block and use one.
+// Launcher part (stands in for the game's handling of a player placing, using, hitting and breaking blocks, and of explosions): console actions.
 package standin.launcher;
 
 import java.util.Locale;
 
+import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -15,6 +16,7 @@ import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.Explosion;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
@@ -29,7 +31,9 @@ import net.neoforged.neoforge.event.level.BlockEvent;
  * default), places the block on top of the block below the position, as its block item would (the block's placement
  * state). {@code use <player> <x> <y> <z>}: the player uses the block with the item in their main hand, as the game
  * does: the loaders' use-block events first, then the block's use with the item, then (if it passes to the default)
- * its use without one.
+ * its use without one. {@code break <player> <x> <y> <z>}: the player breaks the block (the loaders' break events may
+ * refuse it); {@code attack ...}: the player hits it (a left click); {@code explode <player> [<radius>]}: TNT goes off
+ * at the player's feet (radius 4 by default); {@code block <player> <x> <y> <z>}: the block there, in the player's level.
  */
 final class BlockActions {
     private BlockActions() {}
@@ -57,6 +61,42 @@ final class BlockActions {
             }
             level.setBlock(pos, state, 3);
             call.print("* " + player.getName().getString() + " placed " + call.arg(1) + " at " + pos.toShortString());
+        });
+        console.register("break", "<player> <x> <y> <z>", call -> {
+            ServerPlayer player = call.player(0);
+            BlockPos pos = new BlockPos(call.intArg(1), call.intArg(2), call.intArg(3));
+            Level level = player.level();
+            BlockState state = level.getBlockState(pos);
+            if (state.isAir()) throw new Console.Failure("There is no block at " + pos.toShortString());
+            String who = player.getName().getString();
+            String block = BuiltInRegistries.BLOCK.getKey(state.getBlock()).toString();
+            // The loaders' break events (NeoForge's first, as the game posts it before the break starts); either refuses it.
+            if (NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, state, player)).isCanceled()
+                    || !PlayerBlockBreakEvents.BEFORE.invoker().beforeBlockBreak(level, player, pos, state, level.getBlockEntity(pos))) {
+                call.print("* " + who + " could not break " + block + " at " + pos.toShortString());
+                return;
+            }
+            level.removeBlock(pos, false);
+            call.print("* " + who + " broke " + block + " at " + pos.toShortString());
+        });
+        console.register("attack", "<player> <x> <y> <z>", call -> {
+            ServerPlayer player = call.player(0);
+            BlockPos pos = new BlockPos(call.intArg(1), call.intArg(2), call.intArg(3));
+            // A left click on the block: the block state's attack, as the game's start of breaking calls it.
+            player.level().getBlockState(pos).attack(player.level(), pos, player);
+            call.print("* " + player.getName().getString() + " hit the block at " + pos.toShortString() + ", now " + player.level().getBlockState(pos));
+        });
+        console.register("explode", "<player> [<radius>]", call -> {
+            ServerPlayer player = call.player(0);
+            float radius = call.has(1) ? call.intArg(1) : 4;
+            Explosion explosion = player.level().explode(null, player.getX(), player.getY(), player.getZ(), radius);
+            call.print("* An explosion at " + player.blockPosition().toShortString() + " in " + player.level().dimension().location()
+                    + " destroyed " + explosion.getToBlow().size() + " block(s)");
+        });
+        console.register("block", "<player> <x> <y> <z>", call -> {
+            BlockPos pos = new BlockPos(call.intArg(1), call.intArg(2), call.intArg(3));
+            call.print("* At " + pos.toShortString() + " in " + call.player(0).level().dimension().location() + ": "
+                    + call.player(0).level().getBlockState(pos));
         });
         console.register("use", "<player> <x> <y> <z>", call -> {
             ServerPlayer player = call.player(0);

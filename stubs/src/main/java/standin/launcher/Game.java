@@ -3,6 +3,7 @@ package standin.launcher;
 
 import com.cobblemon.mod.common.Cobblemon;
 import com.cobblemon.mod.common.CobblemonGameRules;
+import com.cobblemon.mod.common.CobblemonBlocks;
 import com.cobblemon.mod.common.CobblemonItems;
 import com.cobblemon.mod.common.api.dialogue.Dialogues;
 import com.cobblemon.mod.common.api.events.CobblemonEvents;
@@ -58,6 +59,7 @@ public final class Game {
 
         // The Pokémon mod registers its items and game rules before the mods that use them start.
         CobblemonItems.register();
+        CobblemonBlocks.register();
         CobblemonGameRules.register();
         if (loader.equals("fabric")) {
             for (Object entrypoint : entrypoints("main")) ((ModInitializer) entrypoint).onInitialize();

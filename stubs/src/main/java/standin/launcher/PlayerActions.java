@@ -1,4 +1,4 @@
-// Launcher part (stands in for the game's handling of a player's items, moves and death, and for the vanilla give, tp, kill and gamemode commands): console actions.
+// Launcher part (stands in for the game's handling of a player's items, moves damage, hunger and death, and for the vanilla give, tp, kill and gamemode commands): console actions.
 package standin.launcher;
 
 import java.util.Locale;
@@ -17,8 +17,10 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.food.FoodData;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.CustomData;
@@ -39,6 +41,8 @@ import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
  * them each tick (a portal, say);</li>
  * <li>{@code kill <player>}: the player dies (the loaders' death events), then respawns at world spawn, keeping
  * the inventory;</li>
+ * <li>{@code damage <player> <amount> [<damage type>]}: damage reaches the player (the loaders' damage events may refuse it);</li>
+ * <li>{@code exhaust <player> <amount>}: the player tires (as sprinting or jumping does), which costs saturation, then food;</li>
  * <li>{@code gamemode <mode> <player>}; {@code where <player>}; {@code inventory <player>}.</li>
  * </ul>
  */
@@ -94,6 +98,20 @@ final class PlayerActions {
             ServerPlayer player = call.player(1);
             player.setGameMode(mode);
             call.print("Set " + name(player) + "'s game mode to " + call.arg(0).toLowerCase(Locale.ROOT));
+        });
+        console.register("damage", "<player> <amount> [<damage type>]", call -> {
+            ServerPlayer player = call.player(0);
+            ResourceKey<DamageType> type = ResourceKey.create(Registries.DAMAGE_TYPE,
+                    ResourceLocation.withDefaultNamespace(call.has(2) ? call.arg(2) : "generic"));
+            boolean hurt = player.hurt(new DamageSource(type, null, null), call.intArg(1));
+            call.print("* " + name(player) + (hurt ? " took " + call.intArg(1) + " damage" : " took no damage") + " (health " + player.getHealth() + ")");
+        });
+        console.register("exhaust", "<player> <amount>", call -> {
+            ServerPlayer player = call.player(0);
+            player.causeFoodExhaustion(call.intArg(1));
+            FoodData food = player.getFoodData();
+            call.print("* " + name(player) + ": food " + food.getFoodLevel() + ", saturation " + food.getSaturationLevel()
+                    + ", exhaustion " + food.getExhaustionLevel());
         });
         console.register("where", "<player>", call -> call.print(name(call.player(0)) + " is at " + where(call.player(0))));
         console.register("inventory", "<player>", call -> {

@@ -1,4 +1,4 @@
-// Stand-in for the Pokémon mod's CobblemonItems: its items (candies, balls, Poké Snack and Cake, ability capsule), registered under cobblemon:<name>.
+// Stand-in for the Pokémon mod's CobblemonItems: its items (candies, balls, Poké Snack and Cake, ability capsule, red apricorn), registered under cobblemon:<name>.
 package com.cobblemon.mod.common;
 
 import com.cobblemon.mod.common.api.pokeball.PokeBalls;
@@ -35,7 +35,7 @@ public final class CobblemonItems {
         for (String ball : new String[] {"poke_ball", "great_ball", "ultra_ball", "master_ball", "safari_ball"}) {
             items.put(ball, PokeBalls.getPokeBall(id(ball)).item());
         }
-        for (String plain : new String[] {"poke_snack", "poke_cake", "ability_capsule"}) items.put(plain, new Item(new Item.Properties()));
+        for (String plain : new String[] {"poke_snack", "poke_cake", "ability_capsule", "red_apricorn"}) items.put(plain, new Item(new Item.Properties()));
         items.forEach((name, item) -> Registry.register(BuiltInRegistries.ITEM, id(name), item));
     }
 

@@ -71,7 +71,7 @@ public class ServerLevel extends Level implements WorldGenLevel, ServerLevelAcce
         this.tickTime = tickTime;
         this.randomSequences = randomSequences;
         Path folder = storage.getDimensionPath(dimension);
-        this.chunkSource = new ServerChunkCache(this, stem.generator(), new RandomState(seed));
+        this.chunkSource = new ServerChunkCache(this, stem.generator(), new RandomState(getSeed()));
         this.chunkStorage = new ChunkStorage(folder.resolve("chunks"));
         this.dataStorage = new DimensionDataStorage(folder.resolve("data"), server.registryAccess());
     }

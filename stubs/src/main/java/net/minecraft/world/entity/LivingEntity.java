@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's LivingEntity: effects, held items, invulnerability.
+// Stand-in for Minecraft's LivingEntity: effects, held items, invulnerability, health and incoming damage.
 package net.minecraft.world.entity;
 
 import java.util.EnumMap;
@@ -60,4 +60,22 @@ public abstract class LivingEntity extends Entity {
     public void setInvulnerable(boolean invulnerable) { this.invulnerable = invulnerable; }
 
     public boolean isInvulnerable() { return invulnerable; }
+
+    private float health = 20.0F;
+
+    public float getHealth() { return health; }
+
+    /**
+     * Damage reaching the entity: the loaders' damage events may refuse it (Fabric's ALLOW_DAMAGE, NeoForge's
+     * incoming-damage event), then it comes off the health; at 0 the entity dies. Returns whether it was hurt.
+     */
+    public boolean hurt(net.minecraft.world.damagesource.DamageSource source, float amount) {
+        if (level().isClientSide() || health <= 0.0F) return false;
+        if (invulnerable && !source.is(net.minecraft.tags.DamageTypeTags.BYPASSES_INVULNERABILITY)) return false;
+        if (!net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents.ALLOW_DAMAGE.invoker().allowDamage(this, source, amount)) return false;
+        if (net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent(this, source)).isCanceled()) return false;
+        health = Math.max(health - amount, 0.0F);
+        return true;
+    }
 }

@@ -121,6 +121,7 @@ public abstract class Level implements LevelAccessor {
                 existing.setBlockState(state);
             }
         }
+        if (old.getBlock() != state.getBlock()) state.onPlace(this, pos, old, false);
         if ((flags & Block.UPDATE_KNOWN_SHAPE) == 0) {
             // Each neighbour may change its shape (or give way) now that this block changed; their changes go no further.
             for (Direction direction : Direction.values()) {
@@ -135,6 +136,17 @@ public abstract class Level implements LevelAccessor {
 
     /** Tells clients a block changed; the stand-in's clients read the server's level, so there is nothing to send. */
     public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {}
+
+    /** Removes the block, leaving its fluid (or air). */
+    public boolean removeBlock(BlockPos pos, boolean isMoving) { return setBlock(pos, getFluidState(pos).createLegacyBlock(), 3); }
+
+    /** An explosion: the blocks in its radius are found (explode), then removed (finalizeExplosion). */
+    public Explosion explode(net.minecraft.world.entity.Entity source, double x, double y, double z, float radius) {
+        Explosion explosion = new Explosion(this, source, x, y, z, radius);
+        explosion.explode();
+        explosion.finalizeExplosion(true);
+        return explosion;
+    }
 
     public boolean destroyBlock(BlockPos pos, boolean dropBlock) {
         if (getBlockState(pos).isAir()) return false;

@@ -11,6 +11,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.food.FoodData;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.item.ItemStack;
@@ -19,6 +20,7 @@ public abstract class Player extends LivingEntity {
     private final GameProfile gameProfile;
     private final Inventory inventory = new Inventory(this);
     private final Abilities abilities = new Abilities();
+    private final FoodData foodData = new FoodData();
     public final InventoryMenu inventoryMenu = new InventoryMenu();
     public AbstractContainerMenu containerMenu = inventoryMenu;
     private boolean secondaryUseActive;
@@ -37,6 +39,13 @@ public abstract class Player extends LivingEntity {
     public Inventory getInventory() { return inventory; }
 
     public Abilities getAbilities() { return abilities; }
+
+    public FoodData getFoodData() { return foodData; }
+
+    /** Sprinting, jumping, attacking... tire the player, on the server, unless their game mode keeps them from harm. */
+    public void causeFoodExhaustion(float exhaustion) {
+        if (!abilities.invulnerable && !level().isClientSide()) foodData.addExhaustion(exhaustion);
+    }
 
     public boolean isCreative() { return abilities.instabuild; }
 

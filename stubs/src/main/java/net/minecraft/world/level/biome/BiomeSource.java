@@ -12,7 +12,8 @@ import net.minecraft.util.Mth;
 
 /**
  * Which biome lies where. The stand-in keeps each biome's depth range (0 at the surface, growing 1 per 128
- * blocks down) and lays the biomes fitting a depth out in 256-block cells, picked by a hash of the cell.
+ * blocks down) and lays the biomes fitting a depth out in 256-block cells, picked by a hash of the cell and the
+ * sampler's seed (another seed, another layout).
  */
 public class BiomeSource {
     private static final int SURFACE_Y = 64;
@@ -42,7 +43,7 @@ public class BiomeSource {
                 fitting.add(entry);
             }
         }
-        long cell = Mth.getSeed(quartX >> 6, 0, quartZ >> 6);
+        long cell = Mth.getSeed(quartX >> 6, 0, quartZ >> 6) ^ sampler.seed();
         return fitting.get((int) Math.floorMod(cell, (long) fitting.size())).biome();
     }
 

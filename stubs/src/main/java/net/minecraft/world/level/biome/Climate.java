@@ -1,9 +1,9 @@
-// Stand-in for Minecraft's Climate: the noise sampler biome sources are asked with (unused by the stand-in's sources).
+// Stand-in for Minecraft's Climate: the noise sampler biome sources are asked with (the stand-in's keeps only the seed).
 package net.minecraft.world.level.biome;
 
 public final class Climate {
     private Climate() {}
 
-    /** Samples the climate noises at a position. */
-    public interface Sampler {}
+    /** Samples the climate noises at a position; the stand-in's noises are the level's seed alone. */
+    public record Sampler(long seed) {}
 }

@@ -34,6 +34,7 @@ public final class Blocks {
     public static final Block MOSS_CARPET = register("moss_carpet", new Block(BlockBehaviour.Properties.of().noCollission()));
     public static final Block LIGHT = register("light", new LightBlock(BlockBehaviour.Properties.of().noCollission()));
     public static final Block WATER = register("water", new LiquidBlock(() -> Fluids.WATER, BlockBehaviour.Properties.of()));
+    public static final Block FIRE = register("fire", new FireBlock(BlockBehaviour.Properties.of().noCollission()));
     public static final Block LAVA = register("lava", new LiquidBlock(() -> Fluids.LAVA, BlockBehaviour.Properties.of()));
 
     private Blocks() {}

@@ -5,9 +5,12 @@ import net.minecraft.world.level.biome.Climate;
 
 public class RandomState {
     private final long seed;
-    private final Climate.Sampler sampler = new Climate.Sampler() {};
+    private final Climate.Sampler sampler;
 
-    public RandomState(long seed) { this.seed = seed; }
+    public RandomState(long seed) {
+        this.seed = seed;
+        this.sampler = new Climate.Sampler(seed);
+    }
 
     public long seed() { return seed; }
 

@@ -83,6 +83,23 @@ public abstract class BlockBehaviour {
         return InteractionResult.PASS;
     }
 
+    /** The block was just set in the level, replacing oldState. */
+    protected void onPlace(BlockState state, Level level, BlockPos pos, BlockState oldState, boolean movedByPiston) {}
+
+    /** A player starts hitting the block (a left click); most blocks do nothing. */
+    protected void attack(BlockState state, Level level, BlockPos pos, Player player) {}
+
+    /** What a block state does, for the block it belongs to. */
+    public abstract static class BlockStateBase {
+        protected abstract BlockState asState();
+
+        public void attack(Level level, BlockPos pos, Player player) { asState().getBlock().attack(asState(), level, pos, player); }
+
+        public void onPlace(Level level, BlockPos pos, BlockState oldState, boolean movedByPiston) {
+            asState().getBlock().onPlace(asState(), level, pos, oldState, movedByPiston);
+        }
+    }
+
     /** The settings a block is built with. */
     public static class Properties {
         public MapColor mapColor = MapColor.NONE;

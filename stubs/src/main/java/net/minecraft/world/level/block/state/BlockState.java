@@ -31,7 +31,7 @@ import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
-public class BlockState {
+public class BlockState extends BlockBehaviour.BlockStateBase {
     private final Block owner;
     private final Map<Property<?>, Comparable<?>> values;
 
@@ -41,6 +41,8 @@ public class BlockState {
     }
 
     public Block getBlock() { return owner; }
+
+    @Override protected BlockState asState() { return this; }
 
     public boolean is(Block block) { return owner == block; }
 
