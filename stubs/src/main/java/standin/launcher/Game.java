@@ -90,6 +90,8 @@ public final class Game {
         BlockActions.register(console);
         PlayerActions.register(console);
         NpcActions.register(console);
+        WorldActions.register(console);
+        EntityActions.register(console);
 
         server.initServer();
         if (client) Client.start(console, loader.equals("neoforge"));

@@ -105,10 +105,11 @@ public class ServerPlayer extends Player {
 
     public net.minecraft.world.item.ItemCooldowns getCooldowns() { return cooldowns; }
 
-    /** A player's tick also counts down their item cooldowns. */
+    /** A player's tick also counts down their item cooldowns and ticks the items they carry. */
     @Override public void tick() {
         super.tick();
         cooldowns.tick();
+        getInventory().tick();
     }
 
     public ServerStatsCounter getStats() { return stats; }

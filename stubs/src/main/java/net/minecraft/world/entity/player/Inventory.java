@@ -42,6 +42,14 @@ public class Inventory implements Container {
 
     public ItemStack getSelected() { return items.get(selected); }
 
+    /** Each tick every carried stack's item ticks in its slot (the main slots, then armour and offhand). */
+    public void tick() {
+        for (int slot = 0; slot < getContainerSize(); slot++) {
+            ItemStack stack = getItem(slot);
+            if (!stack.isEmpty()) stack.getItem().inventoryTick(stack, player.level(), player, slot, slot == selected);
+        }
+    }
+
     /** Merges into matching stacks, then empty slots; what does not fit stays on the stack. True when all fit. */
     public boolean add(ItemStack stack) {
         if (stack.isEmpty()) return false;
