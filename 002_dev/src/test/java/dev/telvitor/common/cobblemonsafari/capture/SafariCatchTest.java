@@ -61,24 +61,43 @@ class SafariCatchTest {
         assertTrue(again.contains("Species caught: 2 (shiny: 1)"), again);
     }
 
-    /** Failed throws arm the flee roll (here certain); the Pokémon puffs away once it has been free for a second. */
+    /** Failed throws arm the flee roll (here certain); the Pokémon puffs away once it has been free for a second. Shinies and legendaries stay. */
     @Test
     void failedThrowsMakeThePokemonFlee(@TempDir Path dir) throws Exception {
         String out = boot(dir, "", "join Steve", "safari enter Steve 600",
-                "cobblemon capturecalc Steve eevee ball safari_ball failed", "tick step 30", "chat Steve");
+                "cobblemon capturecalc Steve eevee ball safari_ball failed",
+                "cobblemon capturecalc Steve pikachu shiny ball safari_ball failed",
+                "cobblemon capturecalc Steve zapdos legendary ball safari_ball failed", "tick step 30", "chat Steve");
         assertTrue(out.contains("The wild Eevee fled!"), out);
+        // Shinies and legendaries are exempt by default.
+        assertFalse(out.contains("The wild Pikachu fled!"), out);
+        assertFalse(out.contains("The wild Zapdos fled!"), out);
     }
 
-    /** A battle right after a Safari bite is refused, another one starts; with battles off every battle is refused. */
+    /**
+     * A battle right after a Safari bite is refused, another one starts; with battles off every battle is refused; a gate's
+     * companion never battles.
+     */
     @Test
     void battlesInTheSafariAreGuarded(@TempDir Path dir) throws Exception {
         String out = boot(dir, "", "join Steve", "safari enter Steve 600", "cobblemon bite Steve magikarp",
-                "cobblemon battle Steve vs magikarp", "cobblemon battle Steve vs eevee");
+                "cobblemon battle Steve vs magikarp", "cobblemon battle Steve vs eevee",
+                "cobblemon bite Steve gyarados", "tick step 41", "cobblemon battle Steve vs gyarados");
         assertTrue(out.contains("* The battle of Steve against magikarp was refused"), out);
         assertTrue(out.contains("* Steve started a battle against eevee"), out);
+        // 41 ticks after the bite the battle no longer counts as caused by fishing.
+        assertTrue(out.contains("* Steve started a battle against gyarados"), out);
 
         String off = boot(dir, ", \"battles\": {\"enabled\": false}", "join Steve", "safari enter Steve 600",
                 "cobblemon battle Steve vs eevee");
         assertTrue(off.contains("[to Steve] Battles are not allowed in the Safari Zone."), off);
+
+        // A gate of six blocks brings its companion (an Eevee here) within its first resident check.
+        String gate = boot(dir.resolve("gate"), ", \"gate\": {\"companions\": [\"eevee level=30\"]}", "join Steve",
+                "place Steve cobblemon_safari:safari_gate 0 64 0", "place Steve cobblemon_safari:safari_gate 1 64 0",
+                "place Steve cobblemon_safari:safari_gate 2 64 0", "place Steve cobblemon_safari:safari_gate 0 65 0",
+                "place Steve cobblemon_safari:safari_gate 1 65 0", "place Steve cobblemon_safari:safari_gate 2 65 0",
+                "tick step 300", "cobblemon battle Steve vs eevee");
+        assertTrue(gate.contains("[to Steve] The gate's companions don't battle."), gate);
     }
 }
