@@ -42,6 +42,7 @@ import com.cobblemon.mod.common.api.pokedex.PokedexManager;
 import com.cobblemon.mod.common.api.pokemon.PokemonSpecies;
 import com.cobblemon.mod.common.api.storage.party.PartyStore;
 import com.cobblemon.mod.common.api.storage.party.PlayerPartyStore;
+import com.cobblemon.mod.common.battles.BattleRegistry;
 import com.cobblemon.mod.common.battles.BattleSide;
 import com.cobblemon.mod.common.battles.pokemon.BattlePokemon;
 import com.cobblemon.mod.common.block.entity.HealingMachineBlockEntity;
@@ -108,6 +109,11 @@ final class CobblemonActions {
             call.print("* " + call.arg(0) + " won the battle against " + call.arg(2) + (captured ? " by capture" : ""));
             CobblemonEvents.BATTLE_VICTORY.post(new BattleVictoryEvent(new PokemonBattle(winners, losers),
                     List.of(winners.getActors()), List.of(losers.getActors()), captured));
+            // The battle that its players were in (started with "vs") is over.
+            for (ServerPlayer player : new PokemonBattle(winners, losers).getPlayers()) {
+                PokemonBattle running = BattleRegistry.getBattleByParticipatingPlayer(player);
+                if (running != null) running.stop();
+            }
         });
         console.register("cobblemon faint", "<side> by <side>", call -> {
             if (!call.arg(1).equals("by")) throw new Console.Failure("Expected: <side> by <side>");
@@ -355,7 +361,8 @@ final class CobblemonActions {
             opponents = new BattleSide(actor);
         }
         PokemonBattle battle = new PokemonBattle(own, opponents);
-        BattleStartedEvent.Pre event = CobblemonEvents.BATTLE_STARTED_PRE.post(new BattleStartedEvent.Pre(battle));
+        // The registry fires BATTLE_STARTED_PRE and keeps the battle unless a listener refused it.
+        BattleStartedEvent.Pre event = BattleRegistry.startBattle(battle);
         if (event.isCanceled()) {
             call.print("* The battle of " + call.arg(0) + " against " + other + " was refused");
             if (event.getReason() != null) battle.getPlayers().forEach(p -> p.sendSystemMessage(event.getReason()));

@@ -4,6 +4,7 @@ package com.cobblemon.mod.common.api.battles.model;
 import com.cobblemon.mod.common.api.battles.model.actor.ActorType;
 import com.cobblemon.mod.common.api.battles.model.actor.BattleActor;
 import com.cobblemon.mod.common.battles.BattleSide;
+import com.cobblemon.mod.common.battles.pokemon.BattlePokemon;
 
 import com.cobblemon.mod.common.Cobblemon;
 import com.cobblemon.mod.common.battles.BattleRegistry;
@@ -55,8 +56,15 @@ public class PokemonBattle {
         return players;
     }
 
-    /** Ends the battle at once, with no winner. */
-    public void stop() { BattleRegistry.closeBattle(this); }
+    /** Ends the battle at once, with no winner: its Pokémon in the world are out of battle again. */
+    public void stop() {
+        for (BattleActor actor : getActors()) {
+            for (BattlePokemon pokemon : actor.getPokemonList()) {
+                if (pokemon.getEntity() != null && battleId.equals(pokemon.getEntity().getBattleId())) pokemon.getEntity().setBattleId(null);
+            }
+        }
+        BattleRegistry.closeBattle(this);
+    }
 
     private static boolean all(BattleSide side, ActorType type) {
         return Arrays.stream(side.getActors()).allMatch(a -> a.getType() == type);
