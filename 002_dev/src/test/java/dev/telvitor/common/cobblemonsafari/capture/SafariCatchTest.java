@@ -100,4 +100,19 @@ class SafariCatchTest {
                 "tick step 300", "cobblemon battle Steve vs eevee");
         assertTrue(gate.contains("[to Steve] The gate's companions don't battle."), gate);
     }
+
+    /** The rest-house clerk lists the missions (dialogue text) and swaps one for points, once a rotation by default. */
+    @Test
+    void theClerkSwapsAMissionForPoints(@TempDir Path dir) throws Exception {
+        String out = Launcher.run(String.join("\n", "join Steve", "safari enter Steve 600", "tick step 200",
+                "goto Steve safari_clerk", "safari points add Steve 500", "cobblemon talk Steve", "cobblemon option Steve 2",
+                "cobblemon option Steve 2", "cobblemon option Steve 1", "execute as Steve run safari"), "--gameDir", dir.toString());
+        assertTrue(out.contains("Swapping a mission costs 50"), out);
+        assertTrue(out.contains("You have 1 swaps left today."), out);
+        assertTrue(out.contains("New mission: "), out);
+        assertTrue(out.contains("Steve has made the advancement [Change of Plans]"), out);
+        assertTrue(out.contains("Points: 450"), out);
+        // No swap left: the missions page no longer offers one.
+        assertFalse(out.substring(out.indexOf("New mission: ")).contains("I'd like to swap a mission."), out);
+    }
 }
