@@ -79,12 +79,8 @@ public class ServerPlayer extends Player {
 
     /** Chat, or (overlay) the action bar, which the console shows too. */
     @Override public void displayClientMessage(Component message, boolean overlay) {
-        if (!overlay) {
-            sendSystemMessage(message);
-            return;
-        }
-        sendSystemMessage(message, true);
-        server.console.println("[to " + getGameProfile().getName() + ", action bar] " + standin.launcher.Console.text(message));
+        if (overlay) sendSystemMessage(message, true);
+        else sendSystemMessage(message);
     }
 
     public void playNotifySound(SoundEvent sound, SoundSource source, float volume, float pitch) {}

@@ -1,0 +1,36 @@
+package dev.telvitor.common.cobblemonsafari.block;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static dev.telvitor.common.cobblemonsafari.SafariBoot.assertLines;
+import static dev.telvitor.common.cobblemonsafari.SafariBoot.run;
+
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class SafariGateJobsTest {
+
+    /** B3, B4, EN3: walking into a gate enters with credit, is refused once without; the gate keeps its warden and companions. */
+    @Test
+    void aPlayerWalksThroughTheGateWithCreditAndTheGateKeepsItsResidents(@TempDir Path dir) throws Exception {
+        String out = run(dir, "join Steve", "join Alex",
+                "place Alex cobblemon_safari:safari_gate 10 64 5 north", "place Alex cobblemon_safari:safari_gate 11 64 5 north",
+                "place Alex cobblemon_safari:safari_gate 10 65 5 north", "place Alex cobblemon_safari:safari_gate 11 65 5 north",
+                "tp Alex 10.5 64 5.5", "tick step 100", "where Alex",
+                "safari credit add Steve 600", "tp Steve 10.5 64 5.5", "tick step 40", "where Steve",
+                "tick step 260", "near Alex 12");
+        assertLines(out, "[to Alex, action bar] You have no banked Safari time. Use a Safari Ticket first.",
+                "Alex is at 10.5, 64.0, 5.5 in minecraft:overworld",
+                "[to Steve] Welcome to the Safari Zone! You have 10:00.",
+                "Steve is at 4.5, 64.0, -421.5 in cobblemon_safari:safari",
+                "Alex is at 10, 64, 5");
+        String around = out.substring(out.indexOf("Alex is at 10, 64, 5"));
+        for (String resident : new String[] {"[cobblemon_safari.gate_warden]", "Kangaskhan (level 30)", "Tauros (level 30)", "Chansey (level 30)"}) {
+            assertTrue(around.contains(resident), out);
+        }
+        // Standing on in the pane after a refusal does not try again.
+        assertEquals(2, out.split("You have no banked Safari time").length, out);
+    }
+}
