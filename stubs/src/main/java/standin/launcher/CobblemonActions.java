@@ -3,6 +3,7 @@ package standin.launcher;
 
 import com.cobblemon.mod.common.Cobblemon;
 import com.cobblemon.mod.common.CobblemonItems;
+import com.cobblemon.mod.common.api.Priority;
 import com.cobblemon.mod.common.api.battles.model.PokemonBattle;
 import com.cobblemon.mod.common.api.battles.model.actor.ActorType;
 import com.cobblemon.mod.common.api.battles.model.actor.BattleActor;
@@ -80,6 +81,8 @@ import net.minecraft.world.item.ItemStack;
  * A battle side is a comma-separated list of actors: player names, {@code npc} or {@code wild}.
  */
 final class CobblemonActions {
+    /** The running `cobblemon spawn` call, which tells the spawns cancelled during its passes (null between calls). */
+    private static Console.Call cancelledSpawns;
 
     private static final Map<String, CandyItem> CANDIES = Map.of("rare", CobblemonItems.RARE_CANDY,
             "xs", CobblemonItems.EXPERIENCE_CANDY_XS, "s", CobblemonItems.EXPERIENCE_CANDY_S,
@@ -200,17 +203,28 @@ final class CobblemonActions {
             CobblemonEvents.BOBBER_SPAWN_POKEMON_POST.post(new BobberSpawnPokemonEvent.Post(bobber,
                     bait ? new ItemStack(BERRY) : ItemStack.EMPTY, entity));
         });
+        CobblemonEvents.ENTITY_SPAWN.subscribe(Priority.LOWEST, event -> {
+            if (event.isCanceled() && cancelledSpawns != null && event.getEntity() instanceof PokemonEntity pokemon) {
+                cancelledSpawns.print("* The spawn of a wild " + name(pokemon.getPokemon()) + " near " + cancelledSpawns.arg(0) + " was cancelled");
+            }
+        });
         console.register("cobblemon spawn", "<player> [<passes>]", call -> {
             // The player's spawner runs spawning passes (as its timer would) until one spawns something.
             ServerPlayer player = call.player(0);
             int passes = call.has(1) ? Integer.parseInt(call.arg(1)) : 1;
-            for (int i = 0; i < passes; i++) {
-                Entity spawned = PlayerExtensionsKt.getSpawner(player).run();
-                if (spawned instanceof PokemonEntity pokemon) {
-                    call.print("* A wild " + name(pokemon.getPokemon()) + " (level " + pokemon.getPokemon().getLevel() + ") spawned near "
-                            + call.arg(0) + " at " + pokemon.blockPosition().toShortString());
-                    return;
+            // Spawns that a listener of ENTITY_SPAWN cancels during these passes are told too.
+            cancelledSpawns = call;
+            try {
+                for (int i = 0; i < passes; i++) {
+                    Entity spawned = PlayerExtensionsKt.getSpawner(player).run();
+                    if (spawned instanceof PokemonEntity pokemon) {
+                        call.print("* A wild " + name(pokemon.getPokemon()) + " (level " + pokemon.getPokemon().getLevel() + ") spawned near "
+                                + call.arg(0) + " at " + pokemon.blockPosition().toShortString());
+                        return;
+                    }
                 }
+            } finally {
+                cancelledSpawns = null;
             }
             call.print("* Nothing spawned near " + call.arg(0) + " in " + passes + " pass(es)");
         });

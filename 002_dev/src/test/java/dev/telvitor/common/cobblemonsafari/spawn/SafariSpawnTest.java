@@ -1,0 +1,116 @@
+package dev.telvitor.common.cobblemonsafari.spawn;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import standin.launcher.Launcher;
+
+/** Habitats, featured species, swarms, weather events, nests and spawn rules, typed at the console. */
+class SafariSpawnTest {
+
+    /** The run's own spawn: an ultra-rare psychic Abra that lives only in the grassland, where hunts start. */
+    private static final String SPAWNS = """
+            { "spawns": [ { "id": "abra-1", "pokemon": "abra", "spawnablePositionType": "grounded", "bucket": "ultra-rare",
+              "level": "10-20", "weight": 5, "condition": { "biomes": ["cobblemon_safari:grassland"] } } ] }
+            """;
+
+    private static String boot(Path dir, String config, String... lines) throws Exception {
+        Path data = Files.createDirectories(dir.resolve("world/datapacks/run/data"));
+        Files.createDirectories(data.resolve("cobblemon/species"));
+        Files.writeString(data.resolve("cobblemon/species/abra.json"),
+                "{ \"name\": \"Abra\", \"nationalPokedexNumber\": 63, \"primaryType\": \"psychic\", \"eggGroups\": [\"human_like\"] }");
+        Files.createDirectories(data.resolve("mine/spawn_pool_world"));
+        Files.writeString(data.resolve("mine/spawn_pool_world/run.json"), SPAWNS);
+        Files.createDirectories(dir.resolve("config/cobblemon_safari"));
+        Files.writeString(dir.resolve("config/cobblemon_safari/server.json"), "{\"configVersion\": 17" + config + "}");
+        return Launcher.run(String.join("\n", lines), "--gameDir", dir.toString());
+    }
+
+    private static int count(String out, String text) { return out.split(java.util.regex.Pattern.quote(text), -1).length - 1; }
+
+    /** The dex lists the species per habitat from the spawn pool; today shows the featured board, rotate turns it. */
+    @Test
+    void dexAndFeaturedRotation(@TempDir Path dir) throws Exception {
+        String out = boot(dir, "", "join Steve", "tick step 20", "execute as Steve run safari dex",
+                "execute as Steve run safari dex grassland", "execute as Steve run safari dex nowhere",
+                "safari today", "safari rotate", "safari today");
+        assertTrue(out.contains("Safari dex: 0 of "), out);
+        assertTrue(out.contains("Grassland: 0/4"), out);
+        assertTrue(out.matches("(?s).*Still missing: [^\\n]*Abra.*"), out);
+        assertTrue(out.contains("Featured Pokémon"), out);
+        assertTrue(out.contains(" (Ultra rare) in Grassland"), out);
+        assertTrue(out.contains("New featured Pokémon: "), out);
+        assertTrue(out.contains("Next rotation in 3:59:59"), out);
+    }
+
+    /** Every ultra-rare is featured and swarms: specials and the swarm come to the hunter in the grassland. */
+    @Test
+    void featuredSpeciesAndSwarmSpawnNearAHunter(@TempDir Path dir) throws Exception {
+        String out = boot(dir, """
+                , "specials": {"slots": {"common": 0, "uncommon": 0, "rare": 0, "ultraRare": 3},
+                   "spawn": {"checkEverySeconds": 1, "chance": 1.0, "maxAroundPlayer": 2}},
+                "events": {"swarm": {"chance": 1.0, "buckets": ["ultra-rare"], "excludeList": ["dratini"]}}""",
+                "join Steve", "safari enter Steve 600", "tick step 400", "near Steve 64");
+        assertTrue(out.contains("A swarm of Abra has appeared in the Grassland!"), out);
+        assertTrue(out.contains("in cobblemon_safari:grassland"), out);
+        assertTrue(out.contains("[cobblemon_safari.featured]"), out);
+        assertTrue(count(out, "  Abra (level ") >= 4, out);
+    }
+
+    /**
+     * Rain, thunder, a clear night and a clear dawn start their events, with their words; the aurora brings a glowing
+     * Pokémon. The clerk lists the enabled events only, and briefs on one from the config.
+     */
+    @Test
+    void weatherAndTimeStartEvents(@TempDir Path dir) throws Exception {
+        String out = boot(dir, """
+                , "events": {"downpour": {"chance": 1.0}, "storm": {"chance": 1.0}, "heatwave": {"chance": 1.0},
+                   "aurora": {"chance": 1.0}, "swarm": {"enabled": false}, "eggNests": {"enabled": false}}""",
+                "join Steve", "safari enter Steve 600", "tick step 40", "weather rain", "tick step 40", "weather thunder",
+                "tick step 40", "weather clear", "time set midnight", "tick step 100", "near Steve 40", "time set day",
+                "tick step 40", "goto Steve safari_clerk", "cobblemon talk Steve", "cobblemon option Steve 3",
+                "cobblemon option Steve 3");
+        assertTrue(out.contains("A downpour has begun! Water, Electric Pokémon are out in the rain."), out);
+        assertTrue(out.contains("A thunderstorm is raging! Electric, Dragon Pokémon gather on the high ground."), out);
+        assertTrue(out.contains("The downpour has passed."), out);
+        assertTrue(out.contains("An aurora lights the sky!"), out);
+        assertTrue(out.contains("shiny Pokémon are 4 times as likely"), out);
+        assertTrue(out.contains("glowing [cobblemon_safari.aurora]"), out);
+        assertTrue(out.contains("A heatwave has hit! Fire, Ground Pokémon are out in the heat."), out);
+        // Swarms and egg nests are off, so the clerk does not offer them (safari_event_on_*).
+        assertTrue(out.contains("[to Steve] [1] The full moon\n[to Steve] [2] Downpours\n[to Steve] [3] Thunderstorms\n"
+                + "[to Steve] [4] Heatwaves\n[to Steve] [5] The aurora\n[to Steve] [6] Back"), out);
+        assertTrue(out.contains("There is a 100 percent chance of a thunderstorm, when Electric, Dragon Pokémon appear on high ground in: "
+                + "Peaks, Rocky Hills, Volcanic Fields. Pokémon caught in a storm get a storm mark."), out);
+    }
+
+    /** A nest appears near the hunter; its egg is taken and hatches into the party after its time. */
+    @Test
+    void nestEggHatches(@TempDir Path dir) throws Exception {
+        String out = boot(dir, """
+                , "events": {"swarm": {"enabled": false},
+                   "eggNests": {"checkEverySeconds": 1, "spawnChance": 1.0, "hatchMinutes": 1}}""",
+                "join Steve", "safari enter Steve 600", "tick step 200", "interact Steve cobblemon_safari:safari_nest",
+                "inventory Steve", "tick step 1300", "inventory Steve");
+        assertTrue(out.contains("You took an egg from the nest."), out);
+        assertTrue(out.contains("cobblemon_safari:safari_egg {species="), out);
+        assertTrue(out.contains("Your Safari Egg hatched into "), out);
+        assertFalse(out.substring(out.lastIndexOf("Inventory of Steve")).contains("safari_egg"), out);
+    }
+
+    /** With native spawns off, the Pokémon mod's spawns in the Safari are cancelled; in the overworld they go on. */
+    @Test
+    void nativeSpawnRulesCancelSpawnsInTheSafari(@TempDir Path dir) throws Exception {
+        String out = boot(dir, ", \"spawns\": {\"nativeSpawns\": false}", "join Steve", "cobblemon spawn Steve 50",
+                "safari enter Steve 600", "cobblemon spawn Steve 50");
+        assertTrue(out.indexOf("spawned near Steve") < out.indexOf("Welcome to the Safari Zone"), out);
+        assertTrue(out.contains("* The spawn of a wild "), out);
+        assertTrue(out.contains("* Nothing spawned near Steve in 50 pass(es)"), out);
+    }
+}
