@@ -1,6 +1,8 @@
-// Launcher part (stands in for the game's handling of a player's items, moves damage, hunger and death, and for the vanilla give, tp, kill and gamemode commands): console actions.
+// Launcher part (stands in for the game's handling of a player's items, moves damage, hunger and death, and for the vanilla give, loot give, tp, kill and gamemode commands): console actions.
 package standin.launcher;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
@@ -11,6 +13,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -26,6 +29,9 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.loot.LootContext;
+import net.minecraft.world.level.storage.loot.LootTable;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
@@ -34,6 +40,8 @@ import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
  * What a player does with items and where they go, as the game handles it:
  * <ul>
  * <li>{@code give <player> <item> [<count>]}: the item goes into the inventory (as the vanilla command);</li>
+ * <li>{@code loot give <player> loot <table>}: the loot table is rolled where the command runs and what fits goes into
+ * the inventory (as the vanilla command);</li>
  * <li>{@code use item <player> [<item>]}: the player uses the item in their main hand (first picking the hotbar slot
  * holding {@code <item>}, if named): nothing while it cools down, then the loaders' use-item events, then the
  * item's use, whose resulting stack goes back into the hand;</li>
@@ -57,6 +65,22 @@ final class PlayerActions {
             ItemStack stack = new ItemStack(item, count);
             if (!player.getInventory().add(stack)) player.drop(stack, false);
             call.print("Gave " + count + " [" + new ItemStack(item).getHoverName().getString() + "] to " + name(player));
+        });
+        console.register("loot give", "<player> loot <table>", call -> {
+            ServerPlayer player = call.player(0);
+            if (!call.arg(1).equals("loot")) throw new Console.Failure("Expected 'loot' after the player");
+            MinecraftServer server = call.console().server;
+            LootTable table = server.registryAccess().registryOrThrow(Registries.LOOT_TABLE).get(ResourceLocation.parse(call.arg(2)));
+            if (table == null) throw new Console.Failure("Unknown loot table: " + call.arg(2));
+            // Rolled where the command runs: at its player after `execute as`, else at the console's place, world spawn.
+            ServerLevel level = call.executor() != null ? call.executor().serverLevel() : server.overworld();
+            Vec3 origin = call.executor() != null ? call.executor().position() : Vec3.atBottomCenterOf(level.getSharedSpawnPos());
+            List<ItemStack> given = new ArrayList<>();
+            for (ItemStack stack : table.getRandomItems(new LootContext(level, origin, level.getRandom()))) {
+                if (player.getInventory().add(stack.copy())) given.add(stack);
+            }
+            call.print(given.size() == 1 ? "Dropped " + given.getFirst().getCount() + " [" + given.getFirst().getHoverName().getString() + "]"
+                    : "Dropped " + given.size() + " items");
         });
         console.register("use item", "<player> [<item>]", call -> {
             ServerPlayer player = call.player(0);

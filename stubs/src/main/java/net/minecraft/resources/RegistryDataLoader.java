@@ -29,6 +29,7 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.server.ReloadableServerRegistries;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biome;
@@ -91,6 +92,10 @@ public final class RegistryDataLoader {
         bindTags(roots, access.add(Registries.STRUCTURE, new Registry<>(Registries.STRUCTURE)));
         bindTags(roots, access.add(Registries.STRUCTURE_SET, new Registry<>(Registries.STRUCTURE_SET)));
         bindTags(roots, access.add(Registries.PLACED_FEATURE, new Registry<>(Registries.PLACED_FEATURE)));
+        // The data packs' folders come last among the roots.
+        int packs = (int) dataPacks.stream().filter(pack -> Files.isDirectory(pack.resolve("data"))).count();
+        ReloadableServerRegistries.loadLootTables(access, list(roots.subList(0, roots.size() - packs), "loot_table"),
+                list(roots.subList(roots.size() - packs, roots.size()), "loot_table"));
     }
 
     /** The level stem's type and generator: the stand-in's flat generator over the stem's biomes. */
