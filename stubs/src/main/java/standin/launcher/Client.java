@@ -36,6 +36,8 @@ import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
 import net.minecraft.client.renderer.texture.OverlayTexture;
+import net.minecraft.client.resources.sounds.AbstractSoundInstance;
+import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
@@ -147,6 +149,11 @@ public final class Client {
         console.register("screen", "", call -> {
             sync();
             describe(call);
+        });
+        console.register("music", "", call -> {
+            SoundInstance music = minecraft.getMusicManager().currentMusic();
+            call.print("Music: " + (music == null ? "none" : music.getLocation() + String.format(Locale.ROOT, " (volume %.2f)",
+                    ((AbstractSoundInstance) music).getVolume())));
         });
         console.register("screenshot", "<file.png>", call -> {
             sync();

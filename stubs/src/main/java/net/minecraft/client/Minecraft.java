@@ -14,9 +14,11 @@ import net.minecraft.client.renderer.texture.MissingTextureAtlasSprite;
 import net.minecraft.client.renderer.texture.SpriteContents;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.client.resources.ClientResourceManager;
+import net.minecraft.client.sounds.MusicManager;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.sounds.Music;
 
 public class Minecraft {
     private static Minecraft instance;
@@ -25,6 +27,7 @@ public class Minecraft {
     private final Window window;
     private final ResourceManager resourceManager = new ClientResourceManager();
     private final SoundManager soundManager = new SoundManager();
+    private final MusicManager musicManager = new MusicManager(this);
     public Screen screen;
     public LocalPlayer player;
     public ClientLevel level;
@@ -57,9 +60,20 @@ public class Minecraft {
     /** Runs the task on the client thread, which is the launcher's one thread: now. */
     public void execute(Runnable task) { task.run(); }
 
-    /** One client tick: the open screen's tick. */
+    public MusicManager getMusicManager() { return musicManager; }
+
+    /** The music for where the player is: the open screen's, else the biome's it stands in (null: none here). */
+    public Music getSituationalMusic() {
+        Music music = screen == null ? null : screen.getBackgroundMusic();
+        if (music != null || player == null) return music;
+        return player.level().getBiome(player.blockPosition()).value().getBackgroundMusic().orElse(null);
+    }
+
+    /** One client tick: the open screen's tick, then the music's and the sounds'. */
     public void tick() {
         if (screen != null) screen.tick();
+        musicManager.tick();
+        soundManager.tick();
     }
 
     public void setScreen(Screen screen) {

@@ -12,6 +12,18 @@ public class SoundManager {
 
     public void play(SoundInstance sound) { playing.add(sound); }
 
+    /** One client tick: the tickable sounds tick; those that stopped are dropped. */
+    public void tick() {
+        for (SoundInstance sound : List.copyOf(playing)) {
+            if (sound instanceof AbstractTickableSoundInstance tickable) {
+                tickable.tick();
+                if (tickable.isStopped()) playing.remove(sound);
+            }
+        }
+    }
+
+    public void stop(SoundInstance sound) { playing.remove(sound); }
+
     public boolean isActive(SoundInstance sound) {
         return playing.contains(sound) && !(sound instanceof AbstractTickableSoundInstance tickable && tickable.isStopped());
     }

@@ -75,4 +75,22 @@ class SafariClientTest {
         assertTrue(screen.startsWith("Banner Design"), screen);
         assertTrue(screen.contains("cobblemon_safari:block/banner/test_red"), screen);
     }
+
+    /** In the entrance rest house the music mixins pick the rest-house theme and fade it in. */
+    @Test
+    void theRestHouseMusicFadesIn(@TempDir Path dir) throws Exception {
+        String out = run(dir, "safari enter Player 600", "tick step 110", "music", "tick step 40", "music");
+        assertTrue(out.contains("Music: cobblemon_safari:music.center (volume 0.25)"), out);
+        assertTrue(out.contains("Music: cobblemon_safari:music.center (volume 1.00)"), out);
+    }
+
+    /** The clerk's dialogue reaches the client; an answer wider than its button is drawn shrunk, one that fits is not. */
+    @Test
+    void aLongDialogueAnswerIsShrunkToFit(@TempDir Path dir) throws Exception {
+        String screen = screens(run(dir, "safari enter Player 600", "tick step 200", "goto Player safari_clerk",
+                "cobblemon talk Player", "screen")).get(0);
+        assertTrue(screen.contains("text at 324 254: I'd like to shop."), screen);
+        // Unscaled it would start 20 px further left (at 298), past the button's edge at 306.
+        assertTrue(screen.contains("text at 318 345: Tell me about the park's events."), screen);
+    }
 }
