@@ -51,7 +51,7 @@ import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
  * the inventory;</li>
  * <li>{@code damage <player> <amount> [<damage type>]}: damage reaches the player (the loaders' damage events may refuse it);</li>
  * <li>{@code exhaust <player> <amount>}: the player tires (as sprinting or jumping does), which costs saturation, then food;</li>
- * <li>{@code gamemode <mode> <player>}; {@code where <player>}; {@code inventory <player>}.</li>
+ * <li>{@code gamemode <mode> <player>}; {@code where <player>} (place and biome); {@code inventory <player>}.</li>
  * </ul>
  */
 final class PlayerActions {
@@ -137,7 +137,11 @@ final class PlayerActions {
             call.print("* " + name(player) + ": food " + food.getFoodLevel() + ", saturation " + food.getSaturationLevel()
                     + ", exhaustion " + food.getExhaustionLevel());
         });
-        console.register("where", "<player>", call -> call.print(name(call.player(0)) + " is at " + where(call.player(0))));
+        console.register("where", "<player>", call -> {
+            ServerPlayer player = call.player(0);
+            String biome = player.level().getBiome(player.blockPosition()).unwrapKey().map(k -> k.location().toString()).orElse("?");
+            call.print(name(player) + " is at " + where(player) + ", biome " + biome);
+        });
         console.register("inventory", "<player>", call -> {
             Inventory inventory = call.player(0).getInventory();
             call.print("Inventory of " + name(call.player(0)) + " (holding slot " + inventory.selected + "):");

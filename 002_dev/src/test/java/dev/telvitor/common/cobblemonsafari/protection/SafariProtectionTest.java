@@ -1,0 +1,84 @@
+package dev.telvitor.common.cobblemonsafari.protection;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.io.Reader;
+import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import standin.launcher.Launcher;
+
+class SafariProtectionTest {
+
+    /**
+     * Inside the Safari a survival player cannot break terrain, explosions and fire leave it alone and damage is
+     * refused; after /safari reload with hunger on and apricorns off, punching a ripe apricorn and tiring do nothing.
+     * Outside, all of it goes through.
+     */
+    @Test
+    void theSafariIsProtectedAndNothingOutside(@TempDir Path dir) throws Exception {
+        String inside = String.join("\n", "join Steve", "safari credit add Steve 600", "execute as Steve run safari enter",
+                "break Steve 4 63 -422", "explode Steve", "damage Steve 4", "gamemode creative Steve",
+                "place Steve minecraft:fire 5 64 -421", "block Steve 5 64 -421", "place Steve cobblemon:red_apricorn 6 64 -421",
+                "gamemode survival Steve", "") + "\n";
+        String after = String.join("\n", "safari reload", "attack Steve 6 64 -421", "exhaust Steve 10",
+                "tp Steve 0 64 0 minecraft:overworld", "break Steve 0 63 0", "explode Steve", "damage Steve 4",
+                "place Steve minecraft:fire 1 64 1", "block Steve 1 64 1", "place Steve cobblemon:red_apricorn 2 64 2",
+                "attack Steve 2 64 2", "exhaust Steve 10");
+        String out = run(dir, inside, after);
+        assertTrue(out.matches("(?s).*\\* Steve could not break \\S+ at 4, 63, -422.*"), out);
+        assertTrue(out.contains("in cobblemon_safari:safari destroyed 0 block(s)"), out);
+        assertTrue(out.contains("* Steve took no damage (health 20.0)"), out);
+        assertTrue(out.contains("* At 5, 64, -421 in cobblemon_safari:safari: Block{minecraft:air}"), out);
+        assertTrue(out.contains("[to Steve, action bar] The Safari Zone is protected.\n* Steve hit the block at 6, 64, -421, now Block{cobblemon:red_apricorn}[age=3]"), out);
+        assertTrue(out.contains("* Steve: food 20, saturation 5.0, exhaustion 0.0"), out);
+
+        assertTrue(out.contains("* Steve broke minecraft:grass_block at 0, 63, 0"), out);
+        assertTrue(out.matches("(?s).*in minecraft:overworld destroyed [1-9]\\d* block\\(s\\).*"), out);
+        assertTrue(out.contains("* Steve took 4 damage (health 16.0)"), out);
+        assertTrue(out.contains("* At 1, 64, 1 in minecraft:overworld: Block{minecraft:fire}"), out);
+        assertTrue(out.contains("now Block{cobblemon:red_apricorn}[age=0]"), out);
+        assertTrue(out.contains("* Steve: food 20, saturation 3.0, exhaustion 2.0"), out);
+    }
+
+    /** Runs the first lines, then turns hunger protection on and apricorn punching off in server.json, then the rest. */
+    private static String run(Path dir, String first, String rest) throws Exception {
+        Reader input = new Reader() {
+            private final Reader before = new StringReader(first);
+            private final Reader then = new StringReader(rest);
+            private boolean edited;
+
+            @Override public int read(char[] buffer, int offset, int length) throws IOException {
+                int read = before.read(buffer, offset, length);
+                if (read != -1) return read;
+                if (!edited) {
+                    edited = true;
+                    Path file = dir.resolve("config/cobblemon_safari/server.json");
+                    JsonObject config = JsonParser.parseString(Files.readString(file)).getAsJsonObject();
+                    config.getAsJsonObject("protection").addProperty("hunger", true);
+                    config.getAsJsonObject("protection").getAsJsonObject("interact").addProperty("apricorns", false);
+                    Files.writeString(file, config.toString());
+                }
+                return then.read(buffer, offset, length);
+            }
+
+            @Override public void close() {}
+        };
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (PrintStream out = new PrintStream(bytes, true, StandardCharsets.UTF_8)) {
+            Launcher.run(new String[] {"--gameDir", dir.toString()}, input, out);
+        }
+        return bytes.toString(StandardCharsets.UTF_8);
+    }
+}
