@@ -93,7 +93,8 @@ final class EntityActions {
             return (pokemon.getShiny() ? "shiny " : "") + pokemon.getSpecies().getName() + " (level " + pokemon.getLevel() + ")"
                     + (pokemonEntity.hasEffect(MobEffects.GLOWING) ? " glowing" : "") + tags;
         }
-        return BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType()) + tags;
+        ResourceLocation type = BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType());
+        return (type != null ? type.toString() : entity.getName().getString()) + tags;
     }
 
     private static String biome(Holder<Biome> biome) {

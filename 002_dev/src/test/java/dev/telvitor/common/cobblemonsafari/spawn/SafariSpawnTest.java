@@ -95,8 +95,8 @@ class SafariSpawnTest {
     void nestEggHatches(@TempDir Path dir) throws Exception {
         String out = boot(dir, """
                 , "events": {"swarm": {"enabled": false},
-                   "eggNests": {"checkEverySeconds": 1, "spawnChance": 1.0, "hatchMinutes": 1}}""",
-                "join Steve", "safari enter Steve 600", "tick step 200", "interact Steve cobblemon_safari:safari_nest",
+                   "eggNests": {"checkEverySeconds": 5, "spawnChance": 1.0, "hatchMinutes": 1}}""",
+                "join Steve", "safari enter Steve 600", "tick step 300", "interact Steve cobblemon_safari:safari_nest",
                 "inventory Steve", "tick step 1300", "inventory Steve");
         assertTrue(out.contains("You took an egg from the nest."), out);
         assertTrue(out.contains("cobblemon_safari:safari_egg {species="), out);
