@@ -73,7 +73,7 @@ class SafariSpawnTest {
                 , "events": {"downpour": {"chance": 1.0}, "storm": {"chance": 1.0}, "heatwave": {"chance": 1.0},
                    "aurora": {"chance": 1.0}, "swarm": {"enabled": false}, "eggNests": {"enabled": false}}""",
                 "join Steve", "safari enter Steve 600", "tick step 40", "weather rain", "tick step 40", "weather thunder",
-                "tick step 40", "weather clear", "time set midnight", "tick step 100", "near Steve 40", "time set day",
+                "tick step 40", "weather clear", "time set midnight", "tick step 300", "near Steve 40", "time set day",
                 "tick step 40", "goto Steve safari_clerk", "cobblemon talk Steve", "cobblemon option Steve 3",
                 "cobblemon option Steve 3");
         assertTrue(out.contains("A downpour has begun! Water, Electric Pokémon are out in the rain."), out);
