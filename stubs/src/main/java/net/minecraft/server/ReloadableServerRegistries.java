@@ -16,7 +16,6 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.level.storage.loot.LootPool;
 import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraft.world.level.storage.loot.entries.LootItem;
@@ -91,9 +90,9 @@ public final class ReloadableServerRegistries {
             for (JsonElement entry : pool.getAsJsonArray("entries")) {
                 JsonObject e = entry.getAsJsonObject();
                 if (!e.get("type").getAsString().equals("minecraft:item")) throw new IllegalArgumentException("Unknown entry type " + e.get("type"));
-                Item item = BuiltInRegistries.ITEM.get(ResourceLocation.parse(e.get("name").getAsString()));
-                if (item == null) throw new IllegalArgumentException("Unknown item " + e.get("name"));
-                builder.add(LootItem.lootTableItem(item));
+                ResourceLocation item = ResourceLocation.parse(e.get("name").getAsString());
+                if (!BuiltInRegistries.ITEM.containsKey(item)) throw new IllegalArgumentException("Unknown item " + item);
+                builder.add(LootItem.lootTableItem(BuiltInRegistries.ITEM.get(item)));
             }
             table.withPool(builder);
         }
