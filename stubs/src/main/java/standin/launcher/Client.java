@@ -105,6 +105,7 @@ public final class Client {
         if (minecraft.level == null || minecraft.level.server() != player.level()) minecraft.level = new ClientLevel(player.level());
         minecraft.player.setLevel(minecraft.level);
         minecraft.player.moveTo(player.getX(), player.getY(), player.getZ(), player.getYRot(), player.getXRot());
+        minecraft.player.portalProcess = player.portalProcess;
     }
 
     /** The client's player left: the loaders' disconnect events, then no level, player or screen. */
@@ -211,7 +212,7 @@ public final class Client {
         return minecraft.screen;
     }
 
-    /** The HUD and the open screen drawn over a dark background (the world is not drawn); what they draw is listed in {@code drawn}. */
+    /** The HUD (the game's overlays, then the mods') and the open screen drawn over a dark background (the world is not drawn); what they draw is listed in {@code drawn}. */
     private BufferedImage render(List<String> drawn) {
         BufferedImage image = new BufferedImage(WIDTH, HEIGHT, BufferedImage.TYPE_INT_ARGB);
         GuiGraphics graphics = new GuiGraphics(minecraft, image) {
@@ -230,6 +231,7 @@ public final class Client {
         graphics.fill(0, 0, graphics.guiWidth(), graphics.guiHeight(), 0xFF1E1E28);
         // The HUD, then the screen over it: Fabric's HUD callbacks, NeoForge's GUI layers in their order.
         DeltaTracker delta = runsNormally -> 0F;
+        minecraft.gui.render(graphics, delta);
         if (neoforge) NeoForgeLoader.GUI_LAYERS.values().forEach(layer -> layer.render(graphics, delta));
         else HudRenderCallback.EVENT.invoker().onHudRender(graphics, delta);
         if (minecraft.screen != null) {

@@ -6,10 +6,12 @@ import com.mojang.blaze3d.platform.Window;
 import java.util.function.Function;
 
 import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.client.renderer.texture.MissingTextureAtlasSprite;
 import net.minecraft.client.renderer.texture.SpriteContents;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
@@ -28,6 +30,8 @@ public class Minecraft {
     private final ResourceManager resourceManager = new ClientResourceManager();
     private final SoundManager soundManager = new SoundManager();
     private final MusicManager musicManager = new MusicManager(this);
+    private final BlockRenderDispatcher blockRenderer = new BlockRenderDispatcher();
+    public final Gui gui = new Gui(this);
     public Screen screen;
     public LocalPlayer player;
     public ClientLevel level;
@@ -59,6 +63,8 @@ public class Minecraft {
 
     /** Runs the task on the client thread, which is the launcher's one thread: now. */
     public void execute(Runnable task) { task.run(); }
+
+    public BlockRenderDispatcher getBlockRenderer() { return blockRenderer; }
 
     public MusicManager getMusicManager() { return musicManager; }
 

@@ -93,4 +93,11 @@ class SafariClientTest {
         // Unscaled it would start 20 px further left (at 298), past the button's edge at 306.
         assertTrue(screen.contains("text at 318 345: Tell me about the park's events."), screen);
     }
+
+    /** Standing in a Safari gate, the portal overlay draws the gate's sprite (the test's own texture) instead of the nether portal's. */
+    @Test
+    void theGateOverlayShowsTheGateSprite(@TempDir Path dir) throws Exception {
+        String screen = screens(run(dir, "place Player cobblemon_safari:safari_gate 2 70 2", "tp Player 2 70 2", "tick step 1", "screen")).get(0);
+        assertTrue(screen.contains("texture at 0 0: cobblemon_safari:block/safari_gate"), screen);
+    }
 }

@@ -15,6 +15,7 @@ public final class Blocks {
     public static final Block TUFF = register("tuff", new Block(BlockBehaviour.Properties.of()));
     public static final Block CLAY = register("clay", new Block(BlockBehaviour.Properties.of()));
     public static final Block CACTUS = register("cactus", new Block(BlockBehaviour.Properties.of()));
+    public static final Block NETHER_PORTAL = register("nether_portal", new Block(BlockBehaviour.Properties.of().noCollission()));
     public static final Block MAGMA_BLOCK = register("magma_block", new Block(BlockBehaviour.Properties.of()));
     public static final Block MOSS_BLOCK = register("moss_block", new Block(BlockBehaviour.Properties.of()));
     public static final Block MUSHROOM_STEM = register("mushroom_stem", new Block(BlockBehaviour.Properties.of()));
