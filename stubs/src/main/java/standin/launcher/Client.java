@@ -99,13 +99,16 @@ public final class Client {
         client.register(console);
     }
 
-    /** The client's level and player follow the server's player (the level it is in, where it stands), as the game's packets make them. */
+    /** The client's level and player follow the server's player (the level it is in, where it stands, what it carries), as the game's packets make them. */
     private void sync() {
         if (player == null || minecraft.player == null) return;
         if (minecraft.level == null || minecraft.level.server() != player.level()) minecraft.level = new ClientLevel(player.level());
         minecraft.player.setLevel(minecraft.level);
         minecraft.player.moveTo(player.getX(), player.getY(), player.getZ(), player.getYRot(), player.getXRot());
         minecraft.player.portalProcess = player.portalProcess;
+        for (int slot = 0; slot < player.getInventory().getContainerSize(); slot++) {
+            minecraft.player.getInventory().setItem(slot, player.getInventory().getItem(slot).copy());
+        }
     }
 
     /** The client's player left: the loaders' disconnect events, then no level, player or screen. */
@@ -166,6 +169,7 @@ public final class Client {
         console.register("click", "<x> <y>", call -> {
             mouseX = call.intArg(0);
             mouseY = call.intArg(1);
+            sync();
             Screen screen = screen();
             boolean taken = screen.mouseClicked(mouseX / GUI_SCALE, mouseY / GUI_SCALE, 0);
             call.print("* Clicked at " + call.arg(0) + " " + call.arg(1) + (taken ? "" : " (nothing there)"));

@@ -308,6 +308,13 @@ final class CobblemonActions {
             call.print("* " + call.arg(0) + " " + (nickname.isBlank() ? "cleared the nickname of " + name(pokemon) : "nicknamed " + name(pokemon) + " " + nickname));
             CobblemonEvents.POKEMON_NICKNAMED.post(new PokemonNicknamedEvent(player, pokemon, nickname));
         });
+        console.register("cobblemon party", "<player>", call -> {
+            ServerPlayer player = call.player(0);
+            call.print("Party of " + call.arg(0) + ":");
+            for (Pokemon pokemon : Cobblemon.INSTANCE.getStorage().getParty(player)) {
+                call.print("  " + pokemon.getSpecies().getTranslatedName().getString() + " level " + pokemon.getLevel() + (pokemon.getShiny() ? " shiny" : ""));
+            }
+        });
         console.register("cobblemon heal", "<player> item|force", call -> {
             Pokemon pokemon = leader(call.player(0));
             HealingSource source = switch (call.arg(1)) {

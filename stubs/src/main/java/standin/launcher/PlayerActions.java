@@ -51,6 +51,7 @@ import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
  * the inventory;</li>
  * <li>{@code damage <player> <amount> [<damage type>]}: damage reaches the player (the loaders' damage events may refuse it);</li>
  * <li>{@code exhaust <player> <amount>}: the player tires (as sprinting or jumping does), which costs saturation, then food;</li>
+ * <li>{@code op <player>}: the player becomes an operator (permission level 4), as the game's {@code /op} does;</li>
  * <li>{@code gamemode <mode> <player>}; {@code where <player>} (place and biome); {@code inventory <player>}.</li>
  * </ul>
  */
@@ -111,6 +112,11 @@ final class PlayerActions {
             BlockPos spawn = overworld.getSharedSpawnPos();
             player.teleportTo(overworld, spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5, 0, 0);
             call.print("* " + name(player) + " respawned at " + where(player));
+        });
+        console.register("op", "<player>", call -> {
+            ServerPlayer player = call.player(0);
+            call.console().server.getPlayerList().op(player.getGameProfile());
+            call.print("Made " + name(player) + " a server operator");
         });
         console.register("gamemode", "survival|creative|adventure|spectator <player>", call -> {
             GameType mode;

@@ -1,4 +1,4 @@
-// Stand-in for the Pokémon mod's CobblemonItems: its items (candies, balls, Poké Snack and Cake, ability capsule, red apricorn), registered under cobblemon:<name>.
+// Stand-in for the Pokémon mod's CobblemonItems: its items (candies, balls, Poké Snack and Cake, ability capsule, apricorns, berries, evolution stones, fossils, cooking ingredients), registered under cobblemon:<name>.
 package com.cobblemon.mod.common;
 
 import com.cobblemon.mod.common.api.pokeball.PokeBalls;
@@ -20,6 +20,9 @@ public final class CobblemonItems {
     public static final CandyItem EXPERIENCE_CANDY_L = new CandyItem(10000);
     public static final CandyItem EXPERIENCE_CANDY_XL = new CandyItem(30000);
 
+    /** The berries, by the first part of their name (all are seasonings, data/cobblemon/seasonings). */
+    private static final String[] BERRIES = {"aspear", "charti", "cheri", "chesto", "chilan", "coba", "colbur", "enigma", "haban", "kasib", "lum", "occa", "oran", "passho", "payapa", "pecha", "persim", "rawst", "razz", "rindo", "shuca", "starf", "tanga", "wacan"};
+
     private CobblemonItems() {}
 
     /** Registers the items in the item registry, as the mod does when it starts (once; later calls do nothing). */
@@ -36,6 +39,8 @@ public final class CobblemonItems {
             items.put(ball, PokeBalls.getPokeBall(id(ball)).item());
         }
         for (String plain : new String[] {"poke_snack", "poke_cake", "ability_capsule", "red_apricorn"}) items.put(plain, new Item(new Item.Properties()));
+        for (String berry : BERRIES) items.put(berry + "_berry", new Item(new Item.Properties()));
+        for (String plain : new String[] {"blue_apricorn", "yellow_apricorn", "fire_stone", "water_stone", "thunder_stone", "helix_fossil", "dome_fossil", "hearty_grains", "vivichoke", "medicinal_leek", "tasty_tail", "galarica_nuts", "pep_up_flower", "energy_root", "big_root", "revival_herb", "moomoo_milk"}) items.put(plain, new Item(new Item.Properties()));
         items.forEach((name, item) -> Registry.register(BuiltInRegistries.ITEM, id(name), item));
     }
 

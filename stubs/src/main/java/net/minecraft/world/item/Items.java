@@ -8,6 +8,10 @@ import net.minecraft.resources.ResourceLocation;
 public final class Items {
     public static final Item AIR = register("air", new Item(new Item.Properties()));
     public static final Item BARRIER = register("barrier", new Item(new Item.Properties()));
+    // Named by the Safari shop's default offers (cooking ingredients).
+    static {
+        for (String plain : new String[] {"honey_bottle", "sugar", "egg", "wheat", "milk_bucket"}) register(plain, new Item(new Item.Properties()));
+    }
 
     private Items() {}
 
