@@ -18,6 +18,7 @@ import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Explosion;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
@@ -95,8 +96,10 @@ final class BlockActions {
         });
         console.register("block", "<player> <x> <y> <z>", call -> {
             BlockPos pos = new BlockPos(call.intArg(1), call.intArg(2), call.intArg(3));
-            call.print("* At " + pos.toShortString() + " in " + call.player(0).level().dimension().location() + ": "
-                    + call.player(0).level().getBlockState(pos));
+            Level level = call.player(0).level();
+            BlockEntity blockEntity = level.getBlockEntity(pos);
+            call.print("* At " + pos.toShortString() + " in " + level.dimension().location() + ": " + level.getBlockState(pos)
+                    + (blockEntity == null ? "" : " with " + blockEntity.saveWithoutMetadata(level.registryAccess())));
         });
         console.register("use", "<player> <x> <y> <z>", call -> {
             ServerPlayer player = call.player(0);

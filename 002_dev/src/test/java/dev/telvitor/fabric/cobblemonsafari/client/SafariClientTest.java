@@ -68,12 +68,18 @@ class SafariClientTest {
         assertTrue(screen.contains("Your points: 0") && screen.contains("Pokémon") && screen.contains("1 / 2"), screen);
     }
 
-    /** Using a banner opens the design screen, which lists the designs the resources hold (the test's own). */
+    /**
+     * Using a banner opens the design screen, which lists the designs the resources hold (the test's own); picking one
+     * sends it back and the placed banner takes it.
+     */
     @Test
-    void theBannerDesignScreenListsTheDesigns(@TempDir Path dir) throws Exception {
-        String screen = screens(run(dir, "place Player cobblemon_safari:safari_banner 3 70 3", "use Player 3 70 3", "screen")).get(0);
+    void theBannerDesignScreenSetsThePlacedBannersDesign(@TempDir Path dir) throws Exception {
+        String out = run(dir, "place Player cobblemon_safari:safari_banner 3 70 3", "use Player 3 70 3", "screen",
+                "click 230 110", "block Player 3 70 3");
+        String screen = screens(out).get(0);
         assertTrue(screen.startsWith("Banner Design"), screen);
         assertTrue(screen.contains("cobblemon_safari:block/banner/test_red"), screen);
+        assertTrue(out.contains("with {design=\"cobblemon_safari:block/banner/test_red\"}"), out);
     }
 
     /** In the entrance rest house the music mixins pick the rest-house theme and fade it in. */
@@ -99,5 +105,17 @@ class SafariClientTest {
     void theGateOverlayShowsTheGateSprite(@TempDir Path dir) throws Exception {
         String screen = screens(run(dir, "place Player cobblemon_safari:safari_gate 2 70 2", "tp Player 2 70 2", "tick step 1", "screen")).get(0);
         assertTrue(screen.contains("texture at 0 0: cobblemon_safari:block/safari_gate"), screen);
+    }
+
+    /** Picking a house from the guide's dialogue sends the travel shots: the cinematic screen names the destination, and closes on arrival. */
+    @Test
+    void theGuideTravelOpensTheCinematicScreen(@TempDir Path dir) throws Exception {
+        Path species = Files.createDirectories(dir.resolve("world/datapacks/birds/data/cobblemon/species"));
+        Files.writeString(species.resolve("staraptor.json"),
+                "{ \"name\": \"Staraptor\", \"nationalPokedexNumber\": 398, \"primaryType\": \"normal\" }");
+        List<String> screens = screens(run(dir, "safari enter Player 600", "tick step 200", "goto Player safari_guide",
+                "cobblemon talk Player", "cobblemon option Player 1", "tick step 40", "screen", "tick step 260", "screen"));
+        assertTrue(screens.get(0).startsWith("Travelling") && screens.get(0).contains(": Glacier"), screens.get(0));
+        assertTrue(screens.get(1).startsWith("none"), screens.get(1));
     }
 }
