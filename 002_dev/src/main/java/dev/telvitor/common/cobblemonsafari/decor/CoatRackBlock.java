@@ -2,7 +2,6 @@ package dev.telvitor.common.cobblemonsafari.decor;
 
 import com.mojang.serialization.MapCodec;
 
-import java.util.EnumMap;
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
@@ -35,7 +34,7 @@ public class CoatRackBlock extends HorizontalDirectionalBlock {
     };
 
     /** Les formes par orientation. */
-    private static final Map<Direction, VoxelShape> SHAPES = buildShapes();
+    private static final Map<Direction, VoxelShape> SHAPES = DecorShapes.byFacing(NORTH_BOXES);
 
     public CoatRackBlock(BlockBehaviour.Properties properties) {
         super(properties);
@@ -62,13 +61,5 @@ public class CoatRackBlock extends HorizontalDirectionalBlock {
     @Override
     protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
         return SHAPES.get(state.getValue(FACING));
-    }
-
-    private static Map<Direction, VoxelShape> buildShapes() {
-        Map<Direction, VoxelShape> shapes = new EnumMap<>(Direction.class);
-        for (Direction facing : new Direction[] {Direction.NORTH, Direction.EAST, Direction.SOUTH, Direction.WEST}) {
-            shapes.put(facing, DecorShapes.union(DecorShapes.rotate(NORTH_BOXES, facing)));
-        }
-        return shapes;
     }
 }

@@ -1,5 +1,8 @@
 package dev.telvitor.common.cobblemonsafari.decor;
 
+import java.util.EnumMap;
+import java.util.Map;
+
 import net.minecraft.core.Direction;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.shapes.Shapes;
@@ -56,5 +59,14 @@ final class DecorShapes {
         }
         // At least one box is required; with none, shape is still null here.
         return shape.optimize();
+    }
+
+    /** Les formes des quatre orientations horizontales, à partir des boîtes tournées vers le nord. */
+    static Map<Direction, VoxelShape> byFacing(double[][] northBoxes) {
+        Map<Direction, VoxelShape> shapes = new EnumMap<>(Direction.class);
+        for (Direction facing : new Direction[] {Direction.NORTH, Direction.EAST, Direction.SOUTH, Direction.WEST}) {
+            shapes.put(facing, union(rotate(northBoxes, facing)));
+        }
+        return shapes;
     }
 }

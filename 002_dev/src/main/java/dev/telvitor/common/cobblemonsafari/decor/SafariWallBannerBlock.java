@@ -2,7 +2,6 @@ package dev.telvitor.common.cobblemonsafari.decor;
 
 import com.mojang.serialization.MapCodec;
 
-import java.util.EnumMap;
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
@@ -40,8 +39,8 @@ public class SafariWallBannerBlock extends HorizontalDirectionalBlock implements
     /** La barre et le haut du tissu, contre le mur nord, en pixels. */
     private static final double[][] NORTH_BOXES = {{0, 0, 14, 16, 12.5, 16}};
 
-    /** Les formes par orientation. */
-    private static final Map<Direction, VoxelShape> SHAPES = buildShapes();
+    /** Les formes par orientation ; le mur d'une bannière tournée vers le nord est en z = 16, chaque quart de tour le suit. */
+    private static final Map<Direction, VoxelShape> SHAPES = DecorShapes.byFacing(NORTH_BOXES);
 
     public SafariWallBannerBlock(BlockBehaviour.Properties properties) {
         super(properties);
@@ -106,14 +105,5 @@ public class SafariWallBannerBlock extends HorizontalDirectionalBlock implements
     @Override
     public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
         return new SafariBannerBlockEntity(pos, state);
-    }
-
-    private static Map<Direction, VoxelShape> buildShapes() {
-        Map<Direction, VoxelShape> shapes = new EnumMap<>(Direction.class);
-        // The wall of a north-facing banner is at z = 16; each turn follows it round.
-        for (Direction facing : new Direction[] {Direction.NORTH, Direction.EAST, Direction.SOUTH, Direction.WEST}) {
-            shapes.put(facing, DecorShapes.union(DecorShapes.rotate(NORTH_BOXES, facing)));
-        }
-        return shapes;
     }
 }
