@@ -35,6 +35,7 @@ import net.neoforged.neoforge.event.level.BlockEvent;
  * its use without one. {@code break <player> <x> <y> <z>}: the player breaks the block (the loaders' break events may
  * refuse it); {@code attack ...}: the player hits it (a left click); {@code explode <player> [<radius>]}: TNT goes off
  * at the player's feet (radius 4 by default); {@code block <player> <x> <y> <z>}: the block there, in the player's level.
+ * A coordinate is a whole number, or {@code ~} / {@code ~n}: the player's own (plus n).
  */
 final class BlockActions {
     private BlockActions() {}
@@ -44,7 +45,7 @@ final class BlockActions {
             ServerPlayer player = call.player(0);
             Block block = BuiltInRegistries.BLOCK.get(ResourceLocation.parse(call.arg(1)));
             if (block == null || BuiltInRegistries.BLOCK.getKey(block) == null) throw new Console.Failure("Unknown block: " + call.arg(1));
-            BlockPos pos = new BlockPos(call.intArg(2), call.intArg(3), call.intArg(4));
+            BlockPos pos = pos(call, 2);
             Direction looking = Direction.SOUTH;
             if (call.has(5)) {
                 looking = Direction.valueOf(call.arg(5).toUpperCase(Locale.ROOT));
@@ -65,7 +66,7 @@ final class BlockActions {
         });
         console.register("break", "<player> <x> <y> <z>", call -> {
             ServerPlayer player = call.player(0);
-            BlockPos pos = new BlockPos(call.intArg(1), call.intArg(2), call.intArg(3));
+            BlockPos pos = pos(call, 1);
             Level level = player.level();
             BlockState state = level.getBlockState(pos);
             if (state.isAir()) throw new Console.Failure("There is no block at " + pos.toShortString());
@@ -82,7 +83,7 @@ final class BlockActions {
         });
         console.register("attack", "<player> <x> <y> <z>", call -> {
             ServerPlayer player = call.player(0);
-            BlockPos pos = new BlockPos(call.intArg(1), call.intArg(2), call.intArg(3));
+            BlockPos pos = pos(call, 1);
             // A left click on the block: the block state's attack, as the game's start of breaking calls it.
             player.level().getBlockState(pos).attack(player.level(), pos, player);
             call.print("* " + player.getName().getString() + " hit the block at " + pos.toShortString() + ", now " + player.level().getBlockState(pos));
@@ -95,7 +96,7 @@ final class BlockActions {
                     + " destroyed " + explosion.getToBlow().size() + " block(s)");
         });
         console.register("block", "<player> <x> <y> <z>", call -> {
-            BlockPos pos = new BlockPos(call.intArg(1), call.intArg(2), call.intArg(3));
+            BlockPos pos = pos(call, 1);
             Level level = call.player(0).level();
             BlockEntity blockEntity = level.getBlockEntity(pos);
             call.print("* At " + pos.toShortString() + " in " + level.dimension().location() + ": " + level.getBlockState(pos)
@@ -103,11 +104,27 @@ final class BlockActions {
         });
         console.register("use", "<player> <x> <y> <z>", call -> {
             ServerPlayer player = call.player(0);
-            BlockPos pos = new BlockPos(call.intArg(1), call.intArg(2), call.intArg(3));
+            BlockPos pos = pos(call, 1);
             Level level = player.level();
             BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false);
             call.print("* " + player.getName().getString() + " used the block at " + pos.toShortString() + ": " + use(player, level, hit));
         });
+    }
+
+    /** The block position of the three words from index on: whole numbers, or {@code ~} / {@code ~n} from the player's feet (the call's first word). */
+    static BlockPos pos(Console.Call call, int index) {
+        BlockPos feet = call.player(0).blockPosition();
+        int[] at = new int[3];
+        for (int axis = 0; axis < 3; axis++) {
+            String word = call.arg(index + axis);
+            int here = axis == 0 ? feet.getX() : axis == 1 ? feet.getY() : feet.getZ();
+            try {
+                at[axis] = word.startsWith("~") ? here + (word.length() == 1 ? 0 : Integer.parseInt(word.substring(1))) : Integer.parseInt(word);
+            } catch (NumberFormatException e) {
+                throw new Console.Failure("Invalid block coordinate '" + word + "'");
+            }
+        }
+        return new BlockPos(at[0], at[1], at[2]);
     }
 
     private static String use(ServerPlayer player, Level level, BlockHitResult hit) {

@@ -1,4 +1,4 @@
-// Launcher part (stands in for the vanilla locate command, a player looking around, and a player using an entity): console actions.
+// Launcher part (stands in for the vanilla locate and damage commands, a player looking around, and a player using an entity): console actions.
 package standin.launcher;
 
 import java.util.ArrayList;
@@ -8,12 +8,17 @@ import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.biome.Biome;
 
 import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
@@ -27,7 +32,9 @@ import com.cobblemon.mod.common.pokemon.Pokemon;
  * <li>{@code locate biome <biome> <player>}: the nearest column of that biome to the player, in their level, as
  * the vanilla command finds it (in 32-block steps, up to 6400 blocks away);</li>
  * <li>{@code interact <player> <entity type>}: the player walks up to the nearest entity of that type within 64
- * blocks and uses it with their main hand.</li>
+ * blocks and uses it with their main hand;</li>
+ * <li>{@code hurt <player> <entity type> <amount> [<damage type>]}: damage (generic by default) reaches the nearest
+ * entity of that type within 64 blocks of the player (the loaders' damage events may refuse it).</li>
  * </ul>
  */
 final class EntityActions {
@@ -72,6 +79,18 @@ final class EntityActions {
             player.teleportTo(player.serverLevel(), target.getX() + 1, target.getY(), target.getZ(), player.getYRot(), player.getXRot());
             call.print("* " + player.getName().getString() + " used " + describe(target) + ": "
                     + target.interact(player, InteractionHand.MAIN_HAND));
+        });
+        console.register("hurt", "<player> <entity type> <amount> [<damage type>]", call -> {
+            ServerPlayer player = call.player(0);
+            ResourceLocation type = ResourceLocation.parse(call.arg(1));
+            List<Entity> reach = around(player, 64, type);
+            if (reach.isEmpty()) throw new Console.Failure("No " + type + " within 64 blocks of " + player.getName().getString());
+            Entity target = reach.getFirst();
+            ResourceKey<DamageType> damage = ResourceKey.create(Registries.DAMAGE_TYPE,
+                    ResourceLocation.withDefaultNamespace(call.has(3) ? call.arg(3) : "generic"));
+            boolean hurt = target.hurt(new DamageSource(damage, null, null), call.intArg(2));
+            call.print("* " + describe(target) + (hurt ? " took " + call.intArg(2) + " damage" : " took no damage")
+                    + (target instanceof LivingEntity living ? " (health " + living.getHealth() + ")" : ""));
         });
     }
 

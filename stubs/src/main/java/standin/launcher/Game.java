@@ -11,6 +11,7 @@ import com.cobblemon.mod.common.api.mark.Marks;
 import com.cobblemon.mod.common.api.npc.NPCClasses;
 import com.cobblemon.mod.common.api.pokemon.PokemonSpecies;
 import com.cobblemon.mod.common.api.spawning.CobblemonSpawnPools;
+import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
 import com.cobblemon.mod.common.util.PlayerExtensionsKt;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -29,6 +30,9 @@ import java.util.List;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.storage.LevelResource;
@@ -57,9 +61,11 @@ public final class Game {
         gameDir = gameDir.toAbsolutePath().normalize();
         FabricLoader.getInstance().setGameDir(gameDir);
 
-        // The Pokémon mod registers its items and game rules before the mods that use them start.
+        // The Pokémon mod registers its items, blocks, Pokémon entity type and game rules before the mods that use them start.
         CobblemonItems.register();
         CobblemonBlocks.register();
+        ResourceLocation pokemon = ResourceLocation.fromNamespaceAndPath("cobblemon", "pokemon");
+        if (!BuiltInRegistries.ENTITY_TYPE.containsKey(pokemon)) Registry.register(BuiltInRegistries.ENTITY_TYPE, pokemon, PokemonEntity.TYPE);
         CobblemonGameRules.register();
         if (loader.equals("fabric")) {
             for (Object entrypoint : entrypoints("main")) ((ModInitializer) entrypoint).onInitialize();

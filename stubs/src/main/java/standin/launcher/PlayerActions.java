@@ -42,9 +42,10 @@ import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
  * <li>{@code give <player> <item> [<count>]}: the item goes into the inventory (as the vanilla command);</li>
  * <li>{@code loot give <player> loot <table>}: the loot table is rolled where the command runs and what fits goes into
  * the inventory (as the vanilla command);</li>
- * <li>{@code use item <player> [<item>]}: the player uses the item in their main hand (first picking the hotbar slot
- * holding {@code <item>}, if named): nothing while it cools down, then the loaders' use-item events, then the
- * item's use, whose resulting stack goes back into the hand;</li>
+ * <li>{@code use item <player> [<item>] [at <x> <y> <z>]}: the player uses the item in their main hand (first picking
+ * the hotbar slot holding {@code <item>}, if named, and turning to look at the top of the block at x y z, if given):
+ * nothing while it cools down, then the loaders' use-item events, then the item's use, whose resulting stack goes
+ * back into the hand;</li>
  * <li>{@code tp <player> <x> <y> <z> [<dimension>]}: the player moves there; the blocks they then stand in act on
  * them each tick (a portal, say);</li>
  * <li>{@code kill <player>}: the player dies (the loaders' death events), then respawns at world spawn, keeping
@@ -83,9 +84,11 @@ final class PlayerActions {
             call.print(given.size() == 1 ? "Dropped " + given.getFirst().getCount() + " [" + given.getFirst().getHoverName().getString() + "]"
                     : "Dropped " + given.size() + " items");
         });
-        console.register("use item", "<player> [<item>]", call -> {
+        console.register("use item", "<player> [<item>] [at <x> <y> <z>]", call -> {
             ServerPlayer player = call.player(0);
-            if (call.has(1)) select(player, item(call.arg(1)));
+            int at = call.args().indexOf("at");
+            if (call.has(1) && at != 1) select(player, item(call.arg(1)));
+            if (at > 0) lookAt(player, BlockActions.pos(call, at + 1));
             String held = player.getMainHandItem().getHoverName().getString();
             call.print("* " + name(player) + " used " + held + ": " + useItem(player));
         });
@@ -170,6 +173,13 @@ final class PlayerActions {
         InteractionResultHolder<ItemStack> result = stack.getItem().use(player.level(), player, hand);
         if (result.getObject() != stack) player.setItemInHand(hand, result.getObject());
         return result.getResult().name().toLowerCase(Locale.ROOT);
+    }
+
+    /** The player turns to look at the middle of the block's top face. */
+    private static void lookAt(ServerPlayer player, BlockPos pos) {
+        Vec3 look = new Vec3(pos.getX() + 0.5, pos.getY() + 1, pos.getZ() + 0.5).subtract(player.getEyePosition());
+        player.setYRot((float) Math.toDegrees(Math.atan2(-look.x, look.z)));
+        player.setXRot((float) -Math.toDegrees(Math.atan2(look.y, Math.sqrt(look.x * look.x + look.z * look.z))));
     }
 
     /** The player picks the hotbar slot holding the item. */

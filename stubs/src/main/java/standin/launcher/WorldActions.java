@@ -1,9 +1,12 @@
-// Launcher part (stands in for the vanilla time and weather commands): console actions.
+// Launcher part (stands in for the vanilla time, weather and data commands): console actions.
 package standin.launcher;
 
 import java.util.Map;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.entity.BlockEntity;
 
 /**
  * The world's clock and sky, as the vanilla commands set them:
@@ -11,7 +14,9 @@ import net.minecraft.server.level.ServerLevel;
  * <li>{@code time set <day|noon|night|midnight|<ticks>>}, {@code time add <ticks>}: every level's day time (levels
  * sharing the overworld's clock follow it);</li>
  * <li>{@code time query}: the overworld's day time and day;</li>
- * <li>{@code weather clear|rain|thunder}: the overworld's weather, which the other levels share.</li>
+ * <li>{@code weather clear|rain|thunder}: the overworld's weather, which the other levels share;</li>
+ * <li>{@code data merge block <x> <y> <z> {<key>:<value>,...}}: the block entity there (in the overworld, or the
+ * level of the player running it) loads its saved data with these values merged in.</li>
  * </ul>
  */
 final class WorldActions {
@@ -48,5 +53,32 @@ final class WorldActions {
             }
             call.print("Set the weather to " + (call.arg(0).equals("thunder") ? "rain & thunder" : call.arg(0)));
         });
+        console.register("data merge block", "<x> <y> <z> {<key>:<value>,...}", call -> {
+            ServerLevel level = call.executor() != null ? call.executor().serverLevel() : call.console().server.overworld();
+            BlockPos pos = new BlockPos(call.intArg(0), call.intArg(1), call.intArg(2));
+            BlockEntity blockEntity = level.getBlockEntity(pos);
+            if (blockEntity == null) throw new Console.Failure("The target block is not a block entity");
+            CompoundTag tag = blockEntity.saveWithoutMetadata(level.registryAccess());
+            merge(String.join(" ", call.rest(3)).strip(), tag);
+            blockEntity.loadWithComponents(tag, level.registryAccess());
+            blockEntity.setChanged();
+            call.print("Modified block data of " + pos.getX() + ", " + pos.getY() + ", " + pos.getZ());
+        });
+    }
+
+    /** Puts the values of a flat compound in SNBT ({@code {clear_trees:1b,name:"x",count:3}}) into the tag. */
+    private static void merge(String snbt, CompoundTag tag) {
+        if (!snbt.startsWith("{") || !snbt.endsWith("}")) throw new Console.Failure("Expected a compound tag: " + snbt);
+        for (String entry : snbt.substring(1, snbt.length() - 1).split(",")) {
+            if (entry.isBlank()) continue;
+            int colon = entry.indexOf(':');
+            if (colon < 0) throw new Console.Failure("Expected key:value, found '" + entry.strip() + "'");
+            String key = entry.substring(0, colon).strip(), value = entry.substring(colon + 1).strip();
+            if (value.equals("true") || value.equals("false")) tag.putBoolean(key, value.equals("true"));
+            else if (value.startsWith("\"") && value.endsWith("\"") && value.length() > 1) tag.putString(key, value.substring(1, value.length() - 1));
+            else if (value.matches("-?\\d+[bB]")) tag.putByte(key, Byte.parseByte(value.substring(0, value.length() - 1)));
+            else if (value.matches("-?\\d+")) tag.putInt(key, Integer.parseInt(value));
+            else throw new Console.Failure("Unsupported value '" + value + "' (a byte, int, boolean or quoted string)");
+        }
     }
 }

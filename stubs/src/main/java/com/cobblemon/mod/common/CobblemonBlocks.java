@@ -1,7 +1,9 @@
-// Stand-in for the Pokémon mod's CobblemonBlocks: its blocks (a red apricorn), registered under cobblemon:<name>.
+// Stand-in for the Pokémon mod's CobblemonBlocks: its blocks (a red apricorn, an Oran Berry tree, a big root), registered under cobblemon:<name>.
 package com.cobblemon.mod.common;
 
 import com.cobblemon.mod.common.block.ApricornBlock;
+import com.cobblemon.mod.common.block.BerryBlock;
+import com.cobblemon.mod.common.block.RootBlock;
 
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -17,5 +19,10 @@ public final class CobblemonBlocks {
         if (BuiltInRegistries.BLOCK.containsKey(red)) return;
         Registry.register(BuiltInRegistries.BLOCK, red,
                 new ApricornBlock(BlockBehaviour.Properties.of().noCollission(), BuiltInRegistries.ITEM.get(red)));
+        ResourceLocation oran = ResourceLocation.fromNamespaceAndPath("cobblemon", "oran_berry");
+        Registry.register(BuiltInRegistries.BLOCK, oran,
+                new BerryBlock(BlockBehaviour.Properties.of().noCollission(), BuiltInRegistries.ITEM.get(oran)));
+        Registry.register(BuiltInRegistries.BLOCK, ResourceLocation.fromNamespaceAndPath("cobblemon", "big_root"),
+                new RootBlock(BlockBehaviour.Properties.of().noCollission()));
     }
 }

@@ -23,9 +23,9 @@ public final class BuiltInRegistries {
     public static final Registry<ResourceLocation> CUSTOM_STAT = create("custom_stat");
     public static final Registry<Block> BLOCK = new Registry<>(Registries.BLOCK);
     public static final Registry<Item> ITEM = new DefaultedRegistry<>("minecraft:air", Registries.ITEM);
+    public static final Registry<Fluid> FLUID = new Registry<>(Registries.FLUID);
     /** The items' default (air) is registered as the game's bootstrap does, before anything looks an item up. */
     private static final Item AIR = Items.AIR;
-    public static final Registry<Fluid> FLUID = new Registry<>(Registries.FLUID);
     public static final Registry<BlockEntityType<?>> BLOCK_ENTITY_TYPE = create("block_entity_type");
     public static final Registry<MapCodec<? extends DensityFunction>> DENSITY_FUNCTION_TYPE = create("worldgen/density_function_type");
     public static final Registry<StructureType<?>> STRUCTURE_TYPE = create("worldgen/structure_type");

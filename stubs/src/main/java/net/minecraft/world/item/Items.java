@@ -1,13 +1,17 @@
-// Stand-in for Minecraft's Items: the vanilla items the mods name.
+// Stand-in for Minecraft's Items: the vanilla items the mods name, and the buckets.
 package net.minecraft.world.item;
 
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.material.Fluids;
 
 public final class Items {
     public static final Item AIR = register("air", new Item(new Item.Properties()));
     public static final Item BARRIER = register("barrier", new Item(new Item.Properties()));
+    public static final Item BUCKET = register("bucket", new BucketItem(Fluids.EMPTY, new Item.Properties().stacksTo(16)));
+    public static final Item WATER_BUCKET = register("water_bucket", new BucketItem(Fluids.WATER, new Item.Properties().stacksTo(1)));
+    public static final Item LAVA_BUCKET = register("lava_bucket", new BucketItem(Fluids.LAVA, new Item.Properties().stacksTo(1)));
     // Named by the Safari shop's default offers (cooking ingredients).
     static {
         for (String plain : new String[] {"honey_bottle", "sugar", "egg", "wheat", "milk_bucket"}) register(plain, new Item(new Item.Properties()));

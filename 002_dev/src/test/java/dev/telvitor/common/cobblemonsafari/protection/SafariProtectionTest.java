@@ -17,6 +17,8 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import dev.telvitor.common.cobblemonsafari.SafariBoot;
+
 import standin.launcher.Launcher;
 
 class SafariProtectionTest {
@@ -50,6 +52,39 @@ class SafariProtectionTest {
         assertTrue(out.contains("* At 1, 64, 1 in minecraft:overworld: Block{minecraft:fire}"), out);
         assertTrue(out.contains("now Block{cobblemon:red_apricorn}[age=0]"), out);
         assertTrue(out.contains("* Steve: food 20, saturation 3.0, exhaustion 2.0"), out);
+    }
+
+    /** E7 for Pokémon: damage to a Pokémon in the Safari is refused unless it bypasses invulnerability; outside it goes through. */
+    @Test
+    void pokemonInTheSafariTakeNoDamage(@TempDir Path dir) throws Exception {
+        String out = SafariBoot.run(dir, "join Steve", "cobblemon bite Steve", "hurt Steve cobblemon:pokemon 4",
+                "safari credit add Steve 600", "execute as Steve run safari enter", "cobblemon bite Steve",
+                "hurt Steve cobblemon:pokemon 4", "hurt Steve cobblemon:pokemon 4 out_of_world");
+        SafariBoot.assertLines(out, "* Magikarp (level 1) took 4 damage (health 16.0)", "Steve entered the Safari Zone",
+                "* Magikarp (level 1) took no damage (health 20.0)", "* Magikarp (level 1) took 4 damage (health 16.0)");
+    }
+
+    /** E10: a bucket is refused in the Safari's protected terrain; outside it pours its water. */
+    @Test
+    void bucketsAreRefusedInTheSafari(@TempDir Path dir) throws Exception {
+        String out = SafariBoot.run(dir, "join Steve", "give Steve minecraft:water_bucket", "safari credit add Steve 600",
+                "execute as Steve run safari enter", "use item Steve minecraft:water_bucket",
+                "tp Steve 0 64 0 minecraft:overworld", "use item Steve minecraft:water_bucket at 2 63 0", "block Steve 2 64 0");
+        SafariBoot.assertLines(out, "Steve entered the Safari Zone",
+                "[to Steve, action bar] The Safari Zone is protected.\n* Steve used Water Bucket: fail",
+                "* Steve used Water Bucket: consume", "* At 2, 64, 0 in minecraft:overworld: Block{minecraft:water}");
+    }
+
+    /** E11: in the Safari a ripe berry tree is picked (berries allowed by default), a root is refused (roots are not); outside the root is not refused. */
+    @Test
+    void clickHarvestFollowsTheInteractRules(@TempDir Path dir) throws Exception {
+        String out = SafariBoot.run(dir, "join Steve", "safari credit add Steve 600", "execute as Steve run safari enter",
+                "gamemode creative Steve", "place Steve cobblemon:oran_berry ~2 ~ ~", "place Steve cobblemon:big_root ~3 ~ ~",
+                "gamemode survival Steve", "use Steve ~2 ~ ~", "use Steve ~3 ~ ~", "inventory Steve", "tp Steve 0 64 0 minecraft:overworld",
+                "place Steve cobblemon:big_root 3 64 0", "use Steve 3 64 0");
+        SafariBoot.assertLines(out, "Steve entered the Safari Zone", ": consume",
+                "[to Steve, action bar] The Safari Zone is protected.\n* Steve used the block at", ": fail",
+                "2 cobblemon:oran_berry", "* Steve used the block at 3, 64, 0: pass");
     }
 
     /** Runs the first lines, then turns hunger protection on and apricorn punching off in server.json, then the rest. */

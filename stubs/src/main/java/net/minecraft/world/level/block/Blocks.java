@@ -21,6 +21,8 @@ public final class Blocks {
     public static final Block MUSHROOM_STEM = register("mushroom_stem", new Block(BlockBehaviour.Properties.of()));
     public static final Block RED_MUSHROOM_BLOCK = register("red_mushroom_block", new Block(BlockBehaviour.Properties.of()));
     public static final Block BROWN_MUSHROOM_BLOCK = register("brown_mushroom_block", new Block(BlockBehaviour.Properties.of()));
+    public static final Block OAK_LOG = register("oak_log", new Block(BlockBehaviour.Properties.of()));
+    public static final Block OAK_LEAVES = register("oak_leaves", new LeavesBlock(BlockBehaviour.Properties.of().noOcclusion()));
     public static final Block BEE_NEST = register("bee_nest", new Block(BlockBehaviour.Properties.of()));
     public static final Block COCOA = register("cocoa", new Block(BlockBehaviour.Properties.of()));
     public static final Block POWDER_SNOW = register("powder_snow", new Block(BlockBehaviour.Properties.of()));
