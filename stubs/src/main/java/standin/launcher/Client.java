@@ -90,13 +90,18 @@ public final class Client {
         // On NeoForge the mods' client setup ran as they were constructed.
         if (!neoforge) for (Object entrypoint : Game.entrypoints("client")) ((ClientModInitializer) entrypoint).onInitializeClient();
         Client client = new Client(minecraft, neoforge);
-        client.player = console.join(PLAYER, player -> {
-            minecraft.player = new LocalPlayer(player.getGameProfile());
-            if (neoforge) NeoForgeLoader.connect(player, minecraft.player);
-            else ClientPlayNetworking.connect(player, minecraft.player);
-        });
-        client.sync();
+        client.connect(console);
         client.register(console);
+    }
+
+    /** The client's player joins the server (again, after it left): its connection carries the payloads both ways. */
+    private void connect(Console console) {
+        player = console.join(PLAYER, joined -> {
+            minecraft.player = new LocalPlayer(joined.getGameProfile());
+            if (neoforge) NeoForgeLoader.connect(joined, minecraft.player);
+            else ClientPlayNetworking.connect(joined, minecraft.player);
+        });
+        sync();
     }
 
     /** The client's level and player follow the server's player (the level it is in, where it stands, what it carries), as the game's packets make them. */
@@ -124,6 +129,10 @@ public final class Client {
     private void register(Console console) {
         console.onLeave(left -> {
             if (left == player) disconnect();
+        });
+        console.register("join", "<player>", call -> {
+            if (player == null && call.arg(0).equals(PLAYER)) connect(console);
+            else console.join(call.arg(0));
         });
         console.register("tick step", "[<ticks>]", call -> {
             int ticks = call.has(0) ? call.intArg(0) : 1;

@@ -18,12 +18,16 @@ import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.client.resources.ClientResourceManager;
 import net.minecraft.client.sounds.MusicManager;
 import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.core.Holder;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.sounds.Music;
+import net.minecraft.sounds.SoundEvent;
 
 public class Minecraft {
     private static Minecraft instance;
+    /** The game's music where a biome has none (Musics.GAME): long delays, and it does not cut the track playing. */
+    private static final Music GAME = new Music(Holder.direct(SoundEvent.createVariableRangeEvent(ResourceLocation.withDefaultNamespace("music.game"))), 12000, 24000, false);
     public final Font font = new Font();
     public final Options options = new Options();
     private final Window window;
@@ -68,11 +72,11 @@ public class Minecraft {
 
     public MusicManager getMusicManager() { return musicManager; }
 
-    /** The music for where the player is: the open screen's, else the biome's it stands in (null: none here). */
+    /** The music for where the player is: the open screen's, else the biome's it stands in, else the game's (null: no player). */
     public Music getSituationalMusic() {
         Music music = screen == null ? null : screen.getBackgroundMusic();
         if (music != null || player == null) return music;
-        return player.level().getBiome(player.blockPosition()).value().getBackgroundMusic().orElse(null);
+        return player.level().getBiome(player.blockPosition()).value().getBackgroundMusic().orElse(GAME);
     }
 
     /** One client tick: the open screen's tick, then the music's and the sounds'. */

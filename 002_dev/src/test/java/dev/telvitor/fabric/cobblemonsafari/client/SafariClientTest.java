@@ -90,6 +90,24 @@ class SafariClientTest {
         assertTrue(out.contains("Music: cobblemon_safari:music.center (volume 1.00)"), out);
     }
 
+    /** In the Safari a track that the rest-house theme replaces fades out, 0.02 a tick, instead of stopping; then the theme starts. */
+    @Test
+    void aReplacedTrackFadesOutInTheSafari(@TempDir Path dir) throws Exception {
+        String out = run(dir, "tick step 110", "music", "safari enter Player 600", "tick step 10", "music", "tick step 70", "music");
+        assertTrue(out.contains("Music: minecraft:music.game (volume 1.00)"), out);
+        assertTrue(out.contains("Music: minecraft:music.game (volume 0.80)"), out);
+        assertTrue(out.matches("(?s).*Music: cobblemon_safari:music.center \\(volume 0\\.[1-9].*"), out);
+    }
+
+    /** Leaving fires the client's disconnect event, and the client draws nothing of the session; joining again, it draws what the server sends anew. */
+    @Test
+    void leavingClearsTheClientState(@TempDir Path dir) throws Exception {
+        List<String> screens = screens(run(dir, "safari enter Player 300", "screen", "leave Player", "screen", "join Player", "screen"));
+        assertTrue(screens.get(0).contains(": 5:00"), screens.get(0));
+        assertFalse(screens.get(1).contains("safari_timer"), screens.get(1));
+        assertTrue(screens.get(2).contains(": 5:00"), screens.get(2));
+    }
+
     /** The clerk's dialogue reaches the client; an answer wider than its button is drawn shrunk, one that fits is not. */
     @Test
     void aLongDialogueAnswerIsShrunkToFit(@TempDir Path dir) throws Exception {
