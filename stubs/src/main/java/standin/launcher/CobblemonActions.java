@@ -41,6 +41,11 @@ import com.cobblemon.mod.common.api.pokeball.catching.CaptureContext;
 import com.cobblemon.mod.common.api.pokedex.PokedexEntryProgress;
 import com.cobblemon.mod.common.api.pokedex.PokedexManager;
 import com.cobblemon.mod.common.api.pokemon.PokemonSpecies;
+import com.cobblemon.mod.common.api.spawning.CobblemonSpawnPools;
+import com.cobblemon.mod.common.api.spawning.SpawnCause;
+import com.cobblemon.mod.common.api.spawning.detail.SpawnDetail;
+import com.cobblemon.mod.common.api.spawning.position.AreaSpawnablePosition;
+import com.cobblemon.mod.common.api.spawning.spawner.PlayerSpawner;
 import com.cobblemon.mod.common.api.storage.party.PartyStore;
 import com.cobblemon.mod.common.api.storage.party.PlayerPartyStore;
 import com.cobblemon.mod.common.battles.BattleRegistry;
@@ -83,6 +88,9 @@ import net.minecraft.world.item.ItemStack;
 final class CobblemonActions {
     /** The running `cobblemon spawn` call, which tells the spawns cancelled during its passes (null between calls). */
     private static Console.Call cancelledSpawns;
+
+    /** The last Pokémon whose shiny chance was worked out, with its rate (one in so many). */
+    private static Map.Entry<Pokemon, Float> lastShinyRate;
 
     private static final Map<String, CandyItem> CANDIES = Map.of("rare", CobblemonItems.RARE_CANDY,
             "xs", CobblemonItems.EXPERIENCE_CANDY_XS, "s", CobblemonItems.EXPERIENCE_CANDY_S,
@@ -208,6 +216,23 @@ final class CobblemonActions {
                 cancelledSpawns.print("* The spawn of a wild " + name(pokemon.getPokemon()) + " near " + cancelledSpawns.arg(0) + " was cancelled");
             }
         });
+        // Last of the shiny chance listeners: notes the rate (1 in n) that the others left for the Pokémon made.
+        CobblemonEvents.SHINY_CHANCE_CALCULATION.subscribe(Priority.LOWEST, event -> event.addModificationFunction((rate, player, pokemon) -> {
+            lastShinyRate = Map.entry(pokemon, rate);
+            return rate;
+        }));
+        console.register("cobblemon spawner", "<player>", call -> {
+            // What the player's spawner holds, and the pool's spawns that fit where the player stands, weighed through its influences.
+            ServerPlayer player = call.player(0);
+            PlayerSpawner spawner = PlayerExtensionsKt.getSpawner(player);
+            call.print("* Spawner of " + call.arg(0) + ": timer x" + spawner.getTickTimerMultiplier() + ", " + spawner.getMaxPokemonPerChunk()
+                    + " Pokémon per chunk, influences " + spawner.getInfluences().stream().map(i -> i.getClass().getSimpleName()).toList());
+            for (SpawnDetail detail : CobblemonSpawnPools.WORLD_SPAWN_POOL.getDetails()) {
+                AreaSpawnablePosition here = new AreaSpawnablePosition(new SpawnCause(spawner, player), player.serverLevel(),
+                        player.blockPosition(), detail.getSpawnablePositionType());
+                if (detail.isSatisfiedBy(here)) call.print("  " + detail.getId() + " (" + detail.getBucket() + "): weight " + detail.getWeight() + " -> " + here.getWeight(detail));
+            }
+        });
         console.register("cobblemon spawn", "<player> [<passes>]", call -> {
             // The player's spawner runs spawning passes (as its timer would) until one spawns something.
             ServerPlayer player = call.player(0);
@@ -219,7 +244,7 @@ final class CobblemonActions {
                     Entity spawned = PlayerExtensionsKt.getSpawner(player).run();
                     if (spawned instanceof PokemonEntity pokemon) {
                         call.print("* A wild " + name(pokemon.getPokemon()) + " (level " + pokemon.getPokemon().getLevel() + ") spawned near "
-                                + call.arg(0) + " at " + pokemon.blockPosition().toShortString());
+                                + call.arg(0) + " at " + pokemon.blockPosition().toShortString() + shinyChance(pokemon.getPokemon()));
                         return;
                     }
                 }
@@ -534,6 +559,11 @@ final class CobblemonActions {
         Set<String> all = new LinkedHashSet<>(labels);
         if (known != null) all.addAll(known.getLabels());
         return new Species(known != null ? known.getName() : name, all);
+    }
+
+    /** ", shiny chance 1 in n", when the Pokémon's shiny chance was the last worked out. */
+    private static String shinyChance(Pokemon pokemon) {
+        return lastShinyRate != null && lastShinyRate.getKey() == pokemon ? ", shiny chance 1 in " + Math.round(lastShinyRate.getValue()) : "";
     }
 
     private static String name(Pokemon pokemon) { return pokemon.getSpecies().getTranslatedName().getString(); }

@@ -11,6 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -23,6 +24,9 @@ import net.minecraft.ChatFormatting;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.TextColor;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -81,6 +85,8 @@ public final class Console {
     private final Map<String, Entry> actions = new TreeMap<>();
     private final List<Consumer<ServerPlayer>> joinListeners = new ArrayList<>();
     private final List<Consumer<ServerPlayer>> leaveListeners = new ArrayList<>();
+    /** The custom payloads sent to each player that the {@code payloads} action has not listed yet. */
+    private final Map<UUID, List<CustomPacketPayload>> sentPayloads = new HashMap<>();
 
     public Console(MinecraftServer server, PrintStream out) {
         this.server = server;
@@ -111,6 +117,15 @@ public final class Console {
         });
         register("stats", "<player>", call -> printStats(call.player(0)));
         register("chat", "<player>", call -> call.player(0).received.forEach(m -> call.print(text(m))));
+        register("payloads", "<player> [<type>]", call -> {
+            // The payloads sent to the player since the last look, as decoded from the wire (of one type, if given).
+            List<CustomPacketPayload> sent = sentPayloads.getOrDefault(call.player(0).getUUID(), new ArrayList<>());
+            for (CustomPacketPayload payload : sent) {
+                String type = payload.type().id().toString();
+                if (!call.has(1) || type.equals(call.arg(1)) || type.endsWith(":" + call.arg(1))) call.print("* To " + call.arg(0) + ": " + type + " " + payload);
+            }
+            sent.clear();
+        });
     }
 
     /** Adds a console action; a later action of the same name replaces it. */
@@ -173,6 +188,13 @@ public final class Console {
         UUID uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
         ServerPlayer player = new ServerPlayer(server, new GameProfile(uuid, name));
         connect.accept(player);
+        List<CustomPacketPayload> sent = new ArrayList<>();
+        sentPayloads.put(uuid, sent);
+        Consumer<Packet<?>> sink = player.connection.sink;
+        player.connection.sink = packet -> {
+            if (packet instanceof ClientboundCustomPayloadPacket custom) sent.add(custom.payload());
+            sink.accept(packet);
+        };
         server.getPlayerList().placeNewPlayer(player);
         joinListeners.forEach(l -> l.accept(player));
         return player;

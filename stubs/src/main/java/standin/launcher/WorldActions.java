@@ -1,12 +1,18 @@
-// Launcher part (stands in for the vanilla time, weather and data commands): console actions.
+// Launcher part (stands in for the vanilla time, weather and data commands, and an autosave of saved data): console actions.
 package standin.launcher;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtAccounter;
+import net.minecraft.nbt.NbtIo;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.storage.LevelResource;
 
 /**
  * The world's clock and sky, as the vanilla commands set them:
@@ -16,7 +22,9 @@ import net.minecraft.world.level.block.entity.BlockEntity;
  * <li>{@code time query}: the overworld's day time and day;</li>
  * <li>{@code weather clear|rain|thunder}: the overworld's weather, which the other levels share;</li>
  * <li>{@code data merge block <x> <y> <z> {<key>:<value>,...}}: the block entity there (in the overworld, or the
- * level of the player running it) loads its saved data with these values merged in.</li>
+ * level of the player running it) loads its saved data with these values merged in;</li>
+ * <li>{@code saveddata <name>}: the overworld's saved data is written, as an autosave does, and the file of that
+ * name ({@code world/data/<name>.dat}) is printed.</li>
  * </ul>
  */
 final class WorldActions {
@@ -63,6 +71,13 @@ final class WorldActions {
             blockEntity.loadWithComponents(tag, level.registryAccess());
             blockEntity.setChanged();
             call.print("Modified block data of " + pos.getX() + ", " + pos.getY() + ", " + pos.getZ());
+        });
+        console.register("saveddata", "<name>", call -> {
+            MinecraftServer server = call.console().server;
+            server.overworld().getDataStorage().save();
+            Path file = server.getWorldPath(LevelResource.ROOT).resolve("data").resolve(call.arg(0) + ".dat");
+            if (!Files.isRegularFile(file)) throw new Console.Failure("No saved data " + call.arg(0));
+            call.print("* " + call.arg(0) + ": " + NbtIo.readCompressed(file, NbtAccounter.unlimitedHeap()).getCompound("data"));
         });
     }
 

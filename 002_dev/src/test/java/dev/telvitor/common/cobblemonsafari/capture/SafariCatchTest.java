@@ -61,6 +61,15 @@ class SafariCatchTest {
         assertTrue(again.contains("Species caught: 2 (shiny: 1)"), again);
     }
 
+    /** Mission progress is kept in the world: one catch of two, a restart, and the second catch completes the mission. */
+    @Test
+    void missionProgressSurvivesARestart(@TempDir Path dir) throws Exception {
+        String first = boot(dir, "", "join Steve", "safari enter Steve 600", "cobblemon capture Steve eevee ball safari_ball");
+        assertFalse(first.contains("Mission complete"), first);
+        String again = boot(dir, "", "join Steve", "cobblemon capture Steve pikachu ball safari_ball");
+        assertTrue(again.contains("Mission complete: Catch 2 Pokémon (+40"), again);
+    }
+
     /** Failed throws arm the flee roll (here certain); the Pokémon puffs away once it has been free for a second. Shinies and legendaries stay. */
     @Test
     void failedThrowsMakeThePokemonFlee(@TempDir Path dir) throws Exception {

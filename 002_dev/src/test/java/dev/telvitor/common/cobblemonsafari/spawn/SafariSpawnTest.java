@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import dev.telvitor.common.cobblemonsafari.SafariBoot;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -23,7 +25,8 @@ class SafariSpawnTest {
     private static String boot(Path dir, String config, String... lines) throws Exception {
         Path data = Files.createDirectories(dir.resolve("world/datapacks/run/data"));
         Files.createDirectories(data.resolve("cobblemon/species"));
-        Files.writeString(data.resolve("cobblemon/species/abra.json"),
+        // A test may have written its own Abra first.
+        if (Files.notExists(data.resolve("cobblemon/species/abra.json"))) Files.writeString(data.resolve("cobblemon/species/abra.json"),
                 "{ \"name\": \"Abra\", \"nationalPokedexNumber\": 63, \"primaryType\": \"psychic\", \"eggGroups\": [\"human_like\"] }");
         Files.createDirectories(data.resolve("mine/spawn_pool_world"));
         Files.writeString(data.resolve("mine/spawn_pool_world/run.json"), SPAWNS);
@@ -37,9 +40,9 @@ class SafariSpawnTest {
     /** The dex lists the species per habitat from the spawn pool; today shows the featured board, rotate turns it. */
     @Test
     void dexAndFeaturedRotation(@TempDir Path dir) throws Exception {
-        String out = boot(dir, "", "join Steve", "tick step 20", "execute as Steve run safari dex",
+        String out = boot(dir, "", "join Steve", "tick step 20", "payloads Steve", "execute as Steve run safari dex",
                 "execute as Steve run safari dex grassland", "execute as Steve run safari dex nowhere",
-                "safari today", "safari rotate", "safari today");
+                "safari today", "safari rotate", "safari today", "tick step 20", "payloads Steve");
         assertTrue(out.contains("Safari dex: 0 of "), out);
         assertTrue(out.contains("Grassland: 0/4"), out);
         assertTrue(out.matches("(?s).*Still missing: [^\\n]*Abra.*"), out);
@@ -47,6 +50,57 @@ class SafariSpawnTest {
         assertTrue(out.contains(" (Ultra rare) in Grassland"), out);
         assertTrue(out.contains("New featured Pokémon: "), out);
         assertTrue(out.contains("Next rotation in 3:59:59"), out);
+        // The featured board and the dex reach the player on joining, and again once the rotation turns.
+        String joined = out.substring(0, out.indexOf("Safari dex: ")), rotated = out.substring(out.lastIndexOf("Stepping 20"));
+        for (String sent : new String[] {joined, rotated}) {
+            assertTrue(sent.contains("* To Steve: cobblemon_safari:featured SafariFeaturedPayload[enabled=true"), sent);
+            assertTrue(sent.contains("* To Steve: cobblemon_safari:dex SafariDexPayload[habitats=[Habitat[biome=cobblemon_safari:grassland, caught=0, total=4]"), sent);
+        }
+    }
+
+    /**
+     * A caught featured special counts toward its featured cap (here 1), kept in the saved counts with the roaming
+     * spawns: the Abra roams tracked, is caught, leaves the roaming list, and no other featured Abra comes, even after a
+     * restart.
+     */
+    @Test
+    void caughtSpecialsCountTowardTheirSourcesCap(@TempDir Path dir) throws Exception {
+        Path species = Files.createDirectories(dir.resolve("world/datapacks/run/data/cobblemon/species"));
+        Files.writeString(species.resolve("abra.json"),
+                "{ \"name\": \"Abra\", \"nationalPokedexNumber\": 63, \"primaryType\": \"psychic\", \"labels\": [\"legendary\"] }");
+        String config = """
+                , "spawns": {"nativeSpawns": false}, "events": {"swarm": {"enabled": false}, "eggNests": {"enabled": false}},
+                "specials": {"legendary": {"allowSpawn": true, "maxSpawnPerPokemon": 1}, "slots": {"common": 0, "uncommon": 0,
+                   "rare": 0, "ultraRare": 3}, "spawn": {"checkEverySeconds": 1, "chance": 1.0}}""";
+        String out = boot(dir, config, "join Steve", "safari enter Steve 600", "tick step 800",
+                "saveddata cobblemon_safari_special_spawns", "interact Steve cobblemon:pokemon",
+                "cobblemon capture Steve abra ball safari_ball", "tick step 600", "near Steve 64",
+                "saveddata cobblemon_safari_special_spawns");
+        assertTrue(out.contains("caught_featured={}, caught_swarm={}, caught_storm={}, caught_aurora={}, roaming=[{id="), out);
+        assertTrue(out.contains("species=\"cobblemon:abra\", source=\"FEATURED\""), out);
+        assertTrue(out.contains("* Steve caught Abra [legendary]"), out);
+        String after = out.substring(out.lastIndexOf("Stepping 600"));
+        assertFalse(after.contains("Abra (level"), after);
+        assertTrue(after.contains("caught_featured={cobblemon:abra=1}, caught_swarm={}, caught_storm={}, caught_aurora={}, roaming=[]"), after);
+
+        String again = boot(dir, config, "join Steve", "tick step 600", "near Steve 64", "saveddata cobblemon_safari_special_spawns");
+        assertFalse(again.contains("Abra (level"), again);
+        assertTrue(again.contains("caught_featured={cobblemon:abra=1}"), again);
+    }
+
+    /**
+     * In the Safari the hunter's spawner runs twice as fast with twice the Pokémon per chunk and the Safari's influences;
+     * a caught species weighs 0.3 times as much; outside, the rate and cap are back to normal.
+     */
+    @Test
+    void spawnBoostSteersTheHuntersSpawner(@TempDir Path dir) throws Exception {
+        String out = boot(dir, "", "join Steve", "cobblemon spawner Steve", "safari enter Steve 600", "tick step 20",
+                "cobblemon spawner Steve", "cobblemon capture Steve abra ball safari_ball", "tick step 20",
+                "cobblemon spawner Steve", "safari exit Steve", "tick step 20", "cobblemon spawner Steve");
+        SafariBoot.assertLines(out, "* Spawner of Steve: timer x1.0, 1.0 Pokémon per chunk, influences []",
+                "* Spawner of Steve: timer x2.0, 2.0 Pokémon per chunk, influences [NoveltyInfluence, SafariSpawnFilter, SafariHappeningsInfluence]",
+                "  abra-1 (ultra-rare): weight 5.0 -> 5.0", "* Steve caught Abra", "  abra-1 (ultra-rare): weight 5.0 -> 1.5",
+                "left the Safari Zone", "* Spawner of Steve: timer x1.0, 1.0 Pokémon per chunk");
     }
 
     /** Every ultra-rare is featured and swarms: specials and the swarm come to the hunter in the grassland. */
@@ -72,8 +126,9 @@ class SafariSpawnTest {
         String out = boot(dir, """
                 , "events": {"downpour": {"chance": 1.0}, "storm": {"chance": 1.0}, "heatwave": {"chance": 1.0},
                    "aurora": {"chance": 1.0}, "swarm": {"enabled": false}, "eggNests": {"enabled": false}}""",
-                "join Steve", "safari enter Steve 600", "tick step 40", "weather rain", "tick step 40", "weather thunder",
-                "tick step 40", "weather clear", "time set midnight", "tick step 300", "near Steve 40", "time set day",
+"join Steve", "safari enter Steve 600", "cobblemon spawn Steve 50", "tick step 40", "weather rain", "tick step 40", "weather thunder",
+                "tick step 40", "weather clear", "time set midnight", "tick step 300", "near Steve 40",
+                "cobblemon spawn Steve 50", "time set day",
                 "tick step 40", "goto Steve safari_clerk", "cobblemon talk Steve", "cobblemon option Steve 3",
                 "cobblemon option Steve 3");
         assertTrue(out.contains("A downpour has begun! Water, Electric Pokémon are out in the rain."), out);
@@ -82,6 +137,8 @@ class SafariSpawnTest {
         assertTrue(out.contains("An aurora lights the sky!"), out);
         assertTrue(out.contains("shiny Pokémon are 4 times as likely"), out);
         assertTrue(out.contains("glowing [cobblemon_safari.aurora]"), out);
+        // The shiny chance of a spawned Pokémon: the Pokémon mod's 1 in 8192, four times as likely under the aurora.
+        SafariBoot.assertLines(out, ", shiny chance 1 in 8192", "An aurora lights the sky!", ", shiny chance 1 in 2048");
         assertTrue(out.contains("A heatwave has hit! Fire, Ground Pokémon are out in the heat."), out);
         // Swarms and egg nests are off, so the clerk does not offer them (safari_event_on_*).
         assertTrue(out.contains("[to Steve] [1] The full moon\n[to Steve] [2] Downpours\n[to Steve] [3] Thunderstorms\n"
