@@ -61,7 +61,7 @@ class SafariSpawnTest {
     /**
      * A caught featured special counts toward its featured cap (here 1), kept in the saved counts with the roaming
      * spawns: the Abra roams tracked, is caught, leaves the roaming list, and no other featured Abra comes, even after a
-     * restart.
+     * restart. One caught without a tracked spawn counts toward the natural cap.
      */
     @Test
     void caughtSpecialsCountTowardTheirSourcesCap(@TempDir Path dir) throws Exception {
@@ -83,24 +83,30 @@ class SafariSpawnTest {
         assertFalse(after.contains("Abra (level"), after);
         assertTrue(after.contains("caught_featured={cobblemon:abra=1}, caught_swarm={}, caught_storm={}, caught_aurora={}, roaming=[]"), after);
 
-        String again = boot(dir, config, "join Steve", "tick step 600", "near Steve 64", "saveddata cobblemon_safari_special_spawns");
+        // An Abra that no featured spawn brought counts as a natural catch.
+        String again = boot(dir, config, "join Steve", "tick step 600", "near Steve 64",
+                "cobblemon capture Steve abra ball safari_ball", "saveddata cobblemon_safari_special_spawns");
         assertFalse(again.contains("Abra (level"), again);
-        assertTrue(again.contains("caught_featured={cobblemon:abra=1}"), again);
+        assertTrue(again.contains("caught={cobblemon:abra=1}, caught_featured={cobblemon:abra=1}"), again);
     }
 
     /**
-     * In the Safari the hunter's spawner runs twice as fast with twice the Pokémon per chunk and the Safari's influences;
-     * a caught species weighs 0.3 times as much; outside, the rate and cap are back to normal.
+     * In the Safari the hunter's spawner runs twice as fast with twice the Pokémon per chunk and the Safari's influences:
+     * an excluded species is filtered out, a caught species weighs 0.3 times as much, the full moon triples the psychic
+     * Abra; outside, the rate and cap are back to normal.
      */
     @Test
     void spawnBoostSteersTheHuntersSpawner(@TempDir Path dir) throws Exception {
-        String out = boot(dir, "", "join Steve", "cobblemon spawner Steve", "safari enter Steve 600", "tick step 20",
-                "cobblemon spawner Steve", "cobblemon capture Steve abra ball safari_ball", "tick step 20",
-                "cobblemon spawner Steve", "safari exit Steve", "tick step 20", "cobblemon spawner Steve");
+        String out = boot(dir, ", \"spawns\": {\"excludedSpecies\": [\"cobblemon:pikachu\"]}, \"events\": {\"swarm\": {\"enabled\": false}}",
+                "join Steve", "cobblemon spawner Steve", "safari enter Steve 600", "tick step 20", "cobblemon spawner Steve",
+                "cobblemon capture Steve abra ball safari_ball", "tick step 20", "cobblemon spawner Steve", "time set midnight",
+                "tick step 20", "cobblemon spawner Steve", "safari exit Steve", "tick step 20", "cobblemon spawner Steve");
         SafariBoot.assertLines(out, "* Spawner of Steve: timer x1.0, 1.0 Pokémon per chunk, influences []",
                 "* Spawner of Steve: timer x2.0, 2.0 Pokémon per chunk, influences [NoveltyInfluence, SafariSpawnFilter, SafariHappeningsInfluence]",
-                "  abra-1 (ultra-rare): weight 5.0 -> 5.0", "* Steve caught Abra", "  abra-1 (ultra-rare): weight 5.0 -> 1.5",
+                "  mareep-1 (common): weight 9.0 -> 9.0", "  abra-1 (ultra-rare): weight 5.0 -> 5.0", "* Steve caught Abra",
+                "  abra-1 (ultra-rare): weight 5.0 -> 1.5", "The full moon is up!", "  abra-1 (ultra-rare): weight 5.0 -> 4.5",
                 "left the Safari Zone", "* Spawner of Steve: timer x1.0, 1.0 Pokémon per chunk");
+        assertFalse(out.substring(out.indexOf("timer x2.0")).contains("  pikachu-1"), out);
     }
 
     /** Every ultra-rare is featured and swarms: specials and the swarm come to the hunter in the grassland. */
