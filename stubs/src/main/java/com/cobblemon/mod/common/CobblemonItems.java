@@ -20,7 +20,7 @@ public final class CobblemonItems {
     public static final CandyItem EXPERIENCE_CANDY_L = new CandyItem(10000);
     public static final CandyItem EXPERIENCE_CANDY_XL = new CandyItem(30000);
 
-    /** The berries, by the first part of their name. */
+    /** The berries, by the first part of their name (all are seasonings, data/cobblemon/seasonings). */
     private static final String[] BERRIES = {"aspear", "charti", "cheri", "chesto", "chilan", "coba", "colbur", "enigma", "haban", "kasib", "lum", "occa", "oran", "passho", "payapa", "pecha", "persim", "rawst", "razz", "rindo", "shuca", "starf", "tanga", "wacan"};
 
     private CobblemonItems() {}

@@ -100,20 +100,27 @@ class PokemonProperties {
                     key == "species" && value != null -> properties.species = value
                     key == "form" && value != null -> properties.form = value
                     (key == "level" || key == "lvl") && value != null -> properties.level = value.toInt()
-                    key == "shiny" -> properties.shiny = value?.toBooleanStrict() ?: true
+                    key == "shiny" -> properties.shiny = value?.let(::flag) ?: true
                     key == "gender" && value != null -> properties.gender = Gender.valueOf(value.uppercase())
                     key == "male" || key == "female" || key == "genderless" -> properties.gender = Gender.valueOf(key.uppercase())
                     key == "scale_modifier" && value != null -> properties.scaleModifier = value.toFloat()
                     (key == "aspect" || key == "aspects") && value != null -> properties.aspects.addAll(value.split(',').map { it.trim() })
                     key == "uncatchable" -> properties.customProperties.add(UncatchableProperty.uncatchable())
                     key == "catchable" -> properties.customProperties.add(UncatchableProperty.catchable())
-                    key == "hiddenability" || key == "ha" -> properties.customProperties.add(HiddenAbilityProperty(value?.toBooleanStrict() ?: true))
+                    key == "hiddenability" || key == "ha" -> properties.customProperties.add(HiddenAbilityProperty(value?.let(::flag) ?: true))
                     value == null && properties.species == null -> properties.species = token
                     value == null -> properties.aspects.add(token)
                     else -> throw IllegalArgumentException("Unknown property $token")
                 }
             }
             return properties
+        }
+
+        /** A yes/no value: true or yes, false or no. */
+        private fun flag(value: String): Boolean = when (value.lowercase()) {
+            "true", "yes" -> true
+            "false", "no" -> false
+            else -> throw IllegalArgumentException("Not a yes/no value: $value")
         }
     }
 }
