@@ -33,9 +33,9 @@ class SafariShopTest {
         return Launcher.run(String.join("\n", lines), "--client", "--gameDir", dir.toString());
     }
 
-    /** An operator with 300 points opens the shop with {@code /safari shop}, then the lines run. */
+    /** An operator with 3000 points opens the shop with {@code /safari shop}, then the lines run. */
     private static String shop(Path dir, String... lines) throws Exception {
-        return run(dir, Stream.concat(Stream.of("op Player", "safari points add Player 300",
+        return run(dir, Stream.concat(Stream.of("op Player", "safari points add Player 3000",
                 "execute as Player run safari shop"), Stream.of(lines)).toArray(String[]::new));
     }
 
@@ -43,7 +43,7 @@ class SafariShopTest {
     @Test
     void theShopCommandOpensThePage(@TempDir Path dir) throws Exception {
         String out = shop(dir, "screen");
-        assertTrue(out.contains("Screen: Safari Shop") && out.contains("Your points: 300"), out);
+        assertTrue(out.contains("Screen: Safari Shop") && out.contains("Your points: 3000"), out);
         assertTrue(out.matches("(?s).*Pokémon.*Items.*Balls.*Cooking.*Tickets.*Tauros.*200 .*1 left.*"), out);
     }
 
@@ -53,7 +53,7 @@ class SafariShopTest {
         String out = shop(dir, FIRST_CARD, BUY, "cobblemon party Player", "screen");
         assertTrue(out.contains("Bought Tauros for 200"), out);
         assertTrue(out.contains("Party of Player:\n  Tauros level 45"), out);
-        assertTrue(out.contains("Your points: 100") && out.contains("Sold out"), out);
+        assertTrue(out.contains("Your points: 2800") && out.contains("Sold out"), out);
     }
 
     /** CL8: a tag cost that two carried kinds could pay asks which one; the picked kind is taken first. */
@@ -83,7 +83,7 @@ class SafariShopTest {
         run(dir, "stop");
         Path config = dir.resolve("config/cobblemon_safari/shop.json");
         Files.writeString(config, Files.readString(config).replaceFirst("\"price\": 200", "\"price\": \"auto\""));
-        String out = shop(dir, "safari points add Player 3000", "screen", COOKING_TAB, NEXT_PAGE, NEXT_PAGE, NEXT_PAGE,
+        String out = shop(dir, "screen", COOKING_TAB, NEXT_PAGE, NEXT_PAGE, NEXT_PAGE,
                 ROW_TWO_CARD, BUY, "inventory Player");
         assertTrue(out.matches("(?s).*Tauros\\n[^\\n]*: 2000 .*"), out);
         assertTrue(out.matches("(?s).*Bought 1 × Poké Snack for (225|300|375) .*"), out);
