@@ -21,8 +21,14 @@ public final class Util {
         };
     }
 
-    /** Milliseconds of a monotonic clock. */
-    public static long getMillis() { return System.nanoTime() / 1_000_000L; }
+    /** Milliseconds the game would have spent on the ticks that the stand-in ran at once. */
+    private static volatile long tickedMillis;
+
+    /** Milliseconds of a monotonic clock; each server tick moves it on by the 50 ms a tick lasts in the game. */
+    public static long getMillis() { return System.nanoTime() / 1_000_000L + tickedMillis; }
+
+    /** A server tick ran. */
+    public static void tickRan() { tickedMillis += 50; }
 
     public static ExecutorService backgroundExecutor() { return BACKGROUND; }
 

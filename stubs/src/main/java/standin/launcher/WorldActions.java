@@ -1,4 +1,4 @@
-// Launcher part (stands in for the vanilla time, weather and data commands, and an autosave of saved data): console actions.
+// Launcher part (stands in for the vanilla time, weather and data commands, an autosave of saved data, and a look at the ground): console actions.
 package standin.launcher;
 
 import java.nio.file.Files;
@@ -6,12 +6,17 @@ import java.nio.file.Path;
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtAccounter;
 import net.minecraft.nbt.NbtIo;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.storage.LevelResource;
 
 /**
@@ -24,7 +29,8 @@ import net.minecraft.world.level.storage.LevelResource;
  * <li>{@code data merge block <x> <y> <z> {<key>:<value>,...}}: the block entity there (in the overworld, or the
  * level of the player running it) loads its saved data with these values merged in;</li>
  * <li>{@code saveddata <name>}: the overworld's saved data is written, as an autosave does, and the file of that
- * name ({@code world/data/<name>.dat}) is printed.</li>
+ * name ({@code world/data/<name>.dat}) is printed;</li>
+ * <li>{@code surface <x> <z> [<dimension>]}: where the ground (or water) of a column of a level is topped.</li>
  * </ul>
  */
 final class WorldActions {
@@ -78,6 +84,17 @@ final class WorldActions {
             Path file = server.getWorldPath(LevelResource.ROOT).resolve("data").resolve(call.arg(0) + ".dat");
             if (!Files.isRegularFile(file)) throw new Console.Failure("No saved data " + call.arg(0));
             call.print("* " + call.arg(0) + ": " + NbtIo.readCompressed(file, NbtAccounter.unlimitedHeap()).getCompound("data"));
+        });
+        console.register("surface", "<x> <z> [<dimension>]", call -> {
+            ServerLevel level = call.has(2)
+                    ? call.console().server.getLevel(ResourceKey.create(Registries.DIMENSION, ResourceLocation.parse(call.arg(2))))
+                    : call.console().server.overworld();
+            if (level == null) throw new Console.Failure("Unknown dimension: " + call.arg(2));
+            int x = call.intArg(0), z = call.intArg(1);
+            BlockPos feet = new BlockPos(x, level.getHeight(Heightmap.Types.MOTION_BLOCKING, x, z), z);
+            String biome = level.getBiome(feet).unwrapKey().map(key -> key.location().toString()).orElse("?");
+            call.print("* Surface at " + x + ", " + z + " in " + level.dimension().location() + ": y " + feet.getY() + " on "
+                    + BuiltInRegistries.BLOCK.getKey(level.getBlockState(feet.below()).getBlock()) + ", biome " + biome);
         });
     }
 

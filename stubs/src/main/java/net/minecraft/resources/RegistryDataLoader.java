@@ -4,8 +4,6 @@ package net.minecraft.resources;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.mojang.serialization.JsonOps;
-import com.mojang.serialization.MapCodec;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -38,9 +36,12 @@ import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.dimension.LevelStem;
 import net.minecraft.world.level.levelgen.DensityFunction;
+import net.minecraft.world.level.levelgen.DensityFunctions;
+import net.minecraft.world.level.levelgen.NoiseBasedChunkGenerator;
+import net.minecraft.world.level.levelgen.synth.NormalNoise;
 
 /**
- * Fills a server's data-driven registries (biomes, dimension types, level stems, density functions of registered types) from the data/ folders of the
+ * Fills a server's data-driven registries (biomes, dimension types, level stems, density functions) from the data/ folders of the
  * class path (the mods' resources) and of data packs, then binds every registry's tags
  * (data/<ns>/tags/<registry>/<tag>.json).
  */
@@ -69,26 +70,27 @@ public final class RegistryDataLoader {
             Registry.register(types, id, new DimensionType(fixedTime, !o.has("has_skylight") || o.get("has_skylight").getAsBoolean(), effects));
         });
         Registry<DensityFunction> densityFunctions = access.add(Registries.DENSITY_FUNCTION, new Registry<>(Registries.DENSITY_FUNCTION));
-        list(roots, "worldgen/density_function").forEach((id, json) -> {
-            // Only functions of a registered type are read: the stand-in has the mods' types, not vanilla's.
-            MapCodec<? extends DensityFunction> codec = json.isJsonObject() && json.getAsJsonObject().has("type")
-                    ? BuiltInRegistries.DENSITY_FUNCTION_TYPE.get(ResourceLocation.parse(json.getAsJsonObject().get("type").getAsString())) : null;
-            if (codec == null) return;
-            DensityFunction function = codec.codec().parse(JsonOps.INSTANCE, json)
-                    .getOrThrow(message -> new IllegalStateException("Density function " + id + ": " + message));
-            Registry.register(densityFunctions, id, function);
+        Map<ResourceLocation, NormalNoise.NoiseParameters> noises = new LinkedHashMap<>();
+        list(roots, "worldgen/noise").forEach((id, json) -> {
+            JsonObject o = json.getAsJsonObject();
+            List<Double> amplitudes = new ArrayList<>();
+            o.getAsJsonArray("amplitudes").forEach(amplitude -> amplitudes.add(amplitude.getAsDouble()));
+            noises.put(id, new NormalNoise.NoiseParameters(o.get("firstOctave").getAsInt(), amplitudes));
         });
+        list(roots, "worldgen/density_function").forEach((id, json) ->
+                Registry.register(densityFunctions, id, DensityFunctions.parse(json, densityFunctions, noises)));
+        Map<ResourceLocation, JsonElement> noiseSettings = list(roots, "worldgen/noise_settings");
         Map<ResourceLocation, JsonElement> dimensions = list(roots, "dimension");
         if (!dimensions.containsKey(OVERWORLD)) {
             BiomeSource plains = new BiomeSource(List.of(new BiomeSource.Entry(biomes.wrapAsHolder(biomes.get(PLAINS)), 0, Float.MAX_VALUE)));
             Registry.register(stems, OVERWORLD, new LevelStem(types.wrapAsHolder(types.get(OVERWORLD)), new ChunkGenerator(plains, Level.SEA_LEVEL)));
         }
-        dimensions.forEach((id, json) -> Registry.register(stems, id, stem(json.getAsJsonObject(), biomes, types)));
+        dimensions.forEach((id, json) -> Registry.register(stems, id, stem(json.getAsJsonObject(), biomes, types, noiseSettings, densityFunctions, noises)));
         bindTags(roots, BuiltInRegistries.BLOCK);
         bindTags(roots, BuiltInRegistries.ITEM);
         bindTags(roots, BuiltInRegistries.FLUID);
         bindTags(roots, biomes);
-        // The flat terrain generates no structures or features, so their registries stay empty, with their tags.
+        // The stand-in's terrain has no structures or features, so their registries stay empty, with their tags.
         bindTags(roots, access.add(Registries.STRUCTURE, new Registry<>(Registries.STRUCTURE)));
         bindTags(roots, access.add(Registries.STRUCTURE_SET, new Registry<>(Registries.STRUCTURE_SET)));
         bindTags(roots, access.add(Registries.PLACED_FEATURE, new Registry<>(Registries.PLACED_FEATURE)));
@@ -98,10 +100,15 @@ public final class RegistryDataLoader {
                 list(roots.subList(roots.size() - packs, roots.size()), "loot_table"));
     }
 
-    /** The level stem's type and generator: the stand-in's flat generator over the stem's biomes. */
-    private static LevelStem stem(JsonObject json, Registry<Biome> biomes, Registry<DimensionType> types) {
+    /**
+     * The level stem's type and generator over the stem's biomes: terrain from the final density of its noise settings
+     * when they are in the data, else the stand-in's flat generator.
+     */
+    private static LevelStem stem(JsonObject json, Registry<Biome> biomes, Registry<DimensionType> types, Map<ResourceLocation, JsonElement> noiseSettings,
+            Registry<DensityFunction> densityFunctions, Map<ResourceLocation, NormalNoise.NoiseParameters> noises) {
         DimensionType type = types.get(ResourceLocation.parse(json.get("type").getAsString()));
-        JsonObject source = json.getAsJsonObject("generator").getAsJsonObject("biome_source");
+        JsonObject generator = json.getAsJsonObject("generator");
+        JsonObject source = generator.getAsJsonObject("biome_source");
         List<BiomeSource.Entry> entries = new ArrayList<>();
         if (source.has("biomes")) {
             for (JsonElement element : source.getAsJsonArray("biomes")) {
@@ -114,7 +121,13 @@ public final class RegistryDataLoader {
         } else {
             entries.add(new BiomeSource.Entry(biomeHolder(biomes, source.get("biome").getAsString()), 0, Float.MAX_VALUE));
         }
-        return new LevelStem(types.wrapAsHolder(type), new ChunkGenerator(new BiomeSource(entries), Level.SEA_LEVEL));
+        JsonElement settingsId = generator.get("settings");
+        JsonElement settings = settingsId != null && settingsId.isJsonPrimitive() ? noiseSettings.get(ResourceLocation.parse(settingsId.getAsString())) : null;
+        if (settings == null) return new LevelStem(types.wrapAsHolder(type), new ChunkGenerator(new BiomeSource(entries), Level.SEA_LEVEL));
+        JsonObject noise = settings.getAsJsonObject().getAsJsonObject("noise");
+        DensityFunction finalDensity = DensityFunctions.parse(settings.getAsJsonObject().getAsJsonObject("noise_router").get("final_density"), densityFunctions, noises);
+        return new LevelStem(types.wrapAsHolder(type), new NoiseBasedChunkGenerator(new BiomeSource(entries), settings.getAsJsonObject().get("sea_level").getAsInt(),
+                finalDensity, noise.get("min_y").getAsInt(), noise.get("height").getAsInt(), noise.get("size_vertical").getAsInt() * 4));
     }
 
     private static Holder<Biome> biomeHolder(Registry<Biome> biomes, String id) {

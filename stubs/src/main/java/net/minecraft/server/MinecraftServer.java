@@ -18,6 +18,7 @@ import java.util.stream.Stream;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerWorldEvents;
+import net.minecraft.Util;
 import net.minecraft.commands.CommandSource;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
@@ -137,6 +138,7 @@ public class MinecraftServer implements CommandSource {
         long start = System.nanoTime();
         for (Runnable task = tasks.poll(); task != null; task = tasks.poll()) task.run();
         tickCount++;
+        Util.tickRan();
         ServerTickEvents.START_SERVER_TICK.invoker().onStartTick(this);
         for (ServerLevel level : levels.values()) level.tick(hasTimeLeft);
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));

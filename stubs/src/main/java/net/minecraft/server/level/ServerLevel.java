@@ -118,7 +118,7 @@ public class ServerLevel extends Level implements WorldGenLevel, ServerLevelAcce
 
     /** A loaded chunk comes back from its save or is generated. */
     @Override protected LevelChunk createChunk(ChunkPos pos) {
-        LevelChunk chunk = new LevelChunk(this, pos, chunkSource.getGenerator());
+        LevelChunk chunk = new LevelChunk(this, pos, chunkSource.getGenerator(), chunkSource.randomState());
         chunkStorage.read(chunk);
         return chunk;
     }
@@ -158,8 +158,9 @@ public class ServerLevel extends Level implements WorldGenLevel, ServerLevelAcce
         for (LevelChunk chunk : List.copyOf(chunks.values())) {
             for (BlockEntity blockEntity : List.copyOf(chunk.getBlockEntities().values())) tickBlockEntity(blockEntity);
         }
+        // As in the game, entities tick only in loaded chunks (players always).
         for (Entity entity : List.copyOf(entities)) {
-            if (!entity.isRemoved()) entity.tick();
+            if (!entity.isRemoved() && (entity instanceof ServerPlayer || isPositionEntityTicking(entity.blockPosition()))) entity.tick();
         }
         entities.removeIf(Entity::isRemoved);
         for (ServerPlayer player : players()) {

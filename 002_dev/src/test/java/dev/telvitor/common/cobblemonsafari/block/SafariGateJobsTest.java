@@ -24,7 +24,7 @@ class SafariGateJobsTest {
         assertLines(out, "[to Alex, action bar] You have no banked Safari time. Use a Safari Ticket first.",
                 "Alex is at 10.5, 64.0, 5.5 in minecraft:overworld",
                 "[to Steve] Welcome to the Safari Zone! You have 10:00.",
-                "Steve is at 4.5, 64.0, -421.5 in cobblemon_safari:safari",
+                "Steve is at -7.5, 77.0, -421.5 in cobblemon_safari:safari",
                 "Alex is at 10, 64, 5");
         String around = out.substring(out.indexOf("Alex is at 10, 64, 5"));
         for (String resident : new String[] {"[cobblemon_safari.gate_warden]", "Kangaskhan (level 30)", "Tauros (level 30)", "Chansey (level 30)"}) {

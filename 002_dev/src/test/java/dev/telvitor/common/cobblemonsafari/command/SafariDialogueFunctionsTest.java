@@ -47,7 +47,7 @@ class SafariDialogueFunctionsTest {
                 "where Steve"), "--gameDir", dir.toString());
         assertTrue(out.contains("Steve is at 0.5, 29.0, 24.5 in cobblemon_safari:safari"), out);
         assertTrue(out.contains("[to Steve] [1] Climb out to the surface"), out);
-        assertTrue(out.contains("Steve is at 0.5, 64.0, 24.5 in cobblemon_safari:safari"), out);
+        assertTrue(out.contains("Steve is at 0.5, 119.0, 24.5 in cobblemon_safari:safari"), out);
         assertFalse(out.contains("unexpected error"), out);
     }
 }

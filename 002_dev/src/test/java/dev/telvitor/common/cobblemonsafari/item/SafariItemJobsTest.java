@@ -37,7 +37,7 @@ class SafariItemJobsTest {
                 "use item Steve", "tick step 100", "use item Steve",
                 "safari exit Steve", "give Steve cobblemon_safari:safari_escape_rope", "use item Steve");
         assertLines(out, "[to Steve] [1] Climb out to the surface", "* Steve used Escape Rope: consume",
-                "* Steve picks Climb out to the surface", "Steve is at 4.5, 64.0, -379.5 in cobblemon_safari:safari",
+                "* Steve picks Climb out to the surface", "Steve is at 4.5, 81.0, -379.5 in cobblemon_safari:safari",
                 "* Steve used Escape Rope: pass",
                 "[to Steve] Where should the Escape Rope take you?\n[to Steve] [1] Go to the nearest rest house",
                 "[to Steve, action bar] The Escape Rope only works in the Safari Zone.", "* Steve used Escape Rope: fail");

@@ -29,15 +29,15 @@ class SafariMapResetTest {
     @ValueSource(strings = {"fabric", "neoforge"})
     void forcedResetDrainsThePlayersAndSwapsInANewMap(String loader, @TempDir Path dir) throws Exception {
         String out = Launcher.run(String.join("\n", "join Steve", "safari credit add Steve 600", "execute as Steve run safari enter",
-                "gamemode creative Steve", "place Steve minecraft:stone 5 64 -421", "gamemode survival Steve",
+                "gamemode creative Steve", "place Steve minecraft:stone 5 100 -421", "gamemode survival Steve",
                 "safari reset force", "safari reset force", "tick step 6100", "where Steve",
-                "tp Steve 4 64 -421 cobblemon_safari:safari", "block Steve 5 64 -421"), "--loader", loader, "--gameDir", dir.toString());
+                "tp Steve 4 100 -421 cobblemon_safari:safari", "block Steve 5 100 -421"), "--loader", loader, "--gameDir", dir.toString());
         assertTrue(out.contains("[to Steve] (gold) The Safari map will be renewed in 5:00."), out);
         assertTrue(out.contains("A Safari map reset is already under way."), out);
         assertTrue(out.contains("[to Steve] The Safari map is being renewed, so your hunt has ended."), out);
         assertTrue(out.contains("[to Steve] (green) The Safari map has been renewed."), out);
         assertTrue(out.contains("Steve is at 0.5, 64.0, 0.5 in minecraft:overworld"), out);
-        assertTrue(out.contains("* At 5, 64, -421 in cobblemon_safari:safari: Block{minecraft:air}"), out);
+        assertTrue(out.contains("* At 5, 100, -421 in cobblemon_safari:safari: Block{minecraft:air}"), out);
         assertNotEquals(0L, state(dir).get("salt").getAsLong());
     }
 

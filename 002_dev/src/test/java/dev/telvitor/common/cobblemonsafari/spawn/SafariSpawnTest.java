@@ -16,7 +16,7 @@ import standin.launcher.Launcher;
 /** Habitats, featured species, swarms, weather events, nests and spawn rules, typed at the console. */
 class SafariSpawnTest {
 
-    /** The run's own spawn: an ultra-rare psychic Abra that lives only in the grassland, where hunts start. */
+    /** The run's own spawn: an ultra-rare psychic Abra that lives only in the grassland, north of the entrance house. */
     private static final String SPAWNS = """
             { "spawns": [ { "id": "abra-1", "pokemon": "abra", "spawnablePositionType": "grounded", "bucket": "ultra-rare",
               "level": "10-20", "weight": 5, "condition": { "biomes": ["cobblemon_safari:grassland"] } } ] }
@@ -109,14 +109,14 @@ class SafariSpawnTest {
         assertFalse(out.substring(out.indexOf("timer x2.0")).contains("  pikachu-1"), out);
     }
 
-    /** Every ultra-rare is featured and swarms: specials and the swarm come to the hunter in the grassland. */
+    /** Every ultra-rare is featured and swarms: specials and the swarm come to the hunter in the grassland (its ground at y 80). */
     @Test
     void featuredSpeciesAndSwarmSpawnNearAHunter(@TempDir Path dir) throws Exception {
         String out = boot(dir, """
                 , "specials": {"slots": {"common": 0, "uncommon": 0, "rare": 0, "ultraRare": 3},
                    "spawn": {"checkEverySeconds": 1, "chance": 1.0, "maxAroundPlayer": 2}},
                 "events": {"swarm": {"chance": 1.0, "buckets": ["ultra-rare"], "excludeList": ["dratini"]}}""",
-                "join Steve", "safari enter Steve 600", "tick step 400", "near Steve 64");
+                "join Steve", "safari enter Steve 600", "tp Steve 4.5 81 -380", "tick step 400", "near Steve 64");
         assertTrue(out.contains("A swarm of Abra has appeared in the Grassland!"), out);
         assertTrue(out.contains("in cobblemon_safari:grassland"), out);
         assertTrue(out.contains("[cobblemon_safari.featured]"), out);

@@ -35,8 +35,8 @@ class RestHousesTest {
                 "cobblemon option Steve 1",
                 "execute as Steve run safari"), "--gameDir", dir.toString());
         // The entrance house stands north of the centre, its door facing it: clerk and guide on the template's columns.
-        assertTrue(out.contains("cobblemon_safari:safari_clerk [cobblemon_safari.rest_house_clerk] at 4, 64, -439"), out);
-        assertTrue(out.contains("cobblemon_safari:safari_guide [cobblemon_safari.rest_house_guide] at 10, 64, -434"), out);
+        assertTrue(out.contains("cobblemon_safari:safari_clerk [cobblemon_safari.rest_house_clerk] at -8, 77, -439"), out);
+        assertTrue(out.contains("cobblemon_safari:safari_guide [cobblemon_safari.rest_house_guide] at -2, 77, -434"), out);
         assertTrue(out.contains("[to Steve] Here are your missions for today:"), out);
         assertTrue(out.contains("[to Steve] Swapping a mission costs 50"), out);
         assertTrue(out.contains("[to Steve] (green) New mission: "), out);

@@ -40,7 +40,7 @@ class RestHouseTravelTest {
         assertTrue(out.contains("[to Steve] [9] Lush Cavern"), out);
         assertTrue(out.contains("cobblemon_safari:safari_traveller [cobblemon_safari.travel_actor]"), out);
         // Arrived: the staff around the player are the Glacier house's.
-        assertTrue(out.contains("cobblemon_safari:safari_guide [cobblemon_safari.rest_house_guide] at 300, 64, -304"), out);
+        assertTrue(out.contains("cobblemon_safari:safari_guide [cobblemon_safari.rest_house_guide] at 288, 79, -304"), out);
         assertTrue(out.contains("[to Steve, action bar] The guide needs a rest. Try again in"), out);
         assertTrue(out.contains("Rest house trips: 1"), out);
         assertFalse(out.contains("unexpected error"), out);

@@ -36,7 +36,7 @@ class SafariClientTest {
     @Test
     void theTimerHudShowsTheSessionTime(@TempDir Path dir) throws Exception {
         // Out of the entrance rest house, where the clock would stand still.
-        String out = run(dir, "safari enter Player 300", "tp Player 100 64 -200", "screen", "tick step 100", "screen",
+        String out = run(dir, "safari enter Player 300", "tp Player 100.5 82 -199.5", "screen", "tick step 100", "screen",
                 "screenshot hud.png");
         List<String> screens = screens(out);
         assertTrue(screens.get(0).contains("safari_timer.png") && screens.get(0).contains(": 5:00"), out);

@@ -25,16 +25,19 @@ public class ChunkGenerator {
     public int getSeaLevel() { return seaLevel; }
 
     /** The generated block at a position, before anything is placed. */
-    public BlockState baseState(int x, int y, int z, int minY) {
+    public BlockState baseState(int x, int y, int z, RandomState random) {
         if (y > seaLevel) return Blocks.AIR.defaultBlockState();
         if (y == seaLevel) return Blocks.GRASS_BLOCK.defaultBlockState();
         return y >= seaLevel - 3 ? Blocks.DIRT.defaultBlockState() : Blocks.STONE.defaultBlockState();
     }
 
+    /** The y of the column's highest generated block that is not air. */
+    public int generatedTop(int x, int z, RandomState random) { return seaLevel; }
+
     /** The height of the generated column: one above its top counted block. */
     public int getBaseHeight(int x, int z, Heightmap.Types type, LevelHeightAccessor level, RandomState random) {
-        for (int y = level.getMaxBuildHeight() - 1; y >= level.getMinBuildHeight(); y--) {
-            if (type.isOpaque().test(baseState(x, y, z, level.getMinBuildHeight()))) return y + 1;
+        for (int y = Math.min(level.getMaxBuildHeight() - 1, generatedTop(x, z, random)); y >= level.getMinBuildHeight(); y--) {
+            if (type.isOpaque().test(baseState(x, y, z, random))) return y + 1;
         }
         return level.getMinBuildHeight();
     }

@@ -14,6 +14,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.level.levelgen.RandomState;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.material.FluidState;
 
@@ -21,6 +22,7 @@ public class LevelChunk {
     private final Level level;
     private final ChunkPos pos;
     private final ChunkGenerator generator;
+    private final RandomState random;
     private final Map<BlockPos, BlockState> placed = new HashMap<>();
     private final Map<BlockPos, BlockEntity> blockEntities = new LinkedHashMap<>();
     /** Placed blocks that give off light. */
@@ -30,10 +32,11 @@ public class LevelChunk {
     private boolean unsaved;
 
     /** A chunk over generated terrain, or all air when {@code generator} is null. */
-    public LevelChunk(Level level, ChunkPos pos, ChunkGenerator generator) {
+    public LevelChunk(Level level, ChunkPos pos, ChunkGenerator generator, RandomState random) {
         this.level = level;
         this.pos = pos;
         this.generator = generator;
+        this.random = random;
         java.util.Arrays.fill(highestPlaced, Integer.MIN_VALUE);
     }
 
@@ -45,7 +48,7 @@ public class LevelChunk {
         if (at.getY() < level.getMinBuildHeight() || at.getY() >= level.getMaxBuildHeight()) return Blocks.AIR.defaultBlockState();
         BlockState state = placed.get(at);
         if (state != null) return state;
-        return generator == null ? Blocks.AIR.defaultBlockState() : generator.baseState(at.getX(), at.getY(), at.getZ(), level.getMinBuildHeight());
+        return generator == null ? Blocks.AIR.defaultBlockState() : generator.baseState(at.getX(), at.getY(), at.getZ(), random);
     }
 
     public FluidState getFluidState(BlockPos at) { return getBlockState(at).getFluidState(); }
@@ -67,7 +70,7 @@ public class LevelChunk {
     public int getHeight(Heightmap.Types type, int localX, int localZ) {
         int x = pos.getMinBlockX() + (localX & 15), z = pos.getMinBlockZ() + (localZ & 15);
         // Nothing above the highest placed block or the generated ground counts.
-        int generatedTop = generator == null ? level.getMinBuildHeight() - 1 : generator.getSeaLevel();
+        int generatedTop = generator == null ? level.getMinBuildHeight() - 1 : generator.generatedTop(x, z, random);
         int top = Math.min(level.getMaxBuildHeight() - 1, Math.max(highestPlaced[(localX & 15) << 4 | (localZ & 15)], generatedTop));
         BlockPos.MutableBlockPos at = new BlockPos.MutableBlockPos();
         for (int y = top; y >= level.getMinBuildHeight(); y--) {
