@@ -98,7 +98,7 @@ class SafariSpawnTest {
     @Test
     void spawnBoostSteersTheHuntersSpawner(@TempDir Path dir) throws Exception {
         String out = boot(dir, ", \"spawns\": {\"excludedSpecies\": [\"cobblemon:pikachu\"]}, \"events\": {\"swarm\": {\"enabled\": false}}",
-                "join Steve", "cobblemon spawner Steve", "safari enter Steve 600", "tick step 20", "cobblemon spawner Steve",
+                "join Steve", "cobblemon spawner Steve", "safari enter Steve 600", "tp Steve 4.5 81 -380", "tick step 20", "cobblemon spawner Steve",
                 "cobblemon capture Steve abra ball safari_ball", "tick step 20", "cobblemon spawner Steve", "time set midnight",
                 "tick step 20", "cobblemon spawner Steve", "safari exit Steve", "tick step 20", "cobblemon spawner Steve");
         SafariBoot.assertLines(out, "* Spawner of Steve: timer x1.0, 1.0 Pokémon per chunk, influences []",
