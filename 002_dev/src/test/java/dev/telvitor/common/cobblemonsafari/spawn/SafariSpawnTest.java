@@ -132,7 +132,7 @@ class SafariSpawnTest {
         String out = boot(dir, """
                 , "events": {"downpour": {"chance": 1.0}, "storm": {"chance": 1.0}, "heatwave": {"chance": 1.0},
                    "aurora": {"chance": 1.0}, "swarm": {"enabled": false}, "eggNests": {"enabled": false}}""",
-"join Steve", "safari enter Steve 600", "cobblemon spawn Steve 50", "tick step 40", "weather rain", "tick step 40", "weather thunder",
+"join Steve", "safari enter Steve 600", "tp Steve 4.5 81 -380", "cobblemon spawn Steve 50", "tick step 40", "weather rain", "tick step 40", "weather thunder",
                 "tick step 40", "weather clear", "time set midnight", "tick step 300", "near Steve 40",
                 "cobblemon spawn Steve 50", "time set day",
                 "tick step 40", "goto Steve safari_clerk", "cobblemon talk Steve", "cobblemon option Steve 3",
