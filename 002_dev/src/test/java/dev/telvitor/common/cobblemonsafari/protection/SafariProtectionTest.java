@@ -31,19 +31,19 @@ class SafariProtectionTest {
     @Test
     void theSafariIsProtectedAndNothingOutside(@TempDir Path dir) throws Exception {
         String inside = String.join("\n", "join Steve", "safari credit add Steve 600", "execute as Steve run safari enter",
-                "break Steve 4 63 -422", "explode Steve", "damage Steve 4", "gamemode creative Steve",
-                "place Steve minecraft:fire 5 64 -421", "block Steve 5 64 -421", "place Steve cobblemon:red_apricorn 6 64 -421",
+                "break Steve -8 76 -422", "explode Steve", "damage Steve 4", "gamemode creative Steve",
+                "place Steve minecraft:fire -6 77 -421", "block Steve -6 77 -421", "place Steve cobblemon:red_apricorn -5 77 -421",
                 "gamemode survival Steve", "") + "\n";
-        String after = String.join("\n", "safari reload", "attack Steve 6 64 -421", "exhaust Steve 10",
+        String after = String.join("\n", "safari reload", "attack Steve -5 77 -421", "exhaust Steve 10",
                 "tp Steve 0 64 0 minecraft:overworld", "break Steve 0 63 0", "explode Steve", "damage Steve 4",
                 "place Steve minecraft:fire 1 64 1", "block Steve 1 64 1", "place Steve cobblemon:red_apricorn 2 64 2",
                 "attack Steve 2 64 2", "exhaust Steve 10");
         String out = run(dir, inside, after);
-        assertTrue(out.matches("(?s).*\\* Steve could not break \\S+ at 4, 63, -422.*"), out);
+        assertTrue(out.matches("(?s).*\\* Steve could not break \\S+ at -8, 76, -422.*"), out);
         assertTrue(out.contains("in cobblemon_safari:safari destroyed 0 block(s)"), out);
         assertTrue(out.contains("* Steve took no damage (health 20.0)"), out);
-        assertTrue(out.contains("* At 5, 64, -421 in cobblemon_safari:safari: Block{minecraft:air}"), out);
-        assertTrue(out.contains("[to Steve, action bar] The Safari Zone is protected.\n* Steve hit the block at 6, 64, -421, now Block{cobblemon:red_apricorn}[age=3]"), out);
+        assertTrue(out.contains("* At -6, 77, -421 in cobblemon_safari:safari: Block{minecraft:air}"), out);
+        assertTrue(out.contains("[to Steve, action bar] The Safari Zone is protected.\n* Steve hit the block at -5, 77, -421, now Block{cobblemon:red_apricorn}[age=3]"), out);
         assertTrue(out.contains("* Steve: food 20, saturation 5.0, exhaustion 0.0"), out);
 
         assertTrue(out.contains("* Steve broke minecraft:grass_block at 0, 63, 0"), out);
