@@ -54,7 +54,8 @@ class SafariSpawnTest {
         String joined = out.substring(0, out.indexOf("Safari dex: ")), rotated = out.substring(out.lastIndexOf("Stepping 20"));
         for (String sent : new String[] {joined, rotated}) {
             assertTrue(sent.contains("* To Steve: cobblemon_safari:featured SafariFeaturedPayload[enabled=true"), sent);
-            assertTrue(sent.contains("* To Steve: cobblemon_safari:dex SafariDexPayload[habitats=[Habitat[biome=cobblemon_safari:grassland, caught=0, total=4]"), sent);
+            assertTrue(sent.contains("* To Steve: cobblemon_safari:dex SafariDexPayload[habitats=[Habitat[biome=cobblemon_safari:grassland, "
+                    + "caught=0, total=4]"), sent);
         }
     }
 
@@ -132,11 +133,10 @@ class SafariSpawnTest {
         String out = boot(dir, """
                 , "events": {"downpour": {"chance": 1.0}, "storm": {"chance": 1.0}, "heatwave": {"chance": 1.0},
                    "aurora": {"chance": 1.0}, "swarm": {"enabled": false}, "eggNests": {"enabled": false}}""",
-"join Steve", "safari enter Steve 600", "tp Steve 4.5 81 -380", "cobblemon spawn Steve 50", "tick step 40", "weather rain", "tick step 40", "weather thunder",
-                "tick step 40", "weather clear", "time set midnight", "tick step 300", "near Steve 40",
-                "cobblemon spawn Steve 50", "time set day",
-                "tick step 40", "goto Steve safari_clerk", "cobblemon talk Steve", "cobblemon option Steve 3",
-                "cobblemon option Steve 3");
+                "join Steve", "safari enter Steve 600", "tp Steve 4.5 81 -380", "cobblemon spawn Steve 50", "tick step 40",
+                "weather rain", "tick step 40", "weather thunder", "tick step 40", "weather clear", "time set midnight",
+                "tick step 300", "near Steve 40", "cobblemon spawn Steve 50", "time set day", "tick step 40", "goto Steve safari_clerk",
+                "cobblemon talk Steve", "cobblemon option Steve 3", "cobblemon option Steve 3");
         assertTrue(out.contains("A downpour has begun! Water, Electric Pokémon are out in the rain."), out);
         assertTrue(out.contains("A thunderstorm is raging! Electric, Dragon Pokémon gather on the high ground."), out);
         assertTrue(out.contains("The downpour has passed."), out);
