@@ -49,7 +49,8 @@ class SafariSpawnTest {
         assertTrue(out.contains("Featured Pokémon"), out);
         assertTrue(out.contains(" (Ultra rare) in Grassland"), out);
         assertTrue(out.contains("New featured Pokémon: "), out);
-        assertTrue(out.contains("Next rotation in 3:59:59"), out);
+        // A fresh rotation shows 4:00:00 when no millisecond has passed since it turned.
+        assertTrue(out.matches("(?s).*Next rotation in (3:59:59|4:00:00).*"), out);
         // The featured board and the dex reach the player on joining, and again once the rotation turns.
         String joined = out.substring(0, out.indexOf("Safari dex: ")), rotated = out.substring(out.lastIndexOf("Stepping 20"));
         for (String sent : new String[] {joined, rotated}) {
