@@ -56,8 +56,13 @@ final class BlockActions {
             BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos.below()), Direction.UP, pos.below(), false);
             BlockState state = block.getStateForPlacement(new BlockPlaceContext(new UseOnContext(level, player, InteractionHand.MAIN_HAND, hit)));
             if (state == null) throw new Console.Failure(call.arg(1) + " cannot be placed there");
+            // On Fabric a player places a block by using its item on the block below, which the use hook decides first.
+            ItemStack held = player.getItemInHand(InteractionHand.MAIN_HAND);
+            player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(block));
+            InteractionResult fabric = UseBlockCallback.EVENT.invoker().interact(player, level, InteractionHand.MAIN_HAND, hit);
+            player.setItemInHand(InteractionHand.MAIN_HAND, held);
             // NeoForge's place event (Fabric has none): cancelled, the block is not placed.
-            if (NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(level, pos, state, player)).isCanceled()) {
+            if (fabric == InteractionResult.FAIL || NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(level, pos, state, player)).isCanceled()) {
                 call.print("* " + player.getName().getString() + " could not place " + call.arg(1) + " at " + pos.toShortString());
                 return;
             }
