@@ -72,26 +72,27 @@ final class EntityActions {
         });
         console.register("interact", "<player> <entity type>", call -> {
             ServerPlayer player = call.player(0);
-            ResourceLocation type = ResourceLocation.parse(call.arg(1));
-            List<Entity> reach = around(player, 64, type);
-            if (reach.isEmpty()) throw new Console.Failure("No " + type + " within 64 blocks of " + player.getName().getString());
-            Entity target = reach.getFirst();
+            Entity target = nearest(player, ResourceLocation.parse(call.arg(1)));
             player.teleportTo(player.serverLevel(), target.getX() + 1, target.getY(), target.getZ(), player.getYRot(), player.getXRot());
             call.print("* " + player.getName().getString() + " used " + describe(target) + ": "
                     + target.interact(player, InteractionHand.MAIN_HAND));
         });
         console.register("hurt", "<player> <entity type> <amount> [<damage type>]", call -> {
             ServerPlayer player = call.player(0);
-            ResourceLocation type = ResourceLocation.parse(call.arg(1));
-            List<Entity> reach = around(player, 64, type);
-            if (reach.isEmpty()) throw new Console.Failure("No " + type + " within 64 blocks of " + player.getName().getString());
-            Entity target = reach.getFirst();
+            Entity target = nearest(player, ResourceLocation.parse(call.arg(1)));
             ResourceKey<DamageType> damage = ResourceKey.create(Registries.DAMAGE_TYPE,
                     ResourceLocation.withDefaultNamespace(call.has(3) ? call.arg(3) : "generic"));
             boolean hurt = target.hurt(new DamageSource(damage, null, null), call.intArg(2));
             call.print("* " + describe(target) + (hurt ? " took " + call.intArg(2) + " damage" : " took no damage")
                     + (target instanceof LivingEntity living ? " (health " + living.getHealth() + ")" : ""));
         });
+    }
+
+    /** The nearest entity of the type within 64 blocks of the player. */
+    private static Entity nearest(ServerPlayer player, ResourceLocation type) {
+        List<Entity> reach = around(player, 64, type);
+        if (reach.isEmpty()) throw new Console.Failure("No " + type + " within 64 blocks of " + player.getName().getString());
+        return reach.getFirst();
     }
 
     private static List<Entity> around(ServerPlayer player, int radius, ResourceLocation type) {
