@@ -3,6 +3,7 @@ package dev.telvitor.forge.cobblemonsafari.client;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -12,12 +13,20 @@ import standin.launcher.Launcher;
 
 class NeoForgeClientSetupTest {
 
-    /** Through NeoForge: the registered payload handlers fill the client state, the timer GUI layer draws it, the shop payload opens the shop. */
+    /**
+     * Through NeoForge: the registered payload handlers fill the client state, the timer GUI layer draws it, the guide's
+     * travel shots open the cinematic screen, the shop payload opens the shop.
+     */
     @Test
-    void theTimerLayerAndTheShopWorkThroughNeoForge(@TempDir Path dir) throws Exception {
-        String out = Launcher.run(String.join("\n", "safari enter Player 300", "screen", "execute as Player run safari shop", "screen"),
-                "--loader", "neoforge", "--client", "--gameDir", dir.toString());
+    void theTimerLayerTravelAndTheShopWorkThroughNeoForge(@TempDir Path dir) throws Exception {
+        Path species = Files.createDirectories(dir.resolve("world/datapacks/birds/data/cobblemon/species"));
+        Files.writeString(species.resolve("staraptor.json"),
+                "{ \"name\": \"Staraptor\", \"nationalPokedexNumber\": 398, \"primaryType\": \"normal\" }");
+        String out = Launcher.run(String.join("\n", "safari enter Player 300", "screen", "tick step 200",
+                "goto Player safari_guide", "cobblemon talk Player", "cobblemon option Player 1", "tick step 40", "screen",
+                "execute as Player run safari shop", "screen"), "--loader", "neoforge", "--client", "--gameDir", dir.toString());
         assertTrue(out.contains("Screen: none\n  texture at 24 426: cobblemon_safari:textures/gui/safari_timer.png\n  text at 16 456: 5:00"), out);
+        assertTrue(out.contains("Screen: Travelling"), out);
         assertTrue(out.contains("Screen: Safari Shop"), out);
         assertFalse(out.contains("unexpected error"), out);
     }
