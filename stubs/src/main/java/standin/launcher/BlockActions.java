@@ -30,8 +30,8 @@ import net.neoforged.neoforge.event.level.BlockEvent;
 /**
  * {@code place <player> <block> <x> <y> <z> [<looking>]}: the player, looking north, south, east or west (south by
  * default), places the block on top of the block below the position, as its block item would (the block's placement
- * state). {@code use <player> <x> <y> <z>}: the player uses the block with the item in their main hand, as the game
- * does: the loaders' use-block events first, then the block's use with the item, then (if it passes to the default)
+ * state). {@code use <player> <x> <y> <z> [sneaking]}: the player (sneaking, if so) uses the block with the item in their main
+ * hand, as the game does: the loaders' use-block events first, then the block's use with the item, then (if it passes to the default)
  * its use without one. {@code break <player> <x> <y> <z>}: the player breaks the block (the loaders' break events may
  * refuse it); {@code attack ...}: the player hits it (a left click); {@code explode <player> [<radius>]}: TNT goes off
  * at the player's feet (radius 4 by default); {@code block <player> <x> <y> <z>}: the block there, in the player's level.
@@ -107,12 +107,17 @@ final class BlockActions {
             call.print("* At " + pos.toShortString() + " in " + level.dimension().location() + ": " + level.getBlockState(pos)
                     + (blockEntity == null ? "" : " with " + blockEntity.saveWithoutMetadata(level.registryAccess())));
         });
-        console.register("use", "<player> <x> <y> <z>", call -> {
+        console.register("use", "<player> <x> <y> <z> [sneaking]", call -> {
             ServerPlayer player = call.player(0);
             BlockPos pos = pos(call, 1);
             Level level = player.level();
             BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false);
-            call.print("* " + player.getName().getString() + " used the block at " + pos.toShortString() + ": " + use(player, level, hit));
+            if (call.has(4) && !call.arg(4).equals("sneaking")) throw new Console.Failure("Expected 'sneaking' after the coordinates");
+            // Sneaking (a secondary use) only while this use lasts.
+            player.setShiftKeyDown(call.has(4));
+            String result = use(player, level, hit);
+            player.setShiftKeyDown(false);
+            call.print("* " + player.getName().getString() + " used the block at " + pos.toShortString() + ": " + result);
         });
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Items: the vanilla items the mods name, and the buckets.
+// Stand-in for Minecraft's Items: the vanilla items the mods name, the buckets and a hoe.
 package net.minecraft.world.item;
 
 import net.minecraft.core.Registry;
@@ -15,6 +15,7 @@ public final class Items {
     // Named by the Safari shop's default offers (cooking ingredients).
     static {
         for (String plain : new String[] {"honey_bottle", "sugar", "egg", "wheat", "milk_bucket"}) register(plain, new Item(new Item.Properties()));
+        register("wooden_hoe", new HoeItem(new Item.Properties().stacksTo(1)));
     }
 
     private Items() {}

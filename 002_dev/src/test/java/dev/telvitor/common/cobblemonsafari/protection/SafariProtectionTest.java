@@ -88,6 +88,21 @@ class SafariProtectionTest {
                 "2 cobblemon:oran_berry", "* Steve used the block at 3, 64, 0: pass");
     }
 
+    /**
+     * E11's other rules in the Safari: a sneaking use on a campfire is refused (holding the lent Escape Rope, which changes no
+     * terrain), and with a hoe in hand the disc shelf is locked, a PC opens on a plain use, and the ground is refused; outside it is not.
+     */
+    @Test
+    void shelfStationsAndToolsFollowTheUseRules(@TempDir Path dir) throws Exception {
+        String out = SafariBoot.run(dir, "join Steve", "safari credit add Steve 600", "execute as Steve run safari enter",
+                "gamemode creative Steve", "place Steve cobblemon:campfire ~2 ~ ~", "place Steve cobblemon:disc_shelf ~3 ~ ~",
+                "place Steve cobblemon:pc ~4 ~ ~", "gamemode survival Steve", "use Steve ~2 ~ ~ sneaking", "give Steve minecraft:wooden_hoe",
+                "use item Steve minecraft:wooden_hoe", "use Steve ~3 ~ ~", "use Steve ~4 ~ ~", "use Steve ~ ~-1 ~", "tp Steve 0 64 0 minecraft:overworld", "use Steve 0 63 0");
+        SafariBoot.assertLines(out, "Steve entered the Safari Zone", "[to Steve, action bar] The Safari Zone is protected.\n* Steve used the block at", ": fail",
+                "[to Steve, action bar] This shelf is locked.\n* Steve used the block at", ": fail\n* Steve used the block at", ": pass",
+                "[to Steve, action bar] The Safari Zone is protected.\n* Steve used the block at", ": fail", "* Steve used the block at 0, 63, 0: pass");
+    }
+
     /** Runs the first lines, then turns hunger protection on and apricorn punching off in server.json, then the rest. */
     private static String run(Path dir, String first, String rest) throws Exception {
         Reader input = new Reader() {
