@@ -34,17 +34,18 @@ class SafariGateJobsTest {
         assertEquals(2, out.split("You have no banked Safari time").length, out);
     }
 
-    /** W6: around a gate marked to clear trees, logs left floating go with their leaves and bee nests; a grounded tree stays. */
+    /** W6: around a gate marked to clear trees, logs left floating go with their leaves, bee nests and the vines hung on them; a grounded tree stays. */
     @Test
     void aMarkedGateClearsTheCutTreesAroundIt(@TempDir Path dir) throws Exception {
         String out = run(dir, "join Alex",
                 "place Alex cobblemon_safari:safari_gate 10 64 5 north", "place Alex cobblemon_safari:safari_gate 11 64 5 north",
-                "place Alex minecraft:oak_log 14 66 8", "place Alex minecraft:oak_leaves 14 67 8", "place Alex minecraft:bee_nest 15 66 8",
+                "place Alex minecraft:oak_log 14 66 8", "place Alex minecraft:oak_leaves 14 67 8", "place Alex minecraft:bee_nest 15 66 8", "place Alex minecraft:vine 13 66 8",
                 "place Alex minecraft:oak_log 6 64 8", "place Alex minecraft:oak_leaves 6 65 8",
                 "data merge block 10 64 5 {clear_trees:1b}", "tick step 40",
-                "block Alex 14 66 8", "block Alex 14 67 8", "block Alex 15 66 8", "block Alex 6 64 8", "block Alex 6 65 8", "block Alex 10 64 5");
+                "block Alex 14 66 8", "block Alex 14 67 8", "block Alex 15 66 8", "block Alex 13 66 8", "block Alex 6 64 8", "block Alex 6 65 8", "block Alex 10 64 5");
         assertLines(out, "* At 14, 66, 8 in minecraft:overworld: Block{minecraft:air}", "* At 14, 67, 8 in minecraft:overworld: Block{minecraft:air}",
-                "* At 15, 66, 8 in minecraft:overworld: Block{minecraft:air}", "* At 6, 64, 8 in minecraft:overworld: Block{minecraft:oak_log}",
+                "* At 15, 66, 8 in minecraft:overworld: Block{minecraft:air}",
+                "* At 13, 66, 8 in minecraft:overworld: Block{minecraft:air}", "* At 6, 64, 8 in minecraft:overworld: Block{minecraft:oak_log}",
                 "* At 6, 65, 8 in minecraft:overworld: Block{minecraft:oak_leaves}", "with {keeps_warden=1}\n");
     }
 }

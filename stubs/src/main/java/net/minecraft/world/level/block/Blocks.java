@@ -30,7 +30,7 @@ public final class Blocks {
     public static final Block GRASS_BLOCK = register("grass_block", new SnowyDirtBlock(BlockBehaviour.Properties.of()));
     public static final Block SNOW = register("snow", new Block(BlockBehaviour.Properties.of().noCollission()));
     public static final Block SHORT_GRASS = register("short_grass", new Block(BlockBehaviour.Properties.of().noCollission()));
-    public static final Block VINE = register("vine", new Block(BlockBehaviour.Properties.of().noCollission()));
+    public static final Block VINE = register("vine", new VineBlock(BlockBehaviour.Properties.of().noCollission()));
     public static final Block COBWEB = register("cobweb", new Block(BlockBehaviour.Properties.of().noCollission()));
     public static final Block SWEET_BERRY_BUSH = register("sweet_berry_bush", new Block(BlockBehaviour.Properties.of().noCollission()));
     public static final Block WITHER_ROSE = register("wither_rose", new Block(BlockBehaviour.Properties.of().noCollission()));
