@@ -31,7 +31,7 @@ class CobblemonSafariNeoForgeTest {
         assertFalse(out.contains("unexpected error"), out);
     }
 
-    /** NeoForge alone has a block-place hook: a block placed in the Safari is refused, one placed outside goes in. */
+    /** Through NeoForge's place event, a block placed in the Safari is refused, one placed outside goes in. */
     @Test
     void blocksPlacedInsideTheSafariAreRefused(@TempDir Path dir) throws Exception {
         String out = boot(dir, "join Steve", "place Steve minecraft:stone 2 70 2",

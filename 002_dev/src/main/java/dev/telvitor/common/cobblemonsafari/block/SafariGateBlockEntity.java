@@ -49,8 +49,7 @@ public class SafariGateBlockEntity extends BlockEntity {
     /** Ticks since this block entity loaded. */
     private int ticksLoaded;
 
-    // A newly placed gate keeps its warden, as a loaded one without the key does.
-    private boolean keepsWarden = true;
+    private boolean keepsWarden;
 
     private boolean clearTrees;
 

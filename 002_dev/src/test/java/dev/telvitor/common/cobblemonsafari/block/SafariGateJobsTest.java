@@ -18,7 +18,7 @@ class SafariGateJobsTest {
         String out = run(dir, "join Steve", "join Alex",
                 "place Alex cobblemon_safari:safari_gate 10 64 5 north", "place Alex cobblemon_safari:safari_gate 11 64 5 north",
                 "place Alex cobblemon_safari:safari_gate 10 65 5 north", "place Alex cobblemon_safari:safari_gate 11 65 5 north",
-                "tp Alex 10.5 64 5.5", "tick step 100", "where Alex",
+                "data merge block 10 64 5 {keeps_warden:1b}", "tp Alex 10.5 64 5.5", "tick step 100", "where Alex",
                 "safari credit add Steve 600", "tp Steve 10.5 64 5.5", "tick step 40", "where Steve",
                 "tick step 260", "near Alex 12");
         assertLines(out, "[to Alex, action bar] You have no banked Safari time. Use a Safari Ticket first.",
@@ -46,6 +46,6 @@ class SafariGateJobsTest {
         assertLines(out, "* At 14, 66, 8 in minecraft:overworld: Block{minecraft:air}", "* At 14, 67, 8 in minecraft:overworld: Block{minecraft:air}",
                 "* At 15, 66, 8 in minecraft:overworld: Block{minecraft:air}",
                 "* At 13, 66, 8 in minecraft:overworld: Block{minecraft:air}", "* At 6, 64, 8 in minecraft:overworld: Block{minecraft:oak_log}",
-                "* At 6, 65, 8 in minecraft:overworld: Block{minecraft:oak_leaves}", "with {keeps_warden=1}\n");
+                "* At 6, 65, 8 in minecraft:overworld: Block{minecraft:oak_leaves}", "with {keeps_warden=0}\n");
     }
 }

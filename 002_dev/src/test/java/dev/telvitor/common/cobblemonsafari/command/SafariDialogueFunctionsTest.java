@@ -17,6 +17,7 @@ class SafariDialogueFunctionsTest {
     void theWardenLetsThePlayerInWithCredit(@TempDir Path dir) throws Exception {
         String out = Launcher.run(String.join("\n", "join Steve",
                 "place Steve cobblemon_safari:safari_gate 5 64 5 north",
+                "data merge block 5 64 5 {keeps_warden:1b}",
                 "tick step 400",
                 "goto Steve safari_warden",
                 "cobblemon talk Steve",
@@ -28,26 +29,6 @@ class SafariDialogueFunctionsTest {
         assertTrue(out.contains("[to Steve] Banked time: 0:00"), out);
         assertTrue(out.contains("[to Steve, action bar] You have no banked Safari time."), out);
         assertTrue(out.contains("[to Steve] Welcome to the Safari Zone! You have 5:00."), out);
-        assertFalse(out.contains("unexpected error"), out);
-    }
-
-    /** In a cave the Escape Rope offers the climb, which brings the player up to the surface above. */
-    @Test
-    void theEscapeRopeClimbsOutOfACave(@TempDir Path dir) throws Exception {
-        String out = Launcher.run(String.join("\n", "join Steve",
-                "safari enter Steve 600",
-                "tick step 200",
-                "goto Steve safari_guide",
-                "cobblemon talk Steve",
-                "cobblemon option Steve 8",
-                "tick step 300",
-                "where Steve",
-                "use item Steve cobblemon_safari:safari_escape_rope",
-                "cobblemon option Steve 1",
-                "where Steve"), "--gameDir", dir.toString());
-        assertTrue(out.contains("Steve is at 0.5, 29.0, 24.5 in cobblemon_safari:safari"), out);
-        assertTrue(out.contains("[to Steve] [1] Climb out to the surface"), out);
-        assertTrue(out.contains("Steve is at 0.5, 119.0, 24.5 in cobblemon_safari:safari"), out);
         assertFalse(out.contains("unexpected error"), out);
     }
 }

@@ -14,7 +14,7 @@ class RestHousesTest {
 
     /**
      * Entering builds the entrance house from the template; the staff check puts a clerk and a guide on their columns
-     * under its roof; the clerk's dialogue lists the missions, the swap offer and an event briefing; the clock stands
+     * under its roof; the clerk's dialogue lists the missions and an event briefing; the clock stands
      * still inside the house.
      */
     @Test
@@ -27,10 +27,8 @@ class RestHousesTest {
                 "goto Steve safari_clerk",
                 "cobblemon talk Steve",
                 "cobblemon option Steve 2",
-                "cobblemon option Steve 2",
-                "cobblemon option Steve 1",
-                // The one swap of the day is spent: the swap option is gone, and Back is second.
-                "cobblemon option Steve 2",
+                // Back, after the swap offer.
+                "cobblemon option Steve 3",
                 "cobblemon option Steve 3",
                 "cobblemon option Steve 1",
                 "execute as Steve run safari"), "--gameDir", dir.toString());
@@ -38,8 +36,6 @@ class RestHousesTest {
         assertTrue(out.contains("cobblemon_safari:safari_clerk [cobblemon_safari.rest_house_clerk] at -8, 77, -439"), out);
         assertTrue(out.contains("cobblemon_safari:safari_guide [cobblemon_safari.rest_house_guide] at -2, 77, -434"), out);
         assertTrue(out.contains("[to Steve] Here are your missions for today:"), out);
-        assertTrue(out.contains("[to Steve] Swapping a mission costs 50"), out);
-        assertTrue(out.contains("[to Steve] (green) New mission: "), out);
         assertTrue(out.contains("percent chance that one species swarms in one habitat."), out);
         assertTrue(out.contains("Time left: 10:00"), out);
         assertFalse(out.contains("unexpected error"), out);

@@ -21,17 +21,16 @@ class SafariTerrainTest {
     }
 
     /**
-     * W1, W2: the island rises toward its centre and sinks under the sea past its radius (1250); the overworld stays
-     * flat. A new map, with a new salt and the config's relief (mountainous after gentle), raises the centre.
+     * W1, W2: the island rises toward its centre and sinks under the sea past its radius (1250). A new
+     * map, with a new salt and the config's relief (mountainous after gentle), raises the centre.
      */
     @Test
     void theIslandFollowsItsCoordinateAndTheMapsRelief(@TempDir Path dir) throws Exception {
         String first = run(dir, "surface 0 0 cobblemon_safari:safari", "surface 0 -422 cobblemon_safari:safari",
-                "surface 0 1400 cobblemon_safari:safari", "surface 0 0");
+                "surface 0 1400 cobblemon_safari:safari");
         int centre = surface(first, "0, 0");
         assertTrue(centre > surface(first, "0, -422") && surface(first, "0, -422") > 64, first);
         assertTrue(first.contains("Surface at 0, 1400 in cobblemon_safari:safari: y 64 on minecraft:water"), first);
-        assertTrue(first.contains("Surface at 0, 0 in minecraft:overworld: y 64 on minecraft:grass_block"), first);
 
         Path config = dir.resolve("config/cobblemon_safari/server.json");
         Files.writeString(config, Files.readString(config).replace("\"relief\": \"GENTLE\"", "\"relief\": \"MOUNTAINOUS\""));

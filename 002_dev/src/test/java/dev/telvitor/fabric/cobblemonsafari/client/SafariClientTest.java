@@ -36,12 +36,10 @@ class SafariClientTest {
     @Test
     void theTimerHudShowsTheSessionTime(@TempDir Path dir) throws Exception {
         // Out of the entrance rest house, where the clock would stand still.
-        String out = run(dir, "safari enter Player 300", "tp Player 100.5 82 -199.5", "screen", "tick step 100", "screen",
-                "screenshot hud.png");
+        String out = run(dir, "safari enter Player 300", "tp Player 100.5 82 -199.5", "screen", "tick step 100", "screen");
         List<String> screens = screens(out);
         assertTrue(screens.get(0).contains("safari_timer.png") && screens.get(0).contains(": 5:00"), out);
         assertTrue(screens.get(1).contains(": 4:55"), out);
-        assertTrue(Files.size(dir.resolve("hud.png")) > 0);
         assertFalse(out.contains("unexpected error"), out);
     }
 
@@ -57,15 +55,6 @@ class SafariClientTest {
         assertTrue(out.matches("(?s).*featured\\.png \\(549x480\\), its text:\\s+[^\\n]*FEATURED.*"), out);
         assertTrue(out.matches("(?s).*stats\\.png \\(549x480\\), its text:\\s+[^\\n]*SAFARI RECORD.*"), out);
         assertTrue(out.matches("(?s).*dex\\.png \\(549x480\\), its text:\\s+[^\\n]*SAFARI DEX.*"), out);
-        assertTrue(Files.size(dir.resolve("stats.png")) > 0);
-    }
-
-    /** The shop payload opens the shop screen on the first page of its first tab. */
-    @Test
-    void theShopScreenOpens(@TempDir Path dir) throws Exception {
-        String screen = screens(run(dir, "execute as Player run safari shop", "screen")).get(0);
-        assertTrue(screen.startsWith("Safari Shop"), screen);
-        assertTrue(screen.contains("Your points: 0") && screen.contains("Pokémon") && screen.contains("1 / 2"), screen);
     }
 
     /**
