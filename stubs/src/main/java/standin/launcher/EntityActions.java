@@ -1,4 +1,4 @@
-// Launcher part (stands in for the vanilla locate and damage commands, a player looking around, and a player using an entity): console actions.
+// Launcher part (stands in for the vanilla locate and damage commands, a player looking around, and a player using or hitting an entity): console actions.
 package standin.launcher;
 
 import java.util.ArrayList;
@@ -33,6 +33,8 @@ import com.cobblemon.mod.common.pokemon.Pokemon;
  * the vanilla command finds it (in 32-block steps, up to 6400 blocks away);</li>
  * <li>{@code interact <player> <entity type>}: the player walks up to the nearest entity of that type within 64
  * blocks and uses it with their main hand;</li>
+ * <li>{@code hit <player> <entity type>}: the player walks up to the nearest entity of that type within 64 blocks and
+ * hits it (a left click: player-attack damage with the player as attacker, through the loaders' damage events);</li>
  * <li>{@code hurt <player> <entity type> <amount> [<damage type>]}: damage (generic by default) reaches the nearest
  * entity of that type within 64 blocks of the player (the loaders' damage events may refuse it).</li>
  * </ul>
@@ -76,6 +78,17 @@ final class EntityActions {
             player.teleportTo(player.serverLevel(), target.getX() + 1, target.getY(), target.getZ(), player.getYRot(), player.getXRot());
             call.print("* " + player.getName().getString() + " used " + describe(target) + ": "
                     + target.interact(player, InteractionHand.MAIN_HAND));
+        });
+        console.register("hit", "<player> <entity type>", call -> {
+            ServerPlayer player = call.player(0);
+            Entity target = nearest(player, ResourceLocation.parse(call.arg(1)));
+            player.teleportTo(player.serverLevel(), target.getX() + 1, target.getY(), target.getZ(), player.getYRot(), player.getXRot());
+            float before = target instanceof LivingEntity living ? living.getHealth() : 0;
+            player.attack(target);
+            float health = target instanceof LivingEntity living ? living.getHealth() : 0;
+            call.print("* " + player.getName().getString() + " hit " + describe(target) + ": "
+                    + (health < before ? "it took " + (before - health) + " damage" : "it took no damage")
+                    + (target instanceof LivingEntity ? " (health " + health + ")" : ""));
         });
         console.register("hurt", "<player> <entity type> <amount> [<damage type>]", call -> {
             ServerPlayer player = call.player(0);

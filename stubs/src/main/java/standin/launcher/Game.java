@@ -11,6 +11,7 @@ import com.cobblemon.mod.common.api.mark.Marks;
 import com.cobblemon.mod.common.api.npc.NPCClasses;
 import com.cobblemon.mod.common.api.pokemon.PokemonSpecies;
 import com.cobblemon.mod.common.api.spawning.CobblemonSpawnPools;
+import com.cobblemon.mod.common.entity.npc.NPCEntity;
 import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
 import com.cobblemon.mod.common.util.PlayerExtensionsKt;
 import com.google.gson.JsonElement;
@@ -61,11 +62,13 @@ public final class Game {
         gameDir = gameDir.toAbsolutePath().normalize();
         FabricLoader.getInstance().setGameDir(gameDir);
 
-        // The Pokémon mod registers its items, blocks, Pokémon entity type and game rules before the mods that use them start.
+        // The Pokémon mod registers its items, blocks, Pokémon and NPC entity types and game rules before the mods that use them start.
         CobblemonItems.register();
         CobblemonBlocks.register();
         ResourceLocation pokemon = ResourceLocation.fromNamespaceAndPath("cobblemon", "pokemon");
         if (!BuiltInRegistries.ENTITY_TYPE.containsKey(pokemon)) Registry.register(BuiltInRegistries.ENTITY_TYPE, pokemon, PokemonEntity.TYPE);
+        ResourceLocation npc = ResourceLocation.fromNamespaceAndPath("cobblemon", "npc");
+        if (!BuiltInRegistries.ENTITY_TYPE.containsKey(npc)) Registry.register(BuiltInRegistries.ENTITY_TYPE, npc, NPCEntity.TYPE);
         CobblemonGameRules.register();
         if (loader.equals("fabric")) {
             for (Object entrypoint : entrypoints("main")) ((ModInitializer) entrypoint).onInitialize();

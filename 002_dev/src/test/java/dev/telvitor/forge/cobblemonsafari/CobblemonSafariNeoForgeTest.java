@@ -31,6 +31,16 @@ class CobblemonSafariNeoForgeTest {
         assertFalse(out.contains("unexpected error"), out);
     }
 
+    /** NeoForge's incoming-damage event refuses a player's hit on a gate's warden, which earns the gate_resident_hit advancement. */
+    @Test
+    void aHitOnTheWardenIsRefused(@TempDir Path dir) throws Exception {
+        String out = boot(dir, "join Steve", "place Steve cobblemon_safari:safari_gate 10 64 5 north", "place Steve cobblemon_safari:safari_gate 11 64 5 north",
+                "place Steve cobblemon_safari:safari_gate 10 65 5 north", "place Steve cobblemon_safari:safari_gate 11 65 5 north",
+                "data merge block 10 64 5 {keeps_warden:1b}", "tp Steve 10.5 64 7.5", "tick step 300", "hit Steve cobblemon:npc");
+        assertTrue(out.contains("[Server] Steve has made the advancement [Please Don't]\n"
+                + "* Steve hit cobblemon:npc [cobblemon_safari.gate_warden]: it took no damage (health 20.0)"), out);
+    }
+
     /** NeoForge alone has a block-place hook: a block placed in the Safari is refused, one placed outside goes in. */
     @Test
     void blocksPlacedInsideTheSafariAreRefused(@TempDir Path dir) throws Exception {

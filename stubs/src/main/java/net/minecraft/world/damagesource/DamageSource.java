@@ -4,6 +4,7 @@ package net.minecraft.world.damagesource;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
 
 public class DamageSource {
     private final ResourceKey<DamageType> type;
@@ -23,4 +24,7 @@ public class DamageSource {
     public Entity getEntity() { return causingEntity; }
 
     public Entity getDirectEntity() { return directEntity; }
+
+    /** Caused by a player in creative mode, whose hits reach even invulnerable entities. */
+    public boolean isCreativePlayer() { return causingEntity instanceof Player player && player.getAbilities().instabuild; }
 }

@@ -34,6 +34,18 @@ class SafariGateJobsTest {
         assertEquals(2, out.split("You have no banked Safari time").length, out);
     }
 
+    /** EN3, E7: a player's hit on a gate's warden is refused and earns the gate_resident_hit advancement; on a wild Pokémon it lands. */
+    @Test
+    void aHitOnTheWardenIsRefusedAndEarnsTheAdvancement(@TempDir Path dir) throws Exception {
+        String out = run(dir, "join Steve", "cobblemon bite Steve", "hit Steve cobblemon:pokemon",
+                "place Steve cobblemon_safari:safari_gate 10 64 5 north", "place Steve cobblemon_safari:safari_gate 11 64 5 north",
+                "place Steve cobblemon_safari:safari_gate 10 65 5 north", "place Steve cobblemon_safari:safari_gate 11 65 5 north",
+                "data merge block 10 64 5 {keeps_warden:1b}", "tp Steve 10.5 64 7.5", "tick step 300", "hit Steve cobblemon:npc");
+        assertLines(out, "* Steve hit Magikarp (level 1): it took 1.0 damage (health 19.0)",
+                "[Server] Steve has made the advancement [Please Don't]",
+                "* Steve hit cobblemon:npc [cobblemon_safari.gate_warden]: it took no damage (health 20.0)");
+    }
+
     /** W6: around a gate marked to clear trees, logs left floating go with their leaves, bee nests and the vines hung on them; a grounded tree stays. */
     @Test
     void aMarkedGateClearsTheCutTreesAroundIt(@TempDir Path dir) throws Exception {

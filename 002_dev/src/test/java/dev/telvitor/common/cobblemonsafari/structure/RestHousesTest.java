@@ -14,7 +14,7 @@ class RestHousesTest {
 
     /**
      * Entering builds the entrance house from the template; the staff check puts a clerk and a guide on their columns
-     * under its roof; the clerk's dialogue lists the missions, the swap offer and an event briefing; the clock stands
+     * under its roof, where they take no hits; the clerk's dialogue lists the missions, the swap offer and an event briefing; the clock stands
      * still inside the house.
      */
     @Test
@@ -24,6 +24,7 @@ class RestHousesTest {
                 "safari points add Steve 100",
                 "tick step 200",
                 "npcs Steve",
+                "hit Steve cobblemon:npc",
                 "goto Steve safari_clerk",
                 "cobblemon talk Steve",
                 "cobblemon option Steve 2",
@@ -37,6 +38,8 @@ class RestHousesTest {
         // The entrance house stands north of the centre, its door facing it: clerk and guide on the template's columns.
         assertTrue(out.contains("cobblemon_safari:safari_clerk [cobblemon_safari.rest_house_clerk] at -8, 77, -439"), out);
         assertTrue(out.contains("cobblemon_safari:safari_guide [cobblemon_safari.rest_house_guide] at -2, 77, -434"), out);
+        // Staff take no hits.
+        assertTrue(out.contains("* Steve hit cobblemon:npc [cobblemon_safari.rest_house_guide]: it took no damage (health 20.0)"), out);
         assertTrue(out.contains("[to Steve] Here are your missions for today:"), out);
         assertTrue(out.contains("[to Steve] Swapping a mission costs 50"), out);
         assertTrue(out.contains("[to Steve] (green) New mission: "), out);

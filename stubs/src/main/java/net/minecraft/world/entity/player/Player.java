@@ -8,6 +8,9 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.stats.Stat;
 import net.minecraft.stats.Stats;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.damagesource.DamageTypes;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -48,6 +51,14 @@ public abstract class Player extends LivingEntity {
     }
 
     public boolean isCreative() { return abilities.instabuild; }
+
+    /**
+     * A melee hit (a left click on the entity): unless the target skips it, it takes player-attack damage from this
+     * player of their attack damage, 1 (the stand-in's items carry no attack modifiers).
+     */
+    public void attack(Entity target) {
+        if (!target.skipAttackInteraction(this)) target.hurt(new DamageSource(DamageTypes.PLAYER_ATTACK, this, this), 1.0F);
+    }
 
     public boolean isSpectator() { return false; }
 
