@@ -116,7 +116,24 @@ public final class Console {
                     Component.translatable("multiplayer.player.left", player.getName()).withStyle(ChatFormatting.YELLOW), false);
         });
         register("stats", "<player>", call -> printStats(call.player(0)));
-        register("chat", "<player>", call -> call.player(0).received.forEach(m -> call.print(text(m))));
+        register("chat", "<player> [/<command>]", call -> {
+            ServerPlayer player = call.player(0);
+            if (!call.has(1)) {
+                player.received.forEach(m -> call.print(text(m)));
+                return;
+            }
+            // A command typed in the player's chat runs as the game runs it: from the player's own source, at their permission level.
+            String typed = String.join(" ", call.rest(1));
+            if (!typed.startsWith("/")) throw new Failure("Only commands are typed in the stand-in's chat: /<command>");
+            server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), typed);
+        });
+        register("complete", "<player> <partial command...>", call -> {
+            // Tab in the player's chat box: the completions of the last word, for the player's own source.
+            String typed = String.join(" ", call.rest(1));
+            List<String> suggestions = server.getCommands().getDispatcher().getCompletionSuggestions(
+                    typed.startsWith("/") ? typed.substring(1) : typed, call.player(0).createCommandSourceStack());
+            call.print("* Suggestions for '" + typed + "': " + (suggestions.isEmpty() ? "none" : String.join(", ", suggestions)));
+        });
         register("payloads", "<player> [<type>]", call -> {
             // The payloads sent to the player since the last look, as decoded from the wire (of one type, if given).
             List<CustomPacketPayload> sent = sentPayloads.getOrDefault(call.player(0).getUUID(), new ArrayList<>());

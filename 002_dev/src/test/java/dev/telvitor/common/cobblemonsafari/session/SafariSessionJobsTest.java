@@ -35,6 +35,15 @@ class SafariSessionJobsTest {
                 "Inventory of Steve (holding slot 0):\n[Server] (gold) Safari stats of Steve", "Hunts: 1");
     }
 
+    /** C7 typed in a player's chat: refused below operator level, as Brigadier refuses it, allowed once opped. */
+    @Test
+    void aChatCommandRunsAtThePlayersOwnLevel(@TempDir Path dir) throws Exception {
+        String out = run(dir, "join Steve", "join Alex", "chat Steve /safari credit add Alex 60", "op Steve",
+                "chat Steve /safari credit add Alex 60");
+        assertLines(out, "[to Steve] (red) Incorrect argument for command", "Made Steve a server operator",
+                "[to Steve] Alex now has 1:00 of banked Safari time.");
+    }
+
     /** C4, C5, E6, S18 and the entry rules: fixed hunts, exit, the park's edge, death refunds, exempt and refused entries. */
     @Test
     void huntsEndOnExitAndDeathAndTheParkEdgeHolds(@TempDir Path dir) throws Exception {

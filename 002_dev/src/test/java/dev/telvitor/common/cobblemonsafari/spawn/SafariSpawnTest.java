@@ -37,14 +37,15 @@ class SafariSpawnTest {
 
     private static int count(String out, String text) { return out.split(java.util.regex.Pattern.quote(text), -1).length - 1; }
 
-    /** The dex lists the species per habitat from the spawn pool; today shows the featured board, rotate turns it. */
+    /** The dex lists the species per habitat from the spawn pool (Tab completes a habitat); today shows the featured board, rotate turns it. */
     @Test
     void dexAndFeaturedRotation(@TempDir Path dir) throws Exception {
         String out = boot(dir, "", "join Steve", "tick step 20", "payloads Steve", "execute as Steve run safari dex",
-                "execute as Steve run safari dex grassland", "execute as Steve run safari dex nowhere",
+                "execute as Steve run safari dex grassland", "execute as Steve run safari dex nowhere", "complete Steve safari dex gr",
                 "safari today", "safari rotate", "safari today", "tick step 20", "payloads Steve");
         assertTrue(out.contains("Safari dex: 0 of "), out);
         assertTrue(out.contains("Grassland: 0/4"), out);
+        assertTrue(out.contains("* Suggestions for 'safari dex gr': grassland"), out);
         assertTrue(out.matches("(?s).*Still missing: [^\\n]*Abra.*"), out);
         assertTrue(out.contains("Featured Pokémon"), out);
         assertTrue(out.contains(" (Ultra rare) in Grassland"), out);
