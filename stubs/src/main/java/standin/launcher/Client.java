@@ -40,8 +40,13 @@ import net.minecraft.client.resources.sounds.AbstractSoundInstance;
 import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
@@ -158,6 +163,24 @@ public final class Client {
             if (species == null) throw new Console.Failure("Unknown species: " + call.arg(0));
             PokedexGUI.open(species);
             call.print("* " + PLAYER + " opened the Pokédex on " + species.getTranslatedName().getString());
+        });
+        console.register("tooltip", "<item>", call -> {
+            // Hovering the first stack of the item in the client player's inventory.
+            sync();
+            ItemStack stack = ItemStack.EMPTY;
+            for (int slot = 0; slot < minecraft.player.getInventory().getContainerSize() && stack.isEmpty(); slot++) {
+                ItemStack held = minecraft.player.getInventory().getItem(slot);
+                if (call.arg(0).equals(String.valueOf(BuiltInRegistries.ITEM.getKey(held.getItem())))) stack = held;
+            }
+            if (stack.isEmpty()) throw new Console.Failure(PLAYER + " carries no " + call.arg(0));
+            call.print("Tooltip of " + call.arg(0) + ":");
+            for (Component line : stack.getTooltipLines(Item.TooltipContext.EMPTY, minecraft.player, TooltipFlag.NORMAL)) call.print("  " + Console.text(line));
+        });
+        console.register("creative", "<tab>", call -> {
+            CreativeModeTab tab = BuiltInRegistries.CREATIVE_MODE_TAB.get(ResourceLocation.parse(call.arg(0)));
+            if (tab == null) throw new Console.Failure("Unknown creative tab: " + call.arg(0));
+            call.print("Creative tab " + tab.getDisplayName().getString() + ":");
+            for (ItemStack stack : tab.getDisplayItems()) call.print("  " + BuiltInRegistries.ITEM.getKey(stack.getItem()) + " (" + stack.getHoverName().getString() + ")");
         });
         console.register("screen", "", call -> {
             sync();

@@ -11,6 +11,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
@@ -39,7 +40,8 @@ import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 /**
  * What a player does with items and where they go, as the game handles it:
  * <ul>
- * <li>{@code give <player> <item> [<count>]}: the item goes into the inventory (as the vanilla command);</li>
+ * <li>{@code give <player> <item>[custom_data={...}] [<count>]}: the item, with that custom data if given, goes into the
+ * inventory (as the vanilla command);</li>
  * <li>{@code loot give <player> loot <table>}: the loot table is rolled where the command runs and what fits goes into
  * the inventory (as the vanilla command);</li>
  * <li>{@code use item <player> [<item>] [at <x> <y> <z>]}: the player uses the item in their main hand (first picking
@@ -60,11 +62,19 @@ final class PlayerActions {
     private PlayerActions() {}
 
     static void register(Console console) {
-        console.register("give", "<player> <item> [<count>]", call -> {
+        console.register("give", "<player> <item>[custom_data={<key>:<value>,...}] [<count>]", call -> {
             ServerPlayer player = call.player(0);
-            Item item = item(call.arg(1));
+            String[] typed = call.arg(1).split("\\[custom_data=|\\[minecraft:custom_data=", 2);
+            Item item = item(typed[0]);
             int count = call.has(2) ? call.intArg(2) : 1;
             ItemStack stack = new ItemStack(item, count);
+            if (typed.length == 2) {
+                // The item's custom data, as the vanilla command reads an item argument's components.
+                if (!typed[1].endsWith("]")) throw new Console.Failure("Expected ']' after the item's components");
+                CompoundTag data = new CompoundTag();
+                WorldActions.merge(typed[1].substring(0, typed[1].length() - 1), data);
+                stack.set(DataComponents.CUSTOM_DATA, CustomData.of(data));
+            }
             if (!player.getInventory().add(stack)) player.drop(stack, false);
             call.print("Gave " + count + " [" + new ItemStack(item).getHoverName().getString() + "] to " + name(player));
         });

@@ -99,7 +99,7 @@ final class WorldActions {
     }
 
     /** Puts the values of a flat compound in SNBT ({@code {clear_trees:1b,name:"x",count:3}}) into the tag. */
-    private static void merge(String snbt, CompoundTag tag) {
+    static void merge(String snbt, CompoundTag tag) {
         if (!snbt.startsWith("{") || !snbt.endsWith("}")) throw new Console.Failure("Expected a compound tag: " + snbt);
         for (String entry : snbt.substring(1, snbt.length() - 1).split(",")) {
             if (entry.isBlank()) continue;

@@ -13,5 +13,10 @@ public class BlockItem extends Item {
 
     public Block getBlock() { return block; }
 
+    @Override
+    public void appendHoverText(ItemStack stack, TooltipContext context, java.util.List<net.minecraft.network.chat.Component> tooltip, TooltipFlag flag) {
+        block.appendHoverText(stack, context, tooltip, flag);
+    }
+
     @Override public String getDescriptionId() { return net.minecraft.Util.makeDescriptionId("block", net.minecraft.core.registries.BuiltInRegistries.BLOCK.getKey(block)); }
 }

@@ -1,7 +1,9 @@
 // Stand-in for Minecraft's ItemStack: an item, a count and data components; sent over the network by item id.
 package net.minecraft.world.item;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
@@ -14,6 +16,7 @@ import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.tags.TagKey;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.level.ItemLike;
 
@@ -82,6 +85,14 @@ public final class ItemStack {
     public <T> T remove(DataComponentType<? extends T> type) {
         @SuppressWarnings("unchecked") T old = (T) components.remove(type);
         return old;
+    }
+
+    /** The lines that hovering the stack shows: its name in its rarity's colour, then the item's own lines for its data. */
+    public List<Component> getTooltipLines(Item.TooltipContext context, Player player, TooltipFlag flag) {
+        List<Component> lines = new ArrayList<>();
+        lines.add(Component.empty().append(getHoverName()).withStyle(getItem().rarity().color()));
+        getItem().appendHoverText(this, context, lines, flag);
+        return lines;
     }
 
     public ItemStack copy() { return copyWithCount(count); }

@@ -1,5 +1,6 @@
 package dev.telvitor.fabric.cobblemonsafari.client;
 
+import static dev.telvitor.common.cobblemonsafari.SafariBoot.assertLines;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -80,6 +81,17 @@ class SafariClientTest {
         assertTrue(screen.startsWith("Banner Design"), screen);
         assertTrue(screen.contains("cobblemon_safari:block/banner/test_red"), screen);
         assertTrue(out.contains("with {design=\"cobblemon_safari:block/banner/test_red\"}"), out);
+    }
+
+    /** I5, R3: hovering shows a stamped ticket's time and an egg's hatch time once it warms; the mod's creative tab lists its items. */
+    @Test
+    void tooltipsShowTheItemsDataAndTheCreativeTabListsTheItems(@TempDir Path dir) throws Exception {
+        String out = run(dir, "give Player cobblemon_safari:safari_ticket[custom_data={duration_seconds:600}]",
+                "give Player cobblemon_safari:safari_egg", "tick step 100", "tooltip cobblemon_safari:safari_ticket",
+                "tooltip cobblemon_safari:safari_egg", "creative cobblemon_safari:cobblemon_safari");
+        assertLines(out, "  (gray) Time: 10:00", "  (gray) Hatches in about 10 minutes", "Creative tab Cobblemon Safari:",
+                "  cobblemon_safari:safari_ticket (Safari Ticket)", "  cobblemon_safari:safari_escape_rope (Escape Rope)",
+                "  cobblemon_safari:safari_gate (Safari Gate)", "  cobblemon_safari:safari_wall_screen (Safari Wall Screen)");
     }
 
     /** In the entrance rest house the music mixins pick the rest-house theme and fade it in. */
