@@ -69,17 +69,17 @@ class SafariClientTest {
     }
 
     /**
-     * Using a banner opens the design screen, which lists the designs the resources hold (the test's own); picking one
-     * sends it back and the placed banner takes it.
+     * Using a banner opens the design screen, which lists the designs of every namespace (the mod's crest first, then a
+     * resource pack's, here the test's own); picking one sends it back and the placed banner takes it.
      */
     @Test
     void theBannerDesignScreenSetsThePlacedBannersDesign(@TempDir Path dir) throws Exception {
         String out = run(dir, "place Player cobblemon_safari:safari_banner 3 70 3", "use Player 3 70 3", "screen",
-                "click 230 110", "block Player 3 70 3");
+                "click 290 110", "block Player 3 70 3");
         String screen = screens(out).get(0);
         assertTrue(screen.startsWith("Banner Design"), screen);
-        assertTrue(screen.contains("cobblemon_safari:block/banner/test_red"), screen);
-        assertTrue(out.contains("with {design=\"cobblemon_safari:block/banner/test_red\"}"), out);
+        assertTrue(screen.matches("(?s).*cobblemon_safari:block/banner/safari_crest.*testpack:block/banner/test_red.*"), screen);
+        assertTrue(out.contains("with {design=\"testpack:block/banner/test_red\"}"), out);
     }
 
     /** In the entrance rest house the music mixins pick the rest-house theme and fade it in. */
@@ -118,7 +118,7 @@ class SafariClientTest {
         assertTrue(screen.contains("text at 318 345: Tell me about the park's events."), screen);
     }
 
-    /** Standing in a Safari gate, the portal overlay draws the gate's sprite (the test's own texture) instead of the nether portal's. */
+    /** Standing in a Safari gate, the portal overlay draws the gate's sprite instead of the nether portal's. */
     @Test
     void theGateOverlayShowsTheGateSprite(@TempDir Path dir) throws Exception {
         String screen = screens(run(dir, "place Player cobblemon_safari:safari_gate 2 70 2", "tp Player 2 70 2", "tick step 1", "screen")).get(0);

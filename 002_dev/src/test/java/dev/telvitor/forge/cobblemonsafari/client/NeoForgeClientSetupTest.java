@@ -39,11 +39,11 @@ class NeoForgeClientSetupTest {
     void theScreensRenderersAndClientMixinsWorkThroughNeoForge(@TempDir Path dir) throws Exception {
         String out = Launcher.run(String.join("\n", "place Player cobblemon_safari:safari_wall_screen 2 70 2 north",
                 "use Player 2 70 2", "click 425 159", "board 2 70 2 stats.png", "key escape",
-                "place Player cobblemon_safari:safari_banner 3 70 3", "use Player 3 70 3", "click 230 110", "key escape",
+                "place Player cobblemon_safari:safari_banner 3 70 3", "use Player 3 70 3", "click 290 110", "key escape",
                 "block Player 3 70 3", "place Player cobblemon_safari:safari_gate 5 70 5", "tp Player 5 70 5", "tick step 1", "screen"),
                 "--loader", "neoforge", "--client", "--gameDir", dir.toString());
         assertTrue(out.matches("(?s).*stats\\.png \\(549x480\\), its text:\\s+[^\\n]*SAFARI RECORD.*"), out);
-        assertTrue(out.contains("with {design=\"cobblemon_safari:block/banner/test_red\"}"), out);
+        assertTrue(out.contains("with {design=\"testpack:block/banner/test_red\"}"), out);
         assertTrue(out.contains("Screen: none\n  texture at 0 0: cobblemon_safari:block/safari_gate"), out);
     }
 }
