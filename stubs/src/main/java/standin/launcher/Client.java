@@ -40,6 +40,7 @@ import net.minecraft.client.resources.sounds.AbstractSoundInstance;
 import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -204,9 +205,9 @@ public final class Client {
             BlockEntityRendererProvider<?> provider = BlockEntityRenderers.PROVIDERS.get(type);
             return provider == null ? null : provider.create(new BlockEntityRendererProvider.Context(new Font() {
                 @Override
-                public int drawInBatch(String text, float x, float y, int color, boolean dropShadow, Matrix4f pose,
+                public int drawInBatch(Component text, float x, float y, int color, boolean dropShadow, Matrix4f pose,
                         MultiBufferSource buffers, DisplayMode mode, int backgroundColor, int packedLight) {
-                    if (buffers instanceof BoardCapture capture) capture.text(text);
+                    if (buffers instanceof BoardCapture capture) capture.text(Console.shown(text));
                     return super.drawInBatch(text, x, y, color, dropShadow, pose, buffers, mode, backgroundColor, packedLight);
                 }
             }));
@@ -230,8 +231,8 @@ public final class Client {
         BufferedImage image = new BufferedImage(WIDTH, HEIGHT, BufferedImage.TYPE_INT_ARGB);
         GuiGraphics graphics = new GuiGraphics(minecraft, image) {
             @Override
-            public int drawString(Font font, String text, int x, int y, int color, boolean dropShadow) {
-                drawn.add("text " + at(this, x, y) + ": " + text);
+            public int drawString(Font font, Component text, int x, int y, int color, boolean dropShadow) {
+                drawn.add("text " + at(this, x, y) + ": " + Console.shown(text));
                 return super.drawString(font, text, x, y, color, dropShadow);
             }
 

@@ -21,8 +21,10 @@ import java.util.function.Consumer;
 
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.minecraft.ChatFormatting;
+import net.minecraft.client.gui.Font;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.Style;
 import net.minecraft.network.chat.TextColor;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
@@ -216,11 +218,25 @@ public final class Console {
     /** A chat message as plain text, led by its colour: "(gold) Steve caught..." or "(#c49e33) ...". */
     public static String text(Component message) {
         TextColor color = message.getStyle().getColor();
-        if (color == null) return message.getString();
+        if (color == null) return shown(message);
         String name = String.format("#%06x", color.getValue());
         for (ChatFormatting f : ChatFormatting.values()) {
             if (f.isColor() && f.getColor() == color.getValue()) name = f.name().toLowerCase(Locale.ROOT);
         }
-        return "(" + name + ") " + message.getString();
+        return "(" + name + ") " + shown(message);
+    }
+
+    /**
+     * The text as it is drawn: a character in a font other than the default one is named with that font where the font
+     * has a glyph for it ({@code <cobblemon_safari:icons U+E000>}), else shown as the box the game draws for a missing glyph.
+     */
+    public static String shown(Component text) {
+        StringBuilder out = new StringBuilder();
+        text.visit((style, piece) -> {
+            ResourceLocation font = style.getFont();
+            if (font == null || font.equals(Style.DEFAULT_FONT)) out.append(piece);
+            else piece.codePoints().forEach(c -> out.append(Font.glyph(font, c) == null ? "□" : String.format("<%s U+%04X>", font, c)));
+        }, Style.EMPTY);
+        return out.toString();
     }
 }

@@ -49,10 +49,15 @@ public class CommandSourceStack {
     public void sendSuccess(Supplier<Component> message, boolean allowLogging) {
         Component text = message.get();
         source.sendSystemMessage(text);
-        // Like the game, a state-changing command's feedback is also logged on the console, unless the console ran it.
-        if (allowLogging && source != server && server != null) {
-            server.sendSystemMessage(Component.literal("[" + textName + ": " + text.getString() + "]"));
+        // Like a dedicated server, a state-changing command's feedback also goes to the operators online (the console's
+        // too: broadcast-console-to-ops), in grey italics, and is logged on the console, unless the console ran it.
+        if (!allowLogging || server == null) return;
+        for (ServerPlayer player : server.getPlayerList().getPlayers()) {
+            if (player != source && server.getPlayerList().isOp(player.getGameProfile())) {
+                player.sendSystemMessage(Component.translatable("chat.type.admin", textName, text).withStyle(ChatFormatting.GRAY, ChatFormatting.ITALIC));
+            }
         }
+        if (source != server) server.sendSystemMessage(Component.translatable("chat.type.admin", textName, text));
     }
 
     public void sendFailure(Component message) { source.sendSystemMessage(Component.empty().append(message).withStyle(ChatFormatting.RED)); }

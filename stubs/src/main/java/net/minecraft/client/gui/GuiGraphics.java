@@ -55,29 +55,29 @@ public class GuiGraphics {
     }
 
     public int drawString(Font font, String text, int x, int y, int color, boolean dropShadow) {
+        return drawString(font, Component.literal(text), x, y, color, dropShadow);
+    }
+
+    public int drawString(Font font, String text, int x, int y, int color) { return drawString(font, text, x, y, color, true); }
+
+    public int drawString(Font font, Component text, int x, int y, int color) { return drawString(font, text, x, y, color, true); }
+
+    /** The text in the font (see Font.paint): the default font's characters drawn with AWT's, another font's as its glyph. */
+    public int drawString(Font font, Component text, int x, int y, int color, boolean dropShadow) {
         apply();
         // As in the game, a colour without alpha is drawn opaque.
         if ((color & 0xFC000000) == 0) color |= 0xFF000000;
         if (dropShadow) {
             graphics.setColor(new Color((color & 0xFF000000) | ((color & 0xFCFCFC) >> 2), true));
-            graphics.drawString(text, x + 1, y + 8);
+            Font.paint(graphics, text, x + 1, y + 8);
         }
         graphics.setColor(new Color(color, true));
-        graphics.drawString(text, x, y + 7);
+        Font.paint(graphics, text, x, y + 7);
         return x + font.width(text) + (dropShadow ? 1 : 0);
     }
 
-    public int drawString(Font font, String text, int x, int y, int color) { return drawString(font, text, x, y, color, true); }
-
-    public int drawString(Font font, Component text, int x, int y, int color) { return drawString(font, text.getString(), x, y, color, true); }
-
-    public int drawString(Font font, Component text, int x, int y, int color, boolean dropShadow) {
-        return drawString(font, text.getString(), x, y, color, dropShadow);
-    }
-
     public void drawCenteredString(Font font, Component text, int x, int y, int color) {
-        String string = text.getString();
-        drawString(font, string, x - font.width(string) / 2, y, color);
+        drawString(font, text, x - font.width(text) / 2, y, color);
     }
 
     /** No texture is loaded: its area is drawn as a blank placeholder (light grey, outlined). */

@@ -2,6 +2,7 @@
 package net.minecraft.network.chat;
 
 import java.util.List;
+import java.util.function.BiConsumer;
 
 public interface Component {
     /** The text of this component alone, without siblings. */
@@ -10,6 +11,9 @@ public interface Component {
     Style getStyle();
 
     List<Component> getSiblings();
+
+    /** Hands each piece of the text, in order, to the output with its style (its own over the parent's). */
+    void visit(BiConsumer<Style, String> output, Style parent);
 
     default String getString() {
         StringBuilder out = new StringBuilder(contentString());

@@ -3,6 +3,7 @@ package net.minecraft.network.chat;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BiConsumer;
 import java.util.function.Supplier;
 import java.util.function.UnaryOperator;
 
@@ -22,6 +23,14 @@ public class MutableComponent implements Component {
     @Override public Style getStyle() { return style; }
 
     @Override public List<Component> getSiblings() { return siblings; }
+
+    @Override
+    public void visit(BiConsumer<Style, String> output, Style parent) {
+        Style own = style.applyTo(parent);
+        if (contents instanceof TranslatableContents translatable) translatable.visit(output, own);
+        else output.accept(own, contents.get());
+        siblings.forEach(sibling -> sibling.visit(output, own));
+    }
 
     public MutableComponent setStyle(Style style) {
         this.style = style;

@@ -6,6 +6,7 @@ import net.minecraft.resources.ResourceLocation;
 
 public record Style(TextColor getColor, Boolean bold, Boolean italic, ResourceLocation getFont) {
     public static final Style EMPTY = new Style(null, null, null, null);
+    public static final ResourceLocation DEFAULT_FONT = ResourceLocation.withDefaultNamespace("default");
 
     public Style withColor(TextColor color) { return new Style(color, bold, italic, getFont); }
 
@@ -18,6 +19,12 @@ public record Style(TextColor getColor, Boolean bold, Boolean italic, ResourceLo
     public Style withItalic(Boolean value) { return new Style(getColor, bold, value, getFont); }
 
     public Style withFont(ResourceLocation font) { return new Style(getColor, bold, italic, font); }
+
+    /** This style over the parent's: what this one leaves unset comes from the parent. */
+    public Style applyTo(Style parent) {
+        return new Style(getColor != null ? getColor : parent.getColor, bold != null ? bold : parent.bold,
+                italic != null ? italic : parent.italic, getFont != null ? getFont : parent.getFont);
+    }
 
     public boolean isBold() { return Boolean.TRUE.equals(bold); }
 

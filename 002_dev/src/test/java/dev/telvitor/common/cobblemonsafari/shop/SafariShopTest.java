@@ -39,11 +39,15 @@ class SafariShopTest {
                 "execute as Player run safari shop"), Stream.of(lines)).toArray(String[]::new));
     }
 
-    /** C9, P7: {@code /safari shop} sends the page, and the client's screen shows its tabs, offers, prices and limits. */
+    /**
+     * C9, P7: {@code /safari shop} sends the page, and the client's screen shows its tabs, offers, prices and limits;
+     * points wear the icon glyph of the mod's font, in the shop and in the operator's chat.
+     */
     @Test
     void theShopCommandOpensThePage(@TempDir Path dir) throws Exception {
-        String out = shop(dir, "screen");
-        assertTrue(out.contains("Screen: Safari Shop") && out.contains("Your points: 3000"), out);
+        String out = shop(dir, "screen", "chat Player");
+        assertTrue(out.contains("Screen: Safari Shop") && out.contains("Your points: 3000 <cobblemon_safari:icons U+E000>"), out);
+        assertTrue(out.contains("\n(gray) [Server: Player now has 3000 <cobblemon_safari:icons U+E000>.]"), out);
         assertTrue(out.matches("(?s).*Pokémon.*Items.*Balls.*Cooking.*Tickets.*Tauros.*200 .*1 left.*"), out);
     }
 
