@@ -227,9 +227,9 @@ public final class Client {
             BlockEntityRendererProvider<?> provider = BlockEntityRenderers.PROVIDERS.get(type);
             return provider == null ? null : provider.create(new BlockEntityRendererProvider.Context(new Font() {
                 @Override
-                public int drawInBatch(String text, float x, float y, int color, boolean dropShadow, Matrix4f pose,
+                public int drawInBatch(Component text, float x, float y, int color, boolean dropShadow, Matrix4f pose,
                         MultiBufferSource buffers, DisplayMode mode, int backgroundColor, int packedLight) {
-                    if (buffers instanceof BoardCapture capture) capture.text(text);
+                    if (buffers instanceof BoardCapture capture) capture.text(Console.shown(text));
                     return super.drawInBatch(text, x, y, color, dropShadow, pose, buffers, mode, backgroundColor, packedLight);
                 }
             }));
@@ -253,8 +253,8 @@ public final class Client {
         BufferedImage image = new BufferedImage(WIDTH, HEIGHT, BufferedImage.TYPE_INT_ARGB);
         GuiGraphics graphics = new GuiGraphics(minecraft, image) {
             @Override
-            public int drawString(Font font, String text, int x, int y, int color, boolean dropShadow) {
-                drawn.add("text " + at(this, x, y) + ": " + text);
+            public int drawString(Font font, Component text, int x, int y, int color, boolean dropShadow) {
+                drawn.add("text " + at(this, x, y) + ": " + Console.shown(text));
                 return super.drawString(font, text, x, y, color, dropShadow);
             }
 
