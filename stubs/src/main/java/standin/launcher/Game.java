@@ -28,6 +28,7 @@ import java.util.Collections;
 import java.util.List;
 
 import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.core.Registry;
@@ -92,6 +93,9 @@ public final class Game {
         Console console = new Console(server, out);
         // The Pokémon mod sends a joining player's data to their client, then says so.
         console.onJoin(CobblemonEvents.DATA_SYNCHRONIZED::post);
+        // It saves a player's Pokédex and party with the world when they leave and when the server stops.
+        console.onLeave(Game::savePlayerData);
+        ServerLifecycleEvents.SERVER_STOPPING.register(stopping -> stopping.getPlayerList().getPlayers().forEach(Game::savePlayerData));
         CobblemonActions.register(console);
         BlockActions.register(console);
         PlayerActions.register(console);
@@ -103,6 +107,11 @@ public final class Game {
         if (client) Client.start(console, loader.equals("neoforge"));
         console.run(input);
         if (server.isRunning()) server.stopServer();
+    }
+
+    private static void savePlayerData(ServerPlayer player) {
+        Cobblemon.INSTANCE.getPlayerDataManager().save(player.getUUID());
+        Cobblemon.INSTANCE.getStorage().save(player.getUUID());
     }
 
     /**

@@ -11,12 +11,18 @@ import com.cobblemon.mod.common.api.types.ElementalType;
 import com.cobblemon.mod.common.api.pokemon.PokemonProperties;
 import com.cobblemon.mod.common.api.pokemon.PokemonPropertyExtractor;
 import com.cobblemon.mod.common.api.mark.Mark;
+import com.cobblemon.mod.common.api.pokemon.PokemonSpecies;
 import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
 
 import java.util.LinkedHashSet;
 import java.util.Set;
 import java.util.UUID;
 
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
@@ -168,5 +174,45 @@ public class Pokemon {
     public void exchangeMark(Mark mark, boolean give) {
         if (give) marks.add(mark);
         else marks.remove(mark);
+    }
+
+    /** What the Pokémon mod saves of a Pokémon (in a party's file): species, form aspects, level, traits, marks. */
+    public CompoundTag saveToNBT(CompoundTag nbt) {
+        nbt.putUUID("UUID", uuid);
+        nbt.putString("Species", species.getResourceIdentifier().toString());
+        ListTag aspectTags = new ListTag();
+        for (String aspect : aspects) aspectTags.add(StringTag.valueOf(aspect));
+        nbt.put("Aspects", aspectTags);
+        nbt.putInt("Level", level);
+        nbt.putBoolean("Shiny", shiny);
+        nbt.putString("Gender", gender.name());
+        nbt.putBoolean("HiddenAbility", hiddenAbility);
+        nbt.putInt("Friendship", friendship);
+        nbt.putInt("Health", currentHealth);
+        ListTag markTags = new ListTag();
+        for (Mark mark : marks) markTags.add(StringTag.valueOf(mark.getIdentifier().toString()));
+        nbt.put("Marks", markTags);
+        if (activeMark != null) nbt.putString("ActiveMark", activeMark.getIdentifier().toString());
+        return nbt;
+    }
+
+    /** A saved Pokémon; a species the data no longer has comes back as one of that name outside the data. */
+    public static Pokemon loadFromNBT(CompoundTag nbt) {
+        Pokemon pokemon = new Pokemon();
+        pokemon.uuid = nbt.getUUID("UUID");
+        ResourceLocation id = ResourceLocation.parse(nbt.getString("Species"));
+        Species species = PokemonSpecies.getByIdentifier(id);
+        pokemon.setSpecies(species != null ? species : new Species(id.getPath(), Set.of()));
+        for (Tag aspect : nbt.getList("Aspects", Tag.TAG_STRING)) pokemon.aspects.add(aspect.getAsString());
+        pokemon.form = pokemon.species.getForm(pokemon.aspects);
+        pokemon.setLevel(nbt.getInt("Level"));
+        pokemon.shiny = nbt.getBoolean("Shiny");
+        pokemon.gender = Gender.valueOf(nbt.getString("Gender"));
+        pokemon.hiddenAbility = nbt.getBoolean("HiddenAbility");
+        pokemon.friendship = nbt.getInt("Friendship");
+        pokemon.currentHealth = nbt.getInt("Health");
+        for (Tag mark : nbt.getList("Marks", Tag.TAG_STRING)) pokemon.marks.add(new Mark(ResourceLocation.parse(mark.getAsString())));
+        if (nbt.contains("ActiveMark")) pokemon.activeMark = new Mark(ResourceLocation.parse(nbt.getString("ActiveMark")));
+        return pokemon;
     }
 }

@@ -3,6 +3,7 @@ package dev.telvitor.common.scoremons.stats.handler;
 import static dev.telvitor.common.scoremons.ScoremonsBoot.run;
 import static dev.telvitor.common.scoremons.ScoremonsBoot.stat;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -31,5 +32,14 @@ class PokedexStatHandlerTest {
         assertEquals(2, stat(out[1], "Steve", "Pokédex Seen"));
         assertEquals(1, stat(out[1], "Steve", "Pokémon Registered"));
         assertEquals(1, stat(out[1], "Steve", "Pokémon Scanned"));
+    }
+
+    @Test
+    void pokedexAndPartySurviveARestart(@TempDir Path dir) throws Exception {
+        run(dir, "join Steve", "cobblemon pokedex Steve pikachu seen", "cobblemon capture Steve eevee", "stop");
+        String out = run(dir, "join Steve", "stats Steve", "cobblemon party Steve");
+        assertEquals(2, stat(out, "Steve", "Pokédex Seen"));
+        assertEquals(1, stat(out, "Steve", "Pokémon Registered"));
+        assertTrue(out.contains("Party of Steve:\n  Eevee level 1\n"), out);
     }
 }
