@@ -79,13 +79,18 @@ public final class Game {
         MinecraftServer server = new MinecraftServer(gameDir, out);
         // The Pokémon mod's loader part hands the running server to the mod.
         Cobblemon.INSTANCE.setImplementation(() -> server);
-        // The Pokémon mod reads its species and spawn pools with the server's data, world datapacks included.
+        // The Pokémon mod reads its species and spawn pools with the server's data, world datapacks included
+        // (and again on a data reload).
         List<Path> datapacks = List.of(server.getWorldPath(LevelResource.DATAPACK_DIR));
-        PokemonSpecies.reload(datapacks);
-        CobblemonSpawnPools.load(datapacks);
-        Marks.reload(datapacks);
-        NPCClasses.reload(datapacks);
-        Dialogues.INSTANCE.reload(datapacks);
+        Runnable cobblemonData = () -> {
+            PokemonSpecies.reload(datapacks);
+            CobblemonSpawnPools.load(datapacks);
+            Marks.reload(datapacks);
+            NPCClasses.reload(datapacks);
+            Dialogues.INSTANCE.reload(datapacks);
+        };
+        cobblemonData.run();
+        server.addReloadListener(cobblemonData);
         // Each player's spawner ticks at the end of every server tick.
         ServerTickEvents.END_SERVER_TICK.register(ticked -> {
             for (ServerPlayer player : ticked.getPlayerList().getPlayers()) PlayerExtensionsKt.getSpawner(player).tick();

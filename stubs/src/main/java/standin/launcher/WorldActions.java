@@ -1,4 +1,4 @@
-// Launcher part (stands in for the vanilla time, weather and data commands, an autosave of saved data, and a look at the ground): console actions.
+// Launcher part (stands in for the vanilla time, weather, data and reload commands, an autosave of saved data, and a look at the ground): console actions.
 package standin.launcher;
 
 import java.nio.file.Files;
@@ -30,7 +30,8 @@ import net.minecraft.world.level.storage.LevelResource;
  * level of the player running it) loads its saved data with these values merged in;</li>
  * <li>{@code saveddata <name>}: the overworld's saved data is written, as an autosave does, and the file of that
  * name ({@code world/data/<name>.dat}) is printed;</li>
- * <li>{@code surface <x> <z> [<dimension>]}: where the ground (or water) of a column of a level is topped.</li>
+ * <li>{@code surface <x> <z> [<dimension>]}: where the ground (or water) of a column of a level is topped;</li>
+ * <li>{@code reload}: the data packs are read again (tags, loot tables, the Pokémon mod's data) and the loaders told.</li>
  * </ul>
  */
 final class WorldActions {
@@ -66,6 +67,10 @@ final class WorldActions {
                 default -> throw new Console.Failure("Unknown weather '" + call.arg(0) + "'");
             }
             call.print("Set the weather to " + (call.arg(0).equals("thunder") ? "rain & thunder" : call.arg(0)));
+        });
+        console.register("reload", "", call -> {
+            call.print("Reloading!");
+            call.console().server.reloadResources();
         });
         console.register("data merge block", "<x> <y> <z> {<key>:<value>,...}", call -> {
             ServerLevel level = call.executor() != null ? call.executor().serverLevel() : call.console().server.overworld();

@@ -63,8 +63,9 @@ public class Registry<T> implements Iterable<T> {
         return members == null ? Optional.empty() : Optional.of(new HolderSet.Named<>(tag, members));
     }
 
-    /** Binds a tag to its members (the server does this when it loads data packs). */
+    /** Binds a tag to its members (the server does this when it loads data packs), in place of its earlier members. */
     public void bindTag(TagKey<T> tag, List<ResourceLocation> members) {
+        for (Holder<T> earlier : tags.getOrDefault(tag, List.of())) ((Holder.Reference<T>) earlier).tags.remove(tag);
         List<Holder<T>> holders = new ArrayList<>();
         for (ResourceLocation id : members) {
             Holder.Reference<T> holder = byId.get(id);

@@ -86,14 +86,26 @@ public final class RegistryDataLoader {
             Registry.register(stems, OVERWORLD, new LevelStem(types.wrapAsHolder(types.get(OVERWORLD)), new ChunkGenerator(plains, Level.SEA_LEVEL)));
         }
         dimensions.forEach((id, json) -> Registry.register(stems, id, stem(json.getAsJsonObject(), biomes, types, noiseSettings, densityFunctions, noises)));
+        // The stand-in's terrain has no structures or features, so their registries stay empty, with their tags.
+        access.add(Registries.STRUCTURE, new Registry<>(Registries.STRUCTURE));
+        access.add(Registries.STRUCTURE_SET, new Registry<>(Registries.STRUCTURE_SET));
+        access.add(Registries.PLACED_FEATURE, new Registry<>(Registries.PLACED_FEATURE));
+        loadReloadable(access, roots, dataPacks);
+    }
+
+    /** A data reload (the {@code reload} command): the tags and loot tables are read again from the class path and the data packs. */
+    public static void reload(RegistryAccess access, ClassLoader classLoader, List<Path> dataPacks) {
+        loadReloadable(access, dataRoots(classLoader, dataPacks), dataPacks);
+    }
+
+    private static void loadReloadable(RegistryAccess access, List<Path> roots, List<Path> dataPacks) {
         bindTags(roots, BuiltInRegistries.BLOCK);
         bindTags(roots, BuiltInRegistries.ITEM);
         bindTags(roots, BuiltInRegistries.FLUID);
-        bindTags(roots, biomes);
-        // The stand-in's terrain has no structures or features, so their registries stay empty, with their tags.
-        bindTags(roots, access.add(Registries.STRUCTURE, new Registry<>(Registries.STRUCTURE)));
-        bindTags(roots, access.add(Registries.STRUCTURE_SET, new Registry<>(Registries.STRUCTURE_SET)));
-        bindTags(roots, access.add(Registries.PLACED_FEATURE, new Registry<>(Registries.PLACED_FEATURE)));
+        bindTags(roots, access.registryOrThrow(Registries.BIOME));
+        bindTags(roots, access.registryOrThrow(Registries.STRUCTURE));
+        bindTags(roots, access.registryOrThrow(Registries.STRUCTURE_SET));
+        bindTags(roots, access.registryOrThrow(Registries.PLACED_FEATURE));
         // The data packs' folders come last among the roots.
         int packs = (int) dataPacks.stream().filter(pack -> Files.isDirectory(pack.resolve("data"))).count();
         ReloadableServerRegistries.loadLootTables(access, list(roots.subList(0, roots.size() - packs), "loot_table"),

@@ -170,16 +170,7 @@ public class MinecraftServer implements CommandSource {
      * one level per level stem: the overworld, and those the mods' data add.
      */
     protected void createLevels() {
-        List<Path> dataPacks = new ArrayList<>();
-        Path packs = getWorldPath(LevelResource.DATAPACK_DIR);
-        if (Files.isDirectory(packs)) {
-            try (Stream<Path> folders = Files.list(packs)) {
-                folders.filter(Files::isDirectory).sorted().forEach(dataPacks::add);
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-        }
-        RegistryDataLoader.load(registryAccess, MinecraftServer.class.getClassLoader(), dataPacks);
+        RegistryDataLoader.load(registryAccess, MinecraftServer.class.getClassLoader(), dataPacks());
         long seed = worldData.worldGenOptions().seed();
         RandomSequences randomSequences = new RandomSequences(seed);
         Registry<LevelStem> stems = registryAccess.registryOrThrow(Registries.LEVEL_STEM);
@@ -195,6 +186,36 @@ public class MinecraftServer implements CommandSource {
             NeoForge.EVENT_BUS.post(new LevelEvent.Load(levels.get(dimension)));
             ServerWorldEvents.LOAD.invoker().onWorldLoad(this, levels.get(dimension));
         }
+    }
+
+    /** The world's data packs: the folders in world/datapacks. */
+    private List<Path> dataPacks() {
+        List<Path> dataPacks = new ArrayList<>();
+        Path packs = getWorldPath(LevelResource.DATAPACK_DIR);
+        if (Files.isDirectory(packs)) {
+            try (Stream<Path> folders = Files.list(packs)) {
+                folders.filter(Files::isDirectory).sorted().forEach(dataPacks::add);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+        return dataPacks;
+    }
+
+    /** What a data reload runs besides the server's own tags and loot tables: the mods' data (their loader parts add it). */
+    private final List<Runnable> reloadListeners = new ArrayList<>();
+
+    public void addReloadListener(Runnable listener) { reloadListeners.add(listener); }
+
+    /**
+     * The {@code reload} command's work: the data packs' tags and loot tables and the reload listeners' data are read
+     * again, then Fabric's END_DATA_PACK_RELOAD fires and the players get the new data.
+     */
+    public void reloadResources() {
+        RegistryDataLoader.reload(registryAccess, MinecraftServer.class.getClassLoader(), dataPacks());
+        reloadListeners.forEach(Runnable::run);
+        ServerLifecycleEvents.END_DATA_PACK_RELOAD.invoker().endDataPackReload(this, () -> {}, true);
+        playerList.reloadResources();
     }
 
     /** Saves the players' data, disconnects them, saves the levels and stops. */

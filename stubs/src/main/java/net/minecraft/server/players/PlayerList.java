@@ -91,6 +91,11 @@ public class PlayerList {
         players.remove(player);
     }
 
+    /** After a data reload every player gets the new data (NeoForge's sync event, with no one player). */
+    public void reloadResources() {
+        NeoForge.EVENT_BUS.post(new OnDatapackSyncEvent(this, null));
+    }
+
     public void saveAll() {
         for (ServerPlayer player : players) save(player);
     }

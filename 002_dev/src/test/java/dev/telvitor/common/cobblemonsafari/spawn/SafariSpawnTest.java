@@ -10,6 +10,8 @@ import dev.telvitor.common.cobblemonsafari.SafariBoot;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
 import standin.launcher.Launcher;
 
@@ -58,6 +60,17 @@ class SafariSpawnTest {
             assertTrue(sent.contains("* To Steve: cobblemon_safari:dex SafariDexPayload[habitats=[Habitat[biome=cobblemon_safari:grassland, "
                     + "caught=0, total=4]"), sent);
         }
+    }
+
+    /** A data reload reaches the mod on either loader: its caches are dropped, so the dex is built and sent again (E3). */
+    @ParameterizedTest
+    @ValueSource(strings = {"fabric", "neoforge"})
+    void dataReloadResendsTheDex(String loader, @TempDir Path dir) throws Exception {
+        String[] out = Launcher.run(String.join("\n", "join Steve", "tick step 20", "payloads Steve", "tick step 20",
+                "payloads Steve dex", "reload", "tick step 20", "payloads Steve dex"), "--loader", loader, "--gameDir", dir.toString())
+                .split("Reloading!");
+        assertFalse(out[0].substring(out[0].lastIndexOf("Stepping 20")).contains("SafariDexPayload"), out[0]);
+        assertTrue(out[1].contains("* To Steve: cobblemon_safari:dex SafariDexPayload[habitats=["), out[1]);
     }
 
     /**
