@@ -1,4 +1,4 @@
-// Stand-in for the Pokémon mod's CobblemonBlocks: its blocks (a red apricorn, an Oran Berry tree, a big root; plain PC, healing machine, campfires and disc shelf), registered under cobblemon:<name>.
+// Stand-in for the Pokémon mod's CobblemonBlocks: its blocks (a red apricorn, an Oran Berry tree, a big root; plain PC, healing machine, campfires and disc shelf with their block items), registered under cobblemon:<name>.
 package com.cobblemon.mod.common;
 
 import com.cobblemon.mod.common.block.ApricornBlock;
@@ -8,6 +8,8 @@ import com.cobblemon.mod.common.block.RootBlock;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 
@@ -26,7 +28,8 @@ public final class CobblemonBlocks {
         Registry.register(BuiltInRegistries.BLOCK, ResourceLocation.fromNamespaceAndPath("cobblemon", "big_root"),
                 new RootBlock(BlockBehaviour.Properties.of().noCollission()));
         for (String plain : new String[] {"pc", "healing_machine", "campfire", "soul_campfire", "disc_shelf"}) {
-            Registry.register(BuiltInRegistries.BLOCK, ResourceLocation.fromNamespaceAndPath("cobblemon", plain), new Block(BlockBehaviour.Properties.of()));
+            Block block = Registry.register(BuiltInRegistries.BLOCK, ResourceLocation.fromNamespaceAndPath("cobblemon", plain), new Block(BlockBehaviour.Properties.of()));
+            Registry.register(BuiltInRegistries.ITEM, ResourceLocation.fromNamespaceAndPath("cobblemon", plain), new BlockItem(block, new Item.Properties()));
         }
     }
 }

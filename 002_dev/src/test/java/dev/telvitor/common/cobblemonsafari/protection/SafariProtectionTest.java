@@ -31,7 +31,8 @@ class SafariProtectionTest {
     @Test
     void theSafariIsProtectedAndNothingOutside(@TempDir Path dir) throws Exception {
         String inside = String.join("\n", "join Steve", "safari credit add Steve 600", "execute as Steve run safari enter",
-                "break Steve -8 76 -422", "place Steve cobblemon_safari:safari_gate -6 77 -421", "explode Steve", "damage Steve 4", "gamemode creative Steve",
+                "break Steve -8 76 -422", "place Steve cobblemon_safari:safari_gate -6 77 -421",
+                "place Steve minecraft:stone -7 77 -421", "explode Steve", "damage Steve 4", "gamemode creative Steve",
                 "place Steve minecraft:fire -6 77 -421", "block Steve -6 77 -421", "place Steve cobblemon:red_apricorn -5 77 -421",
                 "gamemode survival Steve", "") + "\n";
         String after = String.join("\n", "safari reload", "attack Steve -5 77 -421", "exhaust Steve 10",
@@ -41,6 +42,7 @@ class SafariProtectionTest {
         String out = run(dir, inside, after);
         assertTrue(out.matches("(?s).*\\* Steve could not break \\S+ at -8, 76, -422.*"), out);
         assertTrue(out.contains("* Steve could not place cobblemon_safari:safari_gate at -6, 77, -421"), out);
+        assertTrue(out.contains("* Steve could not place minecraft:stone at -7, 77, -421"), out);
         assertTrue(out.contains("in cobblemon_safari:safari destroyed 0 block(s)"), out);
         assertTrue(out.contains("* Steve took no damage (health 20.0)"), out);
         assertTrue(out.contains("* At -6, 77, -421 in cobblemon_safari:safari: Block{minecraft:air}"), out);

@@ -1,13 +1,20 @@
-// Stand-in for Minecraft's Blocks: the vanilla blocks the mods name, registered under their ids.
+// Stand-in for Minecraft's Blocks: the vanilla blocks the mods name, registered under their ids with their block items.
 package net.minecraft.world.level.block;
+
+import java.util.Set;
 
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.material.Fluids;
 
 public final class Blocks {
+    /** Air has its own item, fluids come in buckets, fire and the portal have none; cocoa beans, sweet berries and a powder snow bucket place the rest. */
+    private static final Set<String> NO_BLOCK_ITEM = Set.of("air", "water", "lava", "fire", "nether_portal", "cocoa", "sweet_berry_bush", "powder_snow");
+
     public static final Block AIR = register("air", new Block(BlockBehaviour.Properties.of().air().noCollission()));
     public static final Block STONE = register("stone", new Block(BlockBehaviour.Properties.of()));
     public static final Block DIRT = register("dirt", new Block(BlockBehaviour.Properties.of()));
@@ -42,7 +49,10 @@ public final class Blocks {
 
     private Blocks() {}
 
+    /** Each block has its block item of the same id, except those that the game gives none or one of another name. */
     private static Block register(String id, Block block) {
-        return Registry.register(BuiltInRegistries.BLOCK, ResourceLocation.withDefaultNamespace(id), block);
+        Registry.register(BuiltInRegistries.BLOCK, ResourceLocation.withDefaultNamespace(id), block);
+        if (!NO_BLOCK_ITEM.contains(id)) Registry.register(BuiltInRegistries.ITEM, ResourceLocation.withDefaultNamespace(id), new BlockItem(block, new Item.Properties()));
+        return block;
     }
 }
