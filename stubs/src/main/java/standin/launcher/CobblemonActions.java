@@ -488,10 +488,12 @@ final class CobblemonActions {
             return !event.isCanceled();
         }
 
-        /** The catch rate of the throw (the species' base rate, 45 here), as listeners leave it. */
+        /** The catch rate of the throw (the species' base rate), as listeners leave it. */
         void catchRate(PokemonEntity target) {
-            PokemonCatchRateEvent event = CobblemonEvents.POKEMON_CATCH_RATE.post(new PokemonCatchRateEvent(player, ball, target, 45F));
-            call.print("* Catch rate of " + ball.getPokeBall().getName() + " on " + name(target.getPokemon()) + ": " + event.getCatchRate());
+            int base = target.getPokemon().getSpecies().getCatchRate();
+            PokemonCatchRateEvent event = CobblemonEvents.POKEMON_CATCH_RATE.post(new PokemonCatchRateEvent(player, ball, target, base));
+            call.print("* Catch rate of " + ball.getPokeBall().getName() + " on " + name(target.getPokemon()) + ": " + event.getCatchRate()
+                    + " (species " + base + ")");
         }
 
         void calculated(PokemonEntity target, boolean critical, boolean success) {

@@ -30,7 +30,7 @@ class SafariCatchTest {
     }
 
     /**
-     * A barred ball bounces off; a Safari Ball's catch rate is tripled, the catch earns points by rarity plus the shiny
+     * A barred ball bounces off; a Safari Ball triples the species' catch rate, the catch earns points by rarity plus the shiny
      * bonus, gives the safari marks, completes the mission and grants advancements; points, status and stats agree and
      * are kept over a restart. Outside the Safari a catch earns nothing.
      */
@@ -43,7 +43,8 @@ class SafariCatchTest {
                 "execute as Steve run safari", "safari stats Steve", "safari top");
         assertFalse(out.substring(0, out.indexOf("Welcome to the Safari Zone")).contains("You earned"), out);
         assertTrue(out.contains("[to Steve, action bar] Poké Ball can't be used in the Safari Zone."), out);
-        assertTrue(out.contains("Catch rate of cobblemon:safari_ball on Magikarp: 135.0"), out);
+        assertTrue(out.contains("Catch rate of cobblemon:safari_ball on Magikarp: 765.0 (species 255)"), out);
+        assertTrue(out.contains("Catch rate of cobblemon:safari_ball on Eevee: 135.0 (species 45)"), out);
         assertTrue(out.contains("You earned 260"), out);
         assertTrue(out.contains("Magikarp carries [cobblemon_safari:mark_safari, cobblemon_safari:mark_safari_angler], active cobblemon_safari:mark_safari_angler"), out);
         assertTrue(out.contains("You earned 10"), out);

@@ -29,10 +29,11 @@ public class Species {
     private final PreEvolution preEvolution;
     private final Set<Evolution> evolutions;
     private final List<String> abilities;
+    private final int catchRate;
 
     public Species(ResourceLocation resourceIdentifier, String name, int nationalPokedexNumber, Set<String> labels,
                    Set<EggGroup> eggGroups, boolean implemented, FormData standardForm, List<FormData> forms,
-                   PreEvolution preEvolution, Set<Evolution> evolutions, List<String> abilities) {
+                   PreEvolution preEvolution, Set<Evolution> evolutions, List<String> abilities, int catchRate) {
         this.resourceIdentifier = resourceIdentifier;
         this.name = name;
         this.nationalPokedexNumber = nationalPokedexNumber;
@@ -44,20 +45,24 @@ public class Species {
         this.preEvolution = preEvolution;
         this.evolutions = evolutions;
         this.abilities = abilities;
+        this.catchRate = catchRate;
     }
 
-    /** A species outside the data (as the console's play actions make them): normal type, no forms or evolutions. */
+    /** A species outside the data (as the console's play actions make them): normal type, no forms or evolutions, catch rate 45. */
     public Species(String name, Set<String> labels) {
         this(ResourceLocation.fromNamespaceAndPath("cobblemon", name.toLowerCase(Locale.ROOT)),
                 name.isEmpty() ? name : Character.toUpperCase(name.charAt(0)) + name.substring(1).toLowerCase(Locale.ROOT),
                 0, labels, Set.of(), true, new FormData("Normal", List.of(), ElementalTypes.get("normal"), null,
                         Learnset.parse(List.of()), RidingProperties.NONE),
-                List.of(), null, Set.of(), List.of());
+                List.of(), null, Set.of(), List.of(), 45);
     }
 
     public String getName() { return name; }
 
     public int getNationalPokedexNumber() { return nationalPokedexNumber; }
+
+    /** The base catch rate (3 for the hardest to catch, 255 for the easiest). */
+    public int getCatchRate() { return catchRate; }
 
     /** The key of the species name in the language files. */
     public String getTranslationKey() { return "cobblemon.species." + resourceIdentifier.getPath() + ".name"; }

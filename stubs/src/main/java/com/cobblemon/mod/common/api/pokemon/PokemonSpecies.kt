@@ -86,6 +86,7 @@ object PokemonSpecies {
                 Evolution(evolution.get("id")?.asString ?: "", evolution.get("result").asString)
             }?.toSet() ?: emptySet(),
             json.getAsJsonArray("abilities")?.map { it.asString } ?: emptyList(),
+            json.get("catchRate")?.asInt ?: 45,
         )
     }
 
