@@ -97,6 +97,9 @@ final class CobblemonActions {
             "m", CobblemonItems.EXPERIENCE_CANDY_M, "l", CobblemonItems.EXPERIENCE_CANDY_L,
             "xl", CobblemonItems.EXPERIENCE_CANDY_XL);
 
+    /** The option words of the throw and bite actions, which are never a species. */
+    private static final Set<String> OPTIONS = Set.of("critical", "failed", "cancelled", "bait");
+
     /** The Pokémon mod's species labels that the capture action takes. */
     private static final Set<String> LABELS = Set.of("legendary", "mythical", "ultra_beast");
 
@@ -439,7 +442,7 @@ final class CobblemonActions {
                 if (word.equals("shiny")) shiny = true;
                 else if (LABELS.contains(word)) labels.add(word);
                 else if (word.equals("ball") && i + 1 < words.size()) ball = PokeBalls.getPokeBall(id(words.get(++i)));
-                else if (i == 0) name = word;
+                else if (i == 0 && !OPTIONS.contains(word)) name = word;
             }
             this.species = name;
             this.shiny = shiny;

@@ -79,6 +79,8 @@ public class CommandDispatcher<S> {
             arguments.remove(child.getName());
         }
         reader.setCursor(start);
+        // Nothing here reads the rest of the line: as in Brigadier, the error is where the unparsed rest begins.
+        if (failure.cursor < start) failure.note(start, CommandSyntaxException.create(reader, "Incorrect argument for command"));
         return null;
     }
 

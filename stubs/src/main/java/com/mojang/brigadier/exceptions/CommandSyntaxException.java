@@ -23,9 +23,11 @@ public class CommandSyntaxException extends Exception {
 
     public int getCursor() { return cursor; }
 
+    /** The message, then where the error is: the position and up to ten characters of the input before it. */
     @Override
     public String getMessage() {
         if (input == null || cursor < 0) return getRawMessage();
-        return getRawMessage() + " at position " + cursor + ": " + input.substring(0, Math.min(cursor, input.length())) + "<--[HERE]";
+        int at = Math.min(cursor, input.length());
+        return getRawMessage() + " at position " + cursor + ": " + (at > 10 ? "..." : "") + input.substring(Math.max(0, at - 10), at) + "<--[HERE]";
     }
 }
