@@ -29,6 +29,7 @@ import java.util.Collections;
 import java.util.List;
 
 import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.core.Registry;
@@ -81,13 +82,18 @@ public final class Game {
         MinecraftServer server = new MinecraftServer(gameDir, out);
         // The Pokémon mod's loader part hands the running server to the mod.
         Cobblemon.INSTANCE.setImplementation(() -> server);
-        // The Pokémon mod reads its species and spawn pools with the server's data, world datapacks included.
+        // The Pokémon mod reads its species and spawn pools with the server's data, world datapacks included
+        // (and again on a data reload).
         List<Path> datapacks = List.of(server.getWorldPath(LevelResource.DATAPACK_DIR));
-        PokemonSpecies.reload(datapacks);
-        CobblemonSpawnPools.load(datapacks);
-        Marks.reload(datapacks);
-        NPCClasses.reload(datapacks);
-        Dialogues.INSTANCE.reload(datapacks);
+        Runnable cobblemonData = () -> {
+            PokemonSpecies.reload(datapacks);
+            CobblemonSpawnPools.load(datapacks);
+            Marks.reload(datapacks);
+            NPCClasses.reload(datapacks);
+            Dialogues.INSTANCE.reload(datapacks);
+        };
+        cobblemonData.run();
+        server.addReloadListener(cobblemonData);
         // Each player's spawner ticks at the end of every server tick.
         ServerTickEvents.END_SERVER_TICK.register(ticked -> {
             for (ServerPlayer player : ticked.getPlayerList().getPlayers()) PlayerExtensionsKt.getSpawner(player).tick();
@@ -95,6 +101,9 @@ public final class Game {
         Console console = new Console(server, out);
         // The Pokémon mod sends a joining player's data to their client, then says so.
         console.onJoin(CobblemonEvents.DATA_SYNCHRONIZED::post);
+        // It saves a player's Pokédex and party with the world when they leave and when the server stops.
+        console.onLeave(Game::savePlayerData);
+        ServerLifecycleEvents.SERVER_STOPPING.register(stopping -> stopping.getPlayerList().getPlayers().forEach(Game::savePlayerData));
         CobblemonActions.register(console);
         BlockActions.register(console);
         PlayerActions.register(console);
@@ -106,6 +115,11 @@ public final class Game {
         if (client) Client.start(console, loader.equals("neoforge"));
         console.run(input);
         if (server.isRunning()) server.stopServer();
+    }
+
+    private static void savePlayerData(ServerPlayer player) {
+        Cobblemon.INSTANCE.getPlayerDataManager().save(player.getUUID());
+        Cobblemon.INSTANCE.getStorage().save(player.getUUID());
     }
 
     /**
