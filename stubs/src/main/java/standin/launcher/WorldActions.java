@@ -1,11 +1,14 @@
-// Launcher part (stands in for the vanilla time, weather and data commands, an autosave of saved data, and a look at the ground): console actions.
+// Launcher part (stands in for the vanilla time, weather and data commands, an autosave of saved data, and a look at the ground and its structures): console actions.
 package standin.launcher;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
@@ -15,8 +18,11 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.storage.LevelResource;
 
 /**
@@ -30,7 +36,8 @@ import net.minecraft.world.level.storage.LevelResource;
  * level of the player running it) loads its saved data with these values merged in;</li>
  * <li>{@code saveddata <name>}: the overworld's saved data is written, as an autosave does, and the file of that
  * name ({@code world/data/<name>.dat}) is printed;</li>
- * <li>{@code surface <x> <z> [<dimension>]}: where the ground (or water) of a column of a level is topped.</li>
+ * <li>{@code surface <x> <z> [<dimension>]}: where the ground (or water) of a column of a level is topped;</li>
+ * <li>{@code structures <x> <z> [<dimension>]}: the structures that start in the chunk of that column (loading it) or reach into it.</li>
  * </ul>
  */
 final class WorldActions {
@@ -86,16 +93,34 @@ final class WorldActions {
             call.print("* " + call.arg(0) + ": " + NbtIo.readCompressed(file, NbtAccounter.unlimitedHeap()).getCompound("data"));
         });
         console.register("surface", "<x> <z> [<dimension>]", call -> {
-            ServerLevel level = call.has(2)
-                    ? call.console().server.getLevel(ResourceKey.create(Registries.DIMENSION, ResourceLocation.parse(call.arg(2))))
-                    : call.console().server.overworld();
-            if (level == null) throw new Console.Failure("Unknown dimension: " + call.arg(2));
+            ServerLevel level = level(call);
             int x = call.intArg(0), z = call.intArg(1);
             BlockPos feet = new BlockPos(x, level.getHeight(Heightmap.Types.MOTION_BLOCKING, x, z), z);
             String biome = level.getBiome(feet).unwrapKey().map(key -> key.location().toString()).orElse("?");
             call.print("* Surface at " + x + ", " + z + " in " + level.dimension().location() + ": y " + feet.getY() + " on "
                     + BuiltInRegistries.BLOCK.getKey(level.getBlockState(feet.below()).getBlock()) + ", biome " + biome);
         });
+        console.register("structures", "<x> <z> [<dimension>]", call -> {
+            ServerLevel level = level(call);
+            LevelChunk chunk = level.getChunkAt(new BlockPos(call.intArg(0), 0, call.intArg(1)));
+            Registry<Structure> structures = level.registryAccess().registryOrThrow(Registries.STRUCTURE);
+            List<String> found = new ArrayList<>();
+            chunk.getAllStarts().forEach((structure, start) -> found.add(structures.getKey(structure) + " starts at "
+                    + start.getBoundingBox().minX() + ", " + start.getBoundingBox().minY() + ", " + start.getBoundingBox().minZ()));
+            chunk.getAllReferences().forEach((structure, starts) -> starts.forEach(start -> {
+                if (start != chunk.getPos().toLong()) found.add(structures.getKey(structure) + " reaches in from chunk " + new ChunkPos(start).x + ", " + new ChunkPos(start).z);
+            }));
+            call.print("* Chunk " + chunk.getPos().x + ", " + chunk.getPos().z + " in " + level.dimension().location() + ": "
+                    + (found.isEmpty() ? "no structures" : String.join("; ", found)));
+        });
+    }
+
+    /** The level named by the third argument (a dimension), or the overworld. */
+    private static ServerLevel level(Console.Call call) {
+        if (!call.has(2)) return call.console().server.overworld();
+        ServerLevel level = call.console().server.getLevel(ResourceKey.create(Registries.DIMENSION, ResourceLocation.parse(call.arg(2))));
+        if (level == null) throw new Console.Failure("Unknown dimension: " + call.arg(2));
+        return level;
     }
 
     /** Puts the values of a flat compound in SNBT ({@code {clear_trees:1b,name:"x",count:3}}) into the tag. */

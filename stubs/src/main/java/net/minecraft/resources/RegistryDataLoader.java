@@ -4,6 +4,7 @@ package net.minecraft.resources;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.mojang.serialization.JsonOps;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -23,6 +24,7 @@ import java.util.OptionalLong;
 import java.util.stream.Stream;
 
 import net.minecraft.core.Holder;
+import net.minecraft.core.HolderSet;
 import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -31,6 +33,7 @@ import net.minecraft.server.ReloadableServerRegistries;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.biome.BiomeGenerationSettings;
 import net.minecraft.world.level.biome.BiomeSource;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.dimension.DimensionType;
@@ -38,12 +41,21 @@ import net.minecraft.world.level.dimension.LevelStem;
 import net.minecraft.world.level.levelgen.DensityFunction;
 import net.minecraft.world.level.levelgen.DensityFunctions;
 import net.minecraft.world.level.levelgen.NoiseBasedChunkGenerator;
+import net.minecraft.world.level.levelgen.feature.ConfiguredFeature;
+import net.minecraft.world.level.levelgen.feature.Feature;
+import net.minecraft.world.level.levelgen.placement.PlacedFeature;
+import net.minecraft.world.level.levelgen.placement.PlacementModifier;
+import net.minecraft.world.level.levelgen.structure.Structure;
+import net.minecraft.world.level.levelgen.structure.StructureSet;
+import net.minecraft.world.level.levelgen.structure.StructureType;
+import net.minecraft.world.level.levelgen.structure.placement.RandomSpreadStructurePlacement;
+import net.minecraft.world.level.levelgen.structure.pools.StructureTemplatePool;
 import net.minecraft.world.level.levelgen.synth.NormalNoise;
 
 /**
- * Fills a server's data-driven registries (biomes, dimension types, level stems, density functions) from the data/ folders of the
- * class path (the mods' resources) and of data packs, then binds every registry's tags
- * (data/<ns>/tags/<registry>/<tag>.json).
+ * Fills a server's data-driven registries (configured and placed features, biomes, dimension types, level stems, density functions,
+ * template pools, structures, structure sets) from the data/ folders of the class path (the mods' resources) and of data packs, then
+ * binds every registry's tags (data/<ns>/tags/<registry>/<tag>.json).
  */
 public final class RegistryDataLoader {
     private static final ResourceLocation PLAINS = ResourceLocation.withDefaultNamespace("plains");
@@ -54,14 +66,38 @@ public final class RegistryDataLoader {
     /** Loads data/ from the class loader's resources and from each data pack folder (one holding data/). */
     public static void load(RegistryAccess access, ClassLoader classLoader, List<Path> dataPacks) {
         List<Path> roots = dataRoots(classLoader, dataPacks);
+        // The game's bootstrap registers its feature and structure types before any data names them.
+        List.of(Feature.LAKE, StructureType.JIGSAW);
         Registry<Biome> biomes = access.add(Registries.BIOME, new Registry<>(Registries.BIOME));
         Registry<DimensionType> types = access.add(Registries.DIMENSION_TYPE, new Registry<>(Registries.DIMENSION_TYPE));
         Registry<LevelStem> stems = access.add(Registries.LEVEL_STEM, new Registry<>(Registries.LEVEL_STEM));
-        Registry.register(biomes, PLAINS, new Biome(true, 0.8F));
+        Registry<ConfiguredFeature<?, ?>> configuredFeatures = access.add(Registries.CONFIGURED_FEATURE, new Registry<>(Registries.CONFIGURED_FEATURE));
+        Registry<PlacedFeature> placedFeatures = access.add(Registries.PLACED_FEATURE, new Registry<>(Registries.PLACED_FEATURE));
+        list(roots, "worldgen/configured_feature").forEach((id, json) -> Registry.register(configuredFeatures, id, configuredFeature(json.getAsJsonObject())));
+        list(roots, "worldgen/placed_feature").forEach((id, json) -> {
+            JsonObject o = json.getAsJsonObject();
+            JsonElement feature = o.get("feature");
+            List<PlacementModifier> placement = new ArrayList<>();
+            if (o.has("placement")) o.getAsJsonArray("placement").forEach(modifier -> placement.add(PlacementModifier.read(modifier.getAsJsonObject())));
+            Registry.register(placedFeatures, id, new PlacedFeature(feature.isJsonObject() ? Holder.direct(configuredFeature(feature.getAsJsonObject()))
+                    : configuredFeatures.getHolderOrThrow(ResourceKey.create(Registries.CONFIGURED_FEATURE, ResourceLocation.parse(feature.getAsString()))), placement));
+        });
         list(roots, "worldgen/biome").forEach((id, json) -> {
             JsonObject o = json.getAsJsonObject();
-            Registry.register(biomes, id, new Biome(o.get("has_precipitation").getAsBoolean(), o.get("temperature").getAsFloat()));
+            // The placed features of each decoration step; those the data does not hold (the game's own) are left out.
+            List<HolderSet<PlacedFeature>> features = new ArrayList<>();
+            if (o.has("features")) {
+                for (JsonElement step : o.getAsJsonArray("features")) {
+                    List<Holder<PlacedFeature>> placed = new ArrayList<>();
+                    step.getAsJsonArray().forEach(feature -> placedFeatures.getHolder(ResourceKey.create(Registries.PLACED_FEATURE,
+                            ResourceLocation.parse(feature.getAsString()))).ifPresent(placed::add));
+                    features.add(HolderSet.direct(placed));
+                }
+            }
+            Registry.register(biomes, id, new Biome(o.get("has_precipitation").getAsBoolean(), o.get("temperature").getAsFloat(),
+                    new BiomeGenerationSettings(features)));
         });
+        if (!biomes.containsKey(PLAINS)) Registry.register(biomes, PLAINS, new Biome(true, 0.8F, BiomeGenerationSettings.EMPTY));
         Registry.register(types, OVERWORLD, new DimensionType(OptionalLong.empty(), true, OVERWORLD));
         list(roots, "dimension_type").forEach((id, json) -> {
             JsonObject o = json.getAsJsonObject();
@@ -90,10 +126,39 @@ public final class RegistryDataLoader {
         bindTags(roots, BuiltInRegistries.ITEM);
         bindTags(roots, BuiltInRegistries.FLUID);
         bindTags(roots, biomes);
-        // The stand-in's terrain has no structures or features, so their registries stay empty, with their tags.
-        bindTags(roots, access.add(Registries.STRUCTURE, new Registry<>(Registries.STRUCTURE)));
-        bindTags(roots, access.add(Registries.STRUCTURE_SET, new Registry<>(Registries.STRUCTURE_SET)));
-        bindTags(roots, access.add(Registries.PLACED_FEATURE, new Registry<>(Registries.PLACED_FEATURE)));
+        bindTags(roots, placedFeatures);
+        Registry<StructureTemplatePool> pools = access.add(Registries.TEMPLATE_POOL, new Registry<>(Registries.TEMPLATE_POOL));
+        list(roots, "worldgen/template_pool").forEach((id, json) -> {
+            List<ResourceLocation> templates = new ArrayList<>();
+            for (JsonElement element : json.getAsJsonObject().getAsJsonArray("elements")) {
+                JsonObject poolElement = element.getAsJsonObject().getAsJsonObject("element");
+                if (poolElement.has("location")) templates.add(ResourceLocation.parse(poolElement.get("location").getAsString()));
+            }
+            Registry.register(pools, id, new StructureTemplatePool(templates));
+        });
+        Registry<Structure> structures = access.add(Registries.STRUCTURE, new Registry<>(Registries.STRUCTURE));
+        RegistryOps<JsonElement> ops = RegistryOps.create(JsonOps.INSTANCE, access);
+        list(roots, "worldgen/structure").forEach((id, json) -> Registry.register(structures, id,
+                Structure.DIRECT_CODEC.parse(ops, json).getOrThrow(error -> new IllegalStateException("Structure " + id + ": " + error))));
+        bindTags(roots, structures);
+        // Structure sets place their structures with a random spread, the one placement the stand-in has.
+        Registry<StructureSet> structureSets = access.add(Registries.STRUCTURE_SET, new Registry<>(Registries.STRUCTURE_SET));
+        list(roots, "worldgen/structure_set").forEach((id, json) -> {
+            JsonObject o = json.getAsJsonObject();
+            List<StructureSet.StructureSelectionEntry> entries = new ArrayList<>();
+            for (JsonElement element : o.getAsJsonArray("structures")) {
+                JsonObject entry = element.getAsJsonObject();
+                entries.add(new StructureSet.StructureSelectionEntry(structures.getHolderOrThrow(ResourceKey.create(Registries.STRUCTURE,
+                        ResourceLocation.parse(entry.get("structure").getAsString()))), entry.has("weight") ? entry.get("weight").getAsInt() : 1));
+            }
+            JsonObject placement = o.getAsJsonObject("placement");
+            if (!placement.get("type").getAsString().equals("minecraft:random_spread")) {
+                throw new IllegalStateException("Structure set " + id + ": the stand-in places only minecraft:random_spread sets");
+            }
+            Registry.register(structureSets, id, new StructureSet(entries, new RandomSpreadStructurePlacement(placement.get("spacing").getAsInt(),
+                    placement.get("separation").getAsInt(), placement.get("salt").getAsInt())));
+        });
+        bindTags(roots, structureSets);
         // The data packs' folders come last among the roots.
         int packs = (int) dataPacks.stream().filter(pack -> Files.isDirectory(pack.resolve("data"))).count();
         ReloadableServerRegistries.loadLootTables(access, list(roots.subList(0, roots.size() - packs), "loot_table"),
@@ -128,6 +193,13 @@ public final class RegistryDataLoader {
         DensityFunction finalDensity = DensityFunctions.parse(settings.getAsJsonObject().getAsJsonObject("noise_router").get("final_density"), densityFunctions, noises);
         return new LevelStem(types.wrapAsHolder(type), new NoiseBasedChunkGenerator(new BiomeSource(entries), settings.getAsJsonObject().get("sea_level").getAsInt(),
                 finalDensity, noise.get("min_y").getAsInt(), noise.get("height").getAsInt(), noise.get("size_vertical").getAsInt() * 4));
+    }
+
+    /** A configured feature: its "type" (a registered feature) with its "config". */
+    private static ConfiguredFeature<?, ?> configuredFeature(JsonObject json) {
+        Feature<?> feature = BuiltInRegistries.FEATURE.get(ResourceLocation.parse(json.get("type").getAsString()));
+        if (feature == null) throw new IllegalStateException("The stand-in has no feature " + json.get("type").getAsString());
+        return feature.configured(json.has("config") ? json.getAsJsonObject("config") : new JsonObject());
     }
 
     private static Holder<Biome> biomeHolder(Registry<Biome> biomes, String id) {

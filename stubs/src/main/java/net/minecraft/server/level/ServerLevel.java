@@ -29,8 +29,10 @@ import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.chunk.ChunkAccess;
 import net.minecraft.world.level.chunk.storage.ChunkStorage;
 import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.chunk.status.ChunkStatus;
 import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.dimension.LevelStem;
 import net.minecraft.world.level.levelgen.RandomState;
@@ -57,7 +59,7 @@ public class ServerLevel extends Level implements WorldGenLevel, ServerLevelAcce
     private final ServerChunkCache chunkSource;
     private final ChunkStorage chunkStorage;
     private final DimensionDataStorage dataStorage;
-    private final StructureManager structureManager = new StructureManager();
+    private final StructureManager structureManager = new StructureManager(this);
     private final StructureTemplateManager templateManager = new StructureTemplateManager();
 
     public ServerLevel(MinecraftServer server, Executor dispatcher, LevelStorageSource.LevelStorageAccess storage, ServerLevelData levelData,
@@ -116,10 +118,16 @@ public class ServerLevel extends Level implements WorldGenLevel, ServerLevelAcce
         return chunkSource.getGenerator().getBiomeSource().getNoiseBiome(quartX, quartY, quartZ, chunkSource.randomState().sampler());
     }
 
-    /** A loaded chunk comes back from its save or is generated. */
+    /**
+     * A loaded chunk comes back from its save or is generated: over its terrain, the structure pieces reaching into
+     * it and its biomes' features are placed (decoration), once. Its structures are those the chunk source worked out.
+     */
     @Override protected LevelChunk createChunk(ChunkPos pos) {
         LevelChunk chunk = new LevelChunk(this, pos, chunkSource.getGenerator(), chunkSource.randomState());
-        chunkStorage.read(chunk);
+        ChunkAccess structures = chunkSource.getChunk(pos.x, pos.z, ChunkStatus.STRUCTURE_REFERENCES, true);
+        chunk.setAllStarts(structures.getAllStarts());
+        chunk.setAllReferences(structures.getAllReferences());
+        if (!chunkStorage.read(chunk)) chunkSource.getGenerator().applyBiomeDecoration(new WorldGenRegion(this, chunk), chunk, structureManager);
         return chunk;
     }
 

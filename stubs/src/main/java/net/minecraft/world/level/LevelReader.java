@@ -5,7 +5,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.world.level.biome.Biome;
-import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.chunk.ChunkAccess;
 import net.minecraft.world.level.levelgen.Heightmap;
 
 public interface LevelReader extends BlockGetter, LevelHeightAccessor {
@@ -15,7 +15,7 @@ public interface LevelReader extends BlockGetter, LevelHeightAccessor {
 
     Holder<Biome> getBiome(BlockPos pos);
 
-    LevelChunk getChunk(int chunkX, int chunkZ);
+    ChunkAccess getChunk(int chunkX, int chunkZ);
 
     RegistryAccess registryAccess();
 }

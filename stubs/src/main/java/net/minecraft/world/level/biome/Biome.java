@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Biome: its climate (temperature, whether it rains or snows).
+// Stand-in for Minecraft's Biome: its climate (temperature, whether it rains or snows) and its placed features.
 package net.minecraft.world.level.biome;
 
 import java.util.Optional;
@@ -9,11 +9,15 @@ import net.minecraft.sounds.Music;
 public class Biome {
     private final boolean hasPrecipitation;
     private final float temperature;
+    private final BiomeGenerationSettings generationSettings;
 
-    public Biome(boolean hasPrecipitation, float temperature) {
+    public Biome(boolean hasPrecipitation, float temperature, BiomeGenerationSettings generationSettings) {
         this.hasPrecipitation = hasPrecipitation;
         this.temperature = temperature;
+        this.generationSettings = generationSettings;
     }
+
+    public BiomeGenerationSettings getGenerationSettings() { return generationSettings; }
 
     public boolean hasPrecipitation() { return hasPrecipitation; }
 

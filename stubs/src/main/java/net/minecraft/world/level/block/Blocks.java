@@ -27,6 +27,8 @@ public final class Blocks {
     public static final Block COCOA = register("cocoa", new Block(BlockBehaviour.Properties.of()));
     public static final Block POWDER_SNOW = register("powder_snow", new Block(BlockBehaviour.Properties.of()));
     public static final Block HAY_BLOCK = register("hay_block", new Block(BlockBehaviour.Properties.of()));
+    public static final Block SANDSTONE = register("sandstone", new Block(BlockBehaviour.Properties.of()));
+    public static final Block BONE_BLOCK = register("bone_block", new Block(BlockBehaviour.Properties.of()));
     public static final Block GRASS_BLOCK = register("grass_block", new SnowyDirtBlock(BlockBehaviour.Properties.of()));
     public static final Block SNOW = register("snow", new Block(BlockBehaviour.Properties.of().noCollission()));
     public static final Block SHORT_GRASS = register("short_grass", new Block(BlockBehaviour.Properties.of().noCollission()));

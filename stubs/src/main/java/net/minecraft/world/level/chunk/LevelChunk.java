@@ -5,8 +5,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import it.unimi.dsi.fastutil.longs.LongSet;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
@@ -15,12 +13,10 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.levelgen.RandomState;
-import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.material.FluidState;
 
-public class LevelChunk {
+public class LevelChunk extends ChunkAccess {
     private final Level level;
-    private final ChunkPos pos;
     private final ChunkGenerator generator;
     private final RandomState random;
     private final Map<BlockPos, BlockState> placed = new HashMap<>();
@@ -33,16 +29,14 @@ public class LevelChunk {
 
     /** A chunk over generated terrain, or all air when {@code generator} is null. */
     public LevelChunk(Level level, ChunkPos pos, ChunkGenerator generator, RandomState random) {
+        super(pos, level);
         this.level = level;
-        this.pos = pos;
         this.generator = generator;
         this.random = random;
         java.util.Arrays.fill(highestPlaced, Integer.MIN_VALUE);
     }
 
     public Level getLevel() { return level; }
-
-    public ChunkPos getPos() { return pos; }
 
     public BlockState getBlockState(BlockPos at) {
         if (at.getY() < level.getMinBuildHeight() || at.getY() >= level.getMaxBuildHeight()) return Blocks.AIR.defaultBlockState();
@@ -106,9 +100,6 @@ public class LevelChunk {
         if (old != null) old.setRemoved();
         unsaved = true;
     }
-
-    /** The structures that reach into this chunk (none on the stand-in's flat terrain). */
-    public Map<Structure, LongSet> getAllReferences() { return Map.of(); }
 
     /** The placed blocks, by position, for saving. */
     public Map<BlockPos, BlockState> placedBlocks() { return placed; }

@@ -3,6 +3,8 @@ package net.minecraft.world.level.chunk.status;
 
 public class ChunkStatus {
     public static final ChunkStatus EMPTY = new ChunkStatus("empty");
+    public static final ChunkStatus STRUCTURE_STARTS = new ChunkStatus("structure_starts");
+    public static final ChunkStatus STRUCTURE_REFERENCES = new ChunkStatus("structure_references");
     public static final ChunkStatus FULL = new ChunkStatus("full");
 
     private final String name;

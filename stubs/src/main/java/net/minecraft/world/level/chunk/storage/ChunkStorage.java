@@ -61,9 +61,10 @@ public class ChunkStorage {
         chunk.setUnsaved(false);
     }
 
-    public void read(LevelChunk chunk) {
+    /** Whether the chunk was saved before (it then has its placed blocks and block entities back). */
+    public boolean read(LevelChunk chunk) {
         Path file = file(chunk);
-        if (!Files.isRegularFile(file)) return;
+        if (!Files.isRegularFile(file)) return false;
         CompoundTag root;
         try {
             root = NbtIo.readCompressed(file, NbtAccounter.unlimitedHeap());
@@ -86,5 +87,6 @@ public class ChunkStorage {
             chunk.setBlockEntity(blockEntity);
         }
         chunk.setUnsaved(false);
+        return true;
     }
 }

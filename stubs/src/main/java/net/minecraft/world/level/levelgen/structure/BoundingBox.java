@@ -24,6 +24,16 @@ public class BoundingBox {
         return pos.getX() >= minX && pos.getX() <= maxX && pos.getY() >= minY && pos.getY() <= maxY && pos.getZ() >= minZ && pos.getZ() <= maxZ;
     }
 
+    public boolean intersects(BoundingBox box) {
+        return maxX >= box.minX && minX <= box.maxX && maxZ >= box.minZ && minZ <= box.maxZ && maxY >= box.minY && minY <= box.maxY;
+    }
+
+    /** The box around this one and the other. */
+    public BoundingBox encapsulate(BoundingBox box) {
+        return new BoundingBox(Math.min(minX, box.minX), Math.min(minY, box.minY), Math.min(minZ, box.minZ), Math.max(maxX, box.maxX),
+                Math.max(maxY, box.maxY), Math.max(maxZ, box.maxZ));
+    }
+
     public int minX() { return minX; }
 
     public int minY() { return minY; }

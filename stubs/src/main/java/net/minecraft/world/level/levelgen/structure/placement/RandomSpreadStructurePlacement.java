@@ -3,6 +3,7 @@ package net.minecraft.world.level.levelgen.structure.placement;
 
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.chunk.ChunkGeneratorStructureState;
 
 /**
  * One start per spacing-by-spacing cell of chunks, at a seeded random spot that keeps separation from the cell's
@@ -22,6 +23,11 @@ public class RandomSpreadStructurePlacement extends StructurePlacement {
     public int spacing() { return spacing; }
 
     public int separation() { return separation; }
+
+    @Override protected boolean isPlacementChunk(ChunkGeneratorStructureState state, int chunkX, int chunkZ) {
+        ChunkPos potential = getPotentialStructureChunk(state.getLevelSeed(), chunkX, chunkZ);
+        return potential.x == chunkX && potential.z == chunkZ;
+    }
 
     public ChunkPos getPotentialStructureChunk(long seed, int chunkX, int chunkZ) {
         int cellX = Math.floorDiv(chunkX, spacing), cellZ = Math.floorDiv(chunkZ, spacing);

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's StructurePlaceSettings: how a template is placed (rotation, pivot, processors).
+// Stand-in for Minecraft's StructurePlaceSettings: how a template is placed (rotation, pivot, processors, the box it is kept in).
 package net.minecraft.world.level.levelgen.structure.templatesystem;
 
 import java.util.ArrayList;
@@ -7,6 +7,7 @@ import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.Mirror;
 import net.minecraft.world.level.block.Rotation;
+import net.minecraft.world.level.levelgen.structure.BoundingBox;
 
 public class StructurePlaceSettings {
     private Rotation rotation = Rotation.NONE;
@@ -14,6 +15,7 @@ public class StructurePlaceSettings {
     private BlockPos rotationPivot = BlockPos.ZERO;
     private boolean ignoreEntities;
     private boolean knownShape;
+    private BoundingBox boundingBox;
     private final List<StructureProcessor> processors = new ArrayList<>();
 
     public StructurePlaceSettings setRotation(Rotation rotation) {
@@ -36,6 +38,11 @@ public class StructurePlaceSettings {
         return this;
     }
 
+    public StructurePlaceSettings setBoundingBox(BoundingBox boundingBox) {
+        this.boundingBox = boundingBox;
+        return this;
+    }
+
     public StructurePlaceSettings addProcessor(StructureProcessor processor) {
         processors.add(processor);
         return this;
@@ -48,4 +55,7 @@ public class StructurePlaceSettings {
     public BlockPos getRotationPivot() { return rotationPivot; }
 
     public List<StructureProcessor> getProcessors() { return processors; }
+
+    /** Blocks outside it are not placed; null places all. */
+    public BoundingBox getBoundingBox() { return boundingBox; }
 }

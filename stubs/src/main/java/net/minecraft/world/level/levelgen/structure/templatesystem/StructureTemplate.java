@@ -55,13 +55,13 @@ public class StructureTemplate {
         };
     }
 
-    /** Places every block at origin + its turned position, through the settings' processors. */
-    public boolean placeInWorld(ServerLevelAccessor accessor, BlockPos origin, BlockPos pivot, StructurePlaceSettings settings,
+    /** Places every block at origin + its turned position (inside the settings' box, if any), through the settings' processors. */
+    public boolean placeInWorld(ServerLevelAccessor level, BlockPos origin, BlockPos pivot, StructurePlaceSettings settings,
             RandomSource random, int flags) {
         if (blocks.isEmpty()) return false;
-        var level = accessor.getLevel();
         for (StructureBlockInfo original : blocks) {
             BlockPos at = transform(original.pos(), settings.getMirror(), settings.getRotation(), settings.getRotationPivot()).offset(origin.getX(), origin.getY(), origin.getZ());
+            if (settings.getBoundingBox() != null && !settings.getBoundingBox().isInside(at)) continue;
             StructureBlockInfo placed = new StructureBlockInfo(at, original.state().rotate(settings.getRotation()), original.nbt());
             for (StructureProcessor processor : settings.getProcessors()) {
                 if (placed == null) break;
