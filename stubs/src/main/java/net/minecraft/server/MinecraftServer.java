@@ -10,7 +10,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.Executor;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
@@ -117,8 +116,6 @@ public class MinecraftServer implements CommandSource {
     public ServerLevel getLevel(ResourceKey<Level> dimension) { return levels.get(dimension); }
 
     public Iterable<ServerLevel> getAllLevels() { return levels.values(); }
-
-    public Set<ResourceKey<Level>> levelKeys() { return levels.keySet(); }
 
     public PrimaryLevelData getWorldData() { return worldData; }
 

@@ -1,4 +1,4 @@
-// Stand-in for Brigadier's StringArgumentType: a word, a quotable phrase or the rest of the line.
+// Stand-in for Brigadier's StringArgumentType: a word or a quotable phrase.
 package com.mojang.brigadier.arguments;
 
 import com.mojang.brigadier.StringReader;
@@ -6,7 +6,7 @@ import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 public final class StringArgumentType implements ArgumentType<String> {
-    public enum StringType { SINGLE_WORD, QUOTABLE_PHRASE, GREEDY_PHRASE }
+    public enum StringType { SINGLE_WORD, QUOTABLE_PHRASE }
 
     private final StringType type;
 
@@ -16,8 +16,6 @@ public final class StringArgumentType implements ArgumentType<String> {
 
     public static StringArgumentType string() { return new StringArgumentType(StringType.QUOTABLE_PHRASE); }
 
-    public static StringArgumentType greedyString() { return new StringArgumentType(StringType.GREEDY_PHRASE); }
-
     public static String getString(CommandContext<?> context, String name) { return context.getArgument(name, String.class); }
 
     @Override
@@ -25,11 +23,6 @@ public final class StringArgumentType implements ArgumentType<String> {
         return switch (type) {
             case SINGLE_WORD -> reader.readUnquotedString();
             case QUOTABLE_PHRASE -> reader.readString();
-            case GREEDY_PHRASE -> {
-                String rest = reader.getRemaining();
-                reader.setCursor(reader.getString().length());
-                yield rest;
-            }
         };
     }
 }

@@ -75,8 +75,6 @@ public abstract class Entity {
 
     public UUID getUUID() { return uuid; }
 
-    public void setUUID(UUID uuid) { this.uuid = uuid; }
-
     public Component getName() {
         if (customName != null) return customName;
         return type == null ? Component.literal(getClass().getSimpleName()) : type.getDescription();
@@ -174,8 +172,6 @@ public abstract class Entity {
     public Set<String> getTags() { return tags; }
 
     public boolean addTag(String tag) { return tags.add(tag); }
-
-    public boolean removeTag(String tag) { return tags.remove(tag); }
 
     public void discard() { removed = true; }
 

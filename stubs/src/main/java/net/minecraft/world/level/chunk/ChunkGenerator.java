@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ChunkGenerator. The stand-in generates flat terrain, structure starts and decoration.
+// Stand-in for Minecraft's ChunkGenerator: flat terrain (the overworld's; NoiseBasedChunkGenerator shapes the Safari's), structure starts and decoration.
 package net.minecraft.world.level.chunk;
 
 import it.unimi.dsi.fastutil.longs.LongSet;

@@ -19,7 +19,4 @@ public class HealingMachineBlockEntity {
         currentUser = user;
         for (Pokemon pokemon : party) pokemon.heal();
     }
-
-    /** The heal finished: the machine is free again. */
-    public void completeHealing() { currentUser = null; }
 }

@@ -61,8 +61,6 @@ public class PokemonEntity extends Mob {
         else behaviourFlags.remove(flag);
     }
 
-    public boolean getBehaviourFlag(PokemonBehaviourFlag flag) { return behaviourFlags.contains(flag); }
-
     /** The controller of its riding behaviours, or null when it cannot be ridden. */
     public RidingController getRidingController() {
         if (ridingController == null && pokemon.getRiding().getBehaviours() != null) {
