@@ -6,6 +6,7 @@ import com.mojang.authlib.GameProfile;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.commands.CommandSource;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
@@ -19,7 +20,7 @@ import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.portal.DimensionTransition;
 import net.minecraft.world.entity.player.Player;
 
-public class ServerPlayer extends Player {
+public class ServerPlayer extends Player implements CommandSource {
     public final MinecraftServer server;
     public ServerGamePacketListenerImpl connection = new ServerGamePacketListenerImpl(this);
     private final ServerStatsCounter stats;
@@ -34,7 +35,7 @@ public class ServerPlayer extends Player {
     }
 
     public CommandSourceStack createCommandSourceStack() {
-        return new CommandSourceStack(this::sendSystemMessage, server.getProfilePermissions(getGameProfile()), getGameProfile().getName(), server, this);
+        return new CommandSourceStack(this, server.getProfilePermissions(getGameProfile()), getGameProfile().getName(), server, this);
     }
 
     @Override public boolean hasPermissions(int level) { return server.getProfilePermissions(getGameProfile()) >= level; }
