@@ -74,15 +74,13 @@ final class EntityActions {
         });
         console.register("interact", "<player> <entity type>", call -> {
             ServerPlayer player = call.player(0);
-            Entity target = nearest(player, ResourceLocation.parse(call.arg(1)));
-            player.teleportTo(player.serverLevel(), target.getX() + 1, target.getY(), target.getZ(), player.getYRot(), player.getXRot());
+            Entity target = walkUpTo(player, ResourceLocation.parse(call.arg(1)));
             call.print("* " + player.getName().getString() + " used " + describe(target) + ": "
                     + target.interact(player, InteractionHand.MAIN_HAND));
         });
         console.register("hit", "<player> <entity type>", call -> {
             ServerPlayer player = call.player(0);
-            Entity target = nearest(player, ResourceLocation.parse(call.arg(1)));
-            player.teleportTo(player.serverLevel(), target.getX() + 1, target.getY(), target.getZ(), player.getYRot(), player.getXRot());
+            Entity target = walkUpTo(player, ResourceLocation.parse(call.arg(1)));
             float before = target instanceof LivingEntity living ? living.getHealth() : 0;
             player.attack(target);
             float health = target instanceof LivingEntity living ? living.getHealth() : 0;
@@ -99,6 +97,13 @@ final class EntityActions {
             call.print("* " + describe(target) + (hurt ? " took " + call.intArg(2) + " damage" : " took no damage")
                     + (target instanceof LivingEntity living ? " (health " + living.getHealth() + ")" : ""));
         });
+    }
+
+    /** The player walks up to the nearest entity of the type within 64 blocks and stands one block east of it. */
+    private static Entity walkUpTo(ServerPlayer player, ResourceLocation type) {
+        Entity target = nearest(player, type);
+        player.teleportTo(player.serverLevel(), target.getX() + 1, target.getY(), target.getZ(), player.getYRot(), player.getXRot());
+        return target;
     }
 
     /** The nearest entity of the type within 64 blocks of the player. */
