@@ -150,7 +150,7 @@ class SafariSpawnTest {
                    "aurora": {"chance": 1.0}, "swarm": {"enabled": false}, "eggNests": {"enabled": false}}""",
                 "join Steve", "safari enter Steve 600", "tp Steve 4.5 81 -380", "cobblemon spawn Steve 50", "tick step 40",
                 "weather rain", "tick step 40", "weather thunder", "tick step 40", "weather clear", "time set midnight",
-                "tick step 300", "near Steve 40", "cobblemon spawn Steve 50", "time set day", "tick step 40", "goto Steve safari_clerk",
+                "tick step 300", "near Steve 40", "cobblemon spawn Steve 500", "time set day", "tick step 40", "goto Steve safari_clerk",
                 "cobblemon talk Steve", "cobblemon option Steve 3", "cobblemon option Steve 3");
         assertTrue(out.contains("A downpour has begun! Water, Electric Pokémon are out in the rain."), out);
         assertTrue(out.contains("A thunderstorm is raging! Electric, Dragon Pokémon gather on the high ground."), out);
@@ -158,7 +158,8 @@ class SafariSpawnTest {
         assertTrue(out.contains("An aurora lights the sky!"), out);
         assertTrue(out.contains("shiny Pokémon are 4 times as likely"), out);
         assertTrue(out.contains("glowing [cobblemon_safari.aurora]"), out);
-        // The shiny chance of a spawned Pokémon: the Pokémon mod's 1 in 8192, four times as likely under the aurora.
+        // The shiny chance of a spawned Pokémon: the Pokémon mod's 1 in 8192, four times as likely under the aurora
+        // (at night the grassland has no common species, so about one pass in twenty spawns: hence 500 passes).
         SafariBoot.assertLines(out, ", shiny chance 1 in 8192", "An aurora lights the sky!", ", shiny chance 1 in 2048");
         assertTrue(out.contains("A heatwave has hit! Fire, Ground Pokémon are out in the heat."), out);
         // Swarms and egg nests are off, so the clerk does not offer them (safari_event_on_*).
