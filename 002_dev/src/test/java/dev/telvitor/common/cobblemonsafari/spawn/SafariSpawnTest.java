@@ -159,7 +159,7 @@ class SafariSpawnTest {
         assertTrue(out.contains("shiny Pokémon are 4 times as likely"), out);
         assertTrue(out.contains("glowing [cobblemon_safari.aurora]"), out);
         // The shiny chance of a spawned Pokémon: the Pokémon mod's 1 in 8192, four times as likely under the aurora
-        // (at night the grassland has no common species, so about one pass in twenty spawns: hence 500 passes).
+        // (by now the chunks nearby are full and it is night: about one pass in twenty spawns, hence 500 passes).
         SafariBoot.assertLines(out, ", shiny chance 1 in 8192", "An aurora lights the sky!", ", shiny chance 1 in 2048");
         assertTrue(out.contains("A heatwave has hit! Fire, Ground Pokémon are out in the heat."), out);
         // Swarms and egg nests are off, so the clerk does not offer them (safari_event_on_*).
