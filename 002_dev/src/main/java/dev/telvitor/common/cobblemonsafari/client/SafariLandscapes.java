@@ -54,7 +54,7 @@ public final class SafariLandscapes {
         if (time >= NIGHT_START && time < NIGHT_END) {
             return Light.NIGHT;
         }
-        return time >= DUSK_START ? Light.DUSK : Light.MORNING;
+        return time >= DUSK_START && time < NIGHT_START ? Light.DUSK : Light.MORNING;
     }
 
     private static Scene scene(String prefix, int width, int height, float horizon) {
