@@ -283,6 +283,7 @@ public class SafariShopScreen extends Screen {
             buyButton.setMessage(buyLabel(entry));
             // Kind 0 is an unavailable entry; an escape rope already carried cannot be bought again.
             buyButton.active = !awaitingServer
+                    && entry.waitSeconds() <= 0
                     && entry.kind() != 0
                     && entry.remaining() != 0
                     && data.points() >= entry.price()
