@@ -172,6 +172,10 @@ public class WallScreenSettingsScreen extends Screen {
         /** The number of steps from one end of the slider to the other. */
         private static final int SPAN = 12;
 
+        /** The arrow keys' GLFW key codes. */
+        private static final int KEY_RIGHT = 262;
+        private static final int KEY_LEFT = 263;
+
         private TiltSlider(int x, int y, int width, int height) {
             // This reads the screen's tilt, so it must be built after the constructor has clamped
             // it.
@@ -197,6 +201,20 @@ public class WallScreenSettingsScreen extends Screen {
             // Writing the snapped value back makes the handle jump onto the step.
             value = toValue(steps);
             setTilt(steps);
+        }
+
+        @Override
+        public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
+            int before = tilt;
+            boolean handled = super.keyPressed(keyCode, scanCode, modifiers);
+            // An arrow key nudges the slider by less than half a step, so it moves one whole step here.
+            if (handled && tilt == before && (keyCode == KEY_LEFT || keyCode == KEY_RIGHT)) {
+                int steps = Math.max(-6, Math.min(6, tilt + (keyCode == KEY_LEFT ? -1 : 1)));
+                value = toValue(steps);
+                setTilt(steps);
+                updateMessage();
+            }
+            return handled;
         }
     }
 
