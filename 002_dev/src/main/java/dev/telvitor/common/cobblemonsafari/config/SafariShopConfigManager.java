@@ -346,11 +346,13 @@ public final class SafariShopConfigManager {
             corrected |= tab.sections.size() != before;
             for (SafariShopConfig.Section section : tab.sections) {
                 // Null sections are removed first. A blank or repeated name becomes "section N",
-                // with N one past the count of names seen so far. Example: names "a", "a" make the
-                // second one "section 2". The new name is recorded so later repeats of it are
-                // caught.
+                // with N the first free number from one past the count of names seen so far.
+                // Example: names "a", "a" make the second one "section 2". The new name is recorded
+                // so later repeats of it are caught.
                 if (section.name == null || section.name.isBlank() || !names.add(section.name)) {
-                    String fixedName = "section " + (names.size() + 1);
+                    int n = names.size() + 1;
+                    while (names.contains("section " + n)) n++;
+                    String fixedName = "section " + n;
                     CobblemonSafari.LOGGER.warn("Shop tab '{}' has a section with no name or a repeated one; named '{}'",
                             tab.id, fixedName);
                     section.name = fixedName;
