@@ -541,7 +541,22 @@ public final class SafariShop {
         for (int i = 0; i < costs.size(); i++) {
             // Picks are matched to costs by position. A cost past the end of the list gets "",
             // which keeps its default order.
-            taken.addAll(take(player, costs.get(i), i < preferred.size() ? preferred.get(i) : ""));
+            List<ItemStack> part = take(player, costs.get(i), i < preferred.size() ? preferred.get(i) : "");
+            taken.addAll(part);
+            int got = 0;
+            for (ItemStack item : part) {
+                got += item.getCount();
+            }
+            // Two costs may accept the same item, so a cost can still come up short here: the
+            // points and any items taken are given back.
+            if (got < costs.get(i).count()) {
+                SafariPoints.add(player, entry.price);
+                giveBack(player, taken);
+                player.displayClientMessage(
+                        Component.translatable(key("shop.missing_items"), costs.get(i).count(), costs.get(i).name()), true
+                );
+                return;
+            }
         }
 
         Component bought = entry.isPokemon() ? givePokemon(player, entry) : giveGoods(player, entry);

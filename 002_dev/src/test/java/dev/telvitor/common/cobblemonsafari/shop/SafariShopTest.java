@@ -69,6 +69,18 @@ class SafariShopTest {
         assertTrue(out.contains("6 cobblemon:cheri_berry") && out.contains("1 cobblemon_safari:safari_ticket"), out);
     }
 
+    /** Two costs that accept the same item are paid in full or not at all: 30 Oran Berries pay either, not both. */
+    @Test
+    void twoCostsOfOneItemAreNotPaidTwiceWithTheSameBerries(@TempDir Path dir) throws Exception {
+        run(dir, "stop");
+        Path config = dir.resolve("config/cobblemon_safari/shop.json");
+        Files.writeString(config, Files.readString(config).replaceFirst("\"count\": 24\\s*}",
+                "\"count\": 24 }, { \"item\": \"cobblemon:oran_berry\", \"count\": 10 }"));
+        String out = shop(dir, "give Player cobblemon:oran_berry 30", TICKETS_TAB, SECOND_CARD, BUY, "inventory Player");
+        assertTrue(out.contains("You need 10 × Oran Berry."), out);
+        assertTrue(out.contains("30 cobblemon:oran_berry") && !out.contains("safari_ticket"), out);
+    }
+
     /** SD6: a free claim starts its cooldown, which the world keeps: after a restart the page still says to wait. */
     @Test
     void aCooldownHoldsAfterARestart(@TempDir Path dir) throws Exception {
