@@ -120,7 +120,7 @@ public final class EventDialogueTexts {
     /** A chance as a percent: whole numbers without a trailing {@code .0}, others with one decimal. */
     private static @NotNull String percent(double chance) {
         // For example, 0.25 gives "25", 0.125 gives "12.5" and 0.1234 gives "12.3".
-        double value = chance * PERCENT;
+        double value = Math.round(chance * PERCENT * 10D) / 10D;
         // Locale.ROOT keeps the decimal separator a dot whatever the server locale is.
         return value == Math.rint(value) ? Long.toString((long) value) : String.format(Locale.ROOT, "%.1f", value);
     }
