@@ -58,7 +58,6 @@ public final class CobblemonSafari {
         BattleGuard.register();
         FishingBattleGuard.register();
         NativeSpawnRules.register();
-        SpecialSpawnCounter.register();
         Aurora.register();
         SafariBallBonus.register();
         SafariCredit.register();
@@ -66,6 +65,8 @@ public final class CobblemonSafari {
         SafariPoints.register();
         SafariBounties.register();
         SafariMark.register();
+        // After SafariMark, whose capture listener reads the roaming entry that this one drops.
+        SpecialSpawnCounter.register();
         SafariDialogueFunctions.register();
         RestHouseNameText.register();
         BountyDialogueTexts.register();

@@ -246,6 +246,10 @@ public final class SpecialSpawnCounter extends SavedData {
         var source = counter.sourceOf(event.getPokemon().getUuid());
         if (source == null) {
             source = SpawnSource.NATURAL;
+        } else {
+            // The caught Pokemon no longer roams, so its roaming entry is dropped.
+            counter.roaming.values().removeIf(entry -> event.getPokemon().getUuid().equals(entry.pokemonId));
+            counter.setDirty();
         }
 
         // Catches of uncapped species and sources are not counted at all.

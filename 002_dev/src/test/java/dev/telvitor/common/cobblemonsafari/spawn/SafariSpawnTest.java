@@ -90,11 +90,14 @@ class SafariSpawnTest {
                    "rare": 0, "ultraRare": 3}, "spawn": {"checkEverySeconds": 1, "chance": 1.0}}""";
         String out = boot(dir, config, "join Steve", "safari enter Steve 600", "tick step 800",
                 "saveddata cobblemon_safari_special_spawns", "interact Steve cobblemon:pokemon",
-                "cobblemon capture Steve abra ball safari_ball", "tick step 600", "near Steve 64",
-                "saveddata cobblemon_safari_special_spawns");
+                "cobblemon capture Steve abra ball safari_ball", "saveddata cobblemon_safari_special_spawns",
+                "tick step 600", "near Steve 64", "saveddata cobblemon_safari_special_spawns");
         assertTrue(out.contains("caught_featured={}, caught_swarm={}, caught_storm={}, caught_aurora={}, roaming=[{id="), out);
         assertTrue(out.contains("species=\"cobblemon:abra\", source=\"FEATURED\""), out);
         assertTrue(out.contains("* Steve caught Abra [legendary]"), out);
+        // The caught Abra no longer roams, so it counts once even before a sweep looks for it.
+        String caught = out.substring(out.indexOf("* Steve caught Abra"), out.lastIndexOf("Stepping 600"));
+        assertTrue(caught.contains("caught_featured={cobblemon:abra=1}, caught_swarm={}, caught_storm={}, caught_aurora={}, roaming=[]"), caught);
         String after = out.substring(out.lastIndexOf("Stepping 600"));
         assertFalse(after.contains("Abra (level"), after);
         assertTrue(after.contains("caught_featured={cobblemon:abra=1}, caught_swarm={}, caught_storm={}, caught_aurora={}, roaming=[]"), after);
