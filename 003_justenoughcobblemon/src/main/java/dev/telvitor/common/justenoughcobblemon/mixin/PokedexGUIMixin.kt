@@ -107,6 +107,10 @@ abstract class PokedexGUIMixin {
                 val renderables = accessor.renderables as MutableList<net.minecraft.client.gui.components.Renderable>
                 renderables.remove(currentWidget.leftButton)
                 renderables.remove(currentWidget.rightButton)
+                @Suppress("UNCHECKED_CAST")
+                val children = gui.children() as MutableList<net.minecraft.client.gui.components.events.GuiEventListener>
+                children.remove(currentWidget.leftButton)
+                children.remove(currentWidget.rightButton)
             }
         } catch (_: Exception) {}
     }
