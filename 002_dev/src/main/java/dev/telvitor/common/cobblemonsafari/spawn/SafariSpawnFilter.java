@@ -65,12 +65,12 @@ public final class SafariSpawnFilter implements SpawningInfluence {
 
     /** Rebuilds the forbidden set when needed and re-reads the species at their caps. */
     static void refresh(MinecraftServer server) {
-        var safari = SafariConfigManager.get();
+        var config = SafariConfigManager.get();
         var speciesCount = PokemonSpecies.getSpecies().size();
 
         // The forbidden set changes only with the config or the species registry, so it is rebuilt
         // only then. The cap sets are re-read on every call.
-        if (dirty || safari != builtFor || speciesCount != builtSpeciesCount) {
+        if (dirty || config != builtFor || speciesCount != builtSpeciesCount) {
             var blocked = new HashSet<String>();
             for (var species : PokemonSpecies.getSpecies()) {
                 if (!SpeciesRules.isAllowed(species, SpawnSource.NATURAL)) {
@@ -78,7 +78,7 @@ public final class SafariSpawnFilter implements SpawningInfluence {
                 }
             }
             forbidden = Set.copyOf(blocked);
-            builtFor = safari;
+            builtFor = config;
             builtSpeciesCount = speciesCount;
             dirty = false;
         }

@@ -51,13 +51,13 @@ public final class SnackBubble {
             return;
         }
 
-        var safari_snacks = SafariConfigManager.get().spawns;
-        var radius = safari_snacks.snackClearRadius;
+        var spawns = SafariConfigManager.get().spawns;
+        var radius = spawns.snackClearRadius;
 
         // Cobblemon's per-chunk cap times the safari and snack multipliers.
         var chunkCap = (float) (Cobblemon.INSTANCE.getConfig().getPokemonPerChunk()
-                * safari_snacks.pokemonPerChunkMultiplier
-                * safari_snacks.snackDensityMultiplier);
+                * spawns.pokemonPerChunkMultiplier
+                * spawns.snackDensityMultiplier);
 
         // Scan as far as a spawn zone reaches from the player, plus the clear radius.
         var zoneDistance = (int) Cobblemon.INSTANCE.getConfig().getMaximumSpawningZoneDistanceFromPlayer();

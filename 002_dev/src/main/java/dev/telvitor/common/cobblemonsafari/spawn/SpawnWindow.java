@@ -72,11 +72,11 @@ public record SpawnWindow(Set<ResourceKey<Biome>> biomes, boolean water,
         // No time ranges means any time of day passes.
         if (!timeRanges.isEmpty()) {
             // Day time wraps once per day: 36000 gives 12000.
-            int hour = (int) (level.getDayTime() % TICKS_PER_DAY);
+            int timeOfDay = (int) (level.getDayTime() % TICKS_PER_DAY);
             boolean inRange = false;
             for (int[] range : timeRanges) {
                 // Bounds are inclusive. A range whose start is above its end never matches.
-                if (hour >= range[0] && hour <= range[1]) {
+                if (timeOfDay >= range[0] && timeOfDay <= range[1]) {
                     inRange = true;
                     break;
                 }

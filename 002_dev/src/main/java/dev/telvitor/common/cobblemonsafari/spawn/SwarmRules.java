@@ -45,11 +45,11 @@ public final class SwarmRules {
     }
 
     /** The weighting buckets the listed rarities cover; unknown words are skipped. */
-    public static Set<Rarity> allowedBuckets(List<String> badges) {
+    public static Set<Rarity> allowedBuckets(List<String> rarities) {
         // Repeated words fold into one bucket; an empty or all-unknown list gives an empty set.
         Set<Rarity> buckets = EnumSet.noneOf(Rarity.class);
-        for (String badge : badges) {
-            String canonical = canonicalRarity(badge);
+        for (String rarity : rarities) {
+            String canonical = canonicalRarity(rarity);
             if (canonical == null) continue;
             // canonicalRarity only returns the four constants, so the default branch can only be
             // ULTRA_RARE.

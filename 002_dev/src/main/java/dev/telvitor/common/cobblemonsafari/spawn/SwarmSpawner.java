@@ -35,7 +35,7 @@ public final class SwarmSpawner {
     /** Blocks kept clear around surface rest houses. */
     private static final int HOUSE_MARGIN = 3;
     /** Half the size of the count box drawn around a player. */
-    private static final double COUNT_HALF_HEIGHT = 48;
+    private static final double COUNT_HALF_SIZE = 48;
 
     /**
      * One static counter is shared by all checks; reset starts the interval over.
@@ -83,17 +83,17 @@ public final class SwarmSpawner {
 
     /** The per-player floor: minNearby, lowered to the species' same-species cap when one applies. */
     private static int floor(Swarm.Active day, int minNearby, int sameSpeciesCap) {
-        int countsLeft = Swarm.sameSpeciesCap(day.speciesId(), sameSpeciesCap);
+        int cap = Swarm.sameSpeciesCap(day.speciesId(), sameSpeciesCap);
         // For example, minNearby 5 with a cap of 3 gives a floor of 3. A cap of zero or less
         // leaves 5.
-        return countsLeft > 0 ? Math.min(minNearby, countsLeft) : minNearby;
+        return cap > 0 ? Math.min(minNearby, cap) : minNearby;
     }
 
     /** How many wild Pokémon of the swarm species stand near this player. */
     private static int countAround(ServerLevel level, ServerPlayer player, Swarm.Active day) {
         // Grows the box by 48 blocks in every direction, horizontally too, so spawns placed 16 to
         // 40 blocks away fall inside it and count at the next check.
-        AABB box = player.getBoundingBox().inflate(COUNT_HALF_HEIGHT, COUNT_HALF_HEIGHT, COUNT_HALF_HEIGHT);
+        AABB box = player.getBoundingBox().inflate(COUNT_HALF_SIZE, COUNT_HALF_SIZE, COUNT_HALF_SIZE);
         // Species are compared by identity with the swarm's species object.
         return level.getEntitiesOfClass(PokemonEntity.class, box,
                 entity -> entity.getPokemon().isWild()

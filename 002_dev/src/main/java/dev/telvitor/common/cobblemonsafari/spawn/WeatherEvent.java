@@ -27,7 +27,7 @@ final class WeatherEvent {
      * Converts minutes into the seconds held by secondsLeft; each call to tick takes one second
      * off.
      */
-    private static final int TICKS_PER_MINUTE = 60;
+    private static final int SECONDS_PER_MINUTE = 60;
 
     private final String name;
     private final Predicate<ServerLevel> trigger;
@@ -71,32 +71,32 @@ final class WeatherEvent {
     /**
      * One step of the event. Decides, tells the players, and returns the change.
      */
-    Change tick(@Nullable ServerLevel safari, boolean roll, double probability, int minMinutes, int maxMinutes,
-                Supplier<Component> word, Supplier<Component> endWord) {
-        return tick(safari, roll, probability, minMinutes, maxMinutes, () -> true, word, endWord);
+    Change tick(@Nullable ServerLevel safari, boolean enabled, double probability, int minMinutes, int maxMinutes,
+                Supplier<Component> startMessage, Supplier<Component> endMessage) {
+        return tick(safari, enabled, probability, minMinutes, maxMinutes, () -> true, startMessage, endMessage);
     }
 
     /**
      * One step of the event. Decides, tells the players, and returns the change.
      *
-     * @param roll        whether the event may run at all; false ends a running one
+     * @param enabled     whether the event may run at all; false ends a running one
      * @param ready       whether a start may happen now
      */
-    Change tick(@Nullable ServerLevel safari, boolean roll, double probability, int minMinutes, int maxMinutes,
-                BooleanSupplier ready, Supplier<Component> word, Supplier<Component> endWord) {
+    Change tick(@Nullable ServerLevel safari, boolean enabled, double probability, int minMinutes, int maxMinutes,
+                BooleanSupplier ready, Supplier<Component> startMessage, Supplier<Component> endMessage) {
         boolean triggering = safari != null && trigger.test(safari);
         boolean kept = safari != null && condition.test(safari);
         // A start is only rolled on the tick where the trigger turns on.
         boolean arrived = Boolean.FALSE.equals(hadTrigger) && triggering;
         hadTrigger = safari == null ? null : triggering;
         Change edge = Change.NONE;
-        // Short-circuit order: secondsLeft only ticks down while the condition and the roll both
+        // Short-circuit order: secondsLeft only ticks down while the condition and enabled both
         // still hold.
-        if (active && (!kept || !roll || --secondsLeft <= 0)) {
+        if (active && (!kept || !enabled || --secondsLeft <= 0)) {
             active = false;
             edge = Change.ENDED;
             if (safari != null) {
-                Component say = endWord.get();
+                Component say = endMessage.get();
                 for (ServerPlayer player : safari.players()) {
                     if (told.contains(player.getUUID())) SafariHappenings.tell(player, say);
                 }
@@ -104,13 +104,13 @@ final class WeatherEvent {
             // Cleared even with no level, so players who heard the start do not hear an end when
             // the level is missing.
             told.clear();
-        } else if (!active && arrived && kept && roll
+        } else if (!active && arrived && kept && enabled
                 && random.nextDouble() < probability
                 && ready.getAsBoolean()) {
             // nextInt needs a positive bound, so maxMinutes must be at least minMinutes. For
             // example, 2 to 5 gives 2 to 5 minutes, that is 120 to 300 seconds.
             int minutes = minMinutes + random.nextInt(maxMinutes - minMinutes + 1);
-            secondsLeft = minutes * TICKS_PER_MINUTE;
+            secondsLeft = minutes * SECONDS_PER_MINUTE;
             active = true;
             edge = Change.STARTED;
             CobblemonSafari.LOGGER.info("{} in the Safari for up to {} min", name, minutes);
@@ -119,7 +119,7 @@ final class WeatherEvent {
         // already told.
         if (active && safari != null) {
             for (ServerPlayer player : safari.players()) {
-                if (told.add(player.getUUID())) SafariHappenings.tell(player, word.get());
+                if (told.add(player.getUUID())) SafariHappenings.tell(player, startMessage.get());
             }
         }
         return edge;
