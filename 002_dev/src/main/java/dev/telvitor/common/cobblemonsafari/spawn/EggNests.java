@@ -85,9 +85,8 @@ public final class EggNests {
     }
 
     private static boolean hasNestNear(ServerLevel level, BlockPos pos, int radius) {
-        double r = radius;
         // The box is a cube, not a sphere. Radius 8 gives 17 blocks per side.
-        AABB around = new AABB(pos).inflate(r);
+        AABB around = new AABB(pos).inflate(radius);
         // Nests already removed but still listed do not block a new one.
         return !level.getEntitiesOfClass(SafariNestEntity.class, around,
                 nest -> !nest.isRemoved()).isEmpty();

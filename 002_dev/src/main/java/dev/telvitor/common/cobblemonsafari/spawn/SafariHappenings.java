@@ -23,7 +23,6 @@ import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 
@@ -191,7 +190,7 @@ public final class SafariHappenings {
     /** A happening announcement, with a chime. */
     static void tell(ServerPlayer player, Component message) {
         player.sendSystemMessage(message);
-        player.playNotifySound((SoundEvent) SoundEvents.NOTE_BLOCK_CHIME.value(), SoundSource.PLAYERS, NOTICE_VOLUME, NOTICE_PITCH);
+        player.playNotifySound(SoundEvents.NOTE_BLOCK_CHIME.value(), SoundSource.PLAYERS, NOTICE_VOLUME, NOTICE_PITCH);
     }
 
     private static String key(String path) {

@@ -161,8 +161,7 @@ public final class SafariSpawnFilter implements SpawningInfluence {
             return true;
         }
 
-        var spawner = position.getSpawner();
-        if (!(spawner instanceof PlayerSpawner playerSpawner) || !SafariDimensions.isSafari(position.getWorld())) {
+        if (!(position.getSpawner() instanceof PlayerSpawner playerSpawner) || !SafariDimensions.isSafari(position.getWorld())) {
             return true;
         }
 

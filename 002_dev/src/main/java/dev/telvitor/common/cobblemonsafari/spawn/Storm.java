@@ -116,10 +116,9 @@ public final class Storm {
             if (SafariSessionManager.getSession(player) != null) {
                 BlockPos feet = player.blockPosition();
                 if (isHighGround(safari, feet, safari.getBiome(feet), config)) {
-                    double chance = config.spawnChance;
                     // The comparison is negated. A chance of 0 never passes and 1 or more always
                     // passes. A NaN chance also passes.
-                    if (!(random.nextDouble() >= chance)) {
+                    if (!(random.nextDouble() >= config.spawnChance)) {
                         trySpawnNear(safari, player, config, random);
                     }
                 }
