@@ -7,6 +7,7 @@ import dev.telvitor.common.cobblemonsafari.config.SafariConfig;
 import dev.telvitor.common.cobblemonsafari.config.SafariConfigManager;
 import dev.telvitor.common.cobblemonsafari.dimension.SafariDimensions;
 import dev.telvitor.common.cobblemonsafari.park.ParkBoundary;
+import dev.telvitor.common.cobblemonsafari.park.ParkGeometry;
 import dev.telvitor.common.cobblemonsafari.session.SafariSessionManager;
 import dev.telvitor.common.cobblemonsafari.structure.RestHouses;
 import dev.telvitor.common.cobblemonsafari.util.Surface;
@@ -197,7 +198,7 @@ public final class FeaturedSpawner {
     /** Whether a featured special of this species exists anywhere in the park. */
     private static boolean isRoamingAnywhere(ServerLevel level, HabitatEntry entry) {
         // The park-wide search covers x and z from -868 to 868 across the full build height.
-        int half = 868;
+        int half = ParkGeometry.BORDER_HALF_SIZE;
         AABB parkBox = new AABB(-half, level.getMinBuildHeight(), -half,
                 half, level.getMaxBuildHeight(), half);
         return !level.getEntitiesOfClass(

@@ -96,7 +96,7 @@ public final class SafariSpawnFilter implements SpawningInfluence {
         }
 
         // Reaches 48 blocks in every direction around the player's block, vertical included.
-        var box = new AABB(player.blockPosition()).inflate(48.0);
+        var box = new AABB(player.blockPosition()).inflate(NativeSpawnRules.SAME_SPECIES_RADIUS);
         var counts = new HashMap<String, Integer>();
         for (var pokemon : player.level().getEntitiesOfClass(PokemonEntity.class, box,
                 entity -> entity.getPokemon().isWild())) {

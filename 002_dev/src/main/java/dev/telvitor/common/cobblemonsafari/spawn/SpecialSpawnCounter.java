@@ -405,8 +405,7 @@ public final class SpecialSpawnCounter extends SavedData {
         readCaught(nbt.getCompound(CAUGHT_STORM_KEY), counter.caught.get(SpawnSource.STORM));
         readCaught(nbt.getCompound(CAUGHT_AURORA_KEY), counter.caught.get(SpawnSource.AURORA));
 
-        // 10 is the NBT compound tag type, so every element yielded can be cast below.
-        for (var raw : nbt.getList("roaming", 10)) {
+        for (var raw : nbt.getList("roaming", Tag.TAG_COMPOUND)) {
             var tag = (CompoundTag) raw;
             var pokemonId = tag.hasUUID("pokemon_id") ? tag.getUUID("pokemon_id") : null;
             counter.roaming.put(
