@@ -16,7 +16,7 @@ public class SafariConfig {
      * Server schema version, counted separately from the client's own version. Keys missing from
      * the file keep the initializers below.
      */
-    public int configVersion = 17;
+    public int configVersion = SafariConfigManager.CURRENT_CONFIG_VERSION;
     public Hunt hunt = new Hunt();
     public Tickets tickets = new Tickets();
     public Gate gate = new Gate();
@@ -234,9 +234,9 @@ public class SafariConfig {
         public double spawnRateMultiplier = 2.0;
         public double pokemonPerChunkMultiplier = 2.0;
         // Weight multiplier for species already caught.
-        public double caughtSpeciesWeight = 0.3;
-        public int snackClearRadius = 16;
-        public double snackDensityMultiplier = 1.5;
+        public double caughtSpeciesWeight = SafariConfigManager.DEFAULT_CAUGHT_SPECIES_WEIGHT;
+        public int snackClearRadius = SafariConfigManager.DEFAULT_SNACK_CLEAR_RADIUS;
+        public double snackDensityMultiplier = SafariConfigManager.DEFAULT_SNACK_DENSITY_MULTIPLIER;
     }
 
     public static class SpecialCategory {
@@ -327,8 +327,8 @@ public class SafariConfig {
 
     public static class Travel {
         public boolean guide = true;
-        public int cooldownSeconds = 30;
-        public int cinematicSeconds = 3;
+        public int cooldownSeconds = SafariConfigManager.DEFAULT_TRAVEL_COOLDOWN_SECONDS;
+        public int cinematicSeconds = SafariConfigManager.DEFAULT_TRAVEL_CINEMATIC_SECONDS;
     }
 
     public static class Capture {
@@ -397,7 +397,7 @@ public class SafariConfig {
         /**
          * 240 min is a 4 h rotation.
          */
-        public int rotationMinutes = 240;
+        public int rotationMinutes = SafariConfigManager.DEFAULT_ROTATION_MINUTES;
         public SpecialSlots slots = new SpecialSlots();
         public SpecialSpawn spawn = new SpecialSpawn();
     }

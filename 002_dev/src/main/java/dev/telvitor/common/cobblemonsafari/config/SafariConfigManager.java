@@ -627,10 +627,11 @@ public final class SafariConfigManager {
             section.ultraBeast = new SafariConfig.SpecialCategory();
             missing = true;
         }
-        // Paradox is the only category built through of(true, 0) instead of the no-arg
+        // Paradox is the only category built through of(...) instead of the no-arg
         // constructor.
         if (section.paradox == null) {
-            section.paradox = SafariConfig.SpecialCategory.of(true, 0);
+            section.paradox = SafariConfig.SpecialCategory.of(SafariConfig.SpeciesRulesSection.PARADOX_DEFAULT_ALLOWED,
+                    SafariConfig.SpeciesRulesSection.PARADOX_DEFAULT_CAP);
             missing = true;
         }
         return missing;
@@ -668,7 +669,7 @@ public final class SafariConfigManager {
         }
         SafariConfig.Hunt hunt = c.hunt;
         SafariConfig.Hunt huntDefaults = defaults.hunt;
-        if (hunt.maxDurationSeconds < 1) {
+        if (hunt.maxDurationSeconds < MIN_DURATION_SECONDS) {
             warn("hunt.maxDurationSeconds", hunt.maxDurationSeconds, huntDefaults.maxDurationSeconds);
             hunt.maxDurationSeconds = huntDefaults.maxDurationSeconds;
             corrected = true;
@@ -767,8 +768,8 @@ public final class SafariConfigManager {
         }
         SafariConfig.Loan loan = balls.loan;
         // Kept within [0, 256], so 300 becomes 256 and -3 becomes 0.
-        if (loan.count < 0 || loan.count > 256) {
-            int fixed = Math.max(0, Math.min(256, loan.count));
+        if (loan.count < 0 || loan.count > MAX_LOANED_BALLS) {
+            int fixed = Math.max(0, Math.min(MAX_LOANED_BALLS, loan.count));
             warn("balls.loan.count", loan.count, fixed);
             loan.count = fixed;
             corrected = true;
@@ -1500,8 +1501,8 @@ public final class SafariConfigManager {
             corrected = true;
         }
         // Range [1, 100]; NaN becomes 1.
-        if (!(swarm.weightMultiplier >= 1.0) || !(swarm.weightMultiplier <= 100.0)) {
-            double fixed = Double.isNaN(swarm.weightMultiplier) ? 1.0 : Math.max(1.0, Math.min(100.0, swarm.weightMultiplier));
+        if (!(swarm.weightMultiplier >= 1.0) || !(swarm.weightMultiplier <= MAX_SWARM_MULTIPLIER)) {
+            double fixed = Double.isNaN(swarm.weightMultiplier) ? 1.0 : Math.max(1.0, Math.min(MAX_SWARM_MULTIPLIER, swarm.weightMultiplier));
             warn("events.swarm.weightMultiplier", swarm.weightMultiplier, fixed);
             swarm.weightMultiplier = fixed;
             corrected = true;

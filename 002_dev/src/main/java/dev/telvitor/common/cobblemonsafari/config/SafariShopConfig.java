@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class SafariShopConfig {
 
-    public int configVersion = 4;
+    public int configVersion = SafariShopConfigManager.CURRENT_VERSION;
     public boolean enabled = true;
     /** Shared fallback values for rotating blocks. */
     public Defaults defaults = new Defaults();

@@ -24,7 +24,7 @@ final class ShopPriceAdapter extends TypeAdapter<Integer> {
      */
     @Override
     public void write(JsonWriter out, Integer price) throws IOException {
-        if (price != null && price == -1) {
+        if (price != null && price == SafariShopConfig.Entry.AUTO_PRICE) {
             out.value(AUTO);
         } else {
             out.value(price == null ? 0 : price);
@@ -43,7 +43,7 @@ final class ShopPriceAdapter extends TypeAdapter<Integer> {
         if (in.peek() == JsonToken.STRING) {
             String token = in.nextString();
 
-            if (AUTO.equals(token.trim().toLowerCase(Locale.ROOT))) return -1;
+            if (AUTO.equals(token.trim().toLowerCase(Locale.ROOT))) return SafariShopConfig.Entry.AUTO_PRICE;
 
             // Any other string fails the whole parse instead of falling back to a default.
             throw new JsonParseException("Shop price must be a number or \"" + AUTO + "\", got \"" + token + "\"");
