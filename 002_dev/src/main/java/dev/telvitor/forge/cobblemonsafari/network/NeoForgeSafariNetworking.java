@@ -13,6 +13,7 @@ import dev.telvitor.common.cobblemonsafari.network.SafariBannerSetPayload;
 import dev.telvitor.common.cobblemonsafari.network.SafariBountiesPayload;
 import dev.telvitor.common.cobblemonsafari.network.SafariDexPayload;
 import dev.telvitor.common.cobblemonsafari.network.SafariFeaturedPayload;
+import dev.telvitor.common.cobblemonsafari.network.SafariNetwork;
 import dev.telvitor.common.cobblemonsafari.network.SafariRulesPayload;
 import dev.telvitor.common.cobblemonsafari.network.SafariShopBuyPayload;
 import dev.telvitor.common.cobblemonsafari.network.SafariShopPayload;
@@ -44,7 +45,7 @@ public final class NeoForgeSafariNetworking {
     public static void register(RegisterPayloadHandlersEvent event) {
         // NeoForge compares this network version between client and server and refuses the
         // connection when they differ. Change it whenever a payload or codec changes.
-        PayloadRegistrar registrar = event.registrar("1.6.0");
+        PayloadRegistrar registrar = event.registrar(SafariNetwork.PROTOCOL_VERSION);
 
         // Handlers run on the network thread. enqueueWork moves each state update onto the main
         // client thread, which is the thread that reads that state.
