@@ -9,6 +9,7 @@ import dev.telvitor.common.cobblemonsafari.session.SafariSession;
 import dev.telvitor.common.cobblemonsafari.stats.PlayerSafariStats;
 import dev.telvitor.common.cobblemonsafari.stats.SafariStatsStore;
 import dev.telvitor.common.cobblemonsafari.structure.RestHouses;
+import dev.telvitor.common.cobblemonsafari.util.Ticks;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,7 +105,7 @@ public final class SafariNetwork {
                                 stats.totalCatches(),
                                 stats.shinyCatches(),
                                 stats.bestSessionCatches(),
-                                stats.ticksHunted() / 20L,
+                                stats.ticksHunted() / Ticks.PER_SECOND,
                                 stats.speciesCaught().size(),
                                 balance));
     }
