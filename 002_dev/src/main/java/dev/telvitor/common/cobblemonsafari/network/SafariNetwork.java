@@ -135,13 +135,8 @@ public final class SafariNetwork {
     private static List<SafariRulesPayload.HouseColumn> restHouseColumns() {
         List<SafariRulesPayload.HouseColumn> columns = new ArrayList<>();
         for (RestHouses.HouseSite site : RestHouses.sites()) {
-            // Integer.MIN_VALUE marks a column with no lower bound, and it is passed on unchanged
-            // so the client sees the same marker.
-            int minY = site.minY() == Integer.MIN_VALUE
-                    ? Integer.MIN_VALUE
-                    : site.minY();
             columns.add(new SafariRulesPayload.HouseColumn(
-                    site.x(), site.z(), minY, site.maxY()));
+                    site.x(), site.z(), site.minY(), site.maxY()));
         }
         // Returns an unmodifiable copy.
         return List.copyOf(columns);
