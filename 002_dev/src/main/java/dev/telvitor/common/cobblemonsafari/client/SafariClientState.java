@@ -2,6 +2,7 @@ package dev.telvitor.common.cobblemonsafari.client;
 
 import dev.telvitor.common.cobblemonsafari.network.SafariRulesPayload;
 import dev.telvitor.common.cobblemonsafari.network.SafariTimerPayload;
+import dev.telvitor.common.cobblemonsafari.structure.RestHouses;
 
 import java.util.List;
 import java.util.Set;
@@ -79,8 +80,8 @@ public final class SafariClientState {
      */
     public static boolean isInRestHouse(int x, int y, int z) {
         for (SafariRulesPayload.HouseColumn house : restHouses) {
-            if (Math.abs(x - house.x()) <= 10
-                    && Math.abs(z - house.z()) <= 10
+            if (Math.abs(x - house.x()) <= RestHouses.HALF_SIZE
+                    && Math.abs(z - house.z()) <= RestHouses.HALF_SIZE
                     && y >= house.minY()
                     && y <= house.maxY()) {
                 return true;
