@@ -162,7 +162,7 @@ public final class SafariTimerHud {
 
         // Ticks become seconds at 20 per second. At the slowest rate a turn takes 8 seconds, one
         // hand position per second.
-        handTurns = (handTurns + (step / 20.0F) * turnsPerSecond(remainingTicks)) % 1.0F;
+        handTurns = (handTurns + (step / Ticks.PER_SECOND) * turnsPerSecond(remainingTicks)) % 1.0F;
     }
 
     /**
@@ -173,7 +173,7 @@ public final class SafariTimerHud {
         if (remainingTicks <= 0) {
             return 0.0F;
         }
-        float seconds = remainingTicks / 20.0F;
+        float seconds = remainingTicks / (float) Ticks.PER_SECOND;
         float urgency = 1.0F - Math.min(1.0F, seconds / HAND_RAMP_SECONDS);
         return HAND_SLOWEST_TURNS_PER_SECOND
                 + (HAND_FASTEST_TURNS_PER_SECOND - HAND_SLOWEST_TURNS_PER_SECOND) * urgency * urgency;
