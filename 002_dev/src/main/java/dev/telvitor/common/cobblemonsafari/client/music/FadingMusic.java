@@ -1,5 +1,7 @@
 package dev.telvitor.common.cobblemonsafari.client.music;
 
+import dev.telvitor.common.cobblemonsafari.util.Ticks;
+
 import net.minecraft.client.resources.sounds.AbstractTickableSoundInstance;
 import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.sounds.SoundEvent;
@@ -11,8 +13,8 @@ public final class FadingMusic extends AbstractTickableSoundInstance {
      * Fades in over 40 ticks, adding 0.025 volume per tick, and out over 50 ticks, removing 0.02
      * per tick.
      */
-    private static final float FADE_IN_TICKS = 2 * 20.0F;
-    private static final float FADE_OUT_TICKS = 2.5F * 20.0F;
+    private static final float FADE_IN_TICKS = 2 * Ticks.PER_SECOND;
+    private static final float FADE_OUT_TICKS = 2.5F * Ticks.PER_SECOND;
 
     private boolean fadingOut;
 
