@@ -1,5 +1,7 @@
 package dev.telvitor.common.cobblemonsafari.client.travel;
 
+import dev.telvitor.common.cobblemonsafari.network.SafariTravelPayload;
+
 import net.minecraft.Util;
 import net.minecraft.client.Minecraft;
 import net.minecraft.util.Mth;
@@ -22,7 +24,7 @@ public final class TravelCamera {
     public record Frame(Vec3 position, float yaw, float pitch) {}
 
     private static boolean active;
-    private static int actorId = -1;
+    private static int actorId = SafariTravelPayload.NO_ACTOR;
     private static Vec3 position = Vec3.ZERO;
     private static Vec3 fallbackLook = Vec3.ZERO;
     private static float yaw;
@@ -44,7 +46,7 @@ public final class TravelCamera {
 
     public static void stop() {
         active = false;
-        actorId = -1;
+        actorId = SafariTravelPayload.NO_ACTOR;
     }
 
     public static @Nullable Frame frame(float partialTick) {

@@ -2,6 +2,7 @@ package dev.telvitor.common.cobblemonsafari.client.travel;
 
 import dev.telvitor.common.cobblemonsafari.client.SafariLandscapes;
 import dev.telvitor.common.cobblemonsafari.network.SafariTravelPayload;
+import dev.telvitor.common.cobblemonsafari.util.Ticks;
 
 import net.minecraft.Util;
 import net.minecraft.client.Minecraft;
@@ -90,7 +91,7 @@ public final class TravelCinematicScreen extends Screen {
                 }
                 // Converts server ticks to milliseconds at 20 ticks per second, in long
                 // arithmetic, so 30 ticks become 1,500 ms.
-                long timeoutMillis = payload.timeoutTicks() * 1000L / 20L;
+                long timeoutMillis = payload.timeoutTicks() * 1000L / Ticks.PER_SECOND;
                 TravelCinematicScreen screen =
                         new TravelCinematicScreen(payload.scene(), label(payload), timeoutMillis);
                 minecraft.setScreen(screen);
@@ -132,7 +133,7 @@ public final class TravelCinematicScreen extends Screen {
         this.shotAt = now;
         // Clearing black for a camera shot makes flightDarkness ease toward 0, and setting it
         // makes it ease toward 1.
-        this.black = payload.actorId() == -1;
+        this.black = payload.actorId() == SafariTravelPayload.NO_ACTOR;
         if (!this.black) {
             TravelCamera.shoot(payload.actorId(), payload.camera(), payload.look());
         }
