@@ -149,9 +149,9 @@ final class CaveEscapeAnimation {
             }
 
             // The trainer brightens as he nears the cave mouth.
-            float click      = Mth.clamp((trainerX + TRAINER_W - CAVE_LIGHT_RAMP) / (float)CAVE_LIGHT_RAMP, CAVE_DARKEST, 1F);
+            float brightness = Mth.clamp((trainerX + TRAINER_W - CAVE_LIGHT_RAMP) / (float)CAVE_LIGHT_RAMP, CAVE_DARKEST, 1F);
 
-            graphics.setColor(click, click, click, 1);
+            graphics.setColor(brightness, brightness, brightness, 1);
 
             blit(graphics, trainerX, trainerY, frame * TRAINER_W, TRAINER_V, TRAINER_W, TRAINER_H);
 
