@@ -61,7 +61,7 @@ public class WallScreenSettingsScreen extends Screen {
         this.pos = payload.pos();
         this.content = payload.content();
         // Tilt steps run from -6 to 6.
-        this.tilt = Math.max(-6, Math.min(6, payload.tilt()));
+        this.tilt = Math.max(-SafariWallScreenBlock.MAX_TILT_STEPS, Math.min(SafariWallScreenBlock.MAX_TILT_STEPS, payload.tilt()));
     }
 
     /** Handles the client side: opens the settings screen the server asked for. */
@@ -185,7 +185,7 @@ public class WallScreenSettingsScreen extends Screen {
         private static double toValue(int steps) {
             // Maps steps -6 to 6 onto the slider's 0 to 1. For example, -6 gives 0, 0 gives 0.5
             // and 6 gives 1.
-            return (steps + 6) / (double) SPAN;
+            return (steps + SafariWallScreenBlock.MAX_TILT_STEPS) / (double) SPAN;
         }
 
         @Override
@@ -197,7 +197,7 @@ public class WallScreenSettingsScreen extends Screen {
         @Override
         protected void applyValue() {
             // Snap to the nearest whole step and send it if it changed.
-            int steps = (int) Math.round(value * SPAN) - 6;
+            int steps = (int) Math.round(value * SPAN) - SafariWallScreenBlock.MAX_TILT_STEPS;
             // Writing the snapped value back makes the handle jump onto the step.
             value = toValue(steps);
             setTilt(steps);
@@ -209,7 +209,7 @@ public class WallScreenSettingsScreen extends Screen {
             boolean handled = super.keyPressed(keyCode, scanCode, modifiers);
             // An arrow key nudges the slider by less than half a step, so it moves one whole step here.
             if (handled && tilt == before && (keyCode == KEY_LEFT || keyCode == KEY_RIGHT)) {
-                int steps = Math.max(-6, Math.min(6, tilt + (keyCode == KEY_LEFT ? -1 : 1)));
+                int steps = Math.max(-SafariWallScreenBlock.MAX_TILT_STEPS, Math.min(SafariWallScreenBlock.MAX_TILT_STEPS, tilt + (keyCode == KEY_LEFT ? -1 : 1)));
                 value = toValue(steps);
                 setTilt(steps);
                 updateMessage();
