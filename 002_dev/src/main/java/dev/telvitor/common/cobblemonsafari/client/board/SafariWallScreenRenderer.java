@@ -150,7 +150,7 @@ public class SafariWallScreenRenderer implements BlockEntityRenderer<SafariWallS
         int width = layout.width();
         // This is the horizontal centre of the span in model pixels, where the plate, arm and
         // hinge sit. A width of 3 gives 24.
-        float origin = width * 16.0F / 2.0F;
+        float origin = width * PIXELS_PER_BLOCK / 2.0F;
 
         // Model space in 1/16 block units, turned to the block's facing.
         poseStack.pushPose();
@@ -168,8 +168,8 @@ public class SafariWallScreenRenderer implements BlockEntityRenderer<SafariWallS
         VertexConsumer casing = buffers.getBuffer(RenderType.text(CASING_TEXTURE));
         Matrix4f fixed = poseStack.last().pose();
 
-        float plateY = 8.0F;
-        float pivotDepth = 5.0F;
+        float plateY = SafariWallScreenBlock.PIVOT_HEIGHT_PIXELS;
+        float pivotDepth = SafariWallScreenBlock.PIVOT_DEPTH_PIXELS;
 
         // The plate's back lies against the wall.
         box(
@@ -205,7 +205,7 @@ public class SafariWallScreenRenderer implements BlockEntityRenderer<SafariWallS
 
         // This is the half-height, so the body is 14 pixels tall and centred on the hinge.
         float body = 7.0F;
-        float thickness = 2.0F;
+        float thickness = SafariWallScreenBlock.PANEL_THICKNESS_PIXELS;
         for (int i = 0; i < width; i++)
         {
             // The front is left to the screen texture. Inner sides between neighbouring cubes are
@@ -219,11 +219,11 @@ public class SafariWallScreenRenderer implements BlockEntityRenderer<SafariWallS
             {
                 faces |= FACE_RIGHT;
             }
-            float x = i * 16.0F;
+            float x = i * PIXELS_PER_BLOCK;
             box(
                 casing, tilted,
                 x, -body, 0.0F,
-                x + 16.0F, body, thickness,
+                x + PIXELS_PER_BLOCK, body, thickness,
                 faces, packedLight
             );
         }
@@ -234,11 +234,11 @@ public class SafariWallScreenRenderer implements BlockEntityRenderer<SafariWallS
         // Same cube geometry as the body, front face only, drawn with the screen texture.
         for (int i = 0; i < width; i++)
         {
-            float x = i * 16.0F;
+            float x = i * PIXELS_PER_BLOCK;
             box(
                 screen, tilted,
                 x, -body, 0.0F,
-                x + 16.0F, body, thickness,
+                x + PIXELS_PER_BLOCK, body, thickness,
                 FACE_FRONT, packedLight
             );
         }
