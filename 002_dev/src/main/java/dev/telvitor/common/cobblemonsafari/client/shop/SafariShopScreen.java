@@ -281,10 +281,10 @@ public class SafariShopScreen extends Screen {
             // A remaining count of -1 has no limit and 0 is sold out; only 0 blocks the buy. The
             // button also stays off while a request awaits the server.
             buyButton.setMessage(buyLabel(entry));
-            // Kind 0 is an unavailable entry; an escape rope already carried cannot be bought again.
+            // An escape rope already carried cannot be bought again.
             buyButton.active = !awaitingServer
                     && entry.waitSeconds() <= 0
-                    && entry.kind() != 0
+                    && entry.kind() != SafariShopPayload.KIND_UNAVAILABLE
                     && entry.remaining() != 0
                     && data.points() >= entry.price()
                     && hasCostItems(entry)
@@ -961,10 +961,9 @@ public class SafariShopScreen extends Screen {
         // Clip the picture to its area above the band.
         graphics.enableScissor(x + 2, y + 2, x1 - 2, pictureBottom);
 
-        // Kind 1 is an item, kind 2 a Pokémon.
         switch (entry.kind()) {
-            case 1 -> drawBigItem(graphics, entry.item(), x, y);
-            case 2 -> {
+            case SafariShopPayload.KIND_ITEM -> drawBigItem(graphics, entry.item(), x, y);
+            case SafariShopPayload.KIND_POKEMON -> {
                 // Flush what is batched so far before the model is drawn.
                 graphics.flush();
 
@@ -980,7 +979,7 @@ public class SafariShopScreen extends Screen {
         graphics.disableScissor();
 
         // The level badge goes top-left; the other badges go top-right.
-        if (entry.kind() == 2) {
+        if (entry.kind() == SafariShopPayload.KIND_POKEMON) {
             graphics.pose().pushPose();
             graphics.pose().translate(x + MARGIN - 3, y + 3, 200.0F);
             graphics.pose().scale(BADGE_SCALE, BADGE_SCALE, 1.0F);
@@ -1009,7 +1008,7 @@ public class SafariShopScreen extends Screen {
             drawBadge(graphics, tr("shop.carried"), MUTED_COLOR, x1, y);
         } else if (entry.waitSeconds() > 0) {
             drawBadge(graphics, tr("shop.wait_badge", waitText(entry.waitSeconds())), PRICE_TOO_HIGH, x1, y);
-        } else if (entry.remaining() != -1) {
+        } else if (entry.remaining() != SafariShopPayload.UNLIMITED) {
             drawRemaining(graphics, entry.remaining(), x1, y);
         }
     }
@@ -1124,7 +1123,7 @@ public class SafariShopScreen extends Screen {
     /** An escape rope the player already carries. */
     private boolean alreadyCarried(SafariShopPayload.Entry entry) {
         // Only item entries holding an escape rope count, and with no player nothing is carried.
-        return entry.kind() == 1
+        return entry.kind() == SafariShopPayload.KIND_ITEM
                 && entry.item().getItem() instanceof SafariEscapeRopeItem
                 && minecraft != null
                 && minecraft.player != null
@@ -1199,8 +1198,8 @@ public class SafariShopScreen extends Screen {
 
     private static Component name(SafariShopPayload.Entry entry) {
         return switch (entry.kind()) {
-            case 1 -> entry.item().getHoverName();
-            case 2 -> Component.literal(ShopPokemonModels.displayName(entry.species()));
+            case SafariShopPayload.KIND_ITEM -> entry.item().getHoverName();
+            case SafariShopPayload.KIND_POKEMON -> Component.literal(ShopPokemonModels.displayName(entry.species()));
             default -> tr("shop.unavailable");
         };
     }
