@@ -762,10 +762,9 @@ public class SafariShopScreen extends Screen {
         int y1 = y0 + CONTENT_HEIGHT;
 
         graphics.fill(x0, y0, x1, y1, CONTENT_COLOR);
-        int timber = WOOD;
-        graphics.hLine(x0 + 1, x1 - 2, y1 - 1, timber);
-        graphics.vLine(x0, y0, y1 - 1, timber);
-        graphics.vLine(x1 - 1, y0, y1 - 1, timber);
+        graphics.hLine(x0 + 1, x1 - 2, y1 - 1, WOOD);
+        graphics.vLine(x0, y0, y1 - 1, WOOD);
+        graphics.vLine(x1 - 1, y0, y1 - 1, WOOD);
     }
 
     /** The metrics a layout is drawn with, richest first: what the strip sheds to fit, in order. */
