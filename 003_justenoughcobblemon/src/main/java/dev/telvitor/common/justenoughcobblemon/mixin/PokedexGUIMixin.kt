@@ -51,9 +51,9 @@ abstract class PokedexGUIMixin {
         // arrow buttons are removed whenever another tab is shown.
         cleanCustomButtons(gui)
 
-        if (index == 5) {
+        if (index == SpawnPokedexPage.TAB_INDEX) {
             // Écriture forcée de l'onglet sélectionné
-            forceSetIntField(gui, "selectedTabIndex", 5)
+            forceSetIntField(gui, "selectedTabIndex", SpawnPokedexPage.TAB_INDEX)
 
             // Integer division truncates; with a width of 427, x = 43 + 185 = 228.
             val x = (gui.width - 340) / 2 + 185
