@@ -29,7 +29,6 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.level.GameType;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.loot.LootContext;
 import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraft.world.phys.Vec3;
@@ -223,8 +222,7 @@ final class PlayerActions {
     }
 
     private static String where(ServerPlayer player) {
-        Level level = player.level();
-        return String.format(Locale.ROOT, "%.1f, %.1f, %.1f in %s", player.getX(), player.getY(), player.getZ(), level.dimension().location());
+        return String.format(Locale.ROOT, "%.1f, %.1f, %.1f in %s", player.getX(), player.getY(), player.getZ(), player.level().dimension().location());
     }
 
     private static String name(ServerPlayer player) { return player.getGameProfile().getName(); }
