@@ -347,12 +347,12 @@ public final class RestHouseTravel {
         // The client timeout is the longest server wait plus TICKET_SPARE_SECONDS, plus 120 + 30
         // extra ticks for the burrow and settle. It has to outlast the server's own deadline, so
         // the server's end payload normally arrives before the client gives up by itself.
-        final var clientTimeout = Ticks.fromSeconds(MAX_WAIT_SECONDS + TICKET_SPARE_SECONDS) + 120 + 30;
+        final var clientTimeout = Ticks.fromSeconds(MAX_WAIT_SECONDS + TICKET_SPARE_SECONDS) + 120 + SETTLE_TICKS;
         Platform.get().sendToPlayer(player, flight != null ?
             SafariTravelPayload.startFlight(key("travel.surface"), "",
                 clientTimeout, flight.bird().getId(), flight.camera(), flight.look()) :
             SafariTravelPayload.startFlight(key("travel.surface"), "",
-                clientTimeout, -1, Vec3.ZERO, Vec3.ZERO));
+                clientTimeout, SafariTravelPayload.NO_ACTOR, Vec3.ZERO, Vec3.ZERO));
         hide(player);
         return true;
     }
@@ -410,7 +410,7 @@ public final class RestHouseTravel {
                 clientTimeout, flight.bird().getId(), flight.camera(), flight.look());
         } else if (climbTo != null || burrow) {
             payload = SafariTravelPayload.startFlight(label.biomeKey(), label.directionKey(),
-                clientTimeout, -1, Vec3.ZERO, Vec3.ZERO);
+                clientTimeout, SafariTravelPayload.NO_ACTOR, Vec3.ZERO, Vec3.ZERO);
         } else {
             final var scene = source == Source.ROPE ? SafariTravelPayload.Scene.CAVE : SafariTravelPayload.Scene.LANDSCAPE;
             payload = SafariTravelPayload.start(scene, label.biomeKey(), label.directionKey(), clientTimeout);
@@ -878,7 +878,7 @@ public final class RestHouseTravel {
         if (source.is(DamageTypes.GENERIC_KILL) || source.is(DamageTypes.FELL_OUT_OF_WORLD)) {
             return false;
         }
-        if (entity.getTags().contains("cobblemon_safari.travel_actor")) {
+        if (entity.getTags().contains(TravelFlight.ACTOR_TAG)) {
             return true;
         }
         return entity instanceof final ServerPlayer player && isTravelling(player);

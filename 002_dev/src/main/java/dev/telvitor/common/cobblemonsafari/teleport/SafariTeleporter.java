@@ -5,6 +5,7 @@ import dev.telvitor.common.cobblemonsafari.config.ExitDestination;
 import dev.telvitor.common.cobblemonsafari.config.SafariConfigManager;
 import dev.telvitor.common.cobblemonsafari.dimension.SafariDimensions;
 import dev.telvitor.common.cobblemonsafari.park.ParkBoundary;
+import dev.telvitor.common.cobblemonsafari.park.ParkGeometry;
 import dev.telvitor.common.cobblemonsafari.session.ReturnPoint;
 import dev.telvitor.common.cobblemonsafari.structure.RestHouses;
 import dev.telvitor.common.cobblemonsafari.util.LoadedChunks;
@@ -414,11 +415,11 @@ public final class SafariTeleporter {
         for (int attempt = 0; attempt < MAX_ARRIVAL_ATTEMPTS; attempt++) {
             // Random spot around (0, -422); the square widens every few attempts.
             int ring = 1 + attempt / ATTEMPTS_PER_RING;
-            int radius = Math.max(1, 16 * ring);
+            int radius = Math.max(1, ParkGeometry.ARRIVAL_SPREAD * ring);
 
             // nextInt(2r + 1) - r spans -r to r inclusive; r = 16 gives 33 possible offsets.
-            int x = 0 + random.nextInt(radius * 2 + 1) - radius;
-            int z = -422 + random.nextInt(radius * 2 + 1) - radius;
+            int x = ParkGeometry.ARRIVAL_X + random.nextInt(radius * 2 + 1) - radius;
+            int z = ParkGeometry.ARRIVAL_Z + random.nextInt(radius * 2 + 1) - radius;
 
             if (ParkBoundary.isOutside(x, z)) continue;
 

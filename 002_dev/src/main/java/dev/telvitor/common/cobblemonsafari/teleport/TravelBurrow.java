@@ -659,7 +659,7 @@ final class TravelBurrow {
     private static boolean underHouseRoof(ServerLevel level, BlockPos block, RestHouses.HouseSite site) {
         BlockPos.MutableBlockPos cursor = new BlockPos.MutableBlockPos();
         // The scan runs up to groundY + 11 inclusive. A point already above that finds no roof.
-        for (int dy = block.getY() + 1; dy <= site.groundY() + 11; dy++) {
+        for (int dy = block.getY() + 1; dy <= site.groundY() + RestHouses.TEMPLATE_HEIGHT; dy++) {
             cursor.set(block.getX(), dy, block.getZ());
             if (!level.getBlockState(cursor).getCollisionShape(level, cursor).isEmpty()) return true;
         }

@@ -408,7 +408,7 @@ final class TravelFlight {
             } else if (elapsed == leap) {
                 gust(level, spot, 1.0F);
                 flap(level, at, LEAP_FLAP_PITCH);
-            } else if (elapsed > leap + 6 && elapsed < dashStart && (elapsed - leap - 6) % FLAP_INTERVAL == 0) {
+            } else if (elapsed > leap + LEAP_TICKS && elapsed < dashStart && (elapsed - leap - LEAP_TICKS) % FLAP_INTERVAL == 0) {
                 flap(level, at, FLAP_PITCH);
             } else if (elapsed == dashStart) {
                 rush(level, at);
@@ -637,9 +637,9 @@ final class TravelFlight {
             return false;
         }
         BlockPos.MutableBlockPos cursor = new BlockPos.MutableBlockPos();
-        for (int dx = -1; dx <= 1; dx++) {
-            for (int dz = -1; dz <= 1; dz++) {
-                for (int dy = 0; dy <= 1; dy++) {
+        for (int dx = -CAMERA_CLEARANCE; dx <= CAMERA_CLEARANCE; dx++) {
+            for (int dz = -CAMERA_CLEARANCE; dz <= CAMERA_CLEARANCE; dz++) {
+                for (int dy = 0; dy <= CAMERA_CLEARANCE; dy++) {
                     cursor.set(block.getX() + dx, block.getY() + dy, block.getZ() + dz);
                     if (!LoadedChunks.isReady(level, cursor)
                             || !level.getBlockState(cursor).isAir()) {
