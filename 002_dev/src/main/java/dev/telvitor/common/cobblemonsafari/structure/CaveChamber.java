@@ -250,7 +250,7 @@ public final class CaveChamber {
         // noise, and 3 of ceiling noise, ceil(4.5) = 5. With rampSpan 5 that is ground + max(14, 8
         // + 6 + 5 + 5) = ground + 24.
         return house.groundY() + Math.max(HOUSE_HEADROOM,
-                WALL_HEADROOM + DOME_RISE + rampSpan() + (int) Math.ceil(CEILING_ROUGHNESS + 1.5));
+                WALL_HEADROOM + DOME_RISE + rampSpan() + (int) Math.ceil(CEILING_ROUGHNESS + FLOOR_ROUGHNESS));
     }
 
     /** The lowest the floor can reach. */

@@ -1,5 +1,7 @@
 package dev.telvitor.common.cobblemonsafari.structure;
 
+import dev.telvitor.common.cobblemonsafari.park.ParkGeometry;
+
 import java.util.Locale;
 
 /**
@@ -22,11 +24,10 @@ public enum Compass {
         return name().toLowerCase(Locale.ROOT);
     }
 
-    /** The compass point of block {@code x},{@code z} as seen from the origin. */
+    /** The compass point of block {@code x},{@code z} as seen from the park centre. */
     public static Compass of(int x, int z) {
-        // Bearings are taken from the world origin at 0,0.
-        double dx = x - 0;
-        double dz = z - 0;
+        double dx = x - ParkGeometry.CENTER_X;
+        double dz = z - ParkGeometry.CENTER_Z;
         // Minecraft's yaw: north is -Z, east is +X.
         double bearing = Math.toDegrees(Math.atan2(dx, -dz));
         // atan2(dx, -dz) gives 0 at north and 90 at east, in -180..180. Rounding centres each 45°

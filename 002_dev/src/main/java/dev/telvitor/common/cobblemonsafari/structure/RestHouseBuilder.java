@@ -1028,10 +1028,10 @@ final class RestHouseBuilder {
         private void fellCutTrees(ServerLevel level) {
             // The search box is the cleared volume: one column past the footprint, from groundY +
             // 1 to the top of the clearance.
-            int minX = rect[0] - 1;
-            int maxX = rect[2] + 1;
-            int minZ = rect[1] - 1;
-            int maxZ = rect[3] + 1;
+            int minX = rect[0] - CLEAR_MARGIN;
+            int maxX = rect[2] + CLEAR_MARGIN;
+            int minZ = rect[1] - CLEAR_MARGIN;
+            int maxZ = rect[3] + CLEAR_MARGIN;
             int minY = survey.groundY + 1;
             int maxY = survey.groundY + SIZE_Y + CLEAR_ABOVE - 1;
             // Tree groups may spread over the whole skirt area at full height; a tree reaching

@@ -73,7 +73,7 @@ public final class RestHouseClerk {
         }
         // Searches a 21 by 21 block square centred on the site through the full build height; the
         // +1 on the max side covers the whole block at centre + 10.
-        int half = 10;
+        int half = RestHouses.HALF_SIZE;
         AABB house = new AABB(
                 centerX - half, level.getMinBuildHeight(), centerZ - half,
                 centerX + half + 1, level.getMaxBuildHeight(), centerZ + half + 1);

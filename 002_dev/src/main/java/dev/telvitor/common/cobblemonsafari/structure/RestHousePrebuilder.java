@@ -200,16 +200,16 @@ public final class RestHousePrebuilder {
         if (ticket != null) {
             // Removal must repeat the level 3 and the value given to addRegionTicket, or it
             // matches nothing.
-            safari.getChunkSource().removeRegionTicket(TICKET, ticket, 3, ticket);
+            safari.getChunkSource().removeRegionTicket(TICKET, ticket, RestHouses.AREA_TICKET_RADIUS, ticket);
         }
         ticket = centre;
-        safari.getChunkSource().addRegionTicket(TICKET, centre, 3, centre);
+        safari.getChunkSource().addRegionTicket(TICKET, centre, RestHouses.AREA_TICKET_RADIUS, centre);
     }
 
     /** Drops the worker's ticket and forgets the anchor. */
     public static void release(ServerLevel safari) {
         if (ticket != null) {
-            safari.getChunkSource().removeRegionTicket(TICKET, ticket, 3, ticket);
+            safari.getChunkSource().removeRegionTicket(TICKET, ticket, RestHouses.AREA_TICKET_RADIUS, ticket);
         }
         ticket = null;
         // Clearing the anchor lets the next check pick a new site.

@@ -102,7 +102,7 @@ public final class RestHouseStaff {
         BlockPos column = role.column().apply(new BlockPos(centerX, 0, centerZ), door);
         if (!level.isPositionEntityTicking(column)) return;
 
-        int half = HOUSE_ROOF_ABOVE_GROUND;
+        int half = RestHouses.HALF_SIZE;
         // Integer.MIN_VALUE marks a site with no stored bound; the level's build limits are used
         // instead.
         int minY = site.minY() == Integer.MIN_VALUE ? level.getMinBuildHeight() : site.minY();

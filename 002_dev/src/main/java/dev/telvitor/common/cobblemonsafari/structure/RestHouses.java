@@ -861,11 +861,11 @@ public final class RestHouses {
         return new Arrival(column, yaw, false);
     }
 
-    /** The door side: toward the world origin. */
+    /** The door side: toward the park centre. */
     static net.minecraft.core.Direction doorFacing(int x, int z) {
-        int dx = 0 - x;
-        int dz = 0 - z;
-        // The larger axis offset wins; a tie, and the origin itself, go to the z axis. At (100,
+        int dx = ParkGeometry.CENTER_X - x;
+        int dz = ParkGeometry.CENTER_Z - z;
+        // The larger axis offset wins; a tie, and the centre itself, go to the z axis. At (100,
         // -30), dx is -100, so the door faces WEST. At (10, 10), the tie gives dz = -10 and NORTH.
         // At (0, 0) it is SOUTH.
         if (Math.abs(dx) > Math.abs(dz)) {
