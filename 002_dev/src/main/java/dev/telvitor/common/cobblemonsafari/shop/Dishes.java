@@ -15,7 +15,6 @@ import java.util.Set;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 
 /** Builds Cobblemon dishes (poke cakes, poke snacks) from config. */
 public final class Dishes {
@@ -62,7 +61,7 @@ public final class Dishes {
                 // seasonings.
                 return ItemStack.EMPTY;
             }
-            ItemStack one = new ItemStack((ItemLike) BuiltInRegistries.ITEM.get(seasoning));
+            ItemStack one = new ItemStack(BuiltInRegistries.ITEM.get(seasoning));
             // A registered item that is not a seasoning is only warned about and is still passed
             // to the processors.
             if (!isSeasoning(one)) {
@@ -71,7 +70,7 @@ public final class Dishes {
             seasonings.add(one);
         }
 
-        ItemStack stack = new ItemStack((ItemLike) BuiltInRegistries.ITEM.get(baseId), count);
+        ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.get(baseId), count);
         // Without seasonings the plain base is sold and no processor runs.
         if (seasonings.isEmpty()) {
             return stack;

@@ -24,7 +24,6 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -160,7 +159,7 @@ public final class RotatingItems {
         Set<ResourceLocation> sorted = new TreeSet<>(resolve(snacks.seasonings.pool));
         List<ResourceLocation> pool = new ArrayList<>();
         for (ResourceLocation id : sorted) {
-            if (Dishes.isSeasoning(new ItemStack((ItemLike) BuiltInRegistries.ITEM.get(id)))) {
+            if (Dishes.isSeasoning(new ItemStack(BuiltInRegistries.ITEM.get(id)))) {
                 pool.add(id);
             }
         }

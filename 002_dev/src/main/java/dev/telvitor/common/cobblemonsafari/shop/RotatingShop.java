@@ -373,7 +373,7 @@ public final class RotatingShop {
     private static int round(double price) {
         // Math.round rounds half up: 175 is 3.5 steps and becomes 200, and 125 is 2.5 steps and
         // becomes 150.
-        return (int) (Math.round(price / (double) PRICE_STEP) * PRICE_STEP);
+        return (int) (Math.round(price / PRICE_STEP) * PRICE_STEP);
     }
 
     /** Depth from the basic stage following {@code preEvolution} links: 0 = basic, 1 = middle,

@@ -36,7 +36,6 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -290,7 +289,7 @@ public final class SafariShop {
         if (cost.isTag()) {
             List<ItemStack> items = new ArrayList<>();
             BuiltInRegistries.ITEM.getTag(TagKey.create(Registries.ITEM, id))
-                    .ifPresent(tag -> tag.forEach(holder -> items.add(new ItemStack((ItemLike) holder.value()))));
+                    .ifPresent(tag -> tag.forEach(holder -> items.add(new ItemStack(holder.value()))));
             // A tag may hold any number of items; only the first 512 are accepted.
             if (items.size() > 512) {
                 CobblemonSafari.LOGGER.warn(
@@ -355,10 +354,10 @@ public final class SafariShop {
             return 0;
         }
         long last = ShopLimitStore.get(player.getServer()).lastPurchase(player.getUUID(), limitKey(entry));
-        long ready = last + (long) limit.cooldownHours * MILLIS_PER_HOUR;
+        long ready = last + limit.cooldownHours * MILLIS_PER_HOUR;
         // Clamped to the cooldown length, so lowering the cooldown in the config
         // shortens waits already running.
-        long wait = Math.min(ready - System.currentTimeMillis(), (long) limit.cooldownHours * MILLIS_PER_HOUR);
+        long wait = Math.min(ready - System.currentTimeMillis(), limit.cooldownHours * MILLIS_PER_HOUR);
         // Rounded up to whole seconds, so any part of a second still counts. Example: 1,001 ms
         // left gives 2.
         return wait <= 0 ? 0 : (int) ((wait + 999) / 1000);
