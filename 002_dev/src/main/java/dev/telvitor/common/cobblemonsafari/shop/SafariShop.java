@@ -227,12 +227,11 @@ public final class SafariShop {
         // gets a list.
         List<SafariShopPayload.Cost> barter = costs != null ? costs : List.of();
 
-        // Kind 2 is a Pokémon, 1 an item; an entry whose cost, Pokémon or item
-        // cannot be resolved is sent as a kind 0 placeholder row.
+        // An entry whose cost, Pokémon or item cannot be resolved is sent as a placeholder row.
         if (costs != null && entry.isPokemon()) {
             Pokemon preview = preview(entry);
             if (preview != null) {
-                return new SafariShopPayload.Entry(tab, entry.section, 2,
+                return new SafariShopPayload.Entry(tab, entry.section, SafariShopPayload.KIND_POKEMON,
                         entry.price, barter, stock, waitSeconds, ItemStack.EMPTY,
                         preview.getSpecies().getResourceIdentifier(), List.copyOf(preview.getAspects()),
                         preview.getLevel(), preview.getShiny()
@@ -241,13 +240,13 @@ public final class SafariShop {
         } else if (costs != null) {
             ItemStack goods = goods(entry);
             if (!goods.isEmpty()) {
-                return new SafariShopPayload.Entry(tab, entry.section, 1,
+                return new SafariShopPayload.Entry(tab, entry.section, SafariShopPayload.KIND_ITEM,
                         entry.price, barter, stock, waitSeconds, goods, null, List.of(), 0, false
                 );
             }
         }
 
-        return new SafariShopPayload.Entry(tab, entry.section, 0, entry.price, barter,
+        return new SafariShopPayload.Entry(tab, entry.section, SafariShopPayload.KIND_UNAVAILABLE, entry.price, barter,
                 stock, waitSeconds, ItemStack.EMPTY, null, List.of(), 0, false
         );
     }
@@ -291,14 +290,14 @@ public final class SafariShop {
             BuiltInRegistries.ITEM.getTag(TagKey.create(Registries.ITEM, id))
                     .ifPresent(tag -> tag.forEach(holder -> items.add(new ItemStack(holder.value()))));
             // A tag may hold any number of items; only the first 512 are accepted.
-            if (items.size() > 512) {
+            if (items.size() > SafariShopPayload.MAX_COST_ITEMS) {
                 CobblemonSafari.LOGGER.warn(
                         "Shop cost tag #{} has {} items; only the first {} are accepted",
-                        id, items.size(), 512
+                        id, items.size(), SafariShopPayload.MAX_COST_ITEMS
                 );
                 // The capped list is also the one take() works through, so items past the 512th
                 // are never counted or taken for this cost.
-                return List.copyOf(items.subList(0, 512));
+                return List.copyOf(items.subList(0, SafariShopPayload.MAX_COST_ITEMS));
             }
             return items;
         }
@@ -332,7 +331,7 @@ public final class SafariShop {
         SafariShopConfig.Limit limit = SafariShopConfigManager.limitOf(entry);
         if (limit == null || limit.max == null) {
             // buy() refuses only on exactly 0, so -1 never blocks a purchase.
-            return -1;
+            return SafariShopPayload.UNLIMITED;
         }
         ShopLimitStore store = ShopLimitStore.get(player.getServer());
         int bought = limit.isLifetime()
