@@ -150,7 +150,7 @@ final class BountyPool {
         Map<ResourceLocation, Species> species = new TreeMap<>();
         Map<Species, Rarity> rarityOf = new LinkedHashMap<>();
         Map<Species, Set<ResourceKey<Biome>>> habitatsOf = new LinkedHashMap<>();
-        Map<Species, Integer> levelFloor = new LinkedHashMap<>();
+        Map<Species, Integer> highestLevel = new LinkedHashMap<>();
         Map<Species, Set<String>> formTypesOf = new LinkedHashMap<>();
         boolean fishable = false;
 
@@ -188,7 +188,7 @@ final class BountyPool {
                 IntRange levels = pokemonDetail.getLevelRange();
                 if (levels != null) {
                     // This keeps the highest upper bound. Ranges 5..15 and 10..20 give 20.
-                    levelFloor.merge(resolved, levels.getLast(), Math::max);
+                    highestLevel.merge(resolved, levels.getLast(), Math::max);
                 }
             }
         }
@@ -208,7 +208,7 @@ final class BountyPool {
                 evolved.add(entry);
             }
         }
-        Map<ResourceKey<Biome>, Integer> habitatForest = new LinkedHashMap<>();
+        Map<ResourceKey<Biome>, Integer> speciesPerHabitat = new LinkedHashMap<>();
         for (ResourceKey<Biome> habitat : habitats.keySet()) {
             int count = 0;
             for (Species entry : speciesList) {
@@ -217,7 +217,7 @@ final class BountyPool {
                 if (habitatsOf.get(entry).contains(habitat)) count++;
             }
             // Habitats with no species are left out of the map.
-            if (count > 0) habitatForest.put(habitat, count);
+            if (count > 0) speciesPerHabitat.put(habitat, count);
         }
         // Sorted by id string so the order does not depend on spawn pool order.
         evolved.sort(Comparator.comparing(entry -> entry.getResourceIdentifier().toString()));
@@ -226,9 +226,9 @@ final class BountyPool {
             speciesList,
             rarityOf,
             typeWeights,
-            habitatForest,
+            speciesPerHabitat,
             List.copyOf(evolved),
-            levelFloor,
+            highestLevel,
             fishable
         );
     }
