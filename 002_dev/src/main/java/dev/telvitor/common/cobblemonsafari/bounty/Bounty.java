@@ -7,7 +7,6 @@ import com.cobblemon.mod.common.pokemon.Species;
 
 import net.minecraft.Util;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.resources.ResourceLocation;
 
 /**
@@ -28,7 +27,7 @@ public record Bounty(BountyKind kind, String target, int count, int reward) {
         String base = "cobblemon_safari.bounty.";
         // The switch has no default, so adding a BountyKind will not compile until a case is added
         // here.
-        MutableComponent objective = switch (kind) {
+        return switch (kind) {
             case TYPE -> {
                 // An unknown type name falls back to the raw target text.
                 ElementalType type = ElementalTypes.get(target);
@@ -67,7 +66,6 @@ public record Bounty(BountyKind kind, String target, int count, int reward) {
             case SHINY -> Component.translatable(base + "shiny", count);
             case FISHING -> Component.translatable(base + "fishing", count);
         };
-        return objective;
     }
 
     /**
