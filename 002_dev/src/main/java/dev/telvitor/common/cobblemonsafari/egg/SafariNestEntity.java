@@ -125,8 +125,8 @@ public class SafariNestEntity extends Entity {
         Species species = this.speciesId == null ? null : PokemonSpecies.INSTANCE.getByIdentifier(this.speciesId);
         if (species == null) {
             // Missing or unknown species: draw one that fits this position, else from the whole pool.
-            if (this.level() instanceof ServerLevel server) {
-                species = EggSpecies.drawFor(server, this.blockPosition(), server.getRandom());
+            if (this.level() instanceof ServerLevel serverLevel) {
+                species = EggSpecies.drawFor(serverLevel, this.blockPosition(), serverLevel.getRandom());
             }
             if (species == null) species = EggSpecies.draw(this.level().getRandom());
             // The drawn species is kept and saved, so later takers get the same species.
