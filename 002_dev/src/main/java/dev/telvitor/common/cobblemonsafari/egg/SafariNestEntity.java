@@ -6,6 +6,7 @@ import com.cobblemon.mod.common.pokemon.Species;
 import dev.telvitor.common.cobblemonsafari.config.SafariConfig;
 import dev.telvitor.common.cobblemonsafari.config.SafariConfigManager;
 import dev.telvitor.common.cobblemonsafari.spawn.EggSpecies;
+import dev.telvitor.common.cobblemonsafari.util.Ticks;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -41,7 +42,7 @@ import org.jetbrains.annotations.Nullable;
 public class SafariNestEntity extends Entity {
 
     /** 20 ticks per second, 60 seconds per minute. */
-    private static final long TICKS_PER_MINUTE = 20L * 60L;
+    private static final long TICKS_PER_MINUTE = Ticks.PER_SECOND * 60L;
 
     private static final String SPECIES_FIELD = "species";
     private static final String EXPIRES_FIELD = "expires_at";
