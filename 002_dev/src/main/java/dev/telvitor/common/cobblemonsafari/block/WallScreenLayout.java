@@ -35,14 +35,14 @@ public record WallScreenLayout(BlockPos anchorPos, int width, int index) {
      *
      * @param level   the level being read
      * @param pos     the part being inspected
-     * @param shape   the part's block state
+     * @param state   the part's block state
      */
-    public static WallScreenLayout compute(BlockGetter level, BlockPos pos, BlockState shape) {
+    public static WallScreenLayout compute(BlockGetter level, BlockPos pos, BlockState state) {
         // FACING is only read from screen blocks; getValue throws on a state that lacks the
         // property.
-        if (!(shape.getBlock() instanceof SafariWallScreenBlock)) return single(pos);
+        if (!(state.getBlock() instanceof SafariWallScreenBlock)) return single(pos);
 
-        Direction facing = shape.getValue(HorizontalDirectionalBlock.FACING);
+        Direction facing = state.getValue(HorizontalDirectionalBlock.FACING);
         // A row runs to the right from its anchor, so the walk towards the anchor goes the
         // opposite way.
         Direction toLeft = rightOf(facing).getOpposite();

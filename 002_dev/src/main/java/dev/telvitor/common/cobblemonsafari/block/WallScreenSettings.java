@@ -72,11 +72,11 @@ public final class WallScreenSettings {
         if (player.distanceToSqr(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5) > 64) return;
 
         Level level = player.level();
-        BlockState shape = level.getBlockState(pos);
+        BlockState screenState = level.getBlockState(pos);
         WallScreenContent content = WallScreenContent.byOrdinal(payload.contentOrdinal());
         // The payload is checked before permission: the position must still hold a screen, the
         // ordinal must name a content, and tilt must lie within ±6.
-        if (!(shape.getBlock() instanceof SafariWallScreenBlock) || content == null
+        if (!(screenState.getBlock() instanceof SafariWallScreenBlock) || content == null
                 || Math.abs(payload.tilt()) > 6) return;
         if (!canEdit(player, level, pos)) {
             player.displayClientMessage(
@@ -86,8 +86,8 @@ public final class WallScreenSettings {
 
         // The frame is recomputed from the current world, so parts added or removed since the
         // editor opened are included.
-        WallScreenLayout layout = WallScreenLayout.compute(level, pos, shape);
-        Direction right = WallScreenLayout.rightOf(shape.getValue(HorizontalDirectionalBlock.FACING));
+        WallScreenLayout layout = WallScreenLayout.compute(level, pos, screenState);
+        Direction right = WallScreenLayout.rightOf(screenState.getValue(HorizontalDirectionalBlock.FACING));
         for (int i = 0; i < layout.width(); i++) {
             BlockPos part = layout.anchorPos().relative(right, i);
             BlockState state = level.getBlockState(part);
