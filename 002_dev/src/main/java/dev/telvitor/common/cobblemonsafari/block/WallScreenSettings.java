@@ -69,7 +69,7 @@ public final class WallScreenSettings {
     public static void handleSet(ServerPlayer player, SafariWallScreenSetPayload payload) {
         BlockPos pos = payload.pos();
         // Ignore requests from players farther than 8 blocks from the screen's centre.
-        if (player.distanceToSqr(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5) > 64) return;
+        if (player.distanceToSqr(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5) > MAX_DISTANCE * MAX_DISTANCE) return;
 
         Level level = player.level();
         BlockState screenState = level.getBlockState(pos);
@@ -77,7 +77,7 @@ public final class WallScreenSettings {
         // The payload is checked before permission: the position must still hold a screen, the
         // ordinal must name a content, and tilt must lie within ±6.
         if (!(screenState.getBlock() instanceof SafariWallScreenBlock) || content == null
-                || Math.abs(payload.tilt()) > 6) return;
+                || Math.abs(payload.tilt()) > SafariWallScreenBlock.MAX_TILT_STEPS) return;
         if (!canEdit(player, level, pos)) {
             player.displayClientMessage(
                     Component.translatable(key("message.wall_screen_locked")), true);
