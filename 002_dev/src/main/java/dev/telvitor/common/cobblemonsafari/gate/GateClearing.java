@@ -20,7 +20,6 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
-import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
 
@@ -372,7 +371,7 @@ public final class GateClearing {
                 continue;
             }
             BlockState state = level.getBlockState(cursor);
-            if (state.hasProperty((Property) BlockStateProperties.PERSISTENT)
+            if (state.hasProperty(BlockStateProperties.PERSISTENT)
                     && state.getValue(BlockStateProperties.PERSISTENT)) {
                 continue;
             }

@@ -350,11 +350,10 @@ public final class GateResidents {
 	}
 
 	private static void maintainCompanions(ServerLevel level, BlockPos middle, Direction.Axis axis, SafariConfig.Gate config) {
-		double roam = config.roamRadius;
 		// Companions are looked for within three times the roam radius, e.g. 24 blocks for a
 		// radius of 8; one further out is not found, and its slot is spawned again.
 		List<PokemonEntity> found = level.getEntitiesOfClass(PokemonEntity.class,
-				new AABB(middle).inflate(roam * SEARCH_FACTOR), GateResidents::isCompanion);
+				new AABB(middle).inflate(config.roamRadius * SEARCH_FACTOR), GateResidents::isCompanion);
 
 		List<String> entries = config.companions;
 		boolean[] present = new boolean[entries.size()];
