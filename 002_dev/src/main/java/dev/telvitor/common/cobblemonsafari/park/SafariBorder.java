@@ -2,7 +2,6 @@ package dev.telvitor.common.cobblemonsafari.park;
 
 import dev.telvitor.common.cobblemonsafari.dimension.SafariDimensions;
 
-import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientboundInitializeBorderPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -72,7 +71,7 @@ public final class SafariBorder {
         // Nothing is sent when the safari level is absent.
         final ServerLevel safari = SafariDimensions.level(player.getServer());
         if (safari != null) {
-            player.connection.send((Packet) new ClientboundInitializeBorderPacket(safari.getWorldBorder()));
+            player.connection.send(new ClientboundInitializeBorderPacket(safari.getWorldBorder()));
         }
     }
 
