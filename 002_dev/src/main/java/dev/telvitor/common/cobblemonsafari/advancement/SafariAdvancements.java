@@ -33,7 +33,6 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.stats.Stats;
 import net.minecraft.world.damagesource.DamageSource;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 
 /**
@@ -183,7 +182,7 @@ public final class SafariAdvancements {
             fire(player, CATCH_SPECIAL);
             if (special.rarity() == Rarity.ULTRA_RARE) fire(player, CATCH_ULTRA_RARE_SPECIAL);
         }
-        if (ThrowTracker.isNight(ball != null ? (Entity) ball : player)) fire(player, CATCH_AT_NIGHT);
+        if (ThrowTracker.isNight(ball != null ? ball : player)) fire(player, CATCH_AT_NIGHT);
         if (ball != null) {
             ResourceLocation ballId = ball.getPokeBall().getName();
             // Only an explicit false counts; a null battle state is not treated as out of battle.
