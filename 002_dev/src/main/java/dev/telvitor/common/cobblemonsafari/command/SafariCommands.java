@@ -318,7 +318,7 @@ public final class SafariCommands {
         // ticksHunted is a long and is divided by 20 ticks per second. It is then capped at
         // Integer.MAX_VALUE before the narrowing cast, so a huge total cannot wrap negative. For
         // example, 72,030 ticks becomes 3601 seconds, and the leftover ticks are dropped.
-        int seconds = (int) Math.min(Integer.MAX_VALUE, stats.ticksHunted() / 20L);
+        int seconds = (int) Math.min(Integer.MAX_VALUE, stats.ticksHunted() / Ticks.PER_SECOND);
         context.getSource().sendSuccess(() -> Component.translatable(
                 key("command.stats.header"), target.getDisplayName()).withStyle(ChatFormatting.GOLD), false);
         context.getSource().sendSuccess(() -> Component.translatable(

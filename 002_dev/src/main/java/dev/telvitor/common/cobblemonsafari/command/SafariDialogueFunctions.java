@@ -121,7 +121,7 @@ public final class SafariDialogueFunctions {
         functions.put(BOUNTY_CAN_SWAP,
                 params -> run(player, SafariBounties::canSwapAny));
         // Slots 0 to 7.
-        for (int slot = 0; slot < 8; slot++) {
+        for (int slot = 0; slot < SafariBounties.MAX_MISSIONS; slot++) {
             // This copy of the counter is needed because the lambdas can only capture an
             // effectively final value.
             final int index = slot;
