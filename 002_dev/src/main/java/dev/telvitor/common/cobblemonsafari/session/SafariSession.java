@@ -7,6 +7,7 @@ import java.util.UUID;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -188,8 +189,7 @@ public final class SafariSession {
             return null;
         }
 
-        // 10 is the NBT compound tag type.
-        ReturnPoint returnPoint = tag.contains("return", 10)
+        ReturnPoint returnPoint = tag.contains("return", Tag.TAG_COMPOUND)
                 ? ReturnPoint.load(tag.getCompound("return"))
                 : null;
         SafariSession session = new SafariSession(
@@ -207,7 +207,7 @@ public final class SafariSession {
         session.newSpecies = Math.max(0, tag.getInt("new_species"));
 
         // Missing or mistyped lists read as empty. Catch records that fail to load are dropped.
-        ListTag catchList = tag.getList("catches", 10);
+        ListTag catchList = tag.getList("catches", Tag.TAG_COMPOUND);
         for (int i = 0; i < catchList.size(); i++) {
             CatchRecord record = CatchRecord.load(catchList.getCompound(i));
             if (record != null) {

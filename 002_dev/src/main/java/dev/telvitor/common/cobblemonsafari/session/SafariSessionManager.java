@@ -584,7 +584,7 @@ public final class SafariSessionManager {
     private static int clampDuration(int ticks) {
         // Twenty ticks is one second. A request of 5 gives 20, and anything above the configured
         // maximum gives the maximum.
-        return Math.max(20, Math.min(ticks, SafariConfigManager.maxDurationTicks()));
+        return Math.max(Ticks.PER_SECOND, Math.min(ticks, SafariConfigManager.maxDurationTicks()));
     }
 
     private static ChatFormatting warningColour(int remainingTicks) {
