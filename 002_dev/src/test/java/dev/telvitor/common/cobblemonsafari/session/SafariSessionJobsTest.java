@@ -11,7 +11,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 class SafariSessionJobsTest {
 
-    /** C7, C3, C1, C2, C6, S1, S2, I4, C10: a credit hunt with loaned balls runs down, warns, expires and sends Steve back. */
+    /** A credit hunt with loaned balls runs down, warns, expires and sends Steve back. */
     @Test
     void aCreditHuntRunsDownWithWarningsAndSendsThePlayerBack(@TempDir Path dir) throws Exception {
         Files.createDirectories(dir.resolve("config/cobblemon_safari"));
@@ -35,7 +35,7 @@ class SafariSessionJobsTest {
                 "Inventory of Steve (holding slot 0):\n[Server] (gold) Safari stats of Steve", "Hunts: 1");
     }
 
-    /** C7 typed in a player's chat: refused below operator level, as Brigadier refuses it, allowed once opped. */
+    /** {@code /safari credit add} typed in a player's chat: refused below operator level, as Brigadier refuses it, allowed once opped. */
     @Test
     void aChatCommandRunsAtThePlayersOwnLevel(@TempDir Path dir) throws Exception {
         String out = run(dir, "join Steve", "join Alex", "chat Steve /safari credit add Alex 60", "op Steve",
@@ -44,7 +44,7 @@ class SafariSessionJobsTest {
                 "[to Steve] Alex now has 1:00 of banked Safari time.");
     }
 
-    /** C4, C5, E6, S18 and the entry rules: fixed hunts, exit, the park's edge, death refunds, exempt and refused entries. */
+    /** Fixed hunts, exit, the park's edge, death refunds, exempt and refused entries. */
     @Test
     void huntsEndOnExitAndDeathAndTheParkEdgeHolds(@TempDir Path dir) throws Exception {
         String out = run(dir, "join Steve", "execute as Steve run safari enter",
@@ -67,7 +67,7 @@ class SafariSessionJobsTest {
                 "* Steve respawned at 0.5, 64.0, 0.5 in minecraft:overworld", "Banked time: 9:50");
     }
 
-    /** SD1, SD2, E5: the running hunt and banked time are saved with the world; a player found in the park without a hunt is sent out. */
+    /** The running hunt and banked time are saved with the world; a player found in the park without a hunt is sent out. */
     @Test
     void sessionsAndCreditSurviveARestart(@TempDir Path dir) throws Exception {
         run(dir, "join Steve", "join Alex", "safari credit add Alex 300", "safari credit add Steve 900",
