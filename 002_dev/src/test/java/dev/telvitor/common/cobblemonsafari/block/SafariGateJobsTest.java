@@ -12,7 +12,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 class SafariGateJobsTest {
 
-    /** B3, B4, EN3: walking into a gate enters with credit, is refused once without; the gate keeps its warden and companions. */
+    /** Walking into a gate enters with credit, is refused once without; the gate keeps its warden and companions. */
     @Test
     void aPlayerWalksThroughTheGateWithCreditAndTheGateKeepsItsResidents(@TempDir Path dir) throws Exception {
         String out = run(dir, "join Steve", "join Alex",
@@ -34,7 +34,7 @@ class SafariGateJobsTest {
         assertEquals(2, out.split("You have no banked Safari time").length, out);
     }
 
-    /** EN3, E7: a player's hit on a gate's warden is refused and earns the gate_resident_hit advancement; on a wild Pokémon it lands. */
+    /** A player's hit on a gate's warden is refused and earns the gate_resident_hit advancement; on a wild Pokémon it lands. */
     @Test
     void aHitOnTheWardenIsRefusedAndEarnsTheAdvancement(@TempDir Path dir) throws Exception {
         String out = run(dir, "join Steve", "cobblemon bite Steve", "hit Steve cobblemon:pokemon",
@@ -46,7 +46,7 @@ class SafariGateJobsTest {
                 "* Steve hit cobblemon:npc [cobblemon_safari.gate_warden]: it took no damage (health 20.0)");
     }
 
-    /** W6: around a gate marked to clear trees, logs left floating go with their leaves, bee nests and the vines hung on them; a grounded tree stays. */
+    /** Around a gate marked to clear trees, logs left floating go with their leaves, bee nests and the vines hung on them; a grounded tree stays. */
     @Test
     void aMarkedGateClearsTheCutTreesAroundIt(@TempDir Path dir) throws Exception {
         String out = run(dir, "join Alex",
