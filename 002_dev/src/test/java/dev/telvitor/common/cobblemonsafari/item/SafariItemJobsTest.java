@@ -10,7 +10,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 class SafariItemJobsTest {
 
-    /** I1: a ticket is banked, or added to the running hunt, and is kept when too little of it fits. */
+    /** A ticket is banked, or added to the running hunt, and is kept when too little of it fits. */
     @Test
     void ticketsGoToCreditOrTheRunningHuntAndAreKeptWithoutRoom(@TempDir Path dir) throws Exception {
         String out = run(dir, "join Steve", "give Steve cobblemon_safari:safari_ticket 3",
@@ -29,7 +29,7 @@ class SafariItemJobsTest {
                 "  0: 1 cobblemon_safari:safari_ticket");
     }
 
-    /** I2: underground, the lent rope offers the climb and climbs out, then cools down; on the surface it offers no climb; outside it refuses. */
+    /** Underground, the lent rope offers the climb and climbs out, then cools down; on the surface it offers no climb; outside it refuses. */
     @Test
     void theEscapeRopeClimbsOutOfTheGround(@TempDir Path dir) throws Exception {
         String out = run(dir, "join Steve", "safari enter Steve 600", "tp Steve 4.5 40 -380",
