@@ -63,7 +63,7 @@ class SafariSpawnTest {
         }
     }
 
-    /** A data reload reaches the mod on either loader: its caches are dropped, so the dex is built and sent again (E3). */
+    /** A data reload reaches the mod on either loader: its caches are dropped, so the dex is built and sent again. */
     @ParameterizedTest
     @ValueSource(strings = {"fabric", "neoforge"})
     void dataReloadResendsTheDex(String loader, @TempDir Path dir) throws Exception {

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.io.TempDir;
 class SafariStormTest {
 
     /**
-     * S9: in a thunderstorm the storm's species (the stand-in pool's dragon, Dratini) come out near a hunter on the
+     * In a thunderstorm the storm's species (the stand-in pool's dragon, Dratini) come out near a hunter on the
      * island's central hill, on high ground too (at least 45 × 0.65 blocks over the sea under the first map's gentle
      * relief), and not near a hunter down at the entrance house.
      */
