@@ -52,7 +52,7 @@ class SafariTerrainTest {
     }
 
     /**
-     * W1, W2: the island rises toward its centre and sinks under the sea past its radius (1250). A new
+     * The island rises toward its centre and sinks under the sea past its radius (1250). A new
      * map, with a new salt and the config's relief (mountainous after gentle), raises the centre.
      */
     @Test
@@ -70,7 +70,7 @@ class SafariTerrainTest {
     }
 
     /**
-     * W3: a dry jigsaw starts where the ground under its footprint is dry and even: on the flat overworld and the
+     * A dry jigsaw starts where the ground under its footprint is dry and even: on the flat overworld and the
      * island's level grassland, not on the steep central peaks nor over the sea past the island.
      */
     @ParameterizedTest
@@ -86,7 +86,7 @@ class SafariTerrainTest {
                 "* Chunk 0, 88 in cobblemon_safari:safari: no structures", "* Chunk 0, -26 in cobblemon_safari:safari: run:dry_hut starts at 0, 77, -416\n");
     }
 
-    /** W4: a structure not tagged allowed_in_safari starts in the overworld but not in the Safari; a tagged one starts in both. */
+    /** A structure not tagged allowed_in_safari starts in the overworld but not in the Safari; a tagged one starts in both. */
     @ParameterizedTest
     @ValueSource(strings = {"fabric", "neoforge"})
     void onlyStructuresAllowedInTheSafariStartThere(String loader, @TempDir Path dir) throws Exception {
@@ -99,7 +99,7 @@ class SafariTerrainTest {
     }
 
     /**
-     * W5: a desert well listed in the Safari's grassland is not placed there, but is in the overworld's plains and,
+     * A desert well listed in the Safari's grassland is not placed there, but is in the overworld's plains and,
      * tagged allowed_in_safari, on the Safari's peaks; a lake is placed on a plain chunk, not on one that a
      * keeps_lakes_away structure reaches into.
      */
