@@ -40,7 +40,7 @@ class SafariShopTest {
     }
 
     /**
-     * C9, P7: {@code /safari shop} sends the page, and the client's screen shows its tabs, offers, prices and limits;
+     * {@code /safari shop} sends the page, and the client's screen shows its tabs, offers, prices and limits;
      * points wear the icon glyph of the mod's font, in the shop and in the operator's chat.
      */
     @Test
@@ -51,7 +51,7 @@ class SafariShopTest {
         assertTrue(out.matches("(?s).*Pokémon.*Items.*Balls.*Cooking.*Tickets.*Tauros.*200 .*1 left.*"), out);
     }
 
-    /** P8, S15: the buy button sends the purchase; the points are charged, the Pokémon joins the party, the page comes back. */
+    /** The buy button sends the purchase; the points are charged, the Pokémon joins the party, the page comes back. */
     @Test
     void theBuyButtonBuysAPokemon(@TempDir Path dir) throws Exception {
         String out = shop(dir, FIRST_CARD, BUY, "cobblemon party Player", "screen");
@@ -60,7 +60,7 @@ class SafariShopTest {
         assertTrue(out.contains("Your points: 2800") && out.contains("Sold out"), out);
     }
 
-    /** CL8: a tag cost that two carried kinds could pay asks which one; the picked kind is taken first. */
+    /** A tag cost that two carried kinds could pay asks which one; the picked kind is taken first. */
     @Test
     void aTagCostIsPaidWithThePickedKindFirst(@TempDir Path dir) throws Exception {
         String out = shop(dir, "give Player cobblemon:cheri_berry 20", "give Player cobblemon:oran_berry 10",
@@ -81,7 +81,7 @@ class SafariShopTest {
         assertTrue(out.contains("30 cobblemon:oran_berry") && !out.contains("safari_ticket"), out);
     }
 
-    /** SD6: a free claim starts its cooldown, which the world keeps: after a restart the page still says to wait. */
+    /** A free claim starts its cooldown, which the world keeps: after a restart the page still says to wait. */
     @Test
     void aCooldownHoldsAfterARestart(@TempDir Path dir) throws Exception {
         String out = shop(dir, BALLS_TAB, FIRST_CARD, BUY);
@@ -91,7 +91,7 @@ class SafariShopTest {
     }
 
     /**
-     * CF2: the written shop.json is read at start (an auto price), and its rotating snacks are seasoned with berries
+     * The written shop.json is read at start (an auto price), and its rotating snacks are seasoned with berries
      * drawn from #cobblemon:berries, priced by their count.
      */
     @Test
