@@ -57,7 +57,7 @@ class SafariProtectionTest {
         assertTrue(out.contains("* Steve: food 20, saturation 3.0, exhaustion 2.0"), out);
     }
 
-    /** E7 for Pokémon: damage to a Pokémon in the Safari is refused unless it bypasses invulnerability; outside it goes through. */
+    /** Damage to a Pokémon in the Safari is refused unless it bypasses invulnerability; outside it goes through. */
     @Test
     void pokemonInTheSafariTakeNoDamage(@TempDir Path dir) throws Exception {
         String out = SafariBoot.run(dir, "join Steve", "cobblemon bite Steve", "hurt Steve cobblemon:pokemon 4",
@@ -67,7 +67,7 @@ class SafariProtectionTest {
                 "* Magikarp (level 1) took no damage (health 20.0)", "* Magikarp (level 1) took 4 damage (health 16.0)");
     }
 
-    /** E10: a bucket is refused in the Safari's protected terrain; outside it pours its water. */
+    /** A bucket is refused in the Safari's protected terrain; outside it pours its water. */
     @Test
     void bucketsAreRefusedInTheSafari(@TempDir Path dir) throws Exception {
         String out = SafariBoot.run(dir, "join Steve", "give Steve minecraft:water_bucket", "safari credit add Steve 600",
@@ -78,7 +78,7 @@ class SafariProtectionTest {
                 "* Steve used Water Bucket: consume", "* At 2, 64, 0 in minecraft:overworld: Block{minecraft:water}");
     }
 
-    /** E11: in the Safari a ripe berry tree is picked (berries allowed by default), a root is refused (roots are not); outside the root is not refused. */
+    /** In the Safari a ripe berry tree is picked (berries allowed by default), a root is refused (roots are not); outside the root is not refused. */
     @Test
     void clickHarvestFollowsTheInteractRules(@TempDir Path dir) throws Exception {
         String out = SafariBoot.run(dir, "join Steve", "safari credit add Steve 600", "execute as Steve run safari enter",
@@ -91,7 +91,7 @@ class SafariProtectionTest {
     }
 
     /**
-     * E11's other rules in the Safari: a sneaking use on a campfire is refused (holding the lent Escape Rope, which changes no
+     * The other interaction rules in the Safari: a sneaking use on a campfire is refused (holding the lent Escape Rope, which changes no
      * terrain), and with a hoe in hand the disc shelf is locked, a PC opens on a plain use, and the ground is refused; outside it is not.
      */
     @Test
