@@ -72,7 +72,7 @@ class SafariClientTest {
         assertTrue(out.contains("with {design=\"testpack:block/banner/test_red\"}"), out);
     }
 
-    /** I5, R3: hovering shows a stamped ticket's time and an egg's hatch time once it warms; the mod's creative tab lists its items. */
+    /** Hovering shows a stamped ticket's time and an egg's hatch time once it warms; the mod's creative tab lists its items. */
     @Test
     void tooltipsShowTheItemsDataAndTheCreativeTabListsTheItems(@TempDir Path dir) throws Exception {
         String out = run(dir, "give Player cobblemon_safari:safari_ticket[custom_data={duration_seconds:600}]",
