@@ -9,7 +9,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-class SafariSessionJobsTest {
+class SafariSessionTest {
 
     /** A credit hunt with loaned balls runs down, warns, expires and sends Steve back. */
     @Test

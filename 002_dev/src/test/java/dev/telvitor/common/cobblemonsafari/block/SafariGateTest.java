@@ -10,7 +10,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-class SafariGateJobsTest {
+class SafariGateTest {
 
     /** Walking into a gate enters with credit, is refused once without; the gate keeps its warden and companions. */
     @Test

@@ -8,7 +8,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-class SafariItemJobsTest {
+class SafariItemTest {
 
     /** A ticket is banked, or added to the running hunt, and is kept when too little of it fits. */
     @Test
