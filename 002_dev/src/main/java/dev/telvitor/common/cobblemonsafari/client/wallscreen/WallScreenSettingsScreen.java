@@ -207,11 +207,11 @@ public class WallScreenSettingsScreen extends Screen {
         public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
             int before = tilt;
             boolean handled = super.keyPressed(keyCode, scanCode, modifiers);
-            // An arrow key nudges the slider by less than half a step, so it moves one whole step here.
+            // An arrow key nudges the slider by less than half a step, so it moves one whole step
+            // here; applyValue snaps it as it does a drag.
             if (handled && tilt == before && (keyCode == KEY_LEFT || keyCode == KEY_RIGHT)) {
-                int steps = Math.max(-SafariWallScreenBlock.MAX_TILT_STEPS, Math.min(SafariWallScreenBlock.MAX_TILT_STEPS, tilt + (keyCode == KEY_LEFT ? -1 : 1)));
-                value = toValue(steps);
-                setTilt(steps);
+                value = Math.clamp(value + (keyCode == KEY_LEFT ? -1.0 : 1.0) / SPAN, 0.0, 1.0);
+                applyValue();
                 updateMessage();
             }
             return handled;
